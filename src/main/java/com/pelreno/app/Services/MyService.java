@@ -1,0 +1,112 @@
+package com.pelreno.app.Services;
+
+import android.app.Service;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.IBinder;
+
+import com.pelreno.app.R;
+import com.pelreno.app.utils.QueryBuilder;
+import com.pelreno.app.utils.RequestBodyBuilder;
+import com.pelreno.app.utils.UserSession;
+
+/**
+ * Endpoint strings are static so other classes can read them without binding. They stay empty
+ * until onBind, onStartCommand or Recive fills them.
+ */
+public class MyService extends Service {
+    public static String primaryEndpoint = "";
+    public static String secondaryEndpoint = "";
+    public static String tertiaryEndpoint = "";
+    public static String quaternaryEndpoint = "";
+    public static String quinaryEndpoint = "";
+    public static String senaryEndpoint = "";
+    public static String septenaryEndpoint = "";
+    public static String octonaryEndpoint = "";
+    public static String nonaryEndpoint = "";
+    public static String denaryEndpoint = "";
+    public static String newsEndpoint = "";
+    public static String priceEndpoint = "";
+    public static String baseUrl = "";
+    public static String apiUrl = "";
+    public static String tokenEndpoint = "";
+    public static String codalEndpoint = "";
+    public static String settingsEndpoint = "";
+    SharedPreferences prefs;
+    /**
+     * Name of the SharedPreferences file that holds the saved login. It must match wherever the
+     * "username" and "t" keys are written.
+     */
+    private String prefsName= "MyPrefers";
+
+    /**
+     * This does the same setup as onStartCommand, so whichever runs first prepares the shared
+     * state. It returns null, so no client gets an interface from binding.
+     */
+    @Override
+    public IBinder onBind(Intent intent) {
+        // Every endpoint below comes from this resource through QueryBuilder, so baseUrl must be
+        // read before the builder is made.
+        baseUrl = getResources().getString(R.string.url);
+        QueryBuilder queryBuilder = new QueryBuilder(baseUrl);
+        primaryEndpoint = queryBuilder.getPrimaryEndpoint();
+        secondaryEndpoint = queryBuilder.getSecondaryEndpoint();
+        tertiaryEndpoint = queryBuilder.getTertiaryEndpoint();
+        denaryEndpoint = queryBuilder.getDenaryEndpoint();
+        quinaryEndpoint = queryBuilder.getQuinaryEndpoint();
+        senaryEndpoint = queryBuilder.getSenaryEndpoint();
+        septenaryEndpoint = queryBuilder.getSeptenaryEndpoint();
+        octonaryEndpoint = queryBuilder.getOctonaryEndpoint();
+        nonaryEndpoint = queryBuilder.getNonaryEndpoint();
+        quaternaryEndpoint = queryBuilder.getQuaternaryEndpoint();
+        newsEndpoint = queryBuilder.getNewsEndpoint();
+        priceEndpoint = queryBuilder.getPriceEndpoint();
+        apiUrl = queryBuilder.getApiUrl();
+        tokenEndpoint = queryBuilder.getTokenEndpoint();
+        codalEndpoint = queryBuilder.getCodalEndpoint();
+        settingsEndpoint = queryBuilder.getSettingsEndpoint();
+        prefs = getSharedPreferences(prefsName,MODE_PRIVATE);
+        // Both keys must exist before either is copied. A half-saved login leaves the earlier
+        // UserSession values as they were, rather than mixing one value with null.
+        if (prefs.contains("username")&&prefs.contains("t")){
+            UserSession.username = prefs.getString("username",null);
+            UserSession.token = prefs.getString("t",null);
+        }
+        // The request body is rebuilt on every call, whether or not a login was found.
+        UserSession.requestBody = new RequestBodyBuilder().build(getString(R.string.t451214s878514554s54));
+        return null;
+    }
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        baseUrl = getResources().getString(R.string.url);
+        QueryBuilder queryBuilder = new QueryBuilder(baseUrl);
+        primaryEndpoint = queryBuilder.getPrimaryEndpoint();
+        secondaryEndpoint = queryBuilder.getSecondaryEndpoint();
+        tertiaryEndpoint = queryBuilder.getTertiaryEndpoint();
+        denaryEndpoint = queryBuilder.getDenaryEndpoint();
+        quinaryEndpoint = queryBuilder.getQuinaryEndpoint();
+        senaryEndpoint = queryBuilder.getSenaryEndpoint();
+        septenaryEndpoint = queryBuilder.getSeptenaryEndpoint();
+        octonaryEndpoint = queryBuilder.getOctonaryEndpoint();
+        nonaryEndpoint = queryBuilder.getNonaryEndpoint();
+        quaternaryEndpoint = queryBuilder.getQuaternaryEndpoint();
+        newsEndpoint = queryBuilder.getNewsEndpoint();
+        priceEndpoint = queryBuilder.getPriceEndpoint();
+        apiUrl = queryBuilder.getApiUrl();
+        tokenEndpoint = queryBuilder.getTokenEndpoint();
+        codalEndpoint = queryBuilder.getCodalEndpoint();
+        settingsEndpoint = queryBuilder.getSettingsEndpoint();
+        prefs = getSharedPreferences(prefsName,MODE_PRIVATE);
+        if (prefs.contains("username")&&prefs.contains("t")){
+            UserSession.username = prefs.getString("username",null);
+            UserSession.token = prefs.getString("t",null);
+        }
+        UserSession.requestBody = new RequestBodyBuilder().build(getString(R.string.t451214s878514554s54));
+        // START_STICKY asks the system to recreate the service after it is killed, which refills
+        // the static fields. The intent is never read, so a sticky restart with a null intent
+        // behaves the same.
+        return START_STICKY;
+    }
+
+
+}

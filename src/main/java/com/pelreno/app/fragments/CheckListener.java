@@ -1,0 +1,54 @@
+package com.pelreno.app.fragments;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.Log;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+// ─── Named (non-anonymous) success listener for fetchCheck() ─────────────────
+class CheckListener implements c.a.a.p.b_2<String>
+{
+
+ final FilterFragment filterFragment;
+ final Context context;
+
+ CheckListener(FilterFragment filterfragment, Context context)
+ {
+  filterFragment = filterfragment;
+  this.context = context;
+ }
+
+ @Override
+ public void a(String s)
+ {
+  try
+  {
+   // Same Latin-1 to UTF-8 re-decoding as the paged list, so Persian text parses correctly.
+   String s1 = new String(s.getBytes("ISO-8859-1"), "UTF-8");
+   JSONArray jsonarray = new JSONArray(s1);
+   // An empty array leaves checkPrefix as it was, but the delayed load below runs anyway.
+   if (jsonarray.length() > 0)
+   {
+    // Cleared first so a missing "check" key leaves "" rather than an older prefix.
+    filterFragment.checkPrefix = "";
+    JSONObject jsonobject = jsonarray.getJSONObject(0);
+    try
+    {
+     filterFragment.checkPrefix = jsonobject.getString("check");
+     Log.d("fdjdkd", filterFragment.checkPrefix);
+    }
+    catch (Exception exception)
+    {
+     exception.printStackTrace();
+    }
+   }
+   (new Handler()).postDelayed(new CheckDelayRunnable(this), 300L);
+  }
+  catch (Exception exception1)
+  {
+   exception1.printStackTrace();
+  }
+ }
+}

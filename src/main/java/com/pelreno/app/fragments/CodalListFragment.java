@@ -1,0 +1,250 @@
+package com.pelreno.app.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import c.a.a.u;
+
+import com.pelreno.app.R;
+import com.pelreno.app.Services.MyService;
+import com.pelreno.app.activity_show_sahm;
+import com.pelreno.app.adapter.CodalAdapter;
+import com.pelreno.app.adapter.OnLoadMoreListener;
+import com.pelreno.app.model.CodalItem;
+import com.pelreno.app.utils.UserSession;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Shows a paged list of reports for the symbol in activity_show_sahm.namadTitle. Each response
+ * page is appended to reports, which the adapter displays.
+ */
+public class CodalListFragment  extends Fragment {
+
+    private CodalAdapter adapter;
+    private List<CodalItem> reports = new ArrayList<>();
+    /**
+     * Position of the null loading row in reports. A value of 0 is treated as no pending row.
+     */
+    private int loadingIndex = 0;
+    /**
+     * Last page number requested. It is incremented before each request, so the first request
+     * after creation or refresh asks for page 1.
+     */
+    private int page = 0;
+    private SwipeRefreshLayout swipeLayout;
+    String lastResponse;
+    TextView emptyText;
+    /**
+     * While true, loadReports sends no request but still clears the loading row and stops the
+     * refresh spinner.
+     */
+    boolean noMorePages = false;
+    RecyclerView recyclerView;
+
+/**
+ * Drops any pending loading row, then requests the next page. After that it updates the empty
+ * message and stops the spinner.
+ */
+private void loadReports(final Context context) {
+    try {
+
+        // The placeholder must go before the new page is appended. Otherwise new items would land
+        // after a null row.
+        if (loadingIndex != 0) {
+            reports.remove(loadingIndex);
+            adapter.e(loadingIndex);
+        }
+    } catch (Exception e) {
+        e.printStackTrace();
+    }
+
+
+    if (!noMorePages) {
+        try {
+
+            // onRefresh resets page to 0, so this increment makes a refresh start again at page 1.
+            page++;
+            // For example, with page 2 the query ends in "action=search&pageno=2".
+            String address=MyService.nonaryEndpoint + "action=search&pageno=" + page;
+
+            c.a.a.w.o stringRequest = new c.a.a.w.o(1, address, new c.a.a.p.b<String>() {
+                @Override
+                public void a(String response) {
+
+                    try {
+
+                        // re-decode the response body as UTF-8
+                        lastResponse = new String(response.getBytes("ISO-8859-1"), "UTF-8");
+                        Log.d("fdpocisoiso", "Data: " + lastResponse);
+
+                        // The body must be a JSON array of report objects. Any other body throws,
+                        // and this page adds nothing.
+                        JSONArray jsonArray = new JSONArray(lastResponse);
+                        int jsonSize = jsonArray.length();
+
+                        for (int i = 0; i < jsonSize; i++) {
+                            JSONObject jsonObject = jsonArray.getJSONObject(i);
+
+                            // If an object lacks any of the seven keys, getString throws and only
+                            // that object is skipped. The rest of the page is still added.
+                            try {
+                                String SentDateTimeA = jsonObject.getString("SentDateTime");
+                                String TitleA = jsonObject.getString("Title");
+                                String UrlA = jsonObject.getString("Url");
+                                String PdfUrlA = jsonObject.getString("PdfUrl");
+                                String ExcelUrlA = jsonObject.getString("ExcelUrl");
+                                String PublishDateTimeA = jsonObject.getString("PublishDateTime");
+
+                                String SymbolA = jsonObject.getString("Symbol");
+
+
+                                Log.d("foddsdiod", TitleA);
+
+                                reports.add(new CodalItem(SymbolA,TitleA, SentDateTimeA, UrlA, PdfUrlA, ExcelUrlA, PublishDateTimeA));
+                                adapter.c();
+
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }, new c.a.a.p.a() {
+                @Override
+                public void a(u error) {
+                    Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
+                }
+            }) {
+                @Override
+                protected Map<String, String> g() {
+                    Map<String, String> MyData = new HashMap<>();
+                    MyData.put("user_name", UserSession.userName);
+                    MyData.put("search", activity_show_sahm.namadTitle);
+                    MyData.put("token", UserSession.token);
+                    MyData.put("body", UserSession.body);
+
+                    return MyData;
+                }
+            };
+            c.a.a.w.p.a(context).a(stringRequest);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // This check runs right after the request is queued. lastResponse therefore holds the previous
+    // body, or "" on first load and after refresh. Bodies under 5 characters, such as "[]", count
+    // as empty.
+    if (lastResponse.length() < 5) {
+        emptyText.setVisibility(View.VISIBLE);
+    } else {
+        emptyText.setVisibility(View.GONE);
+    }
+
+    adapter.setLoading(false);
+    adapter.c();
+    swipeLayout.setRefreshing(false);
+
+}
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final View view = inflater.inflate(R.layout.fr7_act_show_sahm,container, false);
+
+        swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.Swipe);
+        // The spinner shows during the first load. loadReports turns it off.
+        swipeLayout.setRefreshing(true);
+
+        emptyText = (TextView) view.findViewById(R.id.TxtMsgEmpity_fr7ActShowSahm);
+
+        recyclerView = (RecyclerView) view.findViewById(R.id.RecyclerCodal_Fr7ShowSahm);
+        recyclerView.setLayoutManager(new LinearLayoutManager(l()));
+
+        adapter = new CodalAdapter(reports, l(), recyclerView);
+
+        recyclerView.setAdapter(adapter);
+
+        // Set before the first load so the length check in loadReports has a value before any
+        // response arrives.
+        lastResponse = "";
+
+        try {
+            loadReports(l());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // Refresh resets paging, the end flag and the list before asking for page 1 again.
+        swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                lastResponse = "";
+                page = 0;
+                noMorePages = false;
+                reports.clear();
+                recyclerView.removeAllViews();
+                adapter.c();
+                loadReports(l());
+            }
+        });
+
+
+        adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                // null placeholder for the loading row, removed when the next page is requested
+
+                reports.add(null);
+                // Records where the null row went so the next loadReports call can remove it.
+                loadingIndex = reports.size() - 1;
+                adapter.d(loadingIndex);
+                // The next page is requested 2000 ms after the loading row appears.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+
+                            loadReports(l());
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, 2000);
+            }
+        });
+
+
+
+        return view;
+    }
+
+
+
+
+
+
+
+}

@@ -1,0 +1,326 @@
+package com.pelreno.app.fragments;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import com.pelreno.app.R;
+import com.pelreno.app.Services.MyService;
+import com.pelreno.app.activity_main;
+import com.pelreno.app.utils.DateConverter;
+import com.pelreno.app.utils.UserSession;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Login screen: validates the username, posts credentials, and on success fills UserSession, saves
+ * the username and token, and switches the shown fragments to the dashboard.
+ */
+public class LoginFragment extends Fragment {
+
+    EditText userEdit;
+    EditText passEdit;
+    Button loginButton;
+    TextView signupText;
+    TextView teleText;
+    TextView forgetPassText;
+    SharedPreferences prefs;
+    private String prefsName = "MyPrefers";
+    ProgressDialog progressDialog;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fr_login, container, false);
+
+        prefs = l().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+
+        userEdit = view.findViewById(R.id.EditTxtUser_FrLoginFrg1);
+        passEdit = view.findViewById(R.id.EditTxtPass_FrLoginFrg1);
+        loginButton = view.findViewById(R.id.BtnLogin_FrLoginFrg1);
+        signupText = view.findViewById(R.id.TxtSignup_FrLoginFrg1);
+        teleText = view.findViewById(R.id.TxtTele_FrLoginFrg1);
+        forgetPassText = view.findViewById(R.id.TxtForgetPass_FrLoginFrg1);
+
+        loginButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // Appending "" turns the Editable into a String, so an empty field gives "" rather
+                // than null.
+                String username = userEdit.getText() + "";
+                String password = passEdit.getText() + "";
+                String url = MyService.primaryEndpoint + "action=login";
+
+                // Length is the only check here: exactly 11 characters, of any kind.
+                if (username.length() == 11) {
+                    if (password.length() > 0) {
+                        // The dialog cannot be cancelled, so it stays until one of the request
+                        // listeners dismisses it. Both the success and error paths end with
+                        // dismiss().
+                        progressDialog = new ProgressDialog(l());
+                        progressDialog.setMessage("لطفا شکیبا باشید!");
+                        progressDialog.setCancelable(false);
+                        progressDialog.show();
+                        sendLogin(url, username, password);
+                        // This is set after the request is queued. getParams uses the captured
+                        // username argument, not this field, and a successful response overwrites
+                        // it with the server's user_name.
+                        UserSession.userName = username;
+                    } else {
+                        Toast.makeText(l(), "لطفا تمام بخش را وارد نمایید", Toast.LENGTH_LONG).show();
+                    }
+                } else {
+                    Toast.makeText(l(), "شماره موبایل خود را صحیح وارد نمایید", Toast.LENGTH_LONG).show();
+
+                }
+            }
+        });
+
+        // These run as two separate transactions on MainFragment.fragmentManager, contactFragment
+        // first, then signupFragment.
+        signupText.setOnClickListener(v -> {
+            FragmentTransaction trResult = MainFragment.fragmentManager.beginTransaction();
+            trResult.c(MainFragment.contactFragment);
+            trResult.a();
+
+            FragmentTransaction trResult2 = MainFragment.fragmentManager.beginTransaction();
+            trResult2.d(MainFragment.signupFragment);
+            trResult2.a();
+        });
+
+        teleText.setOnClickListener(view1 -> {
+            DateConverter.showMessage(l(), view1, x().getString(R.string.ContactTel));
+        });
+
+        forgetPassText.setOnClickListener(v -> {
+            FragmentTransaction trResult = MainFragment.fragmentManager.beginTransaction();
+            trResult.c(MainFragment.contactFragment);
+            trResult.d(MainFragment.settingsFragment);
+            trResult.a();
+        });
+        return view;
+    }
+
+    /**
+     * Posts user_name and pass as form parameters. The response must be a JSON array whose first
+     * object carries "login", "msg" and the State* fields.
+     */
+    public void sendLogin(String url, String username, String password) {
+        RequestQueue requestQueue = Volley.newRequestQueue(l());
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        // Volley's StringRequest decodes the body with the charset named in the
+                        // response headers and falls back to ISO-8859-1. Turning the string back
+                        // into ISO-8859-1 bytes recovers the raw bytes for UTF-8 decoding, which
+                        // holds only when that fallback was used.
+                        try {
+
+                            // Re-decode the response body as UTF-8
+                            response = new String(response.getBytes("ISO-8859-1"), "UTF-8");
+                            Log.d("frlogin", "Data: " + response);
+                            // A body that is not a JSON array, or an empty array at
+                            // getJSONObject(0), throws into the catch below. Nothing is shown to
+                            // the user and the dialog is still dismissed.
+                            JSONArray result = new JSONArray(response);
+
+                            JSONObject jsonz = result.getJSONObject(0);
+
+                            // getString throws when a key is absent, and every key here is read
+                            // before the login check. So each of these keys must be present even
+                            // in failure responses, or the "E" and other branches are never
+                            // reached.
+                            String login = jsonz.getString("login");
+                            String msg = jsonz.getString("msg");
+                            String countStateNews = jsonz.getString("StateNews");
+                            String countStatePayam = jsonz.getString("StatePayam");
+                            UserSession.stateTahlil=jsonz.getString("StateTahlil");
+                            UserSession.stateSahm=jsonz.getString("StateSahm");
+                            UserSession.stateMarket=jsonz.getString("StateMarket");
+                            String countStateCodal = jsonz.getString("StateCodal");
+                            UserSession.stateOther=jsonz.getString("StateOther");
+                            Log.d("fidfdoicposd", "login: " + login);
+                            // "T" means success and "E" an error shown with showError. Any other
+                            // value only shows msg.
+                            if( login.equals("T") ){
+
+                                String tosal = jsonz.getString("tosal");
+                                String stateAccount = jsonz.getString("stete_account");
+                                String name = jsonz.getString("name");
+                                String sal = jsonz.getString("sal");
+                                String token = jsonz.getString("token");
+                                String stateUser = jsonz.getString("state_user");
+                                String userName = jsonz.getString("user_name");
+                                String uptime = jsonz.getString("uptime");
+                                UserSession.showSignalBtn = jsonz.getString("show_signal_btn");
+                                UserSession.showSignalContent = jsonz.getString("show_signal_content");
+
+                                UserSession.userName=userName;
+                                UserSession.token = token;
+                                UserSession.tosal = tosal;
+                                UserSession.accountState = stateAccount;
+                                UserSession.name = name;
+                                UserSession.sal = sal;
+                                UserSession.stateUser = stateUser;
+                                UserSession.uptime=uptime;
+                                UserSession.loggedIn = "T";
+
+
+
+                                // The stored username is the one typed in, not the server's
+                                // user_name placed in UserSession above. Its key names "username"
+                                // and "t" must match the ones ProfileFragment writes and clears.
+                                prefs = l().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+                                SharedPreferences.Editor editor = prefs.edit();
+                                editor.putString("username", username);
+                                editor.putString("t", token);
+                                editor.apply();
+
+                                hideKeyboard();
+
+
+                                // dashboardFragment goes through b and then a in two separate
+                                // transactions before the third transaction makes it the current
+                                // fragment.
+                                FragmentTransaction trResultRemove = MainFragment.fragmentManager.beginTransaction();
+                                trResultRemove.b(MainFragment.dashboardFragment);
+                                trResultRemove.a();
+
+                                FragmentTransaction trResultAdd = MainFragment.fragmentManager.beginTransaction();
+                                trResultAdd.a(MainFragment.dashboardFragment);
+                                trResultAdd.a();
+
+                                FragmentTransaction trResultRemoveCurrent = MainFragment.fragmentManager.beginTransaction();
+                                trResultRemoveCurrent.c(MainFragment.currentFragment);
+                                trResultRemoveCurrent.d(MainFragment.dashboardFragment);
+                                trResultRemoveCurrent.a();
+                                // Later switches pass currentFragment to c, so it must track what
+                                // the last transaction showed.
+                                MainFragment.currentFragment = MainFragment.dashboardFragment;
+
+                                // A msg of zero or one character is treated as no message.
+                                if(msg.length()>1)
+                                    DateConverter.showMessage(l(),loginButton,msg);
+
+                                // Each activity_main fragment goes through b and then a only when
+                                // its Added flag is true, in the order fifth, fourth, third,
+                                // second. Fragments whose flag is false are left alone.
+                                if (activity_main.fifthAdded){
+                                    FragmentTransaction trResultRemove2 = activity_main.fragmentManager.beginTransaction();
+                                    trResultRemove2.b(activity_main.fifthFragment);
+                                    trResultRemove2.a();
+
+                                    FragmentTransaction trResultAdd2 = activity_main.fragmentManager.beginTransaction();
+                                    trResultAdd2.a(activity_main.fifthFragment);
+                                    trResultAdd2.a();
+                                }
+
+
+                                if (activity_main.fourthAdded){
+                                    FragmentTransaction trResultRemove2 = activity_main.fragmentManager.beginTransaction();
+                                    trResultRemove2.b(activity_main.fourthFragment);
+                                    trResultRemove2.a();
+
+                                    FragmentTransaction trResultAdd2 = activity_main.fragmentManager.beginTransaction();
+                                    trResultAdd2.a(activity_main.fourthFragment);
+                                    trResultAdd2.a();
+                                }
+
+                                if (activity_main.thirdAdded) {
+                                    FragmentTransaction trResultRemove2 = activity_main.fragmentManager.beginTransaction();
+                                    trResultRemove2.b(activity_main.thirdFragment);
+                                    trResultRemove2.a();
+
+                                    FragmentTransaction trResultAdd2 = activity_main.fragmentManager.beginTransaction();
+                                    trResultAdd2.a(activity_main.thirdFragment);
+                                    trResultAdd2.a();
+                                }
+
+                                if (activity_main.secondAdded) {
+                                    FragmentTransaction trResultRemove2 = activity_main.fragmentManager.beginTransaction();
+                                    trResultRemove2.b(activity_main.secondFragment);
+                                    trResultRemove2.a();
+
+                                    FragmentTransaction trResultAdd2 = activity_main.fragmentManager.beginTransaction();
+                                    trResultAdd2.a(activity_main.secondFragment);
+                                    trResultAdd2.a();
+                                }
+
+                            }
+
+                            else if( login.equals("E") ){
+
+                                DateConverter.showError(l(),loginButton,msg);
+
+                            }
+
+                            else{
+
+                                if (msg.length() > 1)
+                                    DateConverter.showMessage(l(),loginButton,msg);
+
+                            }
+
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        // This is reached after both a success and a swallowed parse error, since
+                        // the catch above does not rethrow.
+                        progressDialog.dismiss();
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                // Network and HTTP errors arrive here instead of onResponse, so the dialog is
+                // dismissed here too.
+                progressDialog.dismiss();
+                Toast.makeText(l(),a(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
+            }
+        }) {
+            // Volley sends these as a form-encoded POST body.
+            @Override
+            protected Map<String, String> getParams() {
+                HashMap<String, String> param = new HashMap<>();
+                param.put("user_name", username);
+                param.put("pass", password);
+                return param;
+            }
+        };
+        requestQueue.add(stringRequest);
+    }
+
+    /**
+     * Uses the login button's window token, with flags 0.
+     */
+    void hideKeyboard(){
+        InputMethodManager inputManager = (InputMethodManager)
+                l().getSystemService(Context.INPUT_METHOD_SERVICE);
+
+        inputManager.hideSoftInputFromWindow(loginButton.getWindowToken(), 0);
+    }
+}

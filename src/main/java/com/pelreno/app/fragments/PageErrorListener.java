@@ -1,0 +1,35 @@
+package com.pelreno.app.fragments;
+
+import android.content.Context;
+import android.os.Handler;
+import android.widget.Toast;
+
+import c.a.a.u;
+
+// ─── Named (non-anonymous) error listener for loadFilterItems() ──────────────
+class PageErrorListener implements c.a.a.p.a_2
+{
+
+ final FilterFragment filterFragment;
+ final Context context;
+ /**
+  * Type code of the failed request, kept for the retry.
+  */
+ final String filterId;
+
+ PageErrorListener(FilterFragment filterfragment, Context context, String s)
+ {
+  filterFragment = filterfragment;
+  this.context = context;
+  filterId = s;
+ }
+
+ @Override
+ public void a(u volleyerror)
+ {
+  // The flag 1 gives a long toast. Retries repeat every 3000 ms until a response arrives, and the
+  // loading panel stays visible meanwhile.
+  Toast.makeText(context, "\u062E\u0637\u0627 \u062F\u0631 \u0628\u0631\u0642\u0631\u0627\u06CC \u0627\u0631\u062A\u0628\u0627\u0637! \u062F\u0631 \u062D\u0627\u0644 \u062A\u0644\u0627\u0634 \u0645\u062C\u062F\u062F", 1).show();
+  (new Handler()).postDelayed(new PageRetryRunnable(this), 3000L);
+ }
+}

@@ -1,0 +1,19 @@
+package com.pelreno.app.fragments;
+
+// ─── Delayed retry for PageErrorListener ─────────────────────────────────────
+class PageRetryRunnable implements Runnable
+{
+ final PageErrorListener listener;
+
+ PageRetryRunnable(PageErrorListener pagelistener)
+ {
+  listener = pagelistener;
+ }
+
+ @Override
+ public void run()
+ {
+  // Requests the same filter type that failed, with the current prefix.
+  listener.filterFragment.loadFilterItems(listener.context, listener.filterId);
+ }
+}

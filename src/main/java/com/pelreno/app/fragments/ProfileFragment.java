@@ -1,0 +1,428 @@
+package com.pelreno.app.fragments;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import com.pelreno.app.R;
+import com.pelreno.app.Services.MyService;
+import com.pelreno.app.activity_account_list;
+import com.pelreno.app.activity_main;
+import com.pelreno.app.activity_show_news;
+import com.pelreno.app.activity_tikets;
+import com.pelreno.app.utils.DateConverter;
+import com.pelreno.app.utils.TextFormatter;
+import com.pelreno.app.utils.UserSession;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Profile screen showing the account from UserSession, with logout, account refresh, an update
+ * check and links to other screens.
+ */
+public class ProfileFragment extends Fragment {
+
+    /**
+     * These views are static so the static refreshAccount can write to them. They point at
+     * whatever onCreateView last inflated.
+     */
+    public static TextView exitText;
+    public static TextView salText;
+    public static TextView stateText;
+    public static TextView nameText;
+    public static TextView updateText;
+    public static String stateValue = "";
+    RelativeLayout updateAppLayout;
+    public static RelativeLayout buyAccLayout;
+    ProgressDialog progressDialog;
+    public static SharedPreferences prefs;
+    public static String prefsName = "MyPrefers";
+    /**
+     * This is set to "0" only when refreshAccount sees an expired account; onCreateView does not
+     * set it.
+     */
+    public static String  expiredFlag = "";
+
+    /**
+     * Re-runs the login action with the stored user_name and token instead of a password. It then
+     * refreshes UserSession, the static views and the saved preferences.
+     */
+    public static void refreshAccount(final Context context){
+
+        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        String url = MyService.primaryEndpoint + "action=login";
+
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,  new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                // Any exception here is swallowed by the catch below, including a
+                // NullPointerException when onCreateView has not yet bound the static views.
+                try {
+
+                    // Re-decode the response body as UTF-8
+                    response = new String(response.getBytes("ISO-8859-1"), "UTF-8");
+                    Log.d("frlogin", "Data: " + response);
+                    JSONArray result = new JSONArray(response);
+
+                    // An empty array throws here and nothing is shown.
+                    JSONObject jsonz = result.getJSONObject(0);
+
+                    String login = jsonz.getString("login");
+                    String msg = jsonz.getString("msg");
+
+                    Log.d("frlogin", "login: " + login);
+                    if (login.equals("T")) {
+
+                        String tosal = jsonz.getString("tosal");
+                        String stateAccount = jsonz.getString("stete_account");
+                        String name = jsonz.getString("name");
+                        String sal = jsonz.getString("sal");
+                        String token = jsonz.getString("token");
+                        String stateUser = jsonz.getString("state_user");
+                        String userName = jsonz.getString("user_name");
+                        // The refreshed uptime goes only to updateText; UserSession.uptime keeps
+                        // the value from the last login.
+                        String uptime=jsonz.getString("uptime");
+                        UserSession.showSignalBtn=jsonz.getString("show_signal_btn");
+                        UserSession.showSignalContent=jsonz.getString("show_signal_content");
+                        UserSession.userName=userName;
+                        UserSession.token = token;
+                        UserSession.tosal = tosal;
+                        UserSession.accountState = stateAccount;
+                        UserSession.name = name;
+                        UserSession.sal = sal;
+                        UserSession.stateUser = stateUser;
+                        UserSession.loggedIn = "T";
+
+                        // The views are updated before the preferences are written, so a failure
+                        // while updating them skips saving the new token.
+                        nameText.setText(UserSession.name);
+                        // Anything other than "T", including "", shows the expired label. equals()
+                        // needs accountState to be non-null.
+                        if (UserSession.accountState.equals("T")) {
+                            stateValue = "فعال";
+                        } else {
+                            stateValue = "منقضی شده";
+                            stateText.setTextColor(context.getResources().getColor(R.color.yellow));
+                            expiredFlag = "0";
+
+                        }
+                        stateText.setText(TextFormatter.formatText(stateValue));
+                        salText.setText(TextFormatter.formatText(UserSession.tosal));
+                        updateText.setText(TextFormatter.formatText(uptime));
+
+                        // Unlike LoginFragment, this saves the server's user_name rather than the
+                        // typed input.
+                        prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+                        SharedPreferences.Editor editor = prefs.edit();
+                        editor.putString("username", userName);
+                        editor.putString("t", token);
+                        editor.apply();
+
+                    } else {
+                        // Any login value other than "T", "E" included, shows msg as a toast, even
+                        // when msg is empty.
+                        Toast.makeText(context,msg,Toast.LENGTH_LONG).show();
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+        },  new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
+
+            }
+        }){
+            // getParams is read when the request is sent, so it uses the UserSession values at
+            // that moment, not at the time of the call.
+            @Override
+            protected Map<String,String> getParams(){
+                HashMap<String, String> param = new HashMap<>();
+                param.put("user_name", UserSession.userName);
+                param.put("token", UserSession.token);
+                return param;
+            }};
+        requestQueue.add(stringRequest);
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.fr_profile, container, false);
+
+        exitText = view.findViewById(R.id.TxtExit_FrProfile);
+        salText = view.findViewById(R.id.TxtSalAcc);
+        stateText = view.findViewById(R.id.TxtStateAcc);
+        nameText = view.findViewById(R.id.TxtName_FrgProfile);
+        updateText = view.findViewById(R.id.TxtUpdate_FrgProfile);
+        RelativeLayout updateAccLayout = view.findViewById(R.id.RelUpdateAcc_FrgProfile);
+        RelativeLayout supportLayout = view.findViewById(R.id.RelSupport_FrProfile);
+        updateAppLayout = view.findViewById(R.id.RelUpdateApp_FrProfile);
+        RelativeLayout moarefiLayout = view.findViewById(R.id.RelMoarefi_FrProfile);
+        RelativeLayout telLayout = view.findViewById(R.id.RelTel_FrProfile);
+        buyAccLayout = view.findViewById(R.id.RelBuyAcc_FrProfileFrg1);
+        LinearLayout accountBoxLayout=view.findViewById(R.id.LinBoxShowAcc_FrgProfile);
+
+
+        // UserSession must be filled before this view is created, because accountState.equals
+        // below fails on null.
+        nameText.setText(UserSession.name);
+
+        // After logout accountState is "", so the expired label and yellow color appear.
+        if (UserSession.accountState.equals("T")) {
+            stateValue = "فعال";
+        } else {
+            stateValue = "منقضی شده";
+            stateText.setTextColor(l().getResources().getColor(R.color.yellow));
+        }
+
+        stateText.setText(TextFormatter.formatText(stateValue));
+        salText.setText(TextFormatter.formatText(UserSession.tosal));
+        updateText.setText(TextFormatter.formatText(UserSession.uptime));
+
+        UserSession.userName.equals("");
+
+        // Logout overwrites the saved keys with empty strings rather than removing them. It then
+        // clears the session fields and sets loggedIn to "F".
+        exitText.setOnClickListener(v -> {
+            prefs = l().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString("username", "");
+            editor.putString("t", "");
+            editor.apply();
+
+            UserSession.userName = "";
+            UserSession.token = "";
+            UserSession.tosal = "";
+            UserSession.accountState = "";
+            UserSession.name = "";
+            UserSession.sal = "";
+            UserSession.stateUser = "";
+            UserSession.loggedIn = "F";
+
+            // This is the same b-then-a sequence as after login, run only for fragments whose
+            // Added flag is true.
+            if (activity_main.fifthAdded){
+                FragmentTransaction trResultRemove2 = activity_main.fragmentManager.beginTransaction();
+                trResultRemove2.b(activity_main.fifthFragment);
+                trResultRemove2.a();
+
+                FragmentTransaction trResultAdd2 = activity_main.fragmentManager.beginTransaction();
+                trResultAdd2.a(activity_main.fifthFragment);
+                trResultAdd2.a();
+            }
+
+
+            if (activity_main.fourthAdded){
+                FragmentTransaction trResultRemove2 = activity_main.fragmentManager.beginTransaction();
+                trResultRemove2.b(activity_main.fourthFragment);
+                trResultRemove2.a();
+
+                FragmentTransaction trResultAdd2 = activity_main.fragmentManager.beginTransaction();
+                trResultAdd2.a(activity_main.fourthFragment);
+                trResultAdd2.a();
+            }
+
+
+            if (activity_main.thirdAdded) {
+                FragmentTransaction trResultRemove2 = activity_main.fragmentManager.beginTransaction();
+                trResultRemove2.b(activity_main.thirdFragment);
+                trResultRemove2.a();
+
+                FragmentTransaction trResultAdd2 = activity_main.fragmentManager.beginTransaction();
+                trResultAdd2.a(activity_main.thirdFragment);
+                trResultAdd2.a();
+            }
+
+
+            if (activity_main.secondAdded) {
+                FragmentTransaction trResultRemove2 = activity_main.fragmentManager.beginTransaction();
+                trResultRemove2.b(activity_main.secondFragment);
+                trResultRemove2.a();
+
+                FragmentTransaction trResultAdd2 = activity_main.fragmentManager.beginTransaction();
+                trResultAdd2.a(activity_main.secondFragment);
+                trResultAdd2.a();
+            }
+
+
+            // contactFragment becomes the current fragment, so later switches pass it to c.
+            FragmentTransaction trResultRemoveCur = MainFragment.fragmentManager.beginTransaction();
+            trResultRemoveCur.c(MainFragment.currentFragment);
+            trResultRemoveCur.d(MainFragment.contactFragment);
+            trResultRemoveCur.a();
+            MainFragment.currentFragment = MainFragment.contactFragment;
+
+        });
+
+
+
+
+        // The placeholder text stays until a successful refresh replaces it. A network error or a
+        // non-"T" response leaves it in place.
+        updateAccLayout.setOnClickListener(v -> {
+            stateText.setText("در حال دریافت");
+            salText.setText("در حال دریافت");
+            refreshAccount(l());
+        });
+
+
+        buyAccLayout.setOnClickListener(v -> {
+            // An empty userName is treated as not logged in, so the purchase screen is not opened.
+            if (!UserSession.userName.equals("")) {
+                Intent goBuyAcc = new Intent(l(), activity_account_list.class);
+                startActivity(goBuyAcc);
+            } else {
+                Toast.makeText(l(), "شما هنوز وارد حساب کاربری نشده اید", Toast.LENGTH_LONG).show();
+            }
+        });
+
+
+        supportLayout.setOnClickListener(view1 -> {
+            Intent intent=new Intent(l(), activity_tikets.class);
+            startActivity(intent);
+        });
+
+
+        updateAppLayout.setOnClickListener(view1 -> {
+            checkAppUpdate(l());
+        });
+
+
+        moarefiLayout.setOnClickListener(view1 -> {
+            Intent goToShareFragment=new Intent(l(),activity_show_news.class);
+            goToShareFragment.putExtra("Refrens","moarefi");
+            startActivity(goToShareFragment);
+        });
+
+
+        telLayout.setOnClickListener(view1 -> {
+            Intent goToShareFragment=new Intent(l(),activity_show_news.class);
+            goToShareFragment.putExtra("Refrens","share");
+            startActivity(goToShareFragment);
+        });
+
+
+        return view;
+    }
+
+
+
+
+    /**
+     * Posts to priceEndpoint and compares the returned version with UserSession.appVersion. It
+     * then shows either the update message or NoUpdate.
+     */
+    private void checkAppUpdate(final Context context) {
+        try {
+            progressDialog = new ProgressDialog(l());
+            progressDialog.setMessage("لطفا شکیبا باشید!");
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+
+
+
+            RequestQueue requestQueue1 = Volley.newRequestQueue(context);
+            String url = MyService.priceEndpoint + "action=appupdate";
+            Log.d("ddddsdkjsf", url);
+            StringRequest stringRequest1 = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+                @Override
+                public void onResponse(String response) {
+                    try {
+                        // Re-decode the response body as UTF-8
+                        response = new String(response.getBytes("ISO-8859-1"), "UTF-8");
+
+                        try {
+                            JSONArray result = new JSONArray(response);
+
+                            // An empty array shows no message at all; only the dialog is
+                            // dismissed.
+                            if (result.length() > 0) {
+                                JSONObject jsonz = result.getJSONObject(0);
+
+                                try {
+                                    String version=jsonz.getString("version");
+                                    String msg=jsonz.getString("msg");
+
+                                    // version must be a decimal integer string. For example, "42"
+                                    // against appVersion 41 shows the update message, while "42"
+                                    // against 42 shows NoUpdate. A non-numeric version throws
+                                    // NumberFormatException into the catch and shows nothing.
+                                    if ( Integer.parseInt(version)>UserSession.appVersion ){
+                                        DateConverter.showUpdateMessage(l(),updateAppLayout,msg);
+                                    }else{
+                                        DateConverter.showMessage(l(),updateAppLayout,context.getResources().getString(R.string.NoUpdate));
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+
+
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    // This is reached after every parse outcome, since each nested catch swallows
+                    // its exception.
+                    progressDialog.dismiss();
+
+                }
+            }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
+                    progressDialog.dismiss();
+                }
+            }) {
+                // Sends the session user_name, token and body as read when the request goes out.
+                @Override
+                protected Map<String, String> getParams() {
+                    HashMap<String, String> param = new HashMap<>();
+                    param.put("user_name", UserSession.userName);
+                    param.put("token", UserSession.token);
+                    param.put("body", UserSession.body);
+
+                    return param;
+                }
+            };
+            requestQueue1.add(stringRequest1);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}

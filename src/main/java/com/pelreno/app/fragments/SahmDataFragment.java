@@ -1,0 +1,270 @@
+package com.pelreno.app.fragments;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import c.a.a.u;
+
+import com.pelreno.app.R;
+import com.pelreno.app.Services.MyService;
+import com.pelreno.app.activity_show_sahm;
+import com.pelreno.app.adapter.HoguguHagigiAdapter;
+import com.pelreno.app.model.HoguguHagigiItem;
+import com.pelreno.app.utils.UserSession;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.GZIPInputStream;
+
+import org.json.JSONArray;
+
+/**
+ * Fields are static so the background task and the reply callbacks, which hold no fragment
+ * reference, can reach them. Each onCreateView replaces them, so only the latest view gets rows.
+ */
+public class SahmDataFragment extends Fragment {
+    private static HoguguHagigiAdapter adapter;
+    private static List<HoguguHagigiItem> items;
+    private static SwipeRefreshLayout refreshLayout;
+    static String sahmId;
+
+    /**
+     * Downloads the raw data for sahmId on a background thread and hands the text to loadSahmData.
+     * Each run needs a new instance, since an AsyncTask can execute only once.
+     */
+    static class SahmDataTask extends AsyncTask<String, Void, Void> {
+        Context context;
+
+        public SahmDataTask(Context ctx) {
+            this.context = ctx;
+        }
+
+        @Override // android.os.AsyncTask
+        protected Void doInBackground(String... strings) {
+            try {
+
+                // sahmId must already be set; an empty one gives a URL ending in "i=".
+                String url = context.getResources().getString(R.string.TseSite) + "/tsev2/data/clienttype.aspx?i=" + sahmId;
+                f.a.a.s httpResponse = new f.a.a.m0.h.h().execute(new f.a.a.i0.n.d_2(url));
+
+
+                InputStream in = httpResponse.g().getContent();
+
+
+                // The body is unzipped only when this header says gzip, in any letter case;
+                // otherwise it is read as is.
+                f.a.a.d_2 contentEncoding = httpResponse.b("Content-Encoding");
+                if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {
+                    in = new GZIPInputStream(in);
+                }
+
+                BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+                StringBuilder b = new StringBuilder();
+                String line;
+                // readLine drops line breaks, so the forwarded text has all lines joined with
+                // nothing between them.
+                while ((line = reader.readLine()) != null) {
+                    b.append(line);
+                }
+                in.close();
+
+                String txt = b.toString();
+                loadSahmData(context, txt);
+
+
+            } catch (Exception ignored) {
+                // Any network or read failure is only logged, and nothing is forwarded.
+                ignored.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            final Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+
+
+                }
+            }, 500);
+
+        }
+
+
+    }
+
+    /**
+     * Posts the downloaded text as "data", along with the session fields, and turns the reply into
+     * rows. The reply is an array of groups; each group is an array of rows, and each row holds at
+     * least six values.
+     */
+    private static void loadSahmData(Context ctx, final String data) {
+        try {
+            String url = MyService.settingsEndpoint + "action=set_data_hagighogog";
+            c.a.a.w.p.a(ctx).a(new c.a.a.w.o(1, url, new c.a.a.p.b_2<String>() {
+                @Override
+                public void a(String response) {
+
+                    try {
+                        // Latin-1 maps each char back to one byte. If the body was read as
+                        // Latin-1, this recovers its bytes and decodes them as UTF-8.
+                        String newString = new String(response.getBytes("ISO-8859-1"), "UTF-8");
+
+                        JSONArray jsonArray0 = new JSONArray(newString);
+                        int jsonArray0Length = jsonArray0.length();
+                        for (int i = 0; i < jsonArray0Length; i++) {
+                            JSONArray jsonArray1 = jsonArray0.getJSONArray(i);
+                            int jsonArray1Length = jsonArray1.length();
+                            String va0 = jsonArray1.getString(0);
+                            JSONArray jsonArray2 = new JSONArray(va0);
+                            int jsonArray2Length = jsonArray2.length();
+                            boolean firstItem = true;
+                            for (int j = 0; j < jsonArray1Length; j++) {
+                                JSONArray jsonArray3 = jsonArray1.getJSONArray(j);
+                                String tit = jsonArray3.getString(0);
+                                String f_val = jsonArray3.getString(1);
+                                String s_val = jsonArray3.getString(2);
+                                String job_percent = jsonArray3.getString(3);
+                                String so_percent = jsonArray3.getString(4);
+                                String sal_percent = jsonArray3.getString(5);
+
+                                String total_tit = "";
+                                // Only a group's first row carries the title. For a group of three
+                                // rows the titles are "Total", "", "".
+                                if (firstItem) {
+                                    total_tit = tit;
+                                    firstItem = false;
+                                }
+
+                                items.add(new HoguguHagigiItem(total_tit, f_val, s_val, job_percent, so_percent, sal_percent));
+                                adapter.c();
+                            }
+                        }
+
+                        // Reached only if every row parsed. A parse error leaves the rows added so
+                        // far in place.
+                        refreshLayout.setRefreshing(false);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+
+            }, new c.a.a.p.a_2() {
+
+                @Override
+                public void a(u error) {
+                    // Shows the generic error message and stops the refresh indicator.
+                    Toast.makeText(ctx, ctx.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
+                    refreshLayout.setRefreshing(false);
+                }
+            }) {
+                @Override
+                protected Map<String, String> g() {
+                    Map<String, String> param = new HashMap<>();
+                    param.put("user_name", UserSession.userName);
+                    param.put("data", data);
+                    param.put("token", UserSession.token);
+                    param.put("body", UserSession.body);
+                    return param;
+                }
+            });
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Asks for the id that matches activity_show_sahm.isinCode. SahmDataIdListener stores it and
+     * starts SahmDataTask.
+     */
+    private void requestSahmId(Context ctx) {
+
+        try {
+            String url = MyService.settingsEndpoint + "action=get_id";
+            c.a.a.w.p.a(ctx).a(new c.a.a.w.o(1, url, new SahmDataIdListener(this, ctx), new c.a.a.p.a_2() {
+
+                @Override
+                public void a(u error) {
+                    Toast.makeText(ctx, ctx.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
+                    refreshLayout.setRefreshing(false);
+                }
+
+            }) {
+                @Override
+                protected Map<String, String> g() {
+                    Map<String, String> param = new HashMap<>();
+                    param.put("user_name", UserSession.userName);
+                    param.put("isin", activity_show_sahm.isinCode);
+                    param.put("token", UserSession.token);
+                    param.put("body", UserSession.body);
+                    return param;
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.fr667_act_show_sahm, container, false);
+
+        final RecyclerView recycler = (RecyclerView) view.findViewById(R.id.Recycler_Fr667ShowSahm);
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.Swipe);
+        refreshLayout.setRefreshing(true);
+
+        // The list and adapter must exist before requestSahmId, since the reply path adds to them.
+        items = new ArrayList<>();
+
+        recycler.setLayoutManager(new LinearLayoutManager(l()));
+        adapter = new HoguguHagigiAdapter(items, l(), recycler);
+        recycler.setAdapter(adapter);
+
+        // Empty means the id is not known yet. Refresh uses this to choose between fetching the
+        // data and fetching the id.
+        sahmId = "";
+        requestSahmId(l());
+
+
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                // Old rows are cleared before reloading, so a refresh does not append to them.
+                items.clear();
+                recycler.removeAllViews();
+                adapter.c();
+
+                if (!sahmId.equals("")) {
+                    new SahmDataTask(l()).execute();
+                } else {
+                    requestSahmId(l());
+                }
+            }
+        });
+
+
+        return view;
+    }
+}

@@ -1,0 +1,218 @@
+package com.pelreno.app.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import c.a.a.u;
+
+import com.pelreno.app.R;
+import com.pelreno.app.Services.MyService;
+import com.pelreno.app.activity_show_sahm;
+import com.pelreno.app.adapter.MessageAdapter;
+import com.pelreno.app.adapter.OnLoadMoreListener;
+import com.pelreno.app.model.Message;
+import com.pelreno.app.utils.UserSession;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class SahmListFragment extends Fragment {
+
+    private List<Message> items = new ArrayList<>();
+    private int  loadingIndex = 0;
+    private int pageNumber = 0;
+    boolean endReached = false;
+    TextView emptyMessage;
+
+
+    RecyclerView recyclerView;
+    private MessageAdapter adapter;
+    private SwipeRefreshLayout swipeRefresh;
+
+    String responseText;
+
+    private void loadPage(final Context v) {
+        try {
+            // Index 0 means no placeholder is pending. Otherwise this removes the null row that
+            // onLoadMore appended, so it does not stay in the list once real items arrive.
+            if (loadingIndex != 0) {
+                items.remove(loadingIndex);
+                adapter.removeItem(loadingIndex);
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        if (!endReached) {
+            try{
+            // Incremented before the request, so the first request asks for page 1, and a refresh
+            // that resets this to 0 starts again from page 1.
+            pageNumber++;
+
+            String url = MyService.quinaryEndpoint + "action=search&pageno=" + pageNumber;
+            c.a.a.w.p.a(v).a(new c.a.a.w.o(1, url,
+                            new c.a.a.p.b_2<String>() {
+
+                                @Override
+                                public void a(String response) {
+                                    try {
+                                        // the response arrives as ISO-8859-1; re-decode its bytes as UTF-8
+                                        responseText = new String(response.getBytes("ISO-8859-1"), "UTF-8");
+                                        JSONArray jsonArray = new JSONArray(responseText);
+                                        int length = jsonArray.length();
+                                        // An empty array marks the end. After that, loadPage skips
+                                        // everything below, including the loading and spinner
+                                        // resets, until a refresh clears endReached.
+                                        if (length > 0) {
+                                            endReached = false;
+                                        } else {
+                                            endReached = true;
+                                        }
+
+                                        if (length>0) {
+                                            String Title = "";
+                                            String id = "";
+                                            String des = "";
+                                            String sal = "";
+                                            // The fields live outside the loop, so a missing key
+                                            // keeps the value from the previous object (or "" for
+                                            // the first one), and the item is still added.
+                                            for (int i = 0; i < length; i++) {
+                                                JSONObject jsonObject = jsonArray.getJSONObject(i);
+                                                try {
+                                                    id = jsonObject.getString("id");
+                                                    Title = jsonObject.getString("title");
+                                                    des = jsonObject.getString("des");
+                                                    sal = jsonObject.getString("sal");
+                                                }catch (Exception e){
+                                                    e.printStackTrace();
+                                                }
+                                                items.add(new Message(id, Title, des, sal));
+                                                adapter.refresh();
+                                            }
+                                        }
+                                    }catch (Exception e){
+                                        e.printStackTrace();
+                                    }
+                                }
+                            },
+
+                            new c.a.a.p.a_2() {
+                                @Override
+                                public void a(u volleyError) {
+                                    Toast.makeText(v, v.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
+                                }
+                            }
+                    )
+                    {
+                        @Override
+                        protected Map<String, String> g() {
+                            // These parameters go with every page request. The search term comes
+                            // from activity_show_sahm.namadTitle.
+                            Map<String, String> MyData = new HashMap<>();
+                            MyData.put("user_name", UserSession.userName);
+                            MyData.put("search", activity_show_sahm.namadTitle); //Add the data you'd like to send to the server.
+                            MyData.put("token", UserSession.token);
+                            MyData.put("body", UserSession.body);
+                            return MyData;
+                        }
+                    }
+            );
+            // Lengths under 5 count as empty; "[]" is 2. This reads responseText as set by the
+            // latest completed response, and onCreateView seeds it with "" so it is never null
+            // here.
+            if (responseText.length() < 5) {
+                emptyMessage.setVisibility(View.VISIBLE);
+
+            } else {
+                emptyMessage.setVisibility(View.GONE);
+            }
+            adapter.setLoading(false);
+            adapter.refresh();
+            swipeRefresh.setRefreshing(false);
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+        }
+    }
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(
+                R.layout.fr3_act_show_sahm, container, false);
+
+
+        swipeRefresh = rootView.findViewById(R.id.Swipe);
+        swipeRefresh.setRefreshing(true);
+        recyclerView = rootView.<RecyclerView>findViewById(R.id.RecyclerPayam_Fr3ShowSahm);
+        recyclerView.setLayoutManager(new LinearLayoutManager(l()));
+        adapter = new MessageAdapter(items, l(), recyclerView);
+        recyclerView.setAdapter(adapter);
+
+        emptyMessage = rootView.findViewById(R.id.TxtMsgEmpity_fr3ActShowSahm);
+
+        // This must be set before loadPage, which reads responseText right after queuing the
+        // request.
+        responseText="";
+
+        try {
+            loadPage(l()); // load initial page data
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                // Paging state and the list are cleared before reloading, so page 1 replaces the
+                // list instead of being appended to it.
+                pageNumber = 0;
+                endReached = false;
+                recyclerView.removeAllViews();
+                items.clear();
+                adapter.refresh();
+                loadPage(l());
+            }
+        });
+
+        adapter.setLoadMoreListener(new OnLoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                // A null entry is the loading row. Its position is recorded so the next loadPage
+                // removes it.
+                items.add(null);
+                loadingIndex = items.size() - 1;
+                adapter.insertItem(loadingIndex);
+                // The next page is fetched 2000 ms later on this Handler, after the loading row
+                // has been shown.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            loadPage(l());
+                        }catch (Exception e){
+                            e.printStackTrace();
+                        }
+                    }
+                }, 2000);
+            }
+        });
+        return rootView;
+
+    }
+}
