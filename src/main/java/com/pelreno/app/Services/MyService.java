@@ -69,11 +69,11 @@ public class MyService extends Service {
         // Both keys must exist before either is copied. A half-saved login leaves the earlier
         // UserSession values as they were, rather than mixing one value with null.
         if (prefs.contains("username")&&prefs.contains("t")){
-            UserSession.username = prefs.getString("username",null);
+            UserSession.userName = prefs.getString("username",null);
             UserSession.token = prefs.getString("t",null);
         }
         // The request body is rebuilt on every call, whether or not a login was found.
-        UserSession.requestBody = new RequestBodyBuilder().build(getString(R.string.t451214s878514554s54));
+        UserSession.body = new RequestBodyBuilder().build(getString(R.string.t451214s878514554s54));
         return null;
     }
     @Override
@@ -98,10 +98,10 @@ public class MyService extends Service {
         settingsEndpoint = queryBuilder.getSettingsEndpoint();
         prefs = getSharedPreferences(prefsName,MODE_PRIVATE);
         if (prefs.contains("username")&&prefs.contains("t")){
-            UserSession.username = prefs.getString("username",null);
+            UserSession.userName = prefs.getString("username",null);
             UserSession.token = prefs.getString("t",null);
         }
-        UserSession.requestBody = new RequestBodyBuilder().build(getString(R.string.t451214s878514554s54));
+        UserSession.body = new RequestBodyBuilder().build(getString(R.string.t451214s878514554s54));
         // START_STICKY asks the system to recreate the service after it is killed, which refills
         // the static fields. The intent is never read, so a sticky restart with a null intent
         // behaves the same.
