@@ -77,7 +77,7 @@ public class activity_main extends AppCompatActivity {
     }
 
     /**
-     * The first message shows when the stored "msgid" differs from UserSession.msgId or none is
+     * The first message shows when the stored "msgid" differs from UserSession.msgHomeId or none is
      * stored yet. The second message shows only while "avalinejra" has never been written, which
      * in practice means the first run. Both keys are written before anything is shown, so each
      * message appears at most once even if showing it fails.
@@ -92,17 +92,17 @@ public class activity_main extends AppCompatActivity {
             if (prefs.contains("msgid")) {
 
                 String msgid = prefs.getString("msgid", null);
-                // UserSession.msgId is the receiver here, so a null there throws. The outer catch
+                // UserSession.msgHomeId is the receiver here, so a null there throws. The outer catch
                 // then skips both messages.
-                if (!UserSession.msgId.equals(msgid)) {
+                if (!UserSession.msgHomeId.equals(msgid)) {
                     SharedPreferences.Editor editor = prefs.edit();
-                    editor.putString("msgid", UserSession.msgId);
+                    editor.putString("msgid", UserSession.msgHomeId);
                     editor.apply();
                     msgbool1 = true;
                 }
             } else {
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("msgid", UserSession.msgId);
+                editor.putString("msgid", UserSession.msgHomeId);
                 editor.apply();
                 msgbool1 = true;
             }
@@ -123,9 +123,9 @@ public class activity_main extends AppCompatActivity {
                         {
                             // A message of one character or less counts as empty. A null message
                             // throws and is caught below.
-                            if(UserSession.firstMessage.length()>1)
+                            if(UserSession.msgHome.length()>1)
                             {
-                                DateConverter.showMessage(context, bottomNavigation, UserSession.firstMessage);
+                                DateConverter.showMessage(context, bottomNavigation, UserSession.msgHome);
                             }
                         }
                         catch (Exception e)
@@ -140,9 +140,9 @@ public class activity_main extends AppCompatActivity {
                     public void run() {
                         try
                         {
-                            if(UserSession.secondMessage.length()>1)
+                            if(UserSession.msgFirstIn.length()>1)
                             {
-                                DateConverter.showMessage(context, bottomNavigation, UserSession.secondMessage);
+                                DateConverter.showMessage(context, bottomNavigation, UserSession.msgFirstIn);
                             }
                         }
                         catch (Exception e)
@@ -174,23 +174,23 @@ public class activity_main extends AppCompatActivity {
         // Restores the static session values written in onSaveInstanceState, and the keys must
         // match those. A missing key yields null, or 0 for appVersion.
         if (savedInstanceState != null) {
-            UserSession.sahmState = savedInstanceState.getString(stateSahmKey);
-            UserSession.marketState = savedInstanceState.getString(stateMarketKey);
-            UserSession.tahlilState = savedInstanceState.getString(stateTahlilKey);
-            UserSession.gapState = savedInstanceState.getString(stateGapKey);
-            UserSession.otherState = savedInstanceState.getString(stateOtherKey);
+            UserSession.stateSahm = savedInstanceState.getString(stateSahmKey);
+            UserSession.stateMarket = savedInstanceState.getString(stateMarketKey);
+            UserSession.stateTahlil = savedInstanceState.getString(stateTahlilKey);
+            UserSession.stateGap = savedInstanceState.getString(stateGapKey);
+            UserSession.stateOther = savedInstanceState.getString(stateOtherKey);
             UserSession.loginState = savedInstanceState.getString(loginStateKey);
             UserSession.accountState = savedInstanceState.getString(accountStateKey);
             UserSession.tosal = savedInstanceState.getString(tosalKey);
             UserSession.uptime = savedInstanceState.getString(uptimeKey);
             UserSession.name = savedInstanceState.getString(nameKey);
             UserSession.sal = savedInstanceState.getString(salKey);
-            UserSession.userState = savedInstanceState.getString(userStateKey);
+            UserSession.stateUser = savedInstanceState.getString(userStateKey);
             UserSession.appVersion = savedInstanceState.getInt(appVersionKey);
             StockListFragment.isinCodes = savedInstanceState.getStringArray(favArrayKey);
-            UserSession.sbsState = savedInstanceState.getString(stateSbsKey);
-            UserSession.sbscState = savedInstanceState.getString(stateSbscKey);
-            UserSession.sbsccState = savedInstanceState.getString(stateSbsccKey);
+            UserSession.stateSBS = savedInstanceState.getString(stateSbsKey);
+            UserSession.stateSBSC = savedInstanceState.getString(stateSbscKey);
+            UserSession.stateSBSCC = savedInstanceState.getString(stateSbsccKey);
         }
 
         firstFragment = new MainFragment();
@@ -338,9 +338,9 @@ public class activity_main extends AppCompatActivity {
             }
         });
 
-        // Rebuilt on every activity creation. activity_news sends this value as the "body" form
+        // Rebuilt on every activity creation. The requests send this value as the "body" form
         // parameter.
-        UserSession.requestBody = new RequestBodyBuilder().withBody(getString(R.string.t451214s878514554s54));
+        UserSession.body = new RequestBodyBuilder().build(getString(R.string.t451214s878514554s54));
 
         showStartupMessages(context);
     }
@@ -353,22 +353,22 @@ public class activity_main extends AppCompatActivity {
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
 
-        savedInstanceState.putString(stateSahmKey, UserSession.sahmState);
-        savedInstanceState.putString(stateMarketKey, UserSession.marketState);
-        savedInstanceState.putString(stateTahlilKey, UserSession.tahlilState);
-        savedInstanceState.putString(stateGapKey, UserSession.gapState);
-        savedInstanceState.putString(stateOtherKey, UserSession.otherState);
+        savedInstanceState.putString(stateSahmKey, UserSession.stateSahm);
+        savedInstanceState.putString(stateMarketKey, UserSession.stateMarket);
+        savedInstanceState.putString(stateTahlilKey, UserSession.stateTahlil);
+        savedInstanceState.putString(stateGapKey, UserSession.stateGap);
+        savedInstanceState.putString(stateOtherKey, UserSession.stateOther);
         savedInstanceState.putString(loginStateKey, UserSession.loginState);
         savedInstanceState.putString(accountStateKey, UserSession.accountState);
         savedInstanceState.putString(tosalKey, UserSession.tosal);
         savedInstanceState.putString(uptimeKey, UserSession.uptime);
         savedInstanceState.putString(nameKey, UserSession.name);
         savedInstanceState.putString(salKey, UserSession.sal);
-        savedInstanceState.putString(userStateKey, UserSession.userState);
+        savedInstanceState.putString(userStateKey, UserSession.stateUser);
         savedInstanceState.putInt(appVersionKey, UserSession.appVersion);
         savedInstanceState.putStringArray(favArrayKey, StockListFragment.isinCodes);
-        savedInstanceState.putString(stateSbsKey, UserSession.sbsState);
-        savedInstanceState.putString(stateSbscKey, UserSession.sbscState);
-        savedInstanceState.putString(stateSbsccKey, UserSession.sbsccState);
+        savedInstanceState.putString(stateSbsKey, UserSession.stateSBS);
+        savedInstanceState.putString(stateSbscKey, UserSession.stateSBSC);
+        savedInstanceState.putString(stateSbsccKey, UserSession.stateSBSCC);
     }
 }

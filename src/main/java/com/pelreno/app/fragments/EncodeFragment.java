@@ -18,9 +18,11 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.a.a.u;
-import c.a.a.w.o;
-import c.a.a.w.p;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.pelreno.app.R;
 import com.pelreno.app.Services.MyService;
@@ -54,20 +56,20 @@ public class EncodeFragment extends Fragment {
     public static ProgressDialog progressDialog;// فراخوانی دیالوگ پراگرسبار
 
     void hideKeyboard() { // پنهان کردن کیبورد
-        InputMethodManager imm = (InputMethodManager) l().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Any view attached to the window gives a usable token. loginButton is only set when the
         // view is created, so this needs that to have happened first.
         imm.hideSoftInputFromWindow(loginButton.getWindowToken(), 0);//این خط کیبورد را از صفحه اصلی، ناپدید می کند
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Defines the xml file for the fragment
         View rootView = inflater.inflate(R.layout.fr_encode, container, false);
         // Mode 0 is Context.MODE_PRIVATE. The same "MyPrefers" file is written again when
         // activation succeeds.
-        prefs = l().getSharedPreferences(prefsName, 0);
+        prefs = getContext().getSharedPreferences(prefsName, 0);
         // Setup handles to view objects
         codeEdit = (EditText) rootView.findViewById(R.id.EditTxtUser_FrEncode);
         loginButton = (Button) rootView.findViewById(R.id.BtnLogin_FrEncode);
@@ -83,14 +85,14 @@ public class EncodeFragment extends Fragment {
                     String code = codeEdit.getText().toString();
                     submitCode(code);
                 } else {
-                    Toast.makeText(l(), "لطفا کد فعال سازی را وارد نمایید", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "لطفا کد فعال سازی را وارد نمایید", Toast.LENGTH_LONG).show();
                 }
             }
         });
         resendText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                resendCode(l());
+                resendCode(getContext());
             }
         });
 
@@ -99,10 +101,10 @@ public class EncodeFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 codeEdit.setText("");
-                FragmentTransaction transaction1 = MainFragment.fragmentManager.a();
-                transaction1.c(MainFragment.accountFragment);
-                transaction1.d(MainFragment.signupFragment);
-                transaction1.a();
+                FragmentTransaction transaction1 = MainFragment.fragmentManager.beginTransaction();
+                transaction1.hide(MainFragment.accountFragment);
+                transaction1.show(MainFragment.signupFragment);
+                transaction1.commit();
                 // resendCode and submitCode send UserSession.userName as user_name. After going
                 // back to signup they send an empty name until it is set again.
                 UserSession.userName="";
@@ -125,10 +127,10 @@ public class EncodeFragment extends Fragment {
         String address= MyService.primaryEndpoint +"action=resend_encode";
          Log.d("frlogin","Address: "+address);
 
-        o jsonArrayRequest = new o(1,
-                address, new c.a.a.p.b_2<String>() {
+        StringRequest jsonArrayRequest = new StringRequest(Request.Method.POST,
+                address, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     // The body is turned back into bytes with ISO-8859-1, one char per byte, and
                     // then decoded as UTF-8. This recovers non-Latin text when the body was
@@ -160,13 +162,13 @@ public class EncodeFragment extends Fragment {
                 // This sits after the try block so the dialog is closed even when parsing fails.
                 progressDialog.dismiss(); // بستن دیالوگ در حال بارگذاری
             }
-        }, new c.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(context,context.getResources().getString(R.string.ErrorMsg),Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();// بستن دیالوگ در حال بارگذاری
             }
-        }) { protected Map<String, String> g() {
+        }) { protected Map<String, String> getParams() {
             Map<String, String> params = new HashMap<String, String>();
 
             params.put("user_name", UserSession.userName);
@@ -174,7 +176,7 @@ public class EncodeFragment extends Fragment {
             return params;
         }
         };
-        p.a(context).a(jsonArrayRequest);
+        Volley.newRequestQueue(context).add(jsonArrayRequest);
     }
 
     /**
@@ -186,10 +188,10 @@ public class EncodeFragment extends Fragment {
 
         String address= MyService.primaryEndpoint +"action=enable";
 
-        o jsonArrayRequest = new o(1,
-                address, new c.a.a.p.b_2<String>() {
+        StringRequest jsonArrayRequest = new StringRequest(Request.Method.POST,
+                address, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
 
                     String responseUTF = new String(response.getBytes("ISO-8859-1"), "UTF-8");
@@ -223,83 +225,83 @@ public class EncodeFragment extends Fragment {
                         UserSession.accountState = stete_account;
                         UserSession.name = name;
                         UserSession.sal = sal;
-                        UserSession.userState = state_user;
+                        UserSession.stateUser = state_user;
                         UserSession.uptime=uptime;
                         UserSession.loginState = "T";
 
                         // Only the user name and the token are persisted, under "username" and
                         // "t". The other fields live only in UserSession.
-                        prefs = l().getSharedPreferences(prefsName, 0);
+                        prefs = getContext().getSharedPreferences(prefsName, 0);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("username", UserSession.userName);
                         editor.putString("t", t);
                         editor.apply();
 
                         hideKeyboard();
-                        FragmentTransaction transaction3 = MainFragment.fragmentManager.a();
-                        transaction3.b(MainFragment.dashboardFragment);
-                        transaction3.a();
+                        FragmentTransaction transaction3 = MainFragment.fragmentManager.beginTransaction();
+                        transaction3.detach(MainFragment.dashboardFragment);
+                        transaction3.commit();
 
-                        FragmentTransaction transaction2 = MainFragment.fragmentManager.a();
-                        transaction2.a(MainFragment.dashboardFragment);
-                        transaction2.a();
+                        FragmentTransaction transaction2 = MainFragment.fragmentManager.beginTransaction();
+                        transaction2.attach(MainFragment.dashboardFragment);
+                        transaction2.commit();
 
-                        FragmentTransaction transaction1 = MainFragment.fragmentManager.a();
-                        transaction1.c(MainFragment.accountFragment);
-                        transaction1.d(MainFragment.dashboardFragment);
-                        transaction1.a();
+                        FragmentTransaction transaction1 = MainFragment.fragmentManager.beginTransaction();
+                        transaction1.hide(MainFragment.accountFragment);
+                        transaction1.show(MainFragment.dashboardFragment);
+                        transaction1.commit();
 
                         MainFragment.currentFragment = MainFragment.dashboardFragment;
                         Log.d("frlogin","active_Frg1: "+MainFragment.currentFragment);
                         // Each of the four fragments gets the same pair of transactions, but only
                         // when its added flag is set.
-                        if (activity_main.fourthFragmentAdded ) {
-                            FragmentTransaction transaction = activity_main.fragmentManager.a();
-                            transaction.b(activity_main.fourthFragment);
-                            transaction.a();
-                            FragmentTransaction transaction4 = activity_main.fragmentManager.a();
-                            transaction4.a(activity_main.fourthFragment);
-                            transaction4.a();
+                        if (activity_main.fifthAdded ) {
+                            FragmentTransaction transaction = activity_main.fragmentManager.beginTransaction();
+                            transaction.detach(activity_main.fifthFragment);
+                            transaction.commit();
+                            FragmentTransaction transaction4 = activity_main.fragmentManager.beginTransaction();
+                            transaction4.attach(activity_main.fifthFragment);
+                            transaction4.commit();
                         }
-                        if (activity_main.thirdFragmentAdded ) {
-                            FragmentTransaction transaction = activity_main.fragmentManager.a();
-                            transaction.b(activity_main.thirdFragment);
-                            transaction.a();
-                            FragmentTransaction transaction4 = activity_main.fragmentManager.a();
-                            transaction4.a(activity_main.thirdFragment);
-                            transaction4.a();
+                        if (activity_main.fourthAdded ) {
+                            FragmentTransaction transaction = activity_main.fragmentManager.beginTransaction();
+                            transaction.detach(activity_main.fourthFragment);
+                            transaction.commit();
+                            FragmentTransaction transaction4 = activity_main.fragmentManager.beginTransaction();
+                            transaction4.attach(activity_main.fourthFragment);
+                            transaction4.commit();
                         }
-                        if (activity_main.secondFragmentAdded) {
-                            FragmentTransaction transaction = activity_main.fragmentManager.a();
-                            transaction.b(activity_main.secondFragment);
-                            transaction.a();
-                            FragmentTransaction transaction4 = activity_main.fragmentManager.a();
-                            transaction4.a(activity_main.secondFragment);
-                            transaction4.a();
+                        if (activity_main.thirdAdded) {
+                            FragmentTransaction transaction = activity_main.fragmentManager.beginTransaction();
+                            transaction.detach(activity_main.thirdFragment);
+                            transaction.commit();
+                            FragmentTransaction transaction4 = activity_main.fragmentManager.beginTransaction();
+                            transaction4.attach(activity_main.thirdFragment);
+                            transaction4.commit();
                         }
-                        if (activity_main.firstFragmentAdded) {
-                            FragmentTransaction transaction = activity_main.fragmentManager.a();
-                            transaction.b(activity_main.firstFragment);
-                            transaction.a();
-                            FragmentTransaction transaction4 = activity_main.fragmentManager.a();
-                            transaction4.a(activity_main.firstFragment);
-                            transaction4.a();
+                        if (activity_main.secondAdded) {
+                            FragmentTransaction transaction = activity_main.fragmentManager.beginTransaction();
+                            transaction.detach(activity_main.secondFragment);
+                            transaction.commit();
+                            FragmentTransaction transaction4 = activity_main.fragmentManager.beginTransaction();
+                            transaction4.attach(activity_main.secondFragment);
+                            transaction4.commit();
                         }
                     }else {
-                        Toast.makeText(l(), msg, Toast.LENGTH_LONG);
+                        Toast.makeText(getContext(), msg, Toast.LENGTH_LONG);
                     }
                     // Shown with the server's msg on both success and failure.
-                    DateConverter.showMessage(l(),loginButton,msg);
+                    DateConverter.showMessage(getContext(),loginButton,msg);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-        }, new c.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
-                Toast.makeText(l(),l().getResources().getString(R.string.ErrorMsg),Toast.LENGTH_LONG).show();
+            public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getContext(),getContext().getResources().getString(R.string.ErrorMsg),Toast.LENGTH_LONG).show();
             }
-        }) { protected Map<String, String> g() {
+        }) { protected Map<String, String> getParams() {
             Map<String, String> params = new HashMap<String, String>();
 
             params.put("user_name", UserSession.userName);
@@ -308,7 +310,7 @@ public class EncodeFragment extends Fragment {
             return params;
         }
         };
-        p.a(l()).a(jsonArrayRequest);
+        Volley.newRequestQueue(getContext()).add(jsonArrayRequest);
     }
 
     /**

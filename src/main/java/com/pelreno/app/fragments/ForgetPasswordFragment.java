@@ -16,9 +16,11 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.a.a.u;
-import c.a.a.w.o;
-import c.a.a.w.p;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.pelreno.app.R;
 import com.pelreno.app.Services.MyService;
@@ -52,7 +54,7 @@ public class ForgetPasswordFragment extends Fragment {
     String requestUrl;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Defines the xml file for the fragment
         View view = inflater.inflate(R.layout.fr_forgetpass, container, false);
@@ -95,9 +97,9 @@ public class ForgetPasswordFragment extends Fragment {
                 switch (step) { //اگر تایید فرم گذشت، سعی در پست پیام
                     case 1:
                         if (userLength == 0) {
-                            Toast.makeText(l(), "نام کاربری را وارد نمایید", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), "نام کاربری را وارد نمایید", Toast.LENGTH_LONG).show();
                         } else {
-                            progressDialog = new ProgressDialog(l());
+                            progressDialog = new ProgressDialog(getContext());
                             progressDialog.setMessage("در حال بررسی! لطفا شکیبا باشید");
                             progressDialog.setCancelable(false); // به فرستنده پیام گوشزد میشود که منتظر پاسخ است
                             progressDialog.show();
@@ -110,7 +112,7 @@ public class ForgetPasswordFragment extends Fragment {
                         break;
                     case 2:
                         if (codeLength == 0) {
-                            Toast.makeText(l(), "کد تایید را وارد نمایید",  Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), "کد تایید را وارد نمایید",  Toast.LENGTH_LONG).show();
                         } else {
                             sendRequest(requestUrl, userName,step + "", code, newPass);
                         }
@@ -118,7 +120,7 @@ public class ForgetPasswordFragment extends Fragment {
 
                     case 3:
                         if (passLength == 0) {
-                            Toast.makeText(l(), "رمز ورود جدید را وارد نمایید", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), "رمز ورود جدید را وارد نمایید", Toast.LENGTH_LONG).show();
                         } else {
                             sendRequest(requestUrl, userName,step + "", code, newPass);
                         }
@@ -136,7 +138,7 @@ public class ForgetPasswordFragment extends Fragment {
                 // when the next step-2 countdown ends.
                 noSmsButton.setVisibility(View.GONE);
 
-                progressDialog = new ProgressDialog(l());
+                progressDialog = new ProgressDialog(getContext());
                 progressDialog.setMessage("در حال بررسی! لطفا شکیبا باشید");
                 progressDialog.setCancelable(false);
                 progressDialog.show();
@@ -158,10 +160,10 @@ public class ForgetPasswordFragment extends Fragment {
 
     public void sendRequest(final String Url,final String userName,final String stepValue,final String codeForget,final String newPass) {
         Log.d("dfocx","run");
-        o postRequest = new o(1, Url, new c.a.a.p.b_2<String>() {
+        StringRequest postRequest = new StringRequest(Request.Method.POST, Url, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 // This is an exact match. Any other body, including an empty one, is shown to the
                 // user and the step stays the same.
                 if (response.equals("T")) {
@@ -205,31 +207,31 @@ public class ForgetPasswordFragment extends Fragment {
 
                     // Step 4 means the new password was accepted.
                     if (step == 4) {
-                        Toast.makeText(l(), "رمز ورود جدید با موفقیت ثبت گردید", Toast.LENGTH_LONG).show();
-                        FragmentTransaction transaction = MainFragment.fragmentManager.a();
-                        transaction.c(MainFragment.settingsFragment);
-                        transaction.d(MainFragment.contactFragment);
-                        transaction.a();
+                        Toast.makeText(getContext(), "رمز ورود جدید با موفقیت ثبت گردید", Toast.LENGTH_LONG).show();
+                        FragmentTransaction transaction = MainFragment.fragmentManager.beginTransaction();
+                        transaction.hide(MainFragment.settingsFragment);
+                        transaction.show(MainFragment.contactFragment);
+                        transaction.commit();
                     }
                 } else {
-                    Toast.makeText(l(), response, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), response, Toast.LENGTH_LONG).show();
                 }
 
                 progressDialog.dismiss();// بستن دیالوگ انتظار
             }
-        }, new c.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // step is unchanged on a network error, so pressing submit again retries the same
                 // step.
                 progressDialog.dismiss();
-                Toast.makeText(l(), ForgetPasswordFragment.this.a(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), ForgetPasswordFragment.this.getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
             }
         }) { //An anonymous class used to place the edittext content in the HTTP POST form
 
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 Map<String, String> mapData = new HashMap<String, String>();
 
                 mapData.put("user_name", userName);
@@ -241,7 +243,7 @@ public class ForgetPasswordFragment extends Fragment {
         };
 
 
-        p.a(l()).a(postRequest);
+        Volley.newRequestQueue(getContext()).add(postRequest);
     }
 
 }

@@ -56,7 +56,7 @@ public class LoginFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fr_login, container, false);
 
-        prefs = l().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        prefs = getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 
         userEdit = view.findViewById(R.id.EditTxtUser_FrLoginFrg1);
         passEdit = view.findViewById(R.id.EditTxtPass_FrLoginFrg1);
@@ -81,7 +81,7 @@ public class LoginFragment extends Fragment {
                         // The dialog cannot be cancelled, so it stays until one of the request
                         // listeners dismisses it. Both the success and error paths end with
                         // dismiss().
-                        progressDialog = new ProgressDialog(l());
+                        progressDialog = new ProgressDialog(getContext());
                         progressDialog.setMessage("لطفا شکیبا باشید!");
                         progressDialog.setCancelable(false);
                         progressDialog.show();
@@ -91,10 +91,10 @@ public class LoginFragment extends Fragment {
                         // it with the server's user_name.
                         UserSession.userName = username;
                     } else {
-                        Toast.makeText(l(), "لطفا تمام بخش را وارد نمایید", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "لطفا تمام بخش را وارد نمایید", Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(l(), "شماره موبایل خود را صحیح وارد نمایید", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "شماره موبایل خود را صحیح وارد نمایید", Toast.LENGTH_LONG).show();
 
                 }
             }
@@ -104,23 +104,24 @@ public class LoginFragment extends Fragment {
         // first, then signupFragment.
         signupText.setOnClickListener(v -> {
             FragmentTransaction trResult = MainFragment.fragmentManager.beginTransaction();
-            trResult.c(MainFragment.contactFragment);
-            trResult.a();
+            trResult.hide(MainFragment.contactFragment);
+            trResult.commit();
 
             FragmentTransaction trResult2 = MainFragment.fragmentManager.beginTransaction();
-            trResult2.d(MainFragment.signupFragment);
-            trResult2.a();
+            trResult2.show(MainFragment.signupFragment);
+            trResult2.commit();
+            MainFragment.currentFragment = MainFragment.signupFragment;
         });
 
         teleText.setOnClickListener(view1 -> {
-            DateConverter.showMessage(l(), view1, x().getString(R.string.ContactTel));
+            DateConverter.showMessage(getContext(), view1, getResources().getString(R.string.ContactTel));
         });
 
         forgetPassText.setOnClickListener(v -> {
             FragmentTransaction trResult = MainFragment.fragmentManager.beginTransaction();
-            trResult.c(MainFragment.contactFragment);
-            trResult.d(MainFragment.settingsFragment);
-            trResult.a();
+            trResult.hide(MainFragment.contactFragment);
+            trResult.show(MainFragment.settingsFragment);
+            trResult.commit();
         });
         return view;
     }
@@ -130,7 +131,7 @@ public class LoginFragment extends Fragment {
      * object carries "login", "msg" and the State* fields.
      */
     public void sendLogin(String url, String username, String password) {
-        RequestQueue requestQueue = Volley.newRequestQueue(l());
+        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -188,14 +189,14 @@ public class LoginFragment extends Fragment {
                                 UserSession.sal = sal;
                                 UserSession.stateUser = stateUser;
                                 UserSession.uptime=uptime;
-                                UserSession.loggedIn = "T";
+                                UserSession.loginState = "T";
 
 
 
                                 // The stored username is the one typed in, not the server's
                                 // user_name placed in UserSession above. Its key names "username"
                                 // and "t" must match the ones ProfileFragment writes and clears.
-                                prefs = l().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+                                prefs = getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = prefs.edit();
                                 editor.putString("username", username);
                                 editor.putString("t", token);
@@ -204,85 +205,85 @@ public class LoginFragment extends Fragment {
                                 hideKeyboard();
 
 
-                                // dashboardFragment goes through b and then a in two separate
+                                // dashboardFragment goes through detach and then attach in two separate
                                 // transactions before the third transaction makes it the current
                                 // fragment.
                                 FragmentTransaction trResultRemove = MainFragment.fragmentManager.beginTransaction();
-                                trResultRemove.b(MainFragment.dashboardFragment);
-                                trResultRemove.a();
+                                trResultRemove.detach(MainFragment.dashboardFragment);
+                                trResultRemove.commit();
 
                                 FragmentTransaction trResultAdd = MainFragment.fragmentManager.beginTransaction();
-                                trResultAdd.a(MainFragment.dashboardFragment);
-                                trResultAdd.a();
+                                trResultAdd.attach(MainFragment.dashboardFragment);
+                                trResultAdd.commit();
 
                                 FragmentTransaction trResultRemoveCurrent = MainFragment.fragmentManager.beginTransaction();
-                                trResultRemoveCurrent.c(MainFragment.currentFragment);
-                                trResultRemoveCurrent.d(MainFragment.dashboardFragment);
-                                trResultRemoveCurrent.a();
-                                // Later switches pass currentFragment to c, so it must track what
+                                trResultRemoveCurrent.hide(MainFragment.currentFragment);
+                                trResultRemoveCurrent.show(MainFragment.dashboardFragment);
+                                trResultRemoveCurrent.commit();
+                                // Later switches pass currentFragment to hide, so it must track what
                                 // the last transaction showed.
                                 MainFragment.currentFragment = MainFragment.dashboardFragment;
 
                                 // A msg of zero or one character is treated as no message.
                                 if(msg.length()>1)
-                                    DateConverter.showMessage(l(),loginButton,msg);
+                                    DateConverter.showMessage(getContext(),loginButton,msg);
 
-                                // Each activity_main fragment goes through b and then a only when
+                                // Each activity_main fragment goes through detach and then attach only when
                                 // its Added flag is true, in the order fifth, fourth, third,
                                 // second. Fragments whose flag is false are left alone.
                                 if (activity_main.fifthAdded){
                                     FragmentTransaction trResultRemove2 = activity_main.fragmentManager.beginTransaction();
-                                    trResultRemove2.b(activity_main.fifthFragment);
-                                    trResultRemove2.a();
+                                    trResultRemove2.detach(activity_main.fifthFragment);
+                                    trResultRemove2.commit();
 
                                     FragmentTransaction trResultAdd2 = activity_main.fragmentManager.beginTransaction();
-                                    trResultAdd2.a(activity_main.fifthFragment);
-                                    trResultAdd2.a();
+                                    trResultAdd2.attach(activity_main.fifthFragment);
+                                    trResultAdd2.commit();
                                 }
 
 
                                 if (activity_main.fourthAdded){
                                     FragmentTransaction trResultRemove2 = activity_main.fragmentManager.beginTransaction();
-                                    trResultRemove2.b(activity_main.fourthFragment);
-                                    trResultRemove2.a();
+                                    trResultRemove2.detach(activity_main.fourthFragment);
+                                    trResultRemove2.commit();
 
                                     FragmentTransaction trResultAdd2 = activity_main.fragmentManager.beginTransaction();
-                                    trResultAdd2.a(activity_main.fourthFragment);
-                                    trResultAdd2.a();
+                                    trResultAdd2.attach(activity_main.fourthFragment);
+                                    trResultAdd2.commit();
                                 }
 
                                 if (activity_main.thirdAdded) {
                                     FragmentTransaction trResultRemove2 = activity_main.fragmentManager.beginTransaction();
-                                    trResultRemove2.b(activity_main.thirdFragment);
-                                    trResultRemove2.a();
+                                    trResultRemove2.detach(activity_main.thirdFragment);
+                                    trResultRemove2.commit();
 
                                     FragmentTransaction trResultAdd2 = activity_main.fragmentManager.beginTransaction();
-                                    trResultAdd2.a(activity_main.thirdFragment);
-                                    trResultAdd2.a();
+                                    trResultAdd2.attach(activity_main.thirdFragment);
+                                    trResultAdd2.commit();
                                 }
 
                                 if (activity_main.secondAdded) {
                                     FragmentTransaction trResultRemove2 = activity_main.fragmentManager.beginTransaction();
-                                    trResultRemove2.b(activity_main.secondFragment);
-                                    trResultRemove2.a();
+                                    trResultRemove2.detach(activity_main.secondFragment);
+                                    trResultRemove2.commit();
 
                                     FragmentTransaction trResultAdd2 = activity_main.fragmentManager.beginTransaction();
-                                    trResultAdd2.a(activity_main.secondFragment);
-                                    trResultAdd2.a();
+                                    trResultAdd2.attach(activity_main.secondFragment);
+                                    trResultAdd2.commit();
                                 }
 
                             }
 
                             else if( login.equals("E") ){
 
-                                DateConverter.showError(l(),loginButton,msg);
+                                DateConverter.showError(getContext(),loginButton,msg);
 
                             }
 
                             else{
 
                                 if (msg.length() > 1)
-                                    DateConverter.showMessage(l(),loginButton,msg);
+                                    DateConverter.showMessage(getContext(),loginButton,msg);
 
                             }
 
@@ -299,7 +300,7 @@ public class LoginFragment extends Fragment {
                 // Network and HTTP errors arrive here instead of onResponse, so the dialog is
                 // dismissed here too.
                 progressDialog.dismiss();
-                Toast.makeText(l(),a(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(),getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
             }
         }) {
             // Volley sends these as a form-encoded POST body.
@@ -319,7 +320,7 @@ public class LoginFragment extends Fragment {
      */
     void hideKeyboard(){
         InputMethodManager inputManager = (InputMethodManager)
-                l().getSystemService(Context.INPUT_METHOD_SERVICE);
+                getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
         inputManager.hideSoftInputFromWindow(loginButton.getWindowToken(), 0);
     }

@@ -37,7 +37,7 @@ public class MainFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View theView = inflater.inflate(R.layout.fragment_1, container, false);
 
-        FragmentManager fm = f().g();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
         // Kept in a static field so SignupFragment and ServicesFragment can run transactions on
         // these children.
         fragmentManager = fm;
@@ -45,46 +45,45 @@ public class MainFragment extends Fragment {
             firstRun =  savedInstanceState.getBoolean(firstRunKey);
             UserSession.loginState =  savedInstanceState.getString(loginStateKey);
             }
-        // Each block runs only when G() is false for that fragment. Tags "1" to "5" are distinct
-        // within this manager. The signup block is the only one that ends with d() rather than
-        // c().
-        if (!signupFragment.G())
+        // Each block runs only when isAdded() is false for that fragment. Tags "1" to "5" are
+        // distinct within this manager. Each child is added hidden; the block below shows one.
+        if (!signupFragment.isAdded())
         {
-            FragmentTransaction ft = MainFragment.fragmentManager.a();
-            ft.a(R.id.main_containerFrg1, MainFragment.signupFragment , "1");
-            ft.d(MainFragment.signupFragment);
-            ft.a();
+            FragmentTransaction ft = MainFragment.fragmentManager.beginTransaction();
+            ft.add(R.id.main_containerFrg1, MainFragment.signupFragment , "1");
+            ft.hide(MainFragment.signupFragment);
+            ft.commit();
         }
 
-        if (!contactFragment.G())
+        if (!contactFragment.isAdded())
         {
-            FragmentTransaction ft = MainFragment.fragmentManager.a();
-            ft.a(R.id.main_containerFrg1, MainFragment.contactFragment , "2");
-            ft.c(MainFragment.contactFragment);
-            ft.a();
+            FragmentTransaction ft = MainFragment.fragmentManager.beginTransaction();
+            ft.add(R.id.main_containerFrg1, MainFragment.contactFragment , "2");
+            ft.hide(MainFragment.contactFragment);
+            ft.commit();
         }
 
-       if (!dashboardFragment.G())
+       if (!dashboardFragment.isAdded())
         {
-            FragmentTransaction ft = MainFragment.fragmentManager.a();
-            ft.a(R.id.main_containerFrg1, MainFragment.dashboardFragment , "3");
-            ft.c(MainFragment.dashboardFragment);
-            ft.a();
+            FragmentTransaction ft = MainFragment.fragmentManager.beginTransaction();
+            ft.add(R.id.main_containerFrg1, MainFragment.dashboardFragment , "3");
+            ft.hide(MainFragment.dashboardFragment);
+            ft.commit();
         }
 
-      if (!accountFragment.G())
+      if (!accountFragment.isAdded())
        {
-           FragmentTransaction ft = MainFragment.fragmentManager.a();
-           ft.a(R.id.main_containerFrg1, MainFragment.accountFragment , "4");
-           ft.c(MainFragment.accountFragment);
-           ft.a();
+           FragmentTransaction ft = MainFragment.fragmentManager.beginTransaction();
+           ft.add(R.id.main_containerFrg1, MainFragment.accountFragment , "4");
+           ft.hide(MainFragment.accountFragment);
+           ft.commit();
        }
-       if (!settingsFragment.G())
+       if (!settingsFragment.isAdded())
        {
-           FragmentTransaction ft = MainFragment.fragmentManager.a();
-           ft.a(R.id.main_containerFrg1, MainFragment.settingsFragment , "5");
-           ft.c(MainFragment.settingsFragment);
-           ft.a();
+           FragmentTransaction ft = MainFragment.fragmentManager.beginTransaction();
+           ft.add(R.id.main_containerFrg1, MainFragment.settingsFragment , "5");
+           ft.hide(MainFragment.settingsFragment);
+           ft.commit();
        }
         /* Mean: Start fragment One For First Time */
         /* and Last: previous Page */
@@ -106,26 +105,26 @@ public class MainFragment extends Fragment {
                 // accountFragment or settingsFragment, this block shows nothing.
                 if (currentFragment == dashboardFragment)
                         {
-                    FragmentTransaction ft = fragmentManager.a();
-                    ft.c(currentFragment);
-                    ft.d(dashboardFragment);
-                    ft.a();
+                    FragmentTransaction ft = fragmentManager.beginTransaction();
+                    ft.hide(currentFragment);
+                    ft.show(dashboardFragment);
+                    ft.commit();
 
                         }
                 else if (currentFragment == signupFragment)
                         {
-                    FragmentTransaction ft = fragmentManager.a();
-                    ft.c(currentFragment);
-                    ft.d(signupFragment);
-                    ft.a();
+                    FragmentTransaction ft = fragmentManager.beginTransaction();
+                    ft.hide(currentFragment);
+                    ft.show(signupFragment);
+                    ft.commit();
 
                         }
                 else if (currentFragment == contactFragment)
                         {
-                    FragmentTransaction ft = fragmentManager.a();
-                    ft.c(currentFragment);
-                    ft.d(contactFragment);
-                    ft.a();
+                    FragmentTransaction ft = fragmentManager.beginTransaction();
+                    ft.hide(currentFragment);
+                    ft.show(contactFragment);
+                    ft.commit();
 
                         }
 
@@ -145,8 +144,8 @@ public class MainFragment extends Fragment {
      * Saves firstRun and loginState under the same keys that onCreateView reads back.
      */
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean(firstRunKey, firstRun);
         outState.putString(loginStateKey, UserSession.loginState);
         Log.d("fodspoi","save ::::FirstRunFr1: " + firstRun);

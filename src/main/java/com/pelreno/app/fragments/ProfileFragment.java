@@ -116,7 +116,7 @@ public class ProfileFragment extends Fragment {
                         UserSession.name = name;
                         UserSession.sal = sal;
                         UserSession.stateUser = stateUser;
-                        UserSession.loggedIn = "T";
+                        UserSession.loginState = "T";
 
                         // The views are updated before the preferences are written, so a failure
                         // while updating them skips saving the new token.
@@ -131,9 +131,9 @@ public class ProfileFragment extends Fragment {
                             expiredFlag = "0";
 
                         }
-                        stateText.setText(TextFormatter.formatText(stateValue));
-                        salText.setText(TextFormatter.formatText(UserSession.tosal));
-                        updateText.setText(TextFormatter.formatText(uptime));
+                        stateText.setText(TextFormatter.format(stateValue));
+                        salText.setText(TextFormatter.format(UserSession.tosal));
+                        updateText.setText(TextFormatter.format(uptime));
 
                         // Unlike LoginFragment, this saves the server's user_name rather than the
                         // typed input.
@@ -202,19 +202,19 @@ public class ProfileFragment extends Fragment {
             stateValue = "فعال";
         } else {
             stateValue = "منقضی شده";
-            stateText.setTextColor(l().getResources().getColor(R.color.yellow));
+            stateText.setTextColor(getContext().getResources().getColor(R.color.yellow));
         }
 
-        stateText.setText(TextFormatter.formatText(stateValue));
-        salText.setText(TextFormatter.formatText(UserSession.tosal));
-        updateText.setText(TextFormatter.formatText(UserSession.uptime));
+        stateText.setText(TextFormatter.format(stateValue));
+        salText.setText(TextFormatter.format(UserSession.tosal));
+        updateText.setText(TextFormatter.format(UserSession.uptime));
 
         UserSession.userName.equals("");
 
         // Logout overwrites the saved keys with empty strings rather than removing them. It then
-        // clears the session fields and sets loggedIn to "F".
+        // clears the session fields and sets loginState to "F".
         exitText.setOnClickListener(v -> {
-            prefs = l().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+            prefs = getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("username", "");
             editor.putString("t", "");
@@ -227,59 +227,59 @@ public class ProfileFragment extends Fragment {
             UserSession.name = "";
             UserSession.sal = "";
             UserSession.stateUser = "";
-            UserSession.loggedIn = "F";
+            UserSession.loginState = "F";
 
-            // This is the same b-then-a sequence as after login, run only for fragments whose
+            // This is the same detach-then-attach sequence as after login, run only for fragments whose
             // Added flag is true.
             if (activity_main.fifthAdded){
                 FragmentTransaction trResultRemove2 = activity_main.fragmentManager.beginTransaction();
-                trResultRemove2.b(activity_main.fifthFragment);
-                trResultRemove2.a();
+                trResultRemove2.detach(activity_main.fifthFragment);
+                trResultRemove2.commit();
 
                 FragmentTransaction trResultAdd2 = activity_main.fragmentManager.beginTransaction();
-                trResultAdd2.a(activity_main.fifthFragment);
-                trResultAdd2.a();
+                trResultAdd2.attach(activity_main.fifthFragment);
+                trResultAdd2.commit();
             }
 
 
             if (activity_main.fourthAdded){
                 FragmentTransaction trResultRemove2 = activity_main.fragmentManager.beginTransaction();
-                trResultRemove2.b(activity_main.fourthFragment);
-                trResultRemove2.a();
+                trResultRemove2.detach(activity_main.fourthFragment);
+                trResultRemove2.commit();
 
                 FragmentTransaction trResultAdd2 = activity_main.fragmentManager.beginTransaction();
-                trResultAdd2.a(activity_main.fourthFragment);
-                trResultAdd2.a();
+                trResultAdd2.attach(activity_main.fourthFragment);
+                trResultAdd2.commit();
             }
 
 
             if (activity_main.thirdAdded) {
                 FragmentTransaction trResultRemove2 = activity_main.fragmentManager.beginTransaction();
-                trResultRemove2.b(activity_main.thirdFragment);
-                trResultRemove2.a();
+                trResultRemove2.detach(activity_main.thirdFragment);
+                trResultRemove2.commit();
 
                 FragmentTransaction trResultAdd2 = activity_main.fragmentManager.beginTransaction();
-                trResultAdd2.a(activity_main.thirdFragment);
-                trResultAdd2.a();
+                trResultAdd2.attach(activity_main.thirdFragment);
+                trResultAdd2.commit();
             }
 
 
             if (activity_main.secondAdded) {
                 FragmentTransaction trResultRemove2 = activity_main.fragmentManager.beginTransaction();
-                trResultRemove2.b(activity_main.secondFragment);
-                trResultRemove2.a();
+                trResultRemove2.detach(activity_main.secondFragment);
+                trResultRemove2.commit();
 
                 FragmentTransaction trResultAdd2 = activity_main.fragmentManager.beginTransaction();
-                trResultAdd2.a(activity_main.secondFragment);
-                trResultAdd2.a();
+                trResultAdd2.attach(activity_main.secondFragment);
+                trResultAdd2.commit();
             }
 
 
-            // contactFragment becomes the current fragment, so later switches pass it to c.
+            // contactFragment becomes the current fragment, so later switches pass it to hide.
             FragmentTransaction trResultRemoveCur = MainFragment.fragmentManager.beginTransaction();
-            trResultRemoveCur.c(MainFragment.currentFragment);
-            trResultRemoveCur.d(MainFragment.contactFragment);
-            trResultRemoveCur.a();
+            trResultRemoveCur.hide(MainFragment.currentFragment);
+            trResultRemoveCur.show(MainFragment.contactFragment);
+            trResultRemoveCur.commit();
             MainFragment.currentFragment = MainFragment.contactFragment;
 
         });
@@ -292,41 +292,41 @@ public class ProfileFragment extends Fragment {
         updateAccLayout.setOnClickListener(v -> {
             stateText.setText("در حال دریافت");
             salText.setText("در حال دریافت");
-            refreshAccount(l());
+            refreshAccount(getContext());
         });
 
 
         buyAccLayout.setOnClickListener(v -> {
             // An empty userName is treated as not logged in, so the purchase screen is not opened.
             if (!UserSession.userName.equals("")) {
-                Intent goBuyAcc = new Intent(l(), activity_account_list.class);
+                Intent goBuyAcc = new Intent(getContext(), activity_account_list.class);
                 startActivity(goBuyAcc);
             } else {
-                Toast.makeText(l(), "شما هنوز وارد حساب کاربری نشده اید", Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "شما هنوز وارد حساب کاربری نشده اید", Toast.LENGTH_LONG).show();
             }
         });
 
 
         supportLayout.setOnClickListener(view1 -> {
-            Intent intent=new Intent(l(), activity_tikets.class);
+            Intent intent=new Intent(getContext(), activity_tikets.class);
             startActivity(intent);
         });
 
 
         updateAppLayout.setOnClickListener(view1 -> {
-            checkAppUpdate(l());
+            checkAppUpdate(getContext());
         });
 
 
         moarefiLayout.setOnClickListener(view1 -> {
-            Intent goToShareFragment=new Intent(l(),activity_show_news.class);
+            Intent goToShareFragment=new Intent(getContext(),activity_show_news.class);
             goToShareFragment.putExtra("Refrens","moarefi");
             startActivity(goToShareFragment);
         });
 
 
         telLayout.setOnClickListener(view1 -> {
-            Intent goToShareFragment=new Intent(l(),activity_show_news.class);
+            Intent goToShareFragment=new Intent(getContext(),activity_show_news.class);
             goToShareFragment.putExtra("Refrens","share");
             startActivity(goToShareFragment);
         });
@@ -344,7 +344,7 @@ public class ProfileFragment extends Fragment {
      */
     private void checkAppUpdate(final Context context) {
         try {
-            progressDialog = new ProgressDialog(l());
+            progressDialog = new ProgressDialog(getContext());
             progressDialog.setMessage("لطفا شکیبا باشید!");
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -378,9 +378,9 @@ public class ProfileFragment extends Fragment {
                                     // against 42 shows NoUpdate. A non-numeric version throws
                                     // NumberFormatException into the catch and shows nothing.
                                     if ( Integer.parseInt(version)>UserSession.appVersion ){
-                                        DateConverter.showUpdateMessage(l(),updateAppLayout,msg);
+                                        DateConverter.showUpdateMessage(getContext(),updateAppLayout,msg);
                                     }else{
-                                        DateConverter.showMessage(l(),updateAppLayout,context.getResources().getString(R.string.NoUpdate));
+                                        DateConverter.showMessage(getContext(),updateAppLayout,context.getResources().getString(R.string.NoUpdate));
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();

@@ -98,19 +98,19 @@ public class ServicesFragment extends Fragment {
             RelativeLayout    arzeAvaliyeLayout =  theView.findViewById(R.id.RelArzeAvaliye_Fr2);
             RelativeLayout    spaceLayout =  theView.findViewById(R.id.RelSpace_Frg2);
 
-            // Signal tile: signalState "T" shows it, otherwise signalAllowed decides. spaceLayout
-            // fills the gap when the tile is hidden. A null signalState leaves both views as the
-            // layout sets them. A null signalAllowed hides the tile but leaves spaceLayout
-            // untouched.
-            if (UserSession.signalState != null){
-                if (UserSession.signalState.equals("T")) {
+            // Signal tile: showSignalBtn "T" shows it, otherwise showSignalContent decides.
+            // spaceLayout fills the gap when the tile is hidden. A null showSignalBtn leaves both
+            // views as the layout sets them. A null showSignalContent hides the tile but leaves
+            // spaceLayout untouched.
+            if (UserSession.showSignalBtn != null){
+                if (UserSession.showSignalBtn.equals("T")) {
                     signalLayout.setVisibility(View.VISIBLE);
                     spaceLayout.setVisibility(View.GONE);
                 } else {
                     signalLayout.setVisibility(View.GONE);
 
-                    if (UserSession.signalAllowed != null) {
-                        if (UserSession.signalAllowed.equals("T")) {
+                    if (UserSession.showSignalContent != null) {
+                        if (UserSession.showSignalContent.equals("T")) {
                             signalLayout.setVisibility(View.VISIBLE);
                             spaceLayout.setVisibility(View.GONE);
 
@@ -127,32 +127,32 @@ public class ServicesFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
 
-                    Intent i = new Intent(l(), activity_news.class);
-                    a(i);
+                    Intent i = new Intent(getContext(), activity_news.class);
+                    startActivity(i);
                 }
             });
 
             messagesLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent i = new Intent(l(), activity_payam.class);
-                    a(i);
+                    Intent i = new Intent(getContext(), activity_payam.class);
+                    startActivity(i);
                 }
             });
 
             codalLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent i = new Intent(l(), activity_codal.class);
-                    a(i);
+                    Intent i = new Intent(getContext(), activity_codal.class);
+                    startActivity(i);
                 }
             });
 
             arzLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent i = new Intent(l(), activity_arz.class);
-                    a(i);
+                    Intent i = new Intent(getContext(), activity_arz.class);
+                    startActivity(i);
                 }
             });
 
@@ -191,15 +191,15 @@ public class ServicesFragment extends Fragment {
 
                     if (allow)
                     {
-                        Intent i = new Intent(l(), activity_tahlil.class);
-                        a(i);
+                        Intent i = new Intent(getContext(), activity_tahlil.class);
+                        startActivity(i);
                     }
                     else
                     {
                         if (buyAcc)
-                            DateConverter.b(l(), v, l().getResources().getString(R.string.MsgBuyAcc));
+                            DateConverter.showMessage(getContext(), v, getContext().getResources().getString(R.string.MsgBuyAcc));
                         else if (login)
-                            DateConverter.b(l(), v, l().getResources().getString(R.string.MsgLogin));
+                            DateConverter.showMessage(getContext(), v, getContext().getResources().getString(R.string.MsgLogin));
                     }
                 }
             });
@@ -236,15 +236,15 @@ public class ServicesFragment extends Fragment {
 
                     if (allow)
                     {
-                        Intent i = new Intent(l(), activity_aeze_avaliye.class);
-                        a(i);
+                        Intent i = new Intent(getContext(), activity_aeze_avaliye.class);
+                        startActivity(i);
                     }
                     else
                     {
                         if (buyAcc)
-                            DateConverter.b(l(), v, l().getResources().getString(R.string.MsgBuyAcc));
+                            DateConverter.showMessage(getContext(), v, getContext().getResources().getString(R.string.MsgBuyAcc));
                         else if (login)
-                            DateConverter.b(l(), v, l().getResources().getString(R.string.MsgLogin));
+                            DateConverter.showMessage(getContext(), v, getContext().getResources().getString(R.string.MsgLogin));
                     }
                 }
             });
@@ -256,11 +256,11 @@ public class ServicesFragment extends Fragment {
                     // Only login is checked here, not the subscription. loginState must be
                     // non-null.
                     if (UserSession.loginState.equals("T")) {
-                        Intent i = new Intent(l(), activity_buy_signal.class);
-                        a(i);
+                        Intent i = new Intent(getContext(), activity_buy_signal.class);
+                        startActivity(i);
                     } else
                         {
-                        DateConverter.b(l(), v, l().getResources().getString(R.string.MsgLogin));
+                        DateConverter.showMessage(getContext(), v, getContext().getResources().getString(R.string.MsgLogin));
                         }
                 }
             });
@@ -281,8 +281,8 @@ public class ServicesFragment extends Fragment {
                 okButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent i = new Intent(l(), activity_account_list.class);
-                        a(i);
+                        Intent i = new Intent(getContext(), activity_account_list.class);
+                        startActivity(i);
                     }
                 });
 
@@ -306,13 +306,13 @@ public class ServicesFragment extends Fragment {
                         // to the else branch.
                         if (!activity_main.firstAdded) {
 
-                            FragmentTransaction ft1 = activity_main.fragmentManager.a();
-                            ft1.c(activity_main.currentFragment);
-                            ft1.a();
+                            FragmentTransaction ft1 = activity_main.fragmentManager.beginTransaction();
+                            ft1.hide(activity_main.currentFragment);
+                            ft1.commit();
 
-                            FragmentTransaction ft2 = activity_main.fragmentManager.a();
-                            ft2.a(R.id.main_container, activity_main.firstFragment, "1");
-                            ft2.a();
+                            FragmentTransaction ft2 = activity_main.fragmentManager.beginTransaction();
+                            ft2.add(R.id.main_container, activity_main.firstFragment, "1");
+                            ft2.commit();
 
                             activity_main.firstAdded = true;
                         }
@@ -320,18 +320,18 @@ public class ServicesFragment extends Fragment {
                             {
                             // The inner switch on MainFragment's manager runs first, then the
                             // outer tab switch on the activity's manager.
-                            FragmentTransaction ft = MainFragment.fragmentManager.a();
-                            ft.c(MainFragment.currentFragment);
-                            ft.a();
+                            FragmentTransaction ft = MainFragment.fragmentManager.beginTransaction();
+                            ft.hide(MainFragment.currentFragment);
+                            ft.commit();
 
-                            FragmentTransaction ft2 = MainFragment.fragmentManager.a();
-                            ft2.d(MainFragment.signupFragment);
-                            ft2.a();
+                            FragmentTransaction ft2 = MainFragment.fragmentManager.beginTransaction();
+                            ft2.show(MainFragment.signupFragment);
+                            ft2.commit();
 
-                            FragmentTransaction ft3 = activity_main.fragmentManager.a();
-                            ft3.c(activity_main.currentFragment);
-                            ft3.d(activity_main.firstFragment);
-                            ft3.a();
+                            FragmentTransaction ft3 = activity_main.fragmentManager.beginTransaction();
+                            ft3.hide(activity_main.currentFragment);
+                            ft3.show(activity_main.firstFragment);
+                            ft3.commit();
                             }
 
                         /*-- set Item State --*/
@@ -355,30 +355,30 @@ public class ServicesFragment extends Fragment {
                         // Same branching as the sign-up handler; only the inner target differs.
                         if (!activity_main.firstAdded) {
 
-                            FragmentTransaction ft1 = activity_main.fragmentManager.a();
-                            ft1.c(activity_main.currentFragment);
-                            ft1.a();
+                            FragmentTransaction ft1 = activity_main.fragmentManager.beginTransaction();
+                            ft1.hide(activity_main.currentFragment);
+                            ft1.commit();
 
-                            FragmentTransaction ft2 = activity_main.fragmentManager.a();
-                            ft2.a(R.id.main_container, activity_main.firstFragment, "1");
-                            ft2.a();
+                            FragmentTransaction ft2 = activity_main.fragmentManager.beginTransaction();
+                            ft2.add(R.id.main_container, activity_main.firstFragment, "1");
+                            ft2.commit();
 
                             activity_main.firstAdded = true;
                         }
                         else
                             {
-                            FragmentTransaction ft = MainFragment.fragmentManager.a();
-                            ft.c(MainFragment.currentFragment);
-                            ft.a();
+                            FragmentTransaction ft = MainFragment.fragmentManager.beginTransaction();
+                            ft.hide(MainFragment.currentFragment);
+                            ft.commit();
 
-                            FragmentTransaction ft2 = MainFragment.fragmentManager.a();
-                            ft2.d(MainFragment.contactFragment);
-                            ft2.a();
+                            FragmentTransaction ft2 = MainFragment.fragmentManager.beginTransaction();
+                            ft2.show(MainFragment.contactFragment);
+                            ft2.commit();
 
-                            FragmentTransaction ft3 = activity_main.fragmentManager.a();
-                            ft3.c(activity_main.currentFragment);
-                            ft3.d(activity_main.firstFragment);
-                            ft3.a();
+                            FragmentTransaction ft3 = activity_main.fragmentManager.beginTransaction();
+                            ft3.hide(activity_main.currentFragment);
+                            ft3.show(activity_main.firstFragment);
+                            ft3.commit();
 
 
                             }

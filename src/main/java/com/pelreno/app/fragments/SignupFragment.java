@@ -15,7 +15,12 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.a.a.u;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
 
 import com.pelreno.app.R;
 import com.pelreno.app.Services.MyService;
@@ -44,7 +49,7 @@ public class SignupFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         final View theView = inflater.inflate(R.layout.fr_singup, container, false);
 
-        l().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 
         nameInput = theView.findViewById(R.id.EditTxtName_FrSignup);
         userInput = theView.findViewById(R.id.EditTxtUser_FrSignup);
@@ -63,7 +68,7 @@ public class SignupFragment extends Fragment {
                 String pass = ""+ passInput.getText();
 
                 String serverUrl;
-                serverUrl = MyService.PrimaryEnd + "&action=new";
+                serverUrl = MyService.primaryEndpoint + "&action=new";
 
                 // The mobile number must be exactly 11 characters. Only the length is checked, so
                 // 11 letters also pass. Name and password just need to be non-empty, and spaces
@@ -74,7 +79,7 @@ public class SignupFragment extends Fragment {
                         // The dialog stays up until the request's success or error callback
                         // dismisses it. Both callbacks dismiss it, including when parsing the
                         // reply throws.
-                        progressDialog = new ProgressDialog(l());
+                        progressDialog = new ProgressDialog(getContext());
                         progressDialog.setMessage("لطفا شکیبا باشید!");
                         progressDialog.setCancelable(false); // set cancelable to false
                         progressDialog.show();
@@ -82,10 +87,10 @@ public class SignupFragment extends Fragment {
 
                     }
                     else
-                        Toast.makeText(l(), "لطفا تمام بخش را وارد نمایید", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "لطفا تمام بخش را وارد نمایید", Toast.LENGTH_LONG).show();
                 }
                 else{
-                    Toast.makeText(l(), "شماره موبایل خود را صحیح وارد نمایید", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "شماره موبایل خود را صحیح وارد نمایید", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -94,10 +99,10 @@ public class SignupFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 /*-Btn- -> Contact Us -*/
-                FragmentTransaction ft = MainFragment.fragmentManager.a();
-                ft.c(MainFragment.currentFragment);
-                ft.d(MainFragment.contactFragment);
-                ft.a();
+                FragmentTransaction ft = MainFragment.fragmentManager.beginTransaction();
+                ft.hide(MainFragment.currentFragment);
+                ft.show(MainFragment.contactFragment);
+                ft.commit();
                 // Recorded after committing so the next switch starts from this screen. Note that
                 // contactFragment holds a LoginFragment.
                 MainFragment.currentFragment = MainFragment.contactFragment;
@@ -109,9 +114,9 @@ public class SignupFragment extends Fragment {
         teleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String strTel = x().getString(R.string.ContactTel);
+                String strTel = getResources().getString(R.string.ContactTel);
 
-                DateConverter.b(l(), v, strTel);
+                DateConverter.showMessage(getContext(), v, strTel);
             }
         });
 
@@ -122,9 +127,9 @@ public class SignupFragment extends Fragment {
     public void signUp(String NormalUrl,final String name ,  final String user , final String pass) {
 
         // 1: POST
-        c.a.a.w.o request = new c.a.a.w.o(1, NormalUrl, new c.a.a.p.b_2<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, NormalUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 try {
                     // Re-encodes each char as one byte and decodes those bytes as UTF-8. This
@@ -152,19 +157,19 @@ public class SignupFragment extends Fragment {
                             // Success: Now You are register !
 
                             UserSession.userName = UserName;
-                            UserSession.userToken = Token;
+                            UserSession.token = Token;
 
                             // go to encode fragment
-                            FragmentTransaction ft = MainFragment.fragmentManager.a();
+                            FragmentTransaction ft = MainFragment.fragmentManager.beginTransaction();
                             // Two transactions in this order: first the signup form, then
                             // accountFragment, which holds an EncodeFragment.
-                            ft.c(MainFragment.signupFragment);
-                            ft.a();
+                            ft.hide(MainFragment.signupFragment);
+                            ft.commit();
 
-                            FragmentTransaction ft2 = MainFragment.fragmentManager.a();
-                            ft2.a( MainFragment.accountFragment);
-                            ft2.d(MainFragment.accountFragment);
-                            ft2.a();
+                            FragmentTransaction ft2 = MainFragment.fragmentManager.beginTransaction();
+                            ft2.attach( MainFragment.accountFragment);
+                            ft2.show(MainFragment.accountFragment);
+                            ft2.commit();
                             EncodeFragment.startCountdown();
                             EncodeFragment.messageText.setText("کد فعال سازی به شماره "+UserSession.userName+" ارسال گردید");
 
@@ -176,7 +181,7 @@ public class SignupFragment extends Fragment {
                         }
                         else {
                             // Failed: show the message sent by the server
-                            DateConverter.b(l(), loginButton, Msg);}
+                            DateConverter.showMessage(getContext(), loginButton, Msg);}
 
                     }
                 } catch (Exception e) {
@@ -184,16 +189,16 @@ public class SignupFragment extends Fragment {
                 }
                 progressDialog.dismiss();
             }
-        }, new c.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.d("dsfjkjfki", "" + error);
-                Toast.makeText(l(),SignupFragment.this.a(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(),SignupFragment.this.getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 // The keys name, user_name and pass carry the values captured when the button was
                 // tapped.
                 Map<String, String> params = new HashMap<>();
@@ -206,7 +211,7 @@ public class SignupFragment extends Fragment {
                 return params;
             }
         };
-        c.a.a.w.p.a(l()).a(request);
+        Volley.newRequestQueue(getContext()).add(request);
     }
 
 }
