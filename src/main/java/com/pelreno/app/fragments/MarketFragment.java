@@ -15,9 +15,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.a.a.u;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.pelreno.app.R;
 import com.pelreno.app.Services.MyService;
@@ -496,7 +503,7 @@ public class MarketFragment extends Fragment {
     public static TextView farabourseSummaryTradesValue;
     public static TextView farabourseSummaryTradesVolume;
 
-    public static androidx.fragment.app.c_2 fragmentManager;
+    public static FragmentActivity fragmentManager;
 
     LinearLayout farabourseTab, bourseTab;
 
@@ -507,7 +514,7 @@ public class MarketFragment extends Fragment {
     String response = "";
     /**
      * Both are recomputed from UserSession on each view creation. lacksShare keeps its previous
-     * value when accessFlag is "F".
+     * value when stateSahm is "F".
      */
     boolean canView = false;
     boolean lacksShare = false;
@@ -523,9 +530,9 @@ public class MarketFragment extends Fragment {
             // endpoint must already end with the character the query needs. A base ending in "?"
             // gives base?action=show, while a base with no "?" yields a malformed query.
             String urlNum3 = MyService.tertiaryEndpoint + "action=show";
-            c.a.a.w.o stringRequestThird = new c.a.a.w.o(1, urlNum3, new c.a.a.p.b_2<String>() {
+            StringRequest stringRequestThird = new StringRequest(Request.Method.POST, urlNum3, new Response.Listener<String>() {
                 @Override
-                public void a(String s) {
+                public void onResponse(String s) {
                     try {
                         // The body is turned back into bytes with ISO-8859-1 and read again as
                         // UTF-8. ISO-8859-1 maps each char from 0 to 255 to exactly one byte, so
@@ -564,15 +571,15 @@ public class MarketFragment extends Fragment {
                         e.printStackTrace();
                     }
                 }
-            }, new c.a.a.p.a_2() {
+            }, new Response.ErrorListener() {
                 // A failed check request ends the chain here. loadMarketData is not called and the
                 // refresh indicators are not stopped by this path.
                 @Override
-                public void a(u volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                 }
             }) {
                 @Override
-                protected Map<String, String> g() {
+                protected Map<String, String> getParams() {
                     Map<String, String> stringMap =
                             new HashMap<String, String>();
 
@@ -586,7 +593,7 @@ public class MarketFragment extends Fragment {
                     return stringMap;
                 }
             };
-            c.a.a.w.p.a(context).a(stringRequestThird);
+            Volley.newRequestQueue(context).add(stringRequestThird);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -599,9 +606,9 @@ public class MarketFragment extends Fragment {
      * calling thread.
      */
     public static void loadMarketData(final Context context){
-        c.a.a.w.l request = new c.a.a.w.l(0, checkUrl, null, new c.a.a.p.b_2<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, checkUrl, null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
 
                     // Every array and summary object is looked up before any view is touched. If
@@ -1140,9 +1147,9 @@ public class MarketFragment extends Fragment {
                 // markets.
                 farabourseRefresh.setRefreshing(false);
             }
-        }, new c.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // stop the refresh indicators
                 bourseRefresh.setRefreshing(false);
                 farabourseRefresh.setRefreshing(false);
@@ -1150,7 +1157,7 @@ public class MarketFragment extends Fragment {
         });
         // The request is queued before the next poll is scheduled, so the queue always holds this
         // poll's request first.
-        c.a.a.w.p.a(context).a(request);
+        Volley.newRequestQueue(context).add(request);
         // This is the polling loop. While scheduleRefresh is true, every call queues the next
         // loadMarketData 1500 ms after this request was queued, not after it answers. A response
         // slower than 1500 ms can therefore overlap the next poll. Each poll reads checkUrl and
@@ -1176,12 +1183,12 @@ public class MarketFragment extends Fragment {
      * must be bound before requestCheck is called, because the first load writes into them.
      */
     @Override
-    public View a(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View myview = inflater.inflate(
                 R.layout.fragment_5, container, false);
-        fragmentManager = f();
+        fragmentManager = getActivity();
 
         // The pending flags are set before any request is queued, so the first pass after this
         // view is created sees them as true. A poll already running from an earlier instance will
@@ -1365,11 +1372,11 @@ public class MarketFragment extends Fragment {
                 String prevHint = bourseSymbol1ToggleText.getText().toString();
                 if (prevHint.equals("بیشتر")) {
                     bourseSymbol1ToggleText.setText("پنهان");
-                    bourseSymbol1ToggleIcon.setImageDrawable(l().getResources().getDrawable(R.drawable.ic_btn_hide));
+                    bourseSymbol1ToggleIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_btn_hide));
                     visibilityResult = View.VISIBLE;
                 } else {
                     bourseSymbol1ToggleText.setText("بیشتر");
-                    bourseSymbol1ToggleIcon.setImageDrawable(l().getResources().getDrawable(R.drawable.ic_btn_show));
+                    bourseSymbol1ToggleIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_btn_show));
                     visibilityResult = View.GONE;
                 }
                 bourseSymbol1DetailRow3.setVisibility(visibilityResult);
@@ -1386,11 +1393,11 @@ public class MarketFragment extends Fragment {
                 String prevHint = bourseSymbol2ToggleText.getText().toString();
                 if (prevHint.equals("بیشتر")) {
                     bourseSymbol2ToggleText.setText("پنهان");
-                    bourseSymbol2ToggleIcon.setImageDrawable(l().getResources().getDrawable(R.drawable.ic_btn_hide));
+                    bourseSymbol2ToggleIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_btn_hide));
                     visibilityResult = View.VISIBLE;
                 } else {
                     bourseSymbol2ToggleText.setText("بیشتر");
-                    bourseSymbol2ToggleIcon.setImageDrawable(l().getResources().getDrawable(R.drawable.ic_btn_show));
+                    bourseSymbol2ToggleIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_btn_show));
                     visibilityResult = View.GONE;
                 }
                 bourseSymbol2DetailRow3.setVisibility(visibilityResult);
@@ -1407,11 +1414,11 @@ public class MarketFragment extends Fragment {
                 String prevHint = bourseSymbol3ToggleText.getText().toString();
                 if (prevHint.equals("بیشتر")) {
                     bourseSymbol3ToggleText.setText("پنهان");
-                    bourseSymbol3ToggleIcon.setImageDrawable(l().getResources().getDrawable(R.drawable.ic_btn_hide));
+                    bourseSymbol3ToggleIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_btn_hide));
                     visibilityResult = View.VISIBLE;
                 } else {
                     bourseSymbol3ToggleText.setText("بیشتر");
-                    bourseSymbol3ToggleIcon.setImageDrawable(l().getResources().getDrawable(R.drawable.ic_btn_show));
+                    bourseSymbol3ToggleIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_btn_show));
                     visibilityResult = View.GONE;
                 }
                 bourseSymbol3DetailRow3.setVisibility(visibilityResult);
@@ -1428,11 +1435,11 @@ public class MarketFragment extends Fragment {
                 String prevHint = bourseSymbol4ToggleText.getText().toString();
                 if (prevHint.equals("بیشتر")) {
                     bourseSymbol4ToggleText.setText("پنهان");
-                    bourseSymbol4ToggleIcon.setImageDrawable(l().getResources().getDrawable(R.drawable.ic_btn_hide));
+                    bourseSymbol4ToggleIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_btn_hide));
                     visibilityResult = View.VISIBLE;
                 } else {
                     bourseSymbol4ToggleText.setText("بیشتر");
-                    bourseSymbol4ToggleIcon.setImageDrawable(l().getResources().getDrawable(R.drawable.ic_btn_show));
+                    bourseSymbol4ToggleIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_btn_show));
                     visibilityResult = View.GONE;
                 }
                 bourseSymbol4DetailRow3.setVisibility(visibilityResult);
@@ -1449,11 +1456,11 @@ public class MarketFragment extends Fragment {
                 String prevHint = bourseSymbol5ToggleText.getText().toString();
                 if (prevHint.equals("بیشتر")) {
                     bourseSymbol5ToggleText.setText("پنهان");
-                    bourseSymbol5ToggleIcon.setImageDrawable(l().getResources().getDrawable(R.drawable.ic_btn_hide));
+                    bourseSymbol5ToggleIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_btn_hide));
                     visibilityResult = View.VISIBLE;
                 } else {
                     bourseSymbol5ToggleText.setText("بیشتر");
-                    bourseSymbol5ToggleIcon.setImageDrawable(l().getResources().getDrawable(R.drawable.ic_btn_show));
+                    bourseSymbol5ToggleIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_btn_show));
                     visibilityResult = View.GONE;
                 }
                 bourseSymbol5DetailRow3.setVisibility(visibilityResult);
@@ -1470,11 +1477,11 @@ public class MarketFragment extends Fragment {
                 String prevHint = bourseSymbol6ToggleText.getText().toString();
                 if (prevHint.equals("بیشتر")) {
                     bourseSymbol6ToggleText.setText("پنهان");
-                    bourseSymbol6ToggleIcon.setImageDrawable(l().getResources().getDrawable(R.drawable.ic_btn_hide));
+                    bourseSymbol6ToggleIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_btn_hide));
                     visibilityResult = View.VISIBLE;
                 } else {
                     bourseSymbol6ToggleText.setText("بیشتر");
-                    bourseSymbol6ToggleIcon.setImageDrawable(l().getResources().getDrawable(R.drawable.ic_btn_show));
+                    bourseSymbol6ToggleIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_btn_show));
                     visibilityResult = View.GONE;
                 }
                 bourseSymbol6DetailRow3.setVisibility(visibilityResult);
@@ -1491,11 +1498,11 @@ public class MarketFragment extends Fragment {
                 String prevHint = bourseSymbol7ToggleText.getText().toString();
                 if (prevHint.equals("بیشتر")) {
                     bourseSymbol7ToggleText.setText("پنهان");
-                    bourseSymbol7ToggleIcon.setImageDrawable(l().getResources().getDrawable(R.drawable.ic_btn_hide));
+                    bourseSymbol7ToggleIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_btn_hide));
                     visibilityResult = View.VISIBLE;
                 } else {
                     bourseSymbol7ToggleText.setText("بیشتر");
-                    bourseSymbol7ToggleIcon.setImageDrawable(l().getResources().getDrawable(R.drawable.ic_btn_show));
+                    bourseSymbol7ToggleIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_btn_show));
                     visibilityResult = View.GONE;
                 }
                 bourseSymbol7DetailRow3.setVisibility(visibilityResult);
@@ -1614,11 +1621,11 @@ public class MarketFragment extends Fragment {
                 String prevHint = bourseSelectedIndex1ToggleText.getText().toString();
                 if (prevHint.equals("بیشتر")) {
                     bourseSelectedIndex1ToggleText.setText("پنهان");
-                    bourseSelectedIndex1ToggleIcon.setImageDrawable(l().getResources().getDrawable(R.drawable.ic_btn_hide));
+                    bourseSelectedIndex1ToggleIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_btn_hide));
                     visibilityResult = View.VISIBLE;
                 } else {
                     bourseSelectedIndex1ToggleText.setText("بیشتر");
-                    bourseSelectedIndex1ToggleIcon.setImageDrawable(l().getResources().getDrawable(R.drawable.ic_btn_show));
+                    bourseSelectedIndex1ToggleIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_btn_show));
                     visibilityResult = View.GONE;
                 }
                 bourseSelectedIndex1DetailRow3.setVisibility(visibilityResult);
@@ -1633,11 +1640,11 @@ public class MarketFragment extends Fragment {
                 String prevHint = bourseSelectedIndex2ToggleText.getText().toString();
                 if (prevHint.equals("بیشتر")) {
                     bourseSelectedIndex2ToggleText.setText("پنهان");
-                    bourseSelectedIndex2ToggleIcon.setImageDrawable(l().getResources().getDrawable(R.drawable.ic_btn_hide));
+                    bourseSelectedIndex2ToggleIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_btn_hide));
                     visibilityResult = View.VISIBLE;
                 } else {
                     bourseSelectedIndex2ToggleText.setText("بیشتر");
-                    bourseSelectedIndex2ToggleIcon.setImageDrawable(l().getResources().getDrawable(R.drawable.ic_btn_show));
+                    bourseSelectedIndex2ToggleIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_btn_show));
                     visibilityResult = View.GONE;
                 }
                 bourseSelectedIndex2DetailRow3.setVisibility(visibilityResult);
@@ -1652,11 +1659,11 @@ public class MarketFragment extends Fragment {
                 String prevHint = bourseSelectedIndex3ToggleText.getText().toString();
                 if (prevHint.equals("بیشتر")) {
                     bourseSelectedIndex3ToggleText.setText("پنهان");
-                    bourseSelectedIndex3ToggleIcon.setImageDrawable(l().getResources().getDrawable(R.drawable.ic_btn_hide));
+                    bourseSelectedIndex3ToggleIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_btn_hide));
                     visibilityResult = View.VISIBLE;
                 } else {
                     bourseSelectedIndex3ToggleText.setText("بیشتر");
-                    bourseSelectedIndex3ToggleIcon.setImageDrawable(l().getResources().getDrawable(R.drawable.ic_btn_show));
+                    bourseSelectedIndex3ToggleIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_btn_show));
                     visibilityResult = View.GONE;
                 }
                 bourseSelectedIndex3DetailRow3.setVisibility(visibilityResult);
@@ -1671,11 +1678,11 @@ public class MarketFragment extends Fragment {
                 String prevHint = bourseSelectedIndex4ToggleText.getText().toString();
                 if (prevHint.equals("بیشتر")) {
                     bourseSelectedIndex4ToggleText.setText("پنهان");
-                    bourseSelectedIndex4ToggleIcon.setImageDrawable(l().getResources().getDrawable(R.drawable.ic_btn_hide));
+                    bourseSelectedIndex4ToggleIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_btn_hide));
                     visibilityResult = View.VISIBLE;
                 } else {
                     bourseSelectedIndex4ToggleText.setText("بیشتر");
-                    bourseSelectedIndex4ToggleIcon.setImageDrawable(l().getResources().getDrawable(R.drawable.ic_btn_show));
+                    bourseSelectedIndex4ToggleIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_btn_show));
                     visibilityResult = View.GONE;
                 }
                 bourseSelectedIndex4DetailRow3.setVisibility(visibilityResult);
@@ -1690,11 +1697,11 @@ public class MarketFragment extends Fragment {
                 String prevHint = bourseSelectedIndex5ToggleText.getText().toString();
                 if (prevHint.equals("بیشتر")) {
                     bourseSelectedIndex5ToggleText.setText("پنهان");
-                    bourseSelectedIndex5ToggleIcon.setImageDrawable(l().getResources().getDrawable(R.drawable.ic_btn_hide));
+                    bourseSelectedIndex5ToggleIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_btn_hide));
                     visibilityResult = View.VISIBLE;
                 } else {
                     bourseSelectedIndex5ToggleText.setText("بیشتر");
-                    bourseSelectedIndex5ToggleIcon.setImageDrawable(l().getResources().getDrawable(R.drawable.ic_btn_show));
+                    bourseSelectedIndex5ToggleIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_btn_show));
                     visibilityResult = View.GONE;
                 }
                 bourseSelectedIndex5DetailRow3.setVisibility(visibilityResult);
@@ -1709,11 +1716,11 @@ public class MarketFragment extends Fragment {
                 String prevHint = bourseSelectedIndex6ToggleText.getText().toString();
                 if (prevHint.equals("بیشتر")) {
                     bourseSelectedIndex6ToggleText.setText("پنهان");
-                    bourseSelectedIndex6ToggleIcon.setImageDrawable(l().getResources().getDrawable(R.drawable.ic_btn_hide));
+                    bourseSelectedIndex6ToggleIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_btn_hide));
                     visibilityResult = View.VISIBLE;
                 } else {
                     bourseSelectedIndex6ToggleText.setText("بیشتر");
-                    bourseSelectedIndex6ToggleIcon.setImageDrawable(l().getResources().getDrawable(R.drawable.ic_btn_show));
+                    bourseSelectedIndex6ToggleIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_btn_show));
                     visibilityResult = View.GONE;
                 }
                 bourseSelectedIndex6DetailRow3.setVisibility(visibilityResult);
@@ -1728,11 +1735,11 @@ public class MarketFragment extends Fragment {
                 String prevHint = bourseSelectedIndex7ToggleText.getText().toString();
                 if (prevHint.equals("بیشتر")) {
                     bourseSelectedIndex7ToggleText.setText("پنهان");
-                    bourseSelectedIndex7ToggleIcon.setImageDrawable(l().getResources().getDrawable(R.drawable.ic_btn_hide));
+                    bourseSelectedIndex7ToggleIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_btn_hide));
                     visibilityResult = View.VISIBLE;
                 } else {
                     bourseSelectedIndex7ToggleText.setText("بیشتر");
-                    bourseSelectedIndex7ToggleIcon.setImageDrawable(l().getResources().getDrawable(R.drawable.ic_btn_show));
+                    bourseSelectedIndex7ToggleIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_btn_show));
                     visibilityResult = View.GONE;
                 }
                 bourseSelectedIndex7DetailRow3.setVisibility(visibilityResult);
@@ -1910,11 +1917,11 @@ public class MarketFragment extends Fragment {
                 String prevHint = farabourseSymbol1ToggleText.getText().toString();
                 if (prevHint.equals("بیشتر")) {
                     farabourseSymbol1ToggleText.setText("پنهان");
-                    farabourseSymbol1ToggleIcon.setImageDrawable(l().getResources().getDrawable(R.drawable.ic_btn_hide));
+                    farabourseSymbol1ToggleIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_btn_hide));
                     visibilityResult = View.VISIBLE;
                 } else {
                     farabourseSymbol1ToggleText.setText("بیشتر");
-                    farabourseSymbol1ToggleIcon.setImageDrawable(l().getResources().getDrawable(R.drawable.ic_btn_show));
+                    farabourseSymbol1ToggleIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_btn_show));
                     visibilityResult = View.GONE;
                 }
                 farabourseSymbol1DetailRow3.setVisibility(visibilityResult);
@@ -1931,11 +1938,11 @@ public class MarketFragment extends Fragment {
                 String prevHint = farabourseSymbol2ToggleText.getText().toString();
                 if (prevHint.equals("بیشتر")) {
                     farabourseSymbol2ToggleText.setText("پنهان");
-                    farabourseSymbol2ToggleIcon.setImageDrawable(l().getResources().getDrawable(R.drawable.ic_btn_hide));
+                    farabourseSymbol2ToggleIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_btn_hide));
                     visibilityResult = View.VISIBLE;
                 } else {
                     farabourseSymbol2ToggleText.setText("بیشتر");
-                    farabourseSymbol2ToggleIcon.setImageDrawable(l().getResources().getDrawable(R.drawable.ic_btn_show));
+                    farabourseSymbol2ToggleIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_btn_show));
                     visibilityResult = View.GONE;
                 }
                 farabourseSymbol2DetailRow3.setVisibility(visibilityResult);
@@ -1952,11 +1959,11 @@ public class MarketFragment extends Fragment {
                 String prevHint = farabourseSymbol3ToggleText.getText().toString();
                 if (prevHint.equals("بیشتر")) {
                     farabourseSymbol3ToggleText.setText("پنهان");
-                    farabourseSymbol3ToggleIcon.setImageDrawable(l().getResources().getDrawable(R.drawable.ic_btn_hide));
+                    farabourseSymbol3ToggleIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_btn_hide));
                     visibilityResult = View.VISIBLE;
                 } else {
                     farabourseSymbol3ToggleText.setText("بیشتر");
-                    farabourseSymbol3ToggleIcon.setImageDrawable(l().getResources().getDrawable(R.drawable.ic_btn_show));
+                    farabourseSymbol3ToggleIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_btn_show));
                     visibilityResult = View.GONE;
                 }
                 farabourseSymbol3DetailRow3.setVisibility(visibilityResult);
@@ -1973,11 +1980,11 @@ public class MarketFragment extends Fragment {
                 String prevHint = farabourseSymbol4ToggleText.getText().toString();
                 if (prevHint.equals("بیشتر")) {
                     farabourseSymbol4ToggleText.setText("پنهان");
-                    farabourseSymbol4ToggleIcon.setImageDrawable(l().getResources().getDrawable(R.drawable.ic_btn_hide));
+                    farabourseSymbol4ToggleIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_btn_hide));
                     visibilityResult = View.VISIBLE;
                 } else {
                     farabourseSymbol4ToggleText.setText("بیشتر");
-                    farabourseSymbol4ToggleIcon.setImageDrawable(l().getResources().getDrawable(R.drawable.ic_btn_show));
+                    farabourseSymbol4ToggleIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_btn_show));
                     visibilityResult = View.GONE;
                 }
                 farabourseSymbol4DetailRow3.setVisibility(visibilityResult);
@@ -1994,11 +2001,11 @@ public class MarketFragment extends Fragment {
                 String prevHint = farabourseSymbol5ToggleText.getText().toString();
                 if (prevHint.equals("بیشتر")) {
                     farabourseSymbol5ToggleText.setText("پنهان");
-                    farabourseSymbol5ToggleIcon.setImageDrawable(l().getResources().getDrawable(R.drawable.ic_btn_hide));
+                    farabourseSymbol5ToggleIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_btn_hide));
                     visibilityResult = View.VISIBLE;
                 } else {
                     farabourseSymbol5ToggleText.setText("بیشتر");
-                    farabourseSymbol5ToggleIcon.setImageDrawable(l().getResources().getDrawable(R.drawable.ic_btn_show));
+                    farabourseSymbol5ToggleIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_btn_show));
                     visibilityResult = View.GONE;
                 }
                 farabourseSymbol5DetailRow3.setVisibility(visibilityResult);
@@ -2015,11 +2022,11 @@ public class MarketFragment extends Fragment {
                 String prevHint = farabourseSymbol6ToggleText.getText().toString();
                 if (prevHint.equals("بیشتر")) {
                     farabourseSymbol6ToggleText.setText("پنهان");
-                    farabourseSymbol6ToggleIcon.setImageDrawable(l().getResources().getDrawable(R.drawable.ic_btn_hide));
+                    farabourseSymbol6ToggleIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_btn_hide));
                     visibilityResult = View.VISIBLE;
                 } else {
                     farabourseSymbol6ToggleText.setText("بیشتر");
-                    farabourseSymbol6ToggleIcon.setImageDrawable(l().getResources().getDrawable(R.drawable.ic_btn_show));
+                    farabourseSymbol6ToggleIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_btn_show));
                     visibilityResult = View.GONE;
                 }
                 farabourseSymbol6DetailRow3.setVisibility(visibilityResult);
@@ -2036,11 +2043,11 @@ public class MarketFragment extends Fragment {
                 String prevHint = farabourseSymbol7ToggleText.getText().toString();
                 if (prevHint.equals("بیشتر")) {
                     farabourseSymbol7ToggleText.setText("پنهان");
-                    farabourseSymbol7ToggleIcon.setImageDrawable(l().getResources().getDrawable(R.drawable.ic_btn_hide));
+                    farabourseSymbol7ToggleIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_btn_hide));
                     visibilityResult = View.VISIBLE;
                 } else {
                     farabourseSymbol7ToggleText.setText("بیشتر");
-                    farabourseSymbol7ToggleIcon.setImageDrawable(l().getResources().getDrawable(R.drawable.ic_btn_show));
+                    farabourseSymbol7ToggleIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_btn_show));
                     visibilityResult = View.GONE;
                 }
                 farabourseSymbol7DetailRow3.setVisibility(visibilityResult);
@@ -2071,8 +2078,8 @@ public class MarketFragment extends Fragment {
         farabourseTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                bourseTab.setBackgroundColor(l().getResources().getColor(R.color.white));
-                farabourseTab.setBackgroundColor(l().getResources().getColor(R.color.colorPrimary));
+                bourseTab.setBackgroundColor(getContext().getResources().getColor(R.color.white));
+                farabourseTab.setBackgroundColor(getContext().getResources().getColor(R.color.colorPrimary));
                 farabourseRefresh.setVisibility(View.VISIBLE);
                 bourseRefresh.setVisibility(View.GONE);
 
@@ -2082,8 +2089,8 @@ public class MarketFragment extends Fragment {
         bourseTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                farabourseTab.setBackgroundColor(l().getResources().getColor(R.color.white));
-                bourseTab.setBackgroundColor(l().getResources().getColor(R.color.colorPrimary));
+                farabourseTab.setBackgroundColor(getContext().getResources().getColor(R.color.white));
+                bourseTab.setBackgroundColor(getContext().getResources().getColor(R.color.colorPrimary));
                 farabourseRefresh.setVisibility(View.GONE);
                 bourseRefresh.setVisibility(View.VISIBLE);
             }
@@ -2092,23 +2099,23 @@ public class MarketFragment extends Fragment {
         // Null flags are replaced with "" before the equals calls below, which would otherwise
         // throw a NullPointerException. The replacement is written back into UserSession, so other
         // readers of these fields see "" from now on too.
-        if (UserSession.accessFlag == null) {
-            UserSession.accessFlag = "";
+        if (UserSession.stateSahm == null) {
+            UserSession.stateSahm = "";
         }
-        if (UserSession.shareFlag == null) {
-            UserSession.shareFlag = "";
+        if (UserSession.stateMarket == null) {
+            UserSession.stateMarket = "";
         }
 
-        // accessFlag is checked first, so "F" there grants viewing whatever shareFlag holds.
-        // lacksShare then keeps its field value, false. shareFlag "T" grants viewing. shareFlag
+        // stateSahm is checked first, so "F" there grants viewing whatever stateMarket holds.
+        // lacksShare then keeps its field value, false. stateMarket "T" grants viewing. stateMarket
         // "F" denies and marks a missing subscription. Any other combination denies without that
         // mark, which leads to the sign-up and login prompt below.
-        if (UserSession.accessFlag.equals("F")) {
+        if (UserSession.stateSahm.equals("F")) {
             canView = true;
-        } else if (UserSession.shareFlag.equals("T")) {
+        } else if (UserSession.stateMarket.equals("T")) {
             canView = true;
             lacksShare = false;
-        } else if (UserSession.shareFlag.equals("F")) {
+        } else if (UserSession.stateMarket.equals("F")) {
             canView = false;
             lacksShare = true;
         } else {
@@ -2121,10 +2128,10 @@ public class MarketFragment extends Fragment {
             scheduleRefresh = true;
             // This starts the first check. Its load begins the 1500 ms poll loop, because
             // scheduleRefresh was just set.
-            requestCheck(l());
-            bourseRefresh.setOnRefreshListener(new SwipeRefreshLayout.j() {
+            requestCheck(getContext());
+            bourseRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
-                public void a() {
+                public void onRefresh() {
                     // A swipe re-arms all seven pending flags and scheduleRefresh, then starts a
                     // fresh check. The fresh check re-reads the data URL before loading. Its
                     // loadMarketData call starts another poll chain alongside any chain already
@@ -2137,14 +2144,14 @@ public class MarketFragment extends Fragment {
                     farabourseTablePending = true;
                     farabourseSummaryPending = true;
                     scheduleRefresh = true;
-                    requestCheck(l());
+                    requestCheck(getContext());
                 }
             });
             // This is the same refresh as the bourse swipe. Swiping either tab reloads both
             // markets and re-arms all seven flags, not only the visible tab's.
-            farabourseRefresh.setOnRefreshListener(new SwipeRefreshLayout.j() {
+            farabourseRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
-                public void a() {
+                public void onRefresh() {
                     bourseEffectPending = true;
                     bourseTablePending = true;
                     bourseIndexPending = true;
@@ -2153,7 +2160,7 @@ public class MarketFragment extends Fragment {
                     farabourseTablePending = true;
                     farabourseSummaryPending = true;
                     scheduleRefresh = true;
-                    requestCheck(l());
+                    requestCheck(getContext());
                 }
             });
         } else {
@@ -2172,8 +2179,8 @@ public class MarketFragment extends Fragment {
                 okButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent activityAccIntent = new Intent(l(), activity_account_list.class);
-                        a(activityAccIntent);
+                        Intent activityAccIntent = new Intent(getContext(), activity_account_list.class);
+                        startActivity(activityAccIntent);
                     }
                 });
 
@@ -2188,37 +2195,37 @@ public class MarketFragment extends Fragment {
                 okButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        androidx.fragment.app.m fragmentTransaction1 = null;
-                        androidx.fragment.app.m fragmentTransaction2 = null;
-                        androidx.fragment.app.m fragmentTransaction3 = null;
+                        FragmentTransaction fragmentTransaction1 = null;
+                        FragmentTransaction fragmentTransaction2 = null;
+                        FragmentTransaction fragmentTransaction3 = null;
                         // The branch that passes main_container and tag "1" runs only while
                         // firstAdded is false. Setting firstAdded routes every later tap to the
                         // MainFragment branch. The flag is static on activity_main, so any other
                         // place that sets it also changes which branch runs here.
                         if (!activity_main.firstAdded) {
 
-                            fragmentTransaction1 = activity_main.fragmentManager.a();
-                            fragmentTransaction1.c(activity_main.currentFragment);
-                            fragmentTransaction1.a();
+                            fragmentTransaction1 = activity_main.fragmentManager.beginTransaction();
+                            fragmentTransaction1.hide(activity_main.currentFragment);
+                            fragmentTransaction1.commit();
 
-                            fragmentTransaction2 = activity_main.fragmentManager.a();
-                            fragmentTransaction2.a(R.id.main_container, activity_main.firstFragment, "1");
-                            fragmentTransaction2.a();
+                            fragmentTransaction2 = activity_main.fragmentManager.beginTransaction();
+                            fragmentTransaction2.add(R.id.main_container, activity_main.firstFragment, "1");
+                            fragmentTransaction2.commit();
                             activity_main.firstAdded = true;
                         } else {
 
-                            fragmentTransaction1 = MainFragment.fragmentManager.a();
-                            fragmentTransaction1.c(MainFragment.currentFragment);
-                            fragmentTransaction1.a();
+                            fragmentTransaction1 = MainFragment.fragmentManager.beginTransaction();
+                            fragmentTransaction1.hide(MainFragment.currentFragment);
+                            fragmentTransaction1.commit();
 
-                            fragmentTransaction2 = MainFragment.fragmentManager.a();
-                            fragmentTransaction2.d(MainFragment.signupFragment);
-                            fragmentTransaction2.a();
+                            fragmentTransaction2 = MainFragment.fragmentManager.beginTransaction();
+                            fragmentTransaction2.show(MainFragment.signupFragment);
+                            fragmentTransaction2.commit();
 
-                            fragmentTransaction3 = activity_main.fragmentManager.a();
-                            fragmentTransaction3.c(activity_main.currentFragment);
-                            fragmentTransaction3.d(activity_main.firstFragment);
-                            fragmentTransaction3.a();
+                            fragmentTransaction3 = activity_main.fragmentManager.beginTransaction();
+                            fragmentTransaction3.hide(activity_main.currentFragment);
+                            fragmentTransaction3.show(activity_main.firstFragment);
+                            fragmentTransaction3.commit();
                         }
                         // The static pointers are reassigned only after the transactions. The
                         // transactions above read activity_main.currentFragment and
@@ -2236,33 +2243,33 @@ public class MarketFragment extends Fragment {
                 loginButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        androidx.fragment.app.m fragmentTransaction1 = null;
-                        androidx.fragment.app.m fragmentTransaction2 = null;
-                        androidx.fragment.app.m fragmentTransaction3 = null;
+                        FragmentTransaction fragmentTransaction1 = null;
+                        FragmentTransaction fragmentTransaction2 = null;
+                        FragmentTransaction fragmentTransaction3 = null;
                         if (!activity_main.firstAdded) {
 
-                            fragmentTransaction1 = activity_main.fragmentManager.a();
-                            fragmentTransaction1.c(activity_main.currentFragment);
-                            fragmentTransaction1.a();
+                            fragmentTransaction1 = activity_main.fragmentManager.beginTransaction();
+                            fragmentTransaction1.hide(activity_main.currentFragment);
+                            fragmentTransaction1.commit();
 
-                            fragmentTransaction2 = activity_main.fragmentManager.a();
-                            fragmentTransaction2.a(R.id.main_container, activity_main.firstFragment, "1");
-                            fragmentTransaction2.a();
+                            fragmentTransaction2 = activity_main.fragmentManager.beginTransaction();
+                            fragmentTransaction2.add(R.id.main_container, activity_main.firstFragment, "1");
+                            fragmentTransaction2.commit();
                             activity_main.firstAdded = true;
                         } else {
 
-                            fragmentTransaction1 = MainFragment.fragmentManager.a();
-                            fragmentTransaction1.c(MainFragment.currentFragment);
-                            fragmentTransaction1.a();
+                            fragmentTransaction1 = MainFragment.fragmentManager.beginTransaction();
+                            fragmentTransaction1.hide(MainFragment.currentFragment);
+                            fragmentTransaction1.commit();
 
-                            fragmentTransaction2 = MainFragment.fragmentManager.a();
-                            fragmentTransaction2.d(MainFragment.contactFragment);
-                            fragmentTransaction2.a();
+                            fragmentTransaction2 = MainFragment.fragmentManager.beginTransaction();
+                            fragmentTransaction2.show(MainFragment.contactFragment);
+                            fragmentTransaction2.commit();
 
-                            fragmentTransaction3 = activity_main.fragmentManager.a();
-                            fragmentTransaction3.c(activity_main.currentFragment);
-                            fragmentTransaction3.d(activity_main.firstFragment);
-                            fragmentTransaction3.a();
+                            fragmentTransaction3 = activity_main.fragmentManager.beginTransaction();
+                            fragmentTransaction3.hide(activity_main.currentFragment);
+                            fragmentTransaction3.show(activity_main.firstFragment);
+                            fragmentTransaction3.commit();
                         }
                         activity_main.bottomNavigation.setSelectedItemId(R.id.frag1);
                         activity_main.currentFragment = activity_main.firstFragment;
@@ -2275,7 +2282,7 @@ public class MarketFragment extends Fragment {
         // The banner is requested on every view creation, whether or not viewing is allowed, using
         // the fixed 320x50 size.
         TapsellBannerView tapsellBannerView = myview.findViewById(R.id.bannerViewFrg5);
-        tapsellBannerView.loadAd(l(), "YOUR_TAPSELL_ZONE_ID", TapsellBannerType.BANNER_320x50);
+        tapsellBannerView.loadAd(getContext(), "YOUR_TAPSELL_ZONE_ID", TapsellBannerType.BANNER_320x50);
         return myview;
     }
 
