@@ -3,7 +3,7 @@ package com.pelreno.app;
 import android.content.Context;
 import android.os.Handler;
 
-import c.a.a.p;
+import com.android.volley.Response;
 
 import com.pelreno.app.model.DidbanItem;
 
@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 // گرفتن نتایج
-class StockResponseListener implements p.b_2<JSONArray> {
+class StockResponseListener implements Response.Listener<JSONArray> {
 
     final activity_didban activity;
     final Context context;
@@ -22,7 +22,7 @@ class StockResponseListener implements p.b_2<JSONArray> {
     }
 
     @Override
-    public void a(JSONArray response) {
+    public void onResponse(JSONArray response) {
 
         try {
 
@@ -77,7 +77,7 @@ class StockResponseListener implements p.b_2<JSONArray> {
                     ));
 
                     // بروزرسانی
-                    activity.adapter.c(i);
+                    activity.adapter.notifyItemChanged(i);
 
                 }
             }
@@ -87,7 +87,7 @@ class StockResponseListener implements p.b_2<JSONArray> {
             // لودینگ غیر فعال باشد
             activity.adapter.setLoading(false);
 
-            activity.adapter.c();
+            activity.adapter.notifyDataSetChanged();
 
             activity.swipeRefresh.setRefreshing(false);
 

@@ -12,17 +12,18 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.a.a.p;
-import c.a.a.u;
-import c.a.a.w.k;
-import c.a.a.w.o;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.pelreno.app.Services.MyService;
@@ -40,7 +41,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class activity_didban extends d_2 implements DidbanAdapter.DidbanActionListener {
+public class activity_didban extends AppCompatActivity implements DidbanAdapter.DidbanActionListener {
 
     SharedPreferences prefs;
 
@@ -89,8 +90,8 @@ public class activity_didban extends d_2 implements DidbanAdapter.DidbanActionLi
         swipeRefresh.setRefreshing(true);
 
         Toolbar toolbar =(Toolbar) findViewById(R.id.toolbar_ActDidban);
-        a(toolbar);
-        k().a("");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("");
 
         emptyText = findViewById(R.id.TxtMsgEmpity_ActDidban);
 
@@ -120,9 +121,9 @@ public class activity_didban extends d_2 implements DidbanAdapter.DidbanActionLi
         fetchCheckStatus(this);
 
         // set refresh data
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 fetchCheckStatus(activity_didban.this);
             }
         });
@@ -139,9 +140,9 @@ public class activity_didban extends d_2 implements DidbanAdapter.DidbanActionLi
             // URL
             String URL = MyService.tertiaryEndpoint + "action=didban";
 
-            o stringRequest = new o(1, URL, new p.b_2<String>() {
+            StringRequest stringRequest = new StringRequest(1, URL, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
 
                     try {
 
@@ -177,9 +178,9 @@ public class activity_didban extends d_2 implements DidbanAdapter.DidbanActionLi
                     }
 
                 }
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
 
                 }
             }) {
@@ -187,7 +188,7 @@ public class activity_didban extends d_2 implements DidbanAdapter.DidbanActionLi
                 /**& user_name - token - body*/
 
                 @Override
-                protected Map<String, String> g() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("user_name", UserSession.userName);
                     params.put("token", UserSession.token);
@@ -197,7 +198,7 @@ public class activity_didban extends d_2 implements DidbanAdapter.DidbanActionLi
                 }
             };
 
-            c.a.a.w.p.a(context).a(stringRequest);
+            Volley.newRequestQueue(context).add(stringRequest);
 
             final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
@@ -223,7 +224,7 @@ public class activity_didban extends d_2 implements DidbanAdapter.DidbanActionLi
 
             if(removeIndex != 0) {
                 items.remove(removeIndex);
-                adapter.e(removeIndex);
+                adapter.notifyItemRemoved(removeIndex);
             }
 
         }catch(Exception ex){
@@ -241,16 +242,16 @@ public class activity_didban extends d_2 implements DidbanAdapter.DidbanActionLi
                 // آدرس سایت و صفحه
                 String pageToGet = QueryBuilder.buildUrl(checkCode, queryParams);
 
-                k stockRequest = new k(
+                JsonArrayRequest stockRequest = new JsonArrayRequest(
                         pageToGet ,
-                        new StockResponseListener(this, context), new p.a_2() {
+                        new StockResponseListener(this, context), new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 });
 
                 // اجرای کلاس
-                c.a.a.w.p.a(context).a(stockRequest);
+                Volley.newRequestQueue(context).add(stockRequest);
 
             } catch (Exception ex) {
 
@@ -287,6 +288,7 @@ public class activity_didban extends d_2 implements DidbanAdapter.DidbanActionLi
 
             // ساخت تعداد خانه ها در آرایه دو بعدی
             symbolPairs = new String[elements.length][2];
+            int pairCount = 0;
 
 
             // جستجو کل اسم ها
@@ -304,6 +306,9 @@ public class activity_didban extends d_2 implements DidbanAdapter.DidbanActionLi
                     if(isin.length() > 0){
 
                         queryParams = queryParams + "isins=" + isin + "&";
+                        symbolPairs[pairCount][0] = symbol;
+                        symbolPairs[pairCount][1] = isin;
+                        pairCount++;
 
                     }
 
@@ -343,7 +348,7 @@ public class activity_didban extends d_2 implements DidbanAdapter.DidbanActionLi
         StockListFragment.responseJson = "";
         StockListFragment.stockItems.clear();
         StockListFragment.recyclerView.removeAllViews();
-        StockListFragment.adapter.c();
+        StockListFragment.adapter.notifyDataSetChanged();
 
         StockListFragment.loadPage(getApplicationContext());
     }
@@ -367,16 +372,16 @@ public class activity_didban extends d_2 implements DidbanAdapter.DidbanActionLi
         searchView.setMaxWidth(Integer.MAX_VALUE);
 
         // listening to search query text change
-        searchView.setOnQueryTextListener(new SearchView.m() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // filter recycler view when query submitted
                 adapter.getFilter().filter(query);
                 return false;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextChange(String query) {
                 // filter recycler view when text is changed
                 adapter.getFilter().filter(query);
                 return false;

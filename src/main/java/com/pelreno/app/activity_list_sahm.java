@@ -13,17 +13,18 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.a.a.p;
-import c.a.a.u;
-import c.a.a.w.o;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.pelreno.app.Services.MyService;
 import com.pelreno.app.adapter.StockAddAdapter;
@@ -40,7 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**لیست تمام سهام ها جهت انتخاب توسط کاربر*/
-public class activity_list_sahm extends d_2 implements StockAddAdapter.StockAddItemListener {
+public class activity_list_sahm extends AppCompatActivity implements StockAddAdapter.StockAddItemListener {
 
     FrameLayout buyAccountLayout;
     RecyclerView recyclerView;
@@ -79,8 +80,8 @@ public class activity_list_sahm extends d_2 implements StockAddAdapter.StockAddI
         swipeRefresh.setRefreshing(true);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_ActListSahm);
-        a(toolbar);
-        k().a("");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("");
 
         buyAccountLayout = (FrameLayout) findViewById(R.id.FrLayoutBuyAcc);
 
@@ -94,8 +95,8 @@ public class activity_list_sahm extends d_2 implements StockAddAdapter.StockAddI
         if (UserSession.accountState == null) {
             UserSession.accountState = "";
         }
-        if (UserSession.subscriptionState == null) {
-            UserSession.subscriptionState = "";
+        if (UserSession.stateMarket == null) {
+            UserSession.stateMarket = "";
         }
 
         if (UserSession.accountState.equals("F")) {
@@ -103,13 +104,13 @@ public class activity_list_sahm extends d_2 implements StockAddAdapter.StockAddI
             // دسترسی به تمام قابلیت ها
             hasAccess = true;
 
-        } else if (UserSession.subscriptionState.equals("T")) {
+        } else if (UserSession.stateMarket.equals("T")) {
 
             // دسترسی به اپلیکیشین فعال است
             hasAccess = true;
             subscriptionInactive = false;
 
-        } else if (UserSession.subscriptionState.equals("F")) {
+        } else if (UserSession.stateMarket.equals("F")) {
 
             // اشتراک فعال نیست
             subscriptionInactive = true;
@@ -148,16 +149,16 @@ public class activity_list_sahm extends d_2 implements StockAddAdapter.StockAddI
                 ex.printStackTrace();
             }
             // set refresh data
-            swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j() {
+            swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
-                public void a() {
+                public void onRefresh() {
 
                     // مقدار پیش فرض داده ها
                     noMorePages = false;
                     pageNo = 0;
                     instruments.clear();
                     recyclerView.removeAllViews();
-                    listAdapter.c();
+                    listAdapter.notifyDataSetChanged();
 
                     // شروع برنامه
                     loadNextPage(activity_list_sahm.this);
@@ -198,31 +199,31 @@ public class activity_list_sahm extends d_2 implements StockAddAdapter.StockAddI
                     public void onClick(View v) {
                         if (!activity_main.firstAdded) {
                             // مخفی کردن فرگمنت جاری و افزودن فرگمنت اول
-                            m fragmentTransaction = activity_main.fragmentManager.a();
-                            fragmentTransaction.c(activity_main.currentFragment);
-                            fragmentTransaction.a();
+                            FragmentTransaction fragmentTransaction = activity_main.fragmentManager.beginTransaction();
+                            fragmentTransaction.hide(activity_main.currentFragment);
+                            fragmentTransaction.commit();
 
-                            fragmentTransaction = activity_main.fragmentManager.a();
-                            fragmentTransaction.a(R.id.main_container, activity_main.firstFragment, "1");
-                            fragmentTransaction.a();
+                            fragmentTransaction = activity_main.fragmentManager.beginTransaction();
+                            fragmentTransaction.add(R.id.main_container, activity_main.firstFragment, "1");
+                            fragmentTransaction.commit();
 
                             activity_main.firstAdded = true;
                         } else {
                             // مخفی کردن فرگمنت جاری
-                            m fragmentTransaction = MainFragment.fragmentManager.a();
-                            fragmentTransaction.c(MainFragment.currentFragment);
-                            fragmentTransaction.a();
+                            FragmentTransaction fragmentTransaction = MainFragment.fragmentManager.beginTransaction();
+                            fragmentTransaction.hide(MainFragment.currentFragment);
+                            fragmentTransaction.commit();
 
                             // نمایش فرگمنت ثبت نام
-                            m fragmentTransaction2 = MainFragment.fragmentManager.a();
-                            fragmentTransaction2.d(MainFragment.signupFragment);
-                            fragmentTransaction2.a();
+                            FragmentTransaction fragmentTransaction2 = MainFragment.fragmentManager.beginTransaction();
+                            fragmentTransaction2.show(MainFragment.signupFragment);
+                            fragmentTransaction2.commit();
 
                             // مخفی کردن فرگمنت جاری و نمایش فرگمنت اول
-                            fragmentTransaction = activity_main.fragmentManager.a();
-                            fragmentTransaction.c(activity_main.currentFragment);
-                            fragmentTransaction.d(activity_main.firstFragment);
-                            fragmentTransaction.a();
+                            fragmentTransaction = activity_main.fragmentManager.beginTransaction();
+                            fragmentTransaction.hide(activity_main.currentFragment);
+                            fragmentTransaction.show(activity_main.firstFragment);
+                            fragmentTransaction.commit();
                         }
 
                         // فعال کردن اولین آیتم منوی پایین
@@ -239,30 +240,30 @@ public class activity_list_sahm extends d_2 implements StockAddAdapter.StockAddI
                     public void onClick(View v) {
                         if (!activity_main.firstAdded) {
                             // مخفی کردن فرگمنت جاری و افزودن فرگمنت اول
-                            m fragmentTransaction = activity_main.fragmentManager.a();
-                            fragmentTransaction.c(activity_main.currentFragment);
-                            fragmentTransaction.a();
+                            FragmentTransaction fragmentTransaction = activity_main.fragmentManager.beginTransaction();
+                            fragmentTransaction.hide(activity_main.currentFragment);
+                            fragmentTransaction.commit();
 
-                            fragmentTransaction = activity_main.fragmentManager.a();
-                            fragmentTransaction.a(R.id.main_container, activity_main.firstFragment, "1");
-                            fragmentTransaction.a();
+                            fragmentTransaction = activity_main.fragmentManager.beginTransaction();
+                            fragmentTransaction.add(R.id.main_container, activity_main.firstFragment, "1");
+                            fragmentTransaction.commit();
 
                             activity_main.firstAdded = true;
                         } else {
                             // مخفی کردن فرگمنت جاری
-                            m fragmentTransaction = MainFragment.fragmentManager.a();
-                            fragmentTransaction.c(MainFragment.currentFragment);
-                            fragmentTransaction.a();
+                            FragmentTransaction fragmentTransaction = MainFragment.fragmentManager.beginTransaction();
+                            fragmentTransaction.hide(MainFragment.currentFragment);
+                            fragmentTransaction.commit();
 
-                            m fragmentTransaction2 = MainFragment.fragmentManager.a();
-                            fragmentTransaction2.d(MainFragment.contactFragment);
-                            fragmentTransaction2.a();
+                            FragmentTransaction fragmentTransaction2 = MainFragment.fragmentManager.beginTransaction();
+                            fragmentTransaction2.show(MainFragment.contactFragment);
+                            fragmentTransaction2.commit();
 
                             // مخفی کردن فرگمنت جاری و نمایش فرگمنت اول
-                            fragmentTransaction = activity_main.fragmentManager.a();
-                            fragmentTransaction.c(activity_main.currentFragment);
-                            fragmentTransaction.d(activity_main.firstFragment);
-                            fragmentTransaction.a();
+                            fragmentTransaction = activity_main.fragmentManager.beginTransaction();
+                            fragmentTransaction.hide(activity_main.currentFragment);
+                            fragmentTransaction.show(activity_main.firstFragment);
+                            fragmentTransaction.commit();
                         }
 
                         // فعال کردن اولین آیتم منوی پایین
@@ -281,7 +282,7 @@ public class activity_list_sahm extends d_2 implements StockAddAdapter.StockAddI
 
     @Override
     public void onItemClick(StockItem item) {
-        Toast.makeText(activity_list_sahm.this, "Selected: " + item.getName() + ", " + item.getSymbol(), Toast.LENGTH_LONG).show();
+        Toast.makeText(activity_list_sahm.this, "Selected: " + item.getName() + ", " + item.getTitle(), Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -315,16 +316,16 @@ public class activity_list_sahm extends d_2 implements StockAddAdapter.StockAddI
         searchView.setMaxWidth(Integer.MAX_VALUE);
 
         // listening to search query text change
-        searchView.setOnQueryTextListener(new SearchView.m() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // filter recycler view when query submitted
                 listAdapter.getFilter().filter(query);
                 return false;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextChange(String query) {
                 // filter recycler view when text is changed
                 listAdapter.getFilter().filter(query);
                 return false;
@@ -360,7 +361,7 @@ public class activity_list_sahm extends d_2 implements StockAddAdapter.StockAddI
 
             if (removeIndex != 0) {
                 instruments.remove(removeIndex);
-                listAdapter.e(removeIndex);
+                listAdapter.notifyItemRemoved(removeIndex);
             }
 
         } catch (Exception ex) {
@@ -379,9 +380,9 @@ public class activity_list_sahm extends d_2 implements StockAddAdapter.StockAddI
                 // URL
                 requestUrl = MyService.secondaryEndpoint + "action=show&pageno=" + pageNo;
 
-                o stringRequest = new o(1, requestUrl, new p.b_2<String>() {
+                StringRequest stringRequest = new StringRequest(1, requestUrl, new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         try {
 
@@ -445,7 +446,7 @@ public class activity_list_sahm extends d_2 implements StockAddAdapter.StockAddI
                                             id, isin, symbol, name, group_id, bazar, asset, market, board, state, ""
                                     ));
 
-                                    listAdapter.c();
+                                    listAdapter.notifyDataSetChanged();
 
                                 }
                             }
@@ -458,9 +459,9 @@ public class activity_list_sahm extends d_2 implements StockAddAdapter.StockAddI
                         }
 
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
 
                         Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
 
@@ -471,7 +472,7 @@ public class activity_list_sahm extends d_2 implements StockAddAdapter.StockAddI
                     /**& user_name - token - body*/
 
                     @Override
-                    protected Map<String, String> g() {
+                    protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<>();
                         params.put("user_name", UserSession.userName);
                         params.put("token", UserSession.token);
@@ -481,10 +482,10 @@ public class activity_list_sahm extends d_2 implements StockAddAdapter.StockAddI
                     }
                 };
 
-                c.a.a.w.p.a(context).a(stringRequest);
+                Volley.newRequestQueue(context).add(stringRequest);
 
                 listAdapter.setLoading(false);
-                listAdapter.c();
+                listAdapter.notifyDataSetChanged();
 
             } catch (Exception ex) {
 

@@ -59,8 +59,8 @@ public class DidbanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
                 super.onScrolled(view, dx, dy);
-                int totalItemCount = layoutManager.j();
-                int lastVisibleItem = layoutManager.H();
+                int totalItemCount = layoutManager.getItemCount();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 Log.i("dddd", "totla : " + totalItemCount + "  lastVisibal : " + lastVisibleItem);
                 // Request more items once the end of the list is within the threshold
                 if (!loading && totalItemCount <= (lastVisibleItem + threshold)) {
@@ -118,9 +118,9 @@ public class DidbanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             final DidbanHolder holder = (DidbanHolder) viewHolder;
             final DidbanItem item = items.get(position);
 
-            holder.titleText.setText(TextFormatter.formatText(item.getTitle()));
+            holder.titleText.setText(TextFormatter.format(item.getTitle()));
             String data = TextFormatter.formatNumber(item.getPrice());
-            holder.priceText.setText(TextFormatter.formatText(data));
+            holder.priceText.setText(TextFormatter.format(data));
 
 
             holder.mainLayout.setOnClickListener(new View.OnClickListener() {
@@ -162,7 +162,7 @@ public class DidbanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             else
                 holder.changeText.setTextColor(context.getResources().getColor(R.color.red));
 
-            holder.changeText.setText(TextFormatter.formatText(secondtxt+""));
+            holder.changeText.setText(TextFormatter.format(secondtxt+""));
 
 
 

@@ -41,8 +41,8 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
                 super.onScrolled(view, dx, dy);
-                int totalItemCount = layoutManager.j();
-                int lastVisibleItem = layoutManager.H();
+                int totalItemCount = layoutManager.getItemCount();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 Log.i("dddd", "totla : " + totalItemCount + "  lastVisibal : " + lastVisibleItem);
                 // Request more items once the end of the list is within the threshold
                 if (!loading && totalItemCount <= (lastVisibleItem + threshold)) {
@@ -95,11 +95,11 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 
              holder.firstText.setText(item.getTitle());
-             // Each value is first formatted as a number, then passed through formatValue. The
+             // Each value is first formatted as a number, then passed through format. The
              // three columns share the same chain, so a change to it affects all of them.
-             holder.secondText.setText(TextFormatter.formatValue(TextFormatter.formatNumber(item.getFirstValue())));
-             holder.thirdText.setText(TextFormatter.formatValue(TextFormatter.formatNumber(item.getSecondValue())));
-             holder.fourthText.setText(TextFormatter.formatValue(TextFormatter.formatNumber(item.getThirdValue())));
+             holder.secondText.setText(TextFormatter.format(TextFormatter.formatNumber(item.getFirstValue())));
+             holder.thirdText.setText(TextFormatter.format(TextFormatter.formatNumber(item.getSecondValue())));
+             holder.fourthText.setText(TextFormatter.format(TextFormatter.formatNumber(item.getThirdValue())));
 
              holder.container.setOnClickListener(new View.OnClickListener() {
                  @Override

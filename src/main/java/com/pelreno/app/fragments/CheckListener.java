@@ -4,11 +4,13 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
+import com.android.volley.Response;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 // ─── Named (non-anonymous) success listener for fetchCheck() ─────────────────
-class CheckListener implements c.a.a.p.b_2<String>
+class CheckListener implements Response.Listener<String>
 {
 
  final FilterFragment filterFragment;
@@ -21,7 +23,7 @@ class CheckListener implements c.a.a.p.b_2<String>
  }
 
  @Override
- public void a(String s)
+ public void onResponse(String s)
  {
   try
   {

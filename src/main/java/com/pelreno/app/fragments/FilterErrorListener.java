@@ -4,10 +4,11 @@ import android.content.Context;
 import android.os.Handler;
 import android.widget.Toast;
 
-import c.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 // ─── Named (non-anonymous) error listener for fetchCheck() ───────────────────
-class FilterErrorListener implements c.a.a.p.a_2
+class FilterErrorListener implements Response.ErrorListener
 {
 
  final FilterFragment filterFragment;
@@ -20,7 +21,7 @@ class FilterErrorListener implements c.a.a.p.a_2
  }
 
  @Override
- public void a(u volleyerror)
+ public void onErrorResponse(VolleyError volleyerror)
  {
   // The flag 1 gives a long toast. Each failure schedules another attempt after 3000 ms, with no
   // limit on the number of tries.

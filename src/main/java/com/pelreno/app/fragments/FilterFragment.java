@@ -23,8 +23,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.a.a.u;
-
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.pelreno.app.R;
 import com.pelreno.app.Services.MyService;
 import com.pelreno.app.activity_account_list;
@@ -143,14 +146,14 @@ public class FilterFragment extends Fragment
    isLastPage=false;
    firstLoad=true;
    ListRecycler2=view.findViewById(R.id.RecyclerTahlil_FilterGram);
-   ListRecycler2.setLayoutManager(new LinearLayoutManager(l()));
-   ListAdapter2= new AnalysisAdapter(ListItems2,l(),ListRecycler2);
+   ListRecycler2.setLayoutManager(new LinearLayoutManager(getContext()));
+   ListAdapter2= new AnalysisAdapter(ListItems2,getContext(),ListRecycler2);
    ListRecycler2.setAdapter(ListAdapter2);
    TabFaraB.setOnClickListener(new View.OnClickListener() {
     @Override
     public void onClick(View v) {
-     TabB.setBackgroundColor(l().getResources().getColor(R.color.white));
-     TabFaraB.setBackgroundColor(l().getResources().getColor(R.color.colorPrimary));
+     TabB.setBackgroundColor(getContext().getResources().getColor(R.color.white));
+     TabFaraB.setBackgroundColor(getContext().getResources().getColor(R.color.colorPrimary));
      FaraB_SwipeRefresh.setVisibility(View.VISIBLE);
      FilterLayout.setVisibility(View.GONE);
      // The indicator started here stays until a page response or page error sets refreshing back
@@ -159,6 +162,7 @@ public class FilterFragment extends Fragment
      {
       FaraB_SwipeRefresh.setRefreshing(true);
       firstLoad=false;
+      loadNextPage(getContext());
      }
 
     }
@@ -166,8 +170,8 @@ public class FilterFragment extends Fragment
    TabB.setOnClickListener(new View.OnClickListener() {
     @Override
     public void onClick(View v) {
-     TabFaraB.setBackgroundColor(l().getResources().getColor(R.color.white));
-     TabB.setBackgroundColor(l().getResources().getColor(R.color.colorPrimary));
+     TabFaraB.setBackgroundColor(getContext().getResources().getColor(R.color.white));
+     TabB.setBackgroundColor(getContext().getResources().getColor(R.color.colorPrimary));
      FaraB_SwipeRefresh.setVisibility(View.GONE);
      FilterLayout.setVisibility(View.VISIBLE);
     }
@@ -175,16 +179,16 @@ public class FilterFragment extends Fragment
 
 
    // Null flags become "" so the equals calls below cannot throw on them.
-   if (UserSession.loginFlag==null) UserSession.loginFlag="";
-   if (UserSession.subscriptionFlag==null) UserSession.subscriptionFlag="";
+   if (UserSession.stateSahm==null) UserSession.stateSahm="";
+   if (UserSession.stateMarket==null) UserSession.stateMarket="";
    // "T": show the content, "F": a subscription is needed, "": a login is needed
    String accessState;
-   // With loginFlag "F", access depends on accessFlag "T" and a non-empty userName; any other
-   // loginFlag is decided by subscriptionFlag alone.
-   if (UserSession.loginFlag.equals("F"))
+   // With stateSahm "F", access depends on loginState "T" and a non-empty userName; any other
+   // stateSahm is decided by stateMarket alone.
+   if (UserSession.stateSahm.equals("F"))
    {
-    if (UserSession.accessFlag != null) {
-     if (UserSession.accessFlag.equals("T") && !UserSession.userName.equals("")) {
+    if (UserSession.loginState != null) {
+     if (UserSession.loginState.equals("T") && !UserSession.userName.equals("")) {
       accessState = "T";
      } else {
       accessState = "";
@@ -195,11 +199,11 @@ public class FilterFragment extends Fragment
     }
 
    }else {
-    if (UserSession.subscriptionFlag.equals("T"))
+    if (UserSession.stateMarket.equals("T"))
     {
      accessState = "T";
     }
-    else if (UserSession.subscriptionFlag.equals("F")){
+    else if (UserSession.stateMarket.equals("F")){
      accessState = "F";
     }
     else
@@ -293,26 +297,26 @@ public class FilterFragment extends Fragment
 
 
     Filter_ItemList = new ArrayList<>();
-    ListFilterRecycler.setLayoutManager(new LinearLayoutManager(l()));
-    Filter_Adapter =new FilterAdapter(Filter_ItemList,l(),ListFilterRecycler);
+    ListFilterRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
+    Filter_Adapter =new FilterAdapter(Filter_ItemList,getContext(),ListFilterRecycler);
     ListFilterRecycler.setAdapter(Filter_Adapter);
      // Called before the menu is built. On success CheckListener stores checkPrefix and loads type
      // "1" after 300 ms, so the first entry appears without a tap.
-     fetchCheck(l());
+     fetchCheck(getContext());
     for (int i=1;i<=TableSize;i++)
     {
-     TextView mText = new TextView(l());
+     TextView mText = new TextView(getContext());
      mText.setText(TextFormatter.format((WeekTable[i][1])));
      // Menu entries get view ids 1..9, the same as their table rows.
      mText.setId(i);
      //Make TextView 's dimension
      mText.setWidth(195);
      mText.setHeight(75);
-     mText.setTextColor(x().getColor(R.color.black));
+     mText.setTextColor(getResources().getColor(R.color.black));
      mText.setTextSize(15);
      mText.setGravity(Gravity.CENTER);
      mText.setTypeface(null, Typeface.BOLD);
-     Typeface weeklyfont=Typeface.createFromAsset(x().getAssets(),"sans.ttf");
+     Typeface weeklyfont=Typeface.createFromAsset(getResources().getAssets(),"sans.ttf");
      mText.setTypeface(weeklyfont);
      // Final copy of the loop index so each click listener keeps its own table row.
      final int WeekingTemp=i;
@@ -329,15 +333,15 @@ public class FilterFragment extends Fragment
        // The panel is hidden only by a successful response. On error it stays up while
        // PageErrorListener retries.
        LoadingTabPanel.setVisibility(View.VISIBLE);
-         loadFilterItems(l(),WeekTable[WeekingTemp][2]);
+         loadFilterItems(getContext(),WeekTable[WeekingTemp][2]);
       }
      });
      WeekListItems.addView(mText);
      // A 1 px separator follows every entry, including the last.
-     TextView txtLine=new TextView(l());
+     TextView txtLine=new TextView(getContext());
      txtLine.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
      txtLine.setHeight((int) (1));
-     txtLine.setBackgroundColor(x().getColor(R.color.BgDropDown));
+     txtLine.setBackgroundColor(getResources().getColor(R.color.BgDropDown));
      WeekListItems.addView(txtLine);
     }
     FaraB_SwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
@@ -345,12 +349,13 @@ public class FilterFragment extends Fragment
      @Override
      public void onRefresh()
      {
-      // Resets paging so the next load-more starts again from page 1 with an empty list.
+      // Resets paging and loads page 1 again into the empty list.
       ScrollerPage=0;
      isLastPage=false;
       ListRecycler2.removeAllViews();
       ListItems2.clear();
-      ListAdapter2.c();
+      ListAdapter2.notifyDataSetChanged();
+      loadNextPage(getContext());
      }
     });
 
@@ -363,13 +368,13 @@ public class FilterFragment extends Fragment
       // can remove it.
       ListItems2.add(null);
       loadIndex=ListItems2.size()-1;
-      ListAdapter2.d(loadIndex);
+      ListAdapter2.notifyItemInserted(loadIndex);
       // The next page is fetched 2000 ms after the placeholder is shown.
       new Handler().postDelayed(new Runnable() {
        @Override
        public void run() {
         try {
-         loadNextPage(l());
+         loadNextPage(getContext());
         }catch (Exception ex){ex.printStackTrace();}
        }
       }, 2000);
@@ -389,7 +394,7 @@ public class FilterFragment extends Fragment
      btn_ok.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-       Intent i = new Intent(l(), activity_account_list.class);
+       Intent i = new Intent(getContext(), activity_account_list.class);
        startActivity(i);
       }
      });
@@ -406,27 +411,27 @@ public class FilterFragment extends Fragment
        // The flag makes later taps take the else branch.
        if (! activity_main.firstAdded)
        {
-        FragmentTransaction fragTransact=activity_main.fragmentManager.a();
-        fragTransact.c(activity_main.currentFragment);
-        fragTransact.a();
-        fragTransact=activity_main.fragmentManager.a();
-        fragTransact.a(R.id.main_container, activity_main.firstFragment,"1");
-        fragTransact.a();
+        FragmentTransaction fragTransact=activity_main.fragmentManager.beginTransaction();
+        fragTransact.hide(activity_main.currentFragment);
+        fragTransact.commit();
+        fragTransact=activity_main.fragmentManager.beginTransaction();
+        fragTransact.add(R.id.main_container, activity_main.firstFragment,"1");
+        fragTransact.commit();
         activity_main.firstAdded =true;
        }
        else
        {
-        FragmentTransaction fragTransact = MainFragment.fragmentManager.a();
-        fragTransact.c(MainFragment.currentFragment);
-        fragTransact.a();
-        fragTransact=MainFragment.fragmentManager.a();
-        fragTransact.d(MainFragment.signupFragment);
-        fragTransact.a();
+        FragmentTransaction fragTransact = MainFragment.fragmentManager.beginTransaction();
+        fragTransact.hide(MainFragment.currentFragment);
+        fragTransact.commit();
+        fragTransact=MainFragment.fragmentManager.beginTransaction();
+        fragTransact.show(MainFragment.signupFragment);
+        fragTransact.commit();
 
-        fragTransact=activity_main.fragmentManager.a();
-        fragTransact.c(activity_main.currentFragment);
-        fragTransact.d(activity_main.firstFragment);
-        fragTransact.a();
+        fragTransact=activity_main.fragmentManager.beginTransaction();
+        fragTransact.hide(activity_main.currentFragment);
+        fragTransact.show(activity_main.firstFragment);
+        fragTransact.commit();
        }
        // Both branches end on the frag1 navigation item and record the new current fragments, so
        // later switches start from them.
@@ -442,27 +447,27 @@ public class FilterFragment extends Fragment
        // Same flow as the signup button, but it ends on contactFragment instead of signupFragment.
        if (! activity_main.firstAdded)
        {
-        FragmentTransaction fragTransact=activity_main.fragmentManager.a();
-        fragTransact.c(activity_main.currentFragment);
-        fragTransact.a();
-        fragTransact=activity_main.fragmentManager.a();
-        fragTransact.a(R.id.main_container, activity_main.firstFragment,"1");
-        fragTransact.a();
+        FragmentTransaction fragTransact=activity_main.fragmentManager.beginTransaction();
+        fragTransact.hide(activity_main.currentFragment);
+        fragTransact.commit();
+        fragTransact=activity_main.fragmentManager.beginTransaction();
+        fragTransact.add(R.id.main_container, activity_main.firstFragment,"1");
+        fragTransact.commit();
         activity_main.firstAdded =true;
        }
        else
        {
-        FragmentTransaction fragTransact = MainFragment.fragmentManager.a();
-        fragTransact.c(MainFragment.currentFragment);
-        fragTransact.a();
-        fragTransact=MainFragment.fragmentManager.a();
-        fragTransact.d(MainFragment.contactFragment);
-        fragTransact.a();
+        FragmentTransaction fragTransact = MainFragment.fragmentManager.beginTransaction();
+        fragTransact.hide(MainFragment.currentFragment);
+        fragTransact.commit();
+        fragTransact=MainFragment.fragmentManager.beginTransaction();
+        fragTransact.show(MainFragment.contactFragment);
+        fragTransact.commit();
 
-        fragTransact=activity_main.fragmentManager.a();
-        fragTransact.c(activity_main.currentFragment);
-        fragTransact.d(activity_main.firstFragment);
-        fragTransact.a();
+        fragTransact=activity_main.fragmentManager.beginTransaction();
+        fragTransact.hide(activity_main.currentFragment);
+        fragTransact.show(activity_main.firstFragment);
+        fragTransact.commit();
        }
        activity_main.bottomNavigation.setSelectedItemId(R.id.frag1);
        activity_main.currentFragment=activity_main.firstFragment;
@@ -487,14 +492,14 @@ public class FilterFragment extends Fragment
  {
   Filter_ItemList.clear();
   ListFilterRecycler.removeAllViews();
-  Filter_Adapter.c();
+  Filter_Adapter.notifyDataSetChanged();
   // checkPrefix comes from CheckListener, and the type code is appended to it unchanged.
   String URl = checkPrefix+type;
-  c.a.a.w.k jsonArrayRequest= new c.a.a.w.k(URl,
-    new c.a.a.p.b_2<JSONArray>()
+  JsonArrayRequest jsonArrayRequest= new JsonArrayRequest(URl,
+    new Response.Listener<JSONArray>()
     {
      @Override
-     public void a(JSONArray response)
+     public void onResponse(JSONArray response)
      {
       try {
        String Name,Value,LastTrade,FinalPrice,Status;
@@ -593,14 +598,14 @@ public class FilterFragment extends Fragment
          Filter_ItemList.add(new FilterItem(Name,Value,LastTrade,FinalPrice,Status));
         }
        }
-       Filter_Adapter.c();
+       Filter_Adapter.notifyDataSetChanged();
        LoadingTabPanel.setVisibility(View.GONE);
       } catch (Exception ex) {ex.printStackTrace();
       }
      }
     }
     , new PageErrorListener(this, context, type));
-  c.a.a.w.p.a(context).a(jsonArrayRequest);
+  Volley.newRequestQueue(context).add(jsonArrayRequest);
  }
 
  /**
@@ -616,12 +621,12 @@ public class FilterFragment extends Fragment
    String URL = MyService.tertiaryEndpoint+"action=filter";
    Log.d("fdjdkd",URL);
    //Request a string response from the provided URL.
-   c.a.a.w.o stringRequest = new c.a.a.w.o(1, URL,
+   StringRequest stringRequest = new StringRequest(1, URL,
      new CheckListener(this, context)
      , new FilterErrorListener(this, context)) {
     //Pass request parameters
     @Override
-    protected Map<String, String> g() {
+    protected Map<String, String> getParams() {
      // Parameters sent with the request; they are read from UserSession at send time.
      HashMap<String, String> map = new HashMap<>();
      map.put("user_name", UserSession.userName);
@@ -631,7 +636,7 @@ public class FilterFragment extends Fragment
     }
    };
    //Add the request to the RequestQueue.
-   c.a.a.w.p.a(context).a(stringRequest);
+   Volley.newRequestQueue(context).add(stringRequest);
   } catch (Exception ex) {ex.printStackTrace();}
  }
  private String Response3;
@@ -647,7 +652,7 @@ public class FilterFragment extends Fragment
    if(loadIndex !=0)
    {
     ListItems2.remove(loadIndex);
-    ListAdapter2.e(loadIndex);
+    ListAdapter2.notifyItemRemoved(loadIndex);
    }
   }catch (Exception ex){ex.printStackTrace();}
 
@@ -658,10 +663,10 @@ public class FilterFragment extends Fragment
     ScrollerPage = ScrollerPage + 1;
     String URl = MyService.codalEndpoint + "action=filter_gram&pageno=" + ScrollerPage;
     Log.d("fsdjfkds", URl);
-    c.a.a.w.o stringRequest2 = new c.a.a.w.o(1, URl,
-      new c.a.a.p.b_2<String>() {
+    StringRequest stringRequest2 = new StringRequest(1, URl,
+      new Response.Listener<String>() {
        @Override
-       public void a(String response) {
+       public void onResponse(String response) {
         try {
          // Re-reads the received characters as UTF-8 bytes. For example, a two-byte Persian letter
          // that arrived as two Latin-1 characters becomes one character again.
@@ -693,7 +698,7 @@ public class FilterFragment extends Fragment
             date= mainObjectJson.getString("pic_url");
             }catch (Exception ex){ex.printStackTrace();}
            ListItems2.add(new AnalysisItem(itemsFaraB,symbolName,"",persianName,"",date,time));
-           ListAdapter2.c();
+           ListAdapter2.notifyDataSetChanged();
            }
           }
          // Stops the indicator only after the page has been parsed; the error listener stops it on
@@ -702,16 +707,16 @@ public class FilterFragment extends Fragment
          }catch (Exception ex){ex.printStackTrace();}
         }
       }
-      , new c.a.a.p.a_2() {
+      , new Response.ErrorListener() {
        @Override
-       public void a(u error) {
+       public void onErrorResponse(VolleyError error) {
         Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
         FaraB_SwipeRefresh.setRefreshing(false);
        }
       }) {
      //Pass request parameters
      @Override
-     protected Map<String, String> g() {
+     protected Map<String, String> getParams() {
       HashMap<String, String> map = new HashMap<>();
       map.put("user_name", UserSession.userName);
       map.put("token", UserSession.token);
@@ -720,10 +725,10 @@ public class FilterFragment extends Fragment
      }
     };
     //Add the request to the RequestQueue.
-    c.a.a.w.p.a(context).a(stringRequest2);
+    Volley.newRequestQueue(context).add(stringRequest2);
     // Loading is cleared as soon as the request is queued, not when its response arrives.
     ListAdapter2.setLoading(false);
-    ListAdapter2.c();
+    ListAdapter2.notifyDataSetChanged();
    } catch (Exception ex) {ex.printStackTrace();}
 
   }

@@ -4,10 +4,11 @@ import android.content.Context;
 import android.os.Handler;
 import android.widget.Toast;
 
-import c.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 // ─── Named (non-anonymous) error listener for loadFilterItems() ──────────────
-class PageErrorListener implements c.a.a.p.a_2
+class PageErrorListener implements Response.ErrorListener
 {
 
  final FilterFragment filterFragment;
@@ -25,7 +26,7 @@ class PageErrorListener implements c.a.a.p.a_2
  }
 
  @Override
- public void a(u volleyerror)
+ public void onErrorResponse(VolleyError volleyerror)
  {
   // The flag 1 gives a long toast. Retries repeat every 3000 ms until a response arrives, and the
   // loading panel stays visible meanwhile.

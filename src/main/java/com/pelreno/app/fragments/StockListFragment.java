@@ -23,8 +23,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.a.a.u;
-
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.pelreno.app.R;
 import com.pelreno.app.Services.MyService;
 import com.pelreno.app.activity_account_list;
@@ -78,7 +80,7 @@ public class StockListFragment extends Fragment implements StockListAdapter.Stoc
             // goes out.
             if (removedIndex != 0) {
                 stockItems.remove(removedIndex);
-                adapter.e(removedIndex);
+                adapter.notifyItemRemoved(removedIndex);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -92,10 +94,10 @@ public class StockListFragment extends Fragment implements StockListAdapter.Stoc
                 // With pageNo 3 this appends "action=show&pageno=3" to secondaryEndpoint.
                 requestUrl = MyService.secondaryEndpoint +"action=show&"+  "pageno=" + pageNo;
                 //loading 1 . make request
-                c.a.a.w.o stringRequest = new c.a.a.w.o(1, requestUrl,
-                        new c.a.a.p.b_2<String>() {
+                StringRequest stringRequest = new StringRequest(1, requestUrl,
+                        new Response.Listener<String>() {
                             @Override
-                            public void a(String response) {
+                            public void onResponse(String response) {
                                 // Any success sets the counter back to 1, so a later failure again
                                 // gets two retries before giving up.
                                 retryCount=1;
@@ -141,23 +143,23 @@ public class StockListFragment extends Fragment implements StockListAdapter.Stoc
                                                 e.printStackTrace();
                                             }
                                             stockItems.add(new StockItem(id, isin, namad, name, groupId , bazar, asset, market, board, state, ""));
-                                            adapter.c();
+                                            adapter.notifyDataSetChanged();
                                         }
                                         //endregion
                                     }
                                     // Reached for empty pages too, so the loading flag and the
                                     // refresh spinner are cleared when the list ends.
                                     adapter.setLoading(false);
-                                    adapter.c();
+                                    adapter.notifyDataSetChanged();
                                     swipeRefresh.setRefreshing(false);
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }
-                        }, new c.a.a.p.a_2() {
+                        }, new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         // The counter starts at 1, so a request fails at most three times in a row
                         // (counts 1 and 2 retry, count 3 gives up) before the disconnect view is
                         // shown.
@@ -176,7 +178,7 @@ public class StockListFragment extends Fragment implements StockListAdapter.Stoc
                     }
                 }) {
                     @Override
-                    protected Map<String, String> g() {
+                    protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("user_name", UserSession.userName);
                         params.put("token", UserSession.token);
@@ -185,7 +187,7 @@ public class StockListFragment extends Fragment implements StockListAdapter.Stoc
                     }
                 };
                 //region loading 2 . send request to server
-                c.a.a.w.p.a(context).a(stringRequest);
+                Volley.newRequestQueue(context).add(stringRequest);
                 //endregion
             } catch (Exception e) {
                 e.printStackTrace();
@@ -194,19 +196,19 @@ public class StockListFragment extends Fragment implements StockListAdapter.Stoc
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Builds the view, decides access from the session state, and either starts paging or
         // shows the login or subscription message.
         View view = inflater.inflate(R.layout.fragment_4, container, false);
 
         // this fragment has its own options menu
-        g(true);
+        setHasOptionsMenu(true);
 
         //region define and setup toolbar
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar_frg);
-        ((androidx.appcompat.app.d_2) f()).a(toolbar);
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         //endregion
-        ((androidx.appcompat.app.d_2) f()).k().a("");
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle("");
 
         //region define and setup views
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.Swipe);
@@ -224,21 +226,21 @@ public class StockListFragment extends Fragment implements StockListAdapter.Stoc
         loginButton=(Button)view.findViewById(R.id.IncShowMsg_BtnLogin);
 
         //region get access state of subscription and login state
-        if(UserSession.loginState==null){
-            UserSession.loginState="";
+        if(UserSession.stateSahm==null){
+            UserSession.stateSahm="";
         }
-        if(UserSession.subscriptionState==null){
-            UserSession.subscriptionState="";
+        if(UserSession.stateMarket==null){
+            UserSession.stateMarket="";
         }
-        // A login state of "F" grants access whatever the subscription is. Otherwise "T" grants
+        // A section flag of "F" grants access whatever the subscription is. Otherwise "T" grants
         // access, "F" shows the subscription message, and any other value shows the login or
         // sign-up message.
-        if(UserSession.loginState.equals("F")){
+        if(UserSession.stateSahm.equals("F")){
             accessAllowed=true;
-        }else if(UserSession.subscriptionState.equals("T")){
+        }else if(UserSession.stateMarket.equals("T")){
             accessAllowed=true;
             subscriptionInactive=false;
-        }else if(UserSession.subscriptionState.equals("F")){
+        }else if(UserSession.stateMarket.equals("F")){
             subscriptionInactive=true;
             accessAllowed=false;
         }else{
@@ -255,26 +257,26 @@ public class StockListFragment extends Fragment implements StockListAdapter.Stoc
             pageNo = 0;
             noMoreData = false;
             stockItems = new ArrayList<>();
-            recyclerView.setLayoutManager(new LinearLayoutManager(l()));
-            adapter = new StockListAdapter(stockItems, l(), recyclerView, this);
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+            adapter = new StockListAdapter(stockItems, getContext(), recyclerView, this);
             recyclerView.setAdapter(adapter);
             try {
-                loadPage(l());
+                loadPage(getContext());
             } catch (Exception e) {
                 e.printStackTrace();
             }
             //swipe refresh listener
-            swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j() {
+            swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
-                public void a() {
+                public void onRefresh() {
                     // Pull-to-refresh empties the list and reloads from page 1. The retry counter
                     // is left as it is.
                     recyclerView.removeAllViews();
                     stockItems.clear();
                     pageNo = 0;
                     noMoreData = false;
-                    adapter.c();
-                    loadPage(l());
+                    adapter.notifyDataSetChanged();
+                    loadPage(getContext());
                 }
             });
             //reload button listener
@@ -290,8 +292,8 @@ public class StockListFragment extends Fragment implements StockListAdapter.Stoc
                     stockItems.clear();
                     pageNo = 0;
                     noMoreData = false;
-                    adapter.c();
-                    loadPage(l());
+                    adapter.notifyDataSetChanged();
+                    loadPage(getContext());
                 }
             });
         }else{
@@ -304,8 +306,8 @@ public class StockListFragment extends Fragment implements StockListAdapter.Stoc
                 okButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent intent = new Intent(l(), activity_account_list.class);
-                        a(intent);
+                        Intent intent = new Intent(getContext(), activity_account_list.class);
+                        startActivity(intent);
                     }
                 });
             }else{
@@ -319,27 +321,27 @@ public class StockListFragment extends Fragment implements StockListAdapter.Stoc
                         // makes later taps take the other branch.
                         if (!activity_main.firstAdded) {
                             //region first hide currentFragment ... than add and show firstFragment
-                            androidx.fragment.app.m first = activity_main.fragmentManager.a();
-                            first.c(activity_main.currentFragment);
-                            first.a();
-                            androidx.fragment.app.m first2 = activity_main.fragmentManager.a();
-                            first2.a(R.id.main_container, activity_main.firstFragment, "1");
-                            first2.a();
+                            androidx.fragment.app.FragmentTransaction first = activity_main.fragmentManager.beginTransaction();
+                            first.hide(activity_main.currentFragment);
+                            first.commit();
+                            androidx.fragment.app.FragmentTransaction first2 = activity_main.fragmentManager.beginTransaction();
+                            first2.add(R.id.main_container, activity_main.firstFragment, "1");
+                            first2.commit();
                             activity_main.firstAdded = true;
                             //endregion
                         } else {
                             //region show signup fragment in main
-                            androidx.fragment.app.m main1 = MainFragment.fragmentManager.a();
-                            main1.c(MainFragment.currentFragment);
-                            main1.a();
-                            androidx.fragment.app.m main2 = MainFragment.fragmentManager.a();
-                            main2.d(MainFragment.signupFragment);
-                            main2.a();
+                            androidx.fragment.app.FragmentTransaction main1 = MainFragment.fragmentManager.beginTransaction();
+                            main1.hide(MainFragment.currentFragment);
+                            main1.commit();
+                            androidx.fragment.app.FragmentTransaction main2 = MainFragment.fragmentManager.beginTransaction();
+                            main2.show(MainFragment.signupFragment);
+                            main2.commit();
                             //region 4.2 show fragment1 in home container
-                            androidx.fragment.app.m ft = activity_main.fragmentManager.a();
-                            ft.c(activity_main.currentFragment);
-                            ft.d(activity_main.firstFragment);
-                            ft.a();
+                            androidx.fragment.app.FragmentTransaction ft = activity_main.fragmentManager.beginTransaction();
+                            ft.hide(activity_main.currentFragment);
+                            ft.show(activity_main.firstFragment);
+                            ft.commit();
                             //endregion
                             //endregion
                         }
@@ -357,28 +359,28 @@ public class StockListFragment extends Fragment implements StockListAdapter.Stoc
                     public void onClick(View view) {
                         if (!activity_main.firstAdded) {
                             //region first hide currentFragment ... than add and show firstFragment
-                            androidx.fragment.app.m first = activity_main.fragmentManager.a();
-                            first.c(activity_main.currentFragment);
-                            first.a();
-                            androidx.fragment.app.m first2 = activity_main.fragmentManager.a();
-                            first2.a(R.id.main_container, activity_main.firstFragment, "1");
-                            first2.a();
+                            androidx.fragment.app.FragmentTransaction first = activity_main.fragmentManager.beginTransaction();
+                            first.hide(activity_main.currentFragment);
+                            first.commit();
+                            androidx.fragment.app.FragmentTransaction first2 = activity_main.fragmentManager.beginTransaction();
+                            first2.add(R.id.main_container, activity_main.firstFragment, "1");
+                            first2.commit();
                             activity_main.firstAdded = true;
                             //endregion
                         } else {
                             //region 4.1 show contact fragment
-                            androidx.fragment.app.m main1 = MainFragment.fragmentManager.a();
-                            main1.c(MainFragment.currentFragment);
-                            main1.a();
-                            androidx.fragment.app.m main2 = MainFragment.fragmentManager.a();
-                            main2.d(MainFragment.contactFragment);
-                            main2.a();
+                            androidx.fragment.app.FragmentTransaction main1 = MainFragment.fragmentManager.beginTransaction();
+                            main1.hide(MainFragment.currentFragment);
+                            main1.commit();
+                            androidx.fragment.app.FragmentTransaction main2 = MainFragment.fragmentManager.beginTransaction();
+                            main2.show(MainFragment.contactFragment);
+                            main2.commit();
                             //endregion
                             //region 4.2 show fragment1 in home container
-                            androidx.fragment.app.m ft = activity_main.fragmentManager.a();
-                            ft.c(activity_main.currentFragment);
-                            ft.d(activity_main.firstFragment);
-                            ft.a();
+                            androidx.fragment.app.FragmentTransaction ft = activity_main.fragmentManager.beginTransaction();
+                            ft.hide(activity_main.currentFragment);
+                            ft.show(activity_main.firstFragment);
+                            ft.commit();
                             //endregion
                         }
                         activity_main.bottomNavigation.setSelectedItemId(R.id.frag1);
@@ -396,24 +398,24 @@ public class StockListFragment extends Fragment implements StockListAdapter.Stoc
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_main, menu);
         // The menu_didban item is made visible for this fragment; it opens activity_didban below.
         menu.findItem(R.id.menu_didban).setVisible(true);
         //region define searchable configurations
-        SearchManager searchManager = (SearchManager) l().getSystemService(Context.SEARCH_SERVICE);
+        SearchManager searchManager = (SearchManager) getContext().getSystemService(Context.SEARCH_SERVICE);
         searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
         // Search settings come from the host activity's component.
-        searchView.setSearchableInfo(searchManager.getSearchableInfo(f().getComponentName()));
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
         // The largest width lets the search field take the full toolbar.
         searchView.setMaxWidth(Integer.MAX_VALUE);
         //endregion
         //region search listener
-        searchView.setOnQueryTextListener(new SearchView.m() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             // first overridden method
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // Filtering runs on submit and on every text change, and false is returned from
                 // both.
                 adapter.getFilter().filter(query);
@@ -422,7 +424,7 @@ public class StockListFragment extends Fragment implements StockListAdapter.Stoc
 
             // second overridden method
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 adapter.getFilter().filter(newText);
                 return false;
             }
@@ -431,23 +433,23 @@ public class StockListFragment extends Fragment implements StockListAdapter.Stoc
     }
 
     @Override
-    public void onItemSelected(StockItem item) {
-        Toast.makeText(l(), "Selected: " + item.getNamad() + ", " + item.getName(), Toast.LENGTH_LONG).show();
+    public void onItemClick(StockItem item) {
+        Toast.makeText(getContext(), "Selected: " + item.getTitle() + ", " + item.getName(), Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         //noinspection SimplifiableIfStatement
         if (id == R.id.action_search) {
             return true;
         } else if (id == R.id.menu_didban) {
-            Intent intentLiveValue = new Intent(l(), activity_didban.class);
-            a(intentLiveValue);
+            Intent intentLiveValue = new Intent(getContext(), activity_didban.class);
+            startActivity(intentLiveValue);
 
             return true;
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
 
     }
 }
