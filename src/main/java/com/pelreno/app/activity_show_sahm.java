@@ -102,8 +102,8 @@ public class activity_show_sahm extends AppCompatActivity {
         tabFragment3 = new SahmListFragment();
         tabFragment4 = new IndicatorFragment();
         tabFragment5 = new StockDetailFragment();
-        tabFragment7 = new SahmInstFragment();
-        tabFragment6 = new SahmDataFragment();
+        tabFragment7 = new SahmDataFragment();
+        tabFragment6 = new SahmInstFragment();
         tabFragment8 = new SahmSearchFragment();
         tabFragment9 = new CodalListFragment();
         tabFragment10 = new ReplyFragment();
@@ -180,9 +180,9 @@ public class activity_show_sahm extends AppCompatActivity {
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        transaction.a(R.id.main_containerActShowSahm, tabFragment1, "1");
+        transaction.add(R.id.main_containerActShowSahm, tabFragment1, "1");
 
-        transaction.a();
+        transaction.commit();
 
 
         imgLeftArrow.setOnClickListener(new View.OnClickListener() {
@@ -191,13 +191,13 @@ public class activity_show_sahm extends AppCompatActivity {
 
                 LinearLayoutManager layoutManager = (LinearLayoutManager) tabsRecycler.getLayoutManager();
 
-                layoutManager.j();
-                int lastItemPosition = layoutManager.H();
+                layoutManager.getItemCount();
+                int lastItemPosition = layoutManager.findLastVisibleItemPosition();
                 // One past the last visible position. With the reversed layout, the left arrow
                 // heads toward higher positions; for example, last visible 4 gives 5.
                 int newSelectedPosition = lastItemPosition + 1;
 
-                tabsRecycler.g(newSelectedPosition);
+                tabsRecycler.scrollToPosition(newSelectedPosition);
 
             }
         });
@@ -208,14 +208,14 @@ public class activity_show_sahm extends AppCompatActivity {
             public void onClick(View view) {
 
                 LinearLayoutManager layoutManager = (LinearLayoutManager) tabsRecycler.getLayoutManager();
-                layoutManager.j();
+                layoutManager.getItemCount();
 
-                layoutManager.H();
-                int firstItemPosition = layoutManager.G();
+                layoutManager.findLastVisibleItemPosition();
+                int firstItemPosition = layoutManager.findFirstVisibleItemPosition();
                 // One before the first visible position; for example, first visible 3 gives 2.
                 int newSelectedPosition = firstItemPosition - 1;
 
-                tabsRecycler.g(newSelectedPosition);
+                tabsRecycler.scrollToPosition(newSelectedPosition);
 
             }
         });

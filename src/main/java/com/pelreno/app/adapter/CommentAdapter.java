@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.pelreno.app.R;
 import com.pelreno.app.activity_show_img;
@@ -47,9 +47,9 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
                 super.onScrolled(view, dx, dy);
-                int totalItemCount = layoutManager.j();
-                int lastVisibleItem = layoutManager.H();
-                layoutManager.G();
+                int totalItemCount = layoutManager.getItemCount();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                layoutManager.findFirstVisibleItemPosition();
                 // Request more items once the end of the list is within the threshold
                 if (!loading && totalItemCount <= (lastVisibleItem + threshold)) {
                     if (loadMoreListener != null) {
@@ -141,7 +141,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 holder.attachImage.setVisibility(View.VISIBLE);
                 // A failed image load is only logged. The image view stays visible.
                 try {
-                    t.a(context).a(item.getImageUrl()).a(holder.attachImage);
+                    Picasso.with(context).load(item.getImageUrl()).into(holder.attachImage);
                 } catch (Exception e) {
                     try {
                         e.printStackTrace();
@@ -214,7 +214,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private void onReplySelected(String fatherID) {
         if (ReplyFragment.messageRecycler != null) {
             int fatherIDInt = Integer.parseInt(fatherID);
-            ReplyFragment.messageRecycler.g(findPositionById(fatherIDInt));
+            ReplyFragment.messageRecycler.scrollToPosition(findPositionById(fatherIDInt));
 
             // newMessageAlert is shown after the list moves to the replied comment.
             if(ReplyFragment.newMessageAlert != null)

@@ -50,12 +50,12 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // cast, and a missing one gives null here and a NullPointerException on the first scroll
         // callback.
         final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int totalItemCount = layoutManager.j();
-                int lastVisibleItem = layoutManager.H();
+                int totalItemCount = layoutManager.getItemCount();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 Log.i("dddd", "totla : " + totalItemCount + "  lastVisibal : " + lastVisibleItem);
                 // Ask for more items once the end of the list comes within the threshold
                 if (!loading && totalItemCount <= (lastVisibleItem + threshold)){

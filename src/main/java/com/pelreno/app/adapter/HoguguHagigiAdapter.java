@@ -36,12 +36,12 @@ public class HoguguHagigiAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Requires a LinearLayoutManager already set on the RecyclerView. Otherwise the cast or
         // the first scroll callback throws.
         final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int totalItemCount = layoutManager.j();
-                int lastVisibleItem = layoutManager.H();
+                int totalItemCount = layoutManager.getItemCount();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 // Ask for more items once the end of the list comes within the threshold
                 if (!loading && totalItemCount <= (lastVisibleItem + threshold)){
                     if (loadMoreListener != null) {

@@ -42,6 +42,11 @@ public class SahmTabsAdapter extends RecyclerView.Adapter<SahmTabsAdapter.TabHol
         return items.size();
     }
 
+    // Called by activity_show_sahm after it fills the list it passed in.
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     @Override
     public void onBindViewHolder(TabHolder holder, final int position) {
         final NamedCount item = items.get(position);

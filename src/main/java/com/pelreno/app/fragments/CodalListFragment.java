@@ -15,7 +15,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.pelreno.app.R;
 import com.pelreno.app.Services.MyService;
@@ -61,8 +64,8 @@ public class CodalListFragment  extends Fragment {
     RecyclerView recyclerView;
 
 /**
- * Drops any pending loading row, then requests the next page. After that it updates the empty
- * message and stops the spinner.
+ * Drops any pending loading row, then requests the next page and stops the spinner. The reply
+ * updates the empty message.
  */
 private void loadReports(final Context context) {
     try {
@@ -71,7 +74,7 @@ private void loadReports(final Context context) {
         // after a null row.
         if (loadingIndex != 0) {
             reports.remove(loadingIndex);
-            adapter.e(loadingIndex);
+            adapter.notifyItemRemoved(loadingIndex);
         }
     } catch (Exception e) {
         e.printStackTrace();
@@ -86,9 +89,9 @@ private void loadReports(final Context context) {
             // For example, with page 2 the query ends in "action=search&pageno=2".
             String address=MyService.nonaryEndpoint + "action=search&pageno=" + page;
 
-            c.a.a.w.o stringRequest = new c.a.a.w.o(1, address, new c.a.a.p.b<String>() {
+            StringRequest stringRequest = new StringRequest(1, address, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
 
                     try {
 
@@ -100,6 +103,8 @@ private void loadReports(final Context context) {
                         // and this page adds nothing.
                         JSONArray jsonArray = new JSONArray(lastResponse);
                         int jsonSize = jsonArray.length();
+                        // An empty page ends paging until a refresh clears noMorePages.
+                        noMorePages = jsonSize == 0;
 
                         for (int i = 0; i < jsonSize; i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -120,26 +125,32 @@ private void loadReports(final Context context) {
                                 Log.d("foddsdiod", TitleA);
 
                                 reports.add(new CodalItem(SymbolA,TitleA, SentDateTimeA, UrlA, PdfUrlA, ExcelUrlA, PublishDateTimeA));
-                                adapter.c();
+                                adapter.notifyDataSetChanged();
 
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
 
+                        // The empty text follows the list as it stands after this page.
+                        if (reports.isEmpty()) {
+                            emptyText.setVisibility(View.VISIBLE);
+                        } else {
+                            emptyText.setVisibility(View.GONE);
+                        }
 
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-            }, new c.a.a.p.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                 }
             }) {
                 @Override
-                protected Map<String, String> g() {
+                protected Map<String, String> getParams() {
                     Map<String, String> MyData = new HashMap<>();
                     MyData.put("user_name", UserSession.userName);
                     MyData.put("search", activity_show_sahm.namadTitle);
@@ -149,23 +160,14 @@ private void loadReports(final Context context) {
                     return MyData;
                 }
             };
-            c.a.a.w.p.a(context).a(stringRequest);
+            Volley.newRequestQueue(context).add(stringRequest);
+            adapter.setLoading(false);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    // This check runs right after the request is queued. lastResponse therefore holds the previous
-    // body, or "" on first load and after refresh. Bodies under 5 characters, such as "[]", count
-    // as empty.
-    if (lastResponse.length() < 5) {
-        emptyText.setVisibility(View.VISIBLE);
-    } else {
-        emptyText.setVisibility(View.GONE);
-    }
-
-    adapter.setLoading(false);
-    adapter.c();
+    adapter.notifyDataSetChanged();
     swipeLayout.setRefreshing(false);
 
 }
@@ -181,18 +183,16 @@ private void loadReports(final Context context) {
         emptyText = (TextView) view.findViewById(R.id.TxtMsgEmpity_fr7ActShowSahm);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.RecyclerCodal_Fr7ShowSahm);
-        recyclerView.setLayoutManager(new LinearLayoutManager(l()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        adapter = new CodalAdapter(reports, l(), recyclerView);
+        adapter = new CodalAdapter(reports, getContext(), recyclerView);
 
         recyclerView.setAdapter(adapter);
 
-        // Set before the first load so the length check in loadReports has a value before any
-        // response arrives.
         lastResponse = "";
 
         try {
-            loadReports(l());
+            loadReports(getContext());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -206,8 +206,8 @@ private void loadReports(final Context context) {
                 noMorePages = false;
                 reports.clear();
                 recyclerView.removeAllViews();
-                adapter.c();
-                loadReports(l());
+                adapter.notifyDataSetChanged();
+                loadReports(getContext());
             }
         });
 
@@ -220,14 +220,14 @@ private void loadReports(final Context context) {
                 reports.add(null);
                 // Records where the null row went so the next loadReports call can remove it.
                 loadingIndex = reports.size() - 1;
-                adapter.d(loadingIndex);
+                adapter.notifyItemInserted(loadingIndex);
                 // The next page is requested 2000 ms after the loading row appears.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         try {
 
-                            loadReports(l());
+                            loadReports(getContext());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -15,9 +15,14 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
-import com.mohamadamin.persianmaterialdatetimepicker.date.b_2;
+import com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog;
+import com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar;
 import com.pelreno.app.R;
 import com.pelreno.app.Services.MyService;
 import com.pelreno.app.activity_show_sahm;
@@ -64,10 +69,10 @@ public class HistoryFragment extends Fragment {
     private void loadHistory(final Context context){
         try{
             final String categoryURL= MyService.tertiaryEndpoint +"action=history";
-            c.a.a.w.o stringRequest = new c.a.a.w.o(1, categoryURL,
-                    new c.a.a.p.b_2<String>() {
+            StringRequest stringRequest = new StringRequest(1, categoryURL,
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             try{
                                 // The response characters are turned back into their ISO-8859-1
                                 // bytes and decoded as UTF-8. For example, two Latin-1 characters
@@ -91,16 +96,16 @@ public class HistoryFragment extends Fragment {
                             }
                         }
                     },
-                    new c.a.a.p.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
                             // A duration of 1 equals Toast.LENGTH_LONG.
                             Toast.makeText(context,context.getResources().getString(R.string.ErrorMsg),1).show();
                         }
                     }
             ){
                 @Override
-                protected Map<String, String> g() {
+                protected Map<String, String> getParams() {
                     // The session's user name, token and body go with this request.
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("user_name",UserSession.userName);
@@ -111,7 +116,7 @@ public class HistoryFragment extends Fragment {
                 }
             };
 
-            c.a.a.w.p.a(context).a(stringRequest);
+            Volley.newRequestQueue(context).add(stringRequest);
 
         }catch (Exception e) {
             e.printStackTrace();
@@ -125,10 +130,10 @@ public class HistoryFragment extends Fragment {
         String query= QueryBuilder.build(activity_show_sahm.isinCode,startDate,endDate);
         String URL =checkUrl+query;
         Log.d("fpdoicipods", "add: "+URL );
-        c.a.a.w.k json = new c.a.a.w.k(URL,
-                new c.a.a.p.b_2<JSONArray>() {
+        JsonArrayRequest json = new JsonArrayRequest(URL,
+                new Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray response) {
+                    public void onResponse(JSONArray response) {
                         try{
                             JSONArray jsonArray=new JSONArray(""+response);
                             // These arrays are parallel: index i holds the fields of the i-th
@@ -186,12 +191,12 @@ public class HistoryFragment extends Fragment {
                         }
                     }
                 },
-                new c.a.a.p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 });
-        c.a.a.w.p.a(context).a(json);
+        Volley.newRequestQueue(context).add(json);
     }
 
 
@@ -279,11 +284,11 @@ public class HistoryFragment extends Fragment {
         dateLinOne.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                com.mohamadamin.persianmaterialdatetimepicker.i.b_2 persianCalendar = new com.mohamadamin.persianmaterialdatetimepicker.i.b_2();
-                b_2 datePickerDialog = b_2
-                        .b(new b_2.d_2() {
+                PersianCalendar persianCalendar = new PersianCalendar();
+                DatePickerDialog datePickerDialog = DatePickerDialog
+                        .newInstance(new DatePickerDialog.OnDateSetListener() {
                             @Override
-                            public void a(b_2 view, int year, int monthOfYear,
+                            public void onDateSet(DatePickerDialog view, int year, int monthOfYear,
                                                   int dayOfMonth) {
                                 // The picker's month is zero-based, hence the +1.
                                 String y = "" + year;
@@ -299,8 +304,8 @@ public class HistoryFragment extends Fragment {
                                 startDate = yy + "-" + mm + "-" + dd;
                                 startDateView.setText(y + "/" + m + "/" + d);
                             }
-                        }, persianCalendar.h(), persianCalendar.d(), persianCalendar.b());
-                datePickerDialog.a(true);
+                        }, persianCalendar.getPersianYear(), persianCalendar.getPersianMonth(), persianCalendar.getPersianDay());
+                datePickerDialog.setThemeDark(true);
                 datePickerDialog.show(getActivity().getFragmentManager(), "tpd");
             }
         });
@@ -309,11 +314,11 @@ public class HistoryFragment extends Fragment {
         dateLinTwo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                com.mohamadamin.persianmaterialdatetimepicker.i.b_2 persianCalendar = new com.mohamadamin.persianmaterialdatetimepicker.i.b_2();
-                b_2 datePickerDialog = b_2
-                        .b(new b_2.d_2() {
+                PersianCalendar persianCalendar = new PersianCalendar();
+                DatePickerDialog datePickerDialog = DatePickerDialog
+                        .newInstance(new DatePickerDialog.OnDateSetListener() {
                             @Override
-                            public void a(b_2 view, int year, int monthOfYear,
+                            public void onDateSet(DatePickerDialog view, int year, int monthOfYear,
                                                   int dayOfMonth) {
                                 String y = "" + year;
                                 String m = "" + (monthOfYear + 1);
@@ -327,8 +332,8 @@ public class HistoryFragment extends Fragment {
                                 endDate = yy + "-" + mm + "-" + dd;
                                 endDateView.setText(y + "/" + m + "/" + d);
                             }
-                        }, persianCalendar.h(), persianCalendar.d(), persianCalendar.b());
-                datePickerDialog.a(true);
+                        }, persianCalendar.getPersianYear(), persianCalendar.getPersianMonth(), persianCalendar.getPersianDay());
+                datePickerDialog.setThemeDark(true);
                 datePickerDialog.show(getActivity().getFragmentManager(), "tpd");
             }
         });

@@ -39,6 +39,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -268,13 +270,13 @@ public class IndicatorFragment extends Fragment {
                     // string counts as expanded, so the first tap collapses it.
                     if (toggle1Text.getText().toString().equals("بیشتر")){
                         toggle1Text.setText("پنهان");
-                        toggle1Icon.setImageDrawable(l().getResources().getDrawable(R.drawable.ic_btn_hide));
+                        toggle1Icon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_btn_hide));
                         toggle1Detail3Layout.setVisibility(view.VISIBLE);
                         toggle1Detail4Layout.setVisibility(view.VISIBLE);
 
                     }else {
                         toggle1Text.setText("بیشتر");
-                        toggle1Icon.setImageDrawable(l().getResources().getDrawable(R.drawable.ic_btn_show));
+                        toggle1Icon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_btn_show));
                         toggle1Detail3Layout.setVisibility(view.GONE);
                         toggle1Detail4Layout.setVisibility(view.GONE);
                     }
@@ -286,13 +288,13 @@ public class IndicatorFragment extends Fragment {
             public void onClick(View view) {
                     if (toggle2Text.getText().toString().equals("بیشتر")){
                         toggle2Text.setText("پنهان");
-                        toggle2Icon.setImageDrawable(l().getResources().getDrawable(R.drawable.ic_btn_hide));
+                        toggle2Icon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_btn_hide));
                         toggle2Detail3Layout.setVisibility(view.VISIBLE);
                         toggle2Detail4Layout.setVisibility(view.VISIBLE);
 
                     }else {
                         toggle2Text.setText("بیشتر");
-                        toggle2Icon.setImageDrawable(l().getResources().getDrawable(R.drawable.ic_btn_show));
+                        toggle2Icon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_btn_show));
                         toggle2Detail3Layout.setVisibility(view.GONE);
                         toggle2Detail4Layout.setVisibility(view.GONE);
                     }
@@ -303,13 +305,13 @@ public class IndicatorFragment extends Fragment {
             public void onClick(View view) {
                     if (toggle3Text.getText().toString().equals("بیشتر")){
                         toggle3Text.setText("پنهان");
-                        toggle3Icon.setImageDrawable(l().getResources().getDrawable(R.drawable.ic_btn_hide));
+                        toggle3Icon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_btn_hide));
                         toggle3Detail3Layout.setVisibility(view.VISIBLE);
                         toggle3Detail4Layout.setVisibility(view.VISIBLE);
 
                     }else {
                         toggle3Text.setText("بیشتر");
-                        toggle3Icon.setImageDrawable(l().getResources().getDrawable(R.drawable.ic_btn_show));
+                        toggle3Icon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_btn_show));
                         toggle3Detail3Layout.setVisibility(view.GONE);
                         toggle3Detail4Layout.setVisibility(view.GONE);
                     }
@@ -320,13 +322,13 @@ public class IndicatorFragment extends Fragment {
             public void onClick(View view) {
                     if (toggle4Text.getText().toString().equals("بیشتر")){
                         toggle4Text.setText("پنهان");
-                        toggle4Icon.setImageDrawable(l().getResources().getDrawable(R.drawable.ic_btn_hide));
+                        toggle4Icon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_btn_hide));
                         toggle4Detail3Layout.setVisibility(view.VISIBLE);
                         toggle4Detail4Layout.setVisibility(view.VISIBLE);
 
                     }else {
                         toggle4Text.setText("بیشتر");
-                        toggle4Icon.setImageDrawable(l().getResources().getDrawable(R.drawable.ic_btn_show));
+                        toggle4Icon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_btn_show));
                         toggle4Detail3Layout.setVisibility(view.GONE);
                         toggle4Detail4Layout.setVisibility(view.GONE);
                     }
@@ -337,13 +339,13 @@ public class IndicatorFragment extends Fragment {
             public void onClick(View view) {
                     if (toggle5Text.getText().toString().equals("بیشتر")){
                         toggle5Text.setText("پنهان");
-                        toggle5Icon.setImageDrawable(l().getResources().getDrawable(R.drawable.ic_btn_hide));
+                        toggle5Icon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_btn_hide));
                         toggle5Detail3Layout.setVisibility(view.VISIBLE);
                         toggle5Detail4Layout.setVisibility(view.VISIBLE);
 
                     }else {
                         toggle5Text.setText("بیشتر");
-                        toggle5Icon.setImageDrawable(l().getResources().getDrawable(R.drawable.ic_btn_show));
+                        toggle5Icon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_btn_show));
                         toggle5Detail3Layout.setVisibility(view.GONE);
                         toggle5Detail4Layout.setVisibility(view.GONE);
                     }
@@ -351,16 +353,16 @@ public class IndicatorFragment extends Fragment {
         });
         // the asset type is looked up by ISIN first when it is not known yet
         if (activity_show_sahm.assetType.equals("0")){
-            loadAssetInfo(l());
+            loadAssetInfo(getContext());
         }else{
-            new IndicatorLoadTask(l()).execute();
+            new IndicatorLoadTask(getContext()).execute();
         }
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // A refresh refetches the page and repeats the extraction. It uses the assetType
                 // held at that moment, so it uses "0" if no lookup has replaced that value yet.
-                new IndicatorLoadTask(l()).execute();
+                new IndicatorLoadTask(getContext()).execute();
             }
         });
 
@@ -731,10 +733,10 @@ public class IndicatorFragment extends Fragment {
                 // so it uses the assetType set by loadAssetInfo.
                 String address = context.getResources().getString(R.string.Indi) + activity_show_sahm.assetType + "/indicator";
 
-                f.a.a.m0.h.h httpclient = new f.a.a.m0.h.h();
-                f.a.a.i0.n.d_2 httpGet = new f.a.a.i0.n.d_2(address);
+                DefaultHttpClient httpclient = new DefaultHttpClient();
+                HttpGet httpGet = new HttpGet(address);
                 // Any failure in this fetch is caught below and leaves layoutModelData untouched.
-                InputStream in = httpclient.execute(httpGet).g().getContent();
+                InputStream in = httpclient.execute(httpGet).getEntity().getContent();
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in));
 
                 StringBuilder sb2 = new StringBuilder();
@@ -763,6 +765,8 @@ public class IndicatorFragment extends Fragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // A failed first fetch leaves layoutModelData null and nothing to extract.
+                    if (layoutModelData == null) { swipeRefresh.setRefreshing(false); return; }
                     // keep only the layoutModel value embedded in the page script
                     Pattern p = Pattern.compile("var layoutModel =(.*?);", Pattern.DOTALL);
                     Matcher m = p.matcher(layoutModelData);
@@ -781,7 +785,7 @@ public class IndicatorFragment extends Fragment {
                         e.printStackTrace();
                     }
                     Log.d("fkdsjkf",layoutModelData+"");
-                    loadIndicators(l());
+                    loadIndicators(getContext());
                 }
             }, 500);
         }
@@ -842,7 +846,7 @@ public class IndicatorFragment extends Fragment {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                new IndicatorLoadTask(l()).execute();
+                                new IndicatorLoadTask(getContext()).execute();
                             }
                         }, 500);
 

@@ -22,7 +22,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.pelreno.app.R;
 import com.pelreno.app.Services.MyService;
@@ -77,15 +80,15 @@ public class ReplyFragment  extends Fragment {
      */
     public static boolean atBottom = true;
     /**
-     * True from view creation until N(). The polling loop in loadMessages continues only while it
-     * is true.
+     * True from view creation until onDestroyView(). The polling loop in loadMessages continues
+     * only while it is true.
      */
     public static boolean visible;
 
 
     @Override
-    public void N() {
-        super.N();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Polling stops at the next scheduled tick, because that tick finds this false.
         visible = false;
@@ -119,19 +122,19 @@ public class ReplyFragment  extends Fragment {
 
         RelativeLayout alertLayout = (RelativeLayout) view.findViewById(R.id.RelAlert_Fr8ActShow);
 
-        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(l());
-        linearLayoutManager.a(true);
-        linearLayoutManager.b(false);
+        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+        linearLayoutManager.setReverseLayout(true);
+        linearLayoutManager.setStackFromEnd(false);
 
         messageRecycler.setLayoutManager(linearLayoutManager);
-        messageAdapter = new CommentAdapter(messages, l(), messageRecycler);
+        messageAdapter = new CommentAdapter(messages, getContext(), messageRecycler);
 
         messageRecycler.setAdapter(messageAdapter);
 
 
         // Starts the first poll. loadMessages reschedules itself after each response.
         try {
-            loadMessages(l());
+            loadMessages(getContext());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -179,7 +182,7 @@ public class ReplyFragment  extends Fragment {
             @Override
             public void onClick(View view) {
 
-                messageRecycler.g(0);
+                messageRecycler.scrollToPosition(0);
                 newMessageAlert.setVisibility(View.GONE);
             }
         });
@@ -227,9 +230,9 @@ public class ReplyFragment  extends Fragment {
             final String description = "#"+activity_show_sahm.namadTitle+"\n"+messageBody;
 
 
-                c.a.a.w.o stringRequest = new c.a.a.w.o(1,  MyService.quaternaryEndpoint+"action=new", new c.a.a.p.b<String>() {
+                StringRequest stringRequest = new StringRequest(1,  MyService.quaternaryEndpoint+"action=new", new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         sendIcon.setVisibility(View.VISIBLE);
                         sendProgress.setVisibility(View.GONE);
@@ -247,23 +250,23 @@ public class ReplyFragment  extends Fragment {
                         // DateConverter.showResponse.
                         if(response.length()>15){
 
-                            DateConverter.showResponse(l(), replyText, response);
+                            DateConverter.showResponse(getContext(), replyText, response);
 
                         }
 
 
                     }
-                }, new c.a.a.p.a() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         // The attachment is dropped on failure as well.
                         selectedBitmap = null;
-                        Toast.makeText(l(), ReplyFragment.this.a(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), ReplyFragment.this.getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
 
                     }
                 }) {
                     @Override
-                    protected Map<String, String> g() {
+                    protected Map<String, String> getParams() {
 
 
                         Map<String, String> MyData = new HashMap<>();
@@ -290,12 +293,12 @@ public class ReplyFragment  extends Fragment {
                 };
 
 
-                RequestQueues.getInstance(l()).addToRequestQueue(stringRequest);
+                RequestQueues.getInstance(getContext()).addToRequestQueue(stringRequest);
 
 
         } else {
 
-            Toast.makeText(l(), a(R.string.ErrorMsgNoContent), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), getString(R.string.ErrorMsgNoContent), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -309,9 +312,9 @@ public class ReplyFragment  extends Fragment {
             String address=MyService.quaternaryEndpoint+"action=search&pageno=1";
 
             Log.d("fdofispodi", "Address2: " + address);
-            c.a.a.w.o stringRequest = new c.a.a.w.o(1, address, new c.a.a.p.b<String>() {
+            StringRequest stringRequest = new StringRequest(1, address, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
 
                     try {
 
@@ -358,12 +361,12 @@ public class ReplyFragment  extends Fragment {
                                 if (!exist) {
                                     final CommentItem message = new CommentItem(id, name, des, pic_url, sal,child_id,father_tit,father_name);
                                     messages.add(0, message);
-                                    messageAdapter.d(0);
+                                    messageAdapter.notifyItemInserted(0);
 
                                     // At the bottom, the view follows the newest comment.
                                     // Elsewhere, the alert appears instead.
                                     if (atBottom) {
-                                        messageRecycler.g(0);
+                                        messageRecycler.scrollToPosition(0);
                                         MarketFragment.fragmentManager.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -389,7 +392,7 @@ public class ReplyFragment  extends Fragment {
                             emptyLayout.setVisibility(View.GONE);
                         }
 
-                        messageAdapter.c();
+                        messageAdapter.notifyDataSetChanged();
 
                         // poll again while the fragment is visible
                         new Handler().postDelayed(new Runnable() {
@@ -407,14 +410,14 @@ public class ReplyFragment  extends Fragment {
                         e.printStackTrace();
                     }
                 }
-            }, new c.a.a.p.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                 }
             }) {
                 @Override
-                protected Map<String, String> g() {
+                protected Map<String, String> getParams() {
                     Map<String, String> MyData = new HashMap<>();
                     MyData.put("user_name", UserSession.userName);
                     MyData.put("search", activity_show_sahm.namadTitle);
@@ -425,7 +428,7 @@ public class ReplyFragment  extends Fragment {
                     return MyData;
                 }
             };
-            c.a.a.w.p.a(context).a(stringRequest);
+            Volley.newRequestQueue(context).add(stringRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -452,7 +455,7 @@ public class ReplyFragment  extends Fragment {
 
             try {
                 // On IOException, selectedBitmap keeps its previous value.
-                selectedBitmap = MediaStore.Images.Media.getBitmap(l().getContentResolver(), selectedMediaBig);
+                selectedBitmap = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), selectedMediaBig);
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -461,7 +464,7 @@ public class ReplyFragment  extends Fragment {
 
         } else {
 
-            Toast.makeText(l(), "error", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "error", Toast.LENGTH_LONG).show();
 
         }
     }

@@ -14,7 +14,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.pelreno.app.R;
 import com.pelreno.app.Services.MyService;
@@ -32,6 +35,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
+import org.apache.http.Header;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 
 /**
@@ -61,15 +68,15 @@ public class SahmDataFragment extends Fragment {
 
                 // sahmId must already be set; an empty one gives a URL ending in "i=".
                 String url = context.getResources().getString(R.string.TseSite) + "/tsev2/data/clienttype.aspx?i=" + sahmId;
-                f.a.a.s httpResponse = new f.a.a.m0.h.h().execute(new f.a.a.i0.n.d_2(url));
+                HttpResponse httpResponse = new DefaultHttpClient().execute(new HttpGet(url));
 
 
-                InputStream in = httpResponse.g().getContent();
+                InputStream in = httpResponse.getEntity().getContent();
 
 
                 // The body is unzipped only when this header says gzip, in any letter case;
                 // otherwise it is read as is.
-                f.a.a.d_2 contentEncoding = httpResponse.b("Content-Encoding");
+                Header contentEncoding = httpResponse.getFirstHeader("Content-Encoding");
                 if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {
                     in = new GZIPInputStream(in);
                 }
@@ -120,9 +127,9 @@ public class SahmDataFragment extends Fragment {
     private static void loadSahmData(Context ctx, final String data) {
         try {
             String url = MyService.settingsEndpoint + "action=set_data_hagighogog";
-            c.a.a.w.p.a(ctx).a(new c.a.a.w.o(1, url, new c.a.a.p.b_2<String>() {
+            Volley.newRequestQueue(ctx).add(new StringRequest(1, url, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
 
                     try {
                         // Latin-1 maps each char back to one byte. If the body was read as
@@ -156,7 +163,7 @@ public class SahmDataFragment extends Fragment {
                                 }
 
                                 items.add(new HoguguHagigiItem(total_tit, f_val, s_val, job_percent, so_percent, sal_percent));
-                                adapter.c();
+                                adapter.notifyDataSetChanged();
                             }
                         }
 
@@ -169,17 +176,17 @@ public class SahmDataFragment extends Fragment {
                 }
 
 
-            }, new c.a.a.p.a_2() {
+            }, new Response.ErrorListener() {
 
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     // Shows the generic error message and stops the refresh indicator.
                     Toast.makeText(ctx, ctx.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                     refreshLayout.setRefreshing(false);
                 }
             }) {
                 @Override
-                protected Map<String, String> g() {
+                protected Map<String, String> getParams() {
                     Map<String, String> param = new HashMap<>();
                     param.put("user_name", UserSession.userName);
                     param.put("data", data);
@@ -202,17 +209,17 @@ public class SahmDataFragment extends Fragment {
 
         try {
             String url = MyService.settingsEndpoint + "action=get_id";
-            c.a.a.w.p.a(ctx).a(new c.a.a.w.o(1, url, new SahmDataIdListener(this, ctx), new c.a.a.p.a_2() {
+            Volley.newRequestQueue(ctx).add(new StringRequest(1, url, new SahmDataIdListener(this, ctx), new Response.ErrorListener() {
 
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     Toast.makeText(ctx, ctx.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                     refreshLayout.setRefreshing(false);
                 }
 
             }) {
                 @Override
-                protected Map<String, String> g() {
+                protected Map<String, String> getParams() {
                     Map<String, String> param = new HashMap<>();
                     param.put("user_name", UserSession.userName);
                     param.put("isin", activity_show_sahm.isinCode);
@@ -238,14 +245,14 @@ public class SahmDataFragment extends Fragment {
         // The list and adapter must exist before requestSahmId, since the reply path adds to them.
         items = new ArrayList<>();
 
-        recycler.setLayoutManager(new LinearLayoutManager(l()));
-        adapter = new HoguguHagigiAdapter(items, l(), recycler);
+        recycler.setLayoutManager(new LinearLayoutManager(getContext()));
+        adapter = new HoguguHagigiAdapter(items, getContext(), recycler);
         recycler.setAdapter(adapter);
 
         // Empty means the id is not known yet. Refresh uses this to choose between fetching the
         // data and fetching the id.
         sahmId = "";
-        requestSahmId(l());
+        requestSahmId(getContext());
 
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -254,12 +261,12 @@ public class SahmDataFragment extends Fragment {
                 // Old rows are cleared before reloading, so a refresh does not append to them.
                 items.clear();
                 recycler.removeAllViews();
-                adapter.c();
+                adapter.notifyDataSetChanged();
 
                 if (!sahmId.equals("")) {
-                    new SahmDataTask(l()).execute();
+                    new SahmDataTask(getContext()).execute();
                 } else {
-                    requestSahmId(l());
+                    requestSahmId(getContext());
                 }
             }
         });

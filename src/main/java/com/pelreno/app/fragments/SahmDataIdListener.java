@@ -3,6 +3,8 @@ package com.pelreno.app.fragments;
 import android.content.Context;
 import android.os.Handler;
 
+import com.android.volley.Response;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -10,7 +12,7 @@ import org.json.JSONObject;
  * Stores sahm_id from the first object of the reply array. It then starts SahmDataTask 500 ms
  * later on the current thread's Looper.
  */
-class SahmDataIdListener implements c.a.a.p.b_2<String> {
+class SahmDataIdListener implements Response.Listener<String> {
     final Context context;
 
     SahmDataIdListener(SahmDataFragment sahmDataFragment, Context context) {
@@ -18,7 +20,7 @@ class SahmDataIdListener implements c.a.a.p.b_2<String> {
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
 
         try {
             String newString = new String(response.getBytes("ISO-8859-1"), "UTF-8");

@@ -15,7 +15,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.pelreno.app.R;
 import com.pelreno.app.Services.MyService;
@@ -33,6 +36,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
+import org.apache.http.Header;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -61,11 +68,11 @@ public class SahmInstFragment extends Fragment {
         protected Void doInBackground(String... strings) {
             try {
                 String url = context.getResources().getString(R.string.TseSite) + "/tsev2/data/instValue.aspx?i=" + sahmId + "&t=i";
-                f.a.a.s httpResponse = new f.a.a.m0.h.h().execute(new f.a.a.i0.n.d_2(url));
-                InputStream in = httpResponse.g().getContent();
+                HttpResponse httpResponse = new DefaultHttpClient().execute(new HttpGet(url));
+                InputStream in = httpResponse.getEntity().getContent();
 
                 // The body is unzipped only when Content-Encoding is gzip, in any letter case.
-                f.a.a.d_2 contentEncoding = httpResponse.b("Content-Encoding");
+                Header contentEncoding = httpResponse.getFirstHeader("Content-Encoding");
                 if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {
                     in = new GZIPInputStream(in);//decompress
                 }
@@ -109,9 +116,9 @@ public class SahmInstFragment extends Fragment {
 
         try {
             String url = MyService.settingsEndpoint + "action=set_data";
-            c.a.a.w.p.a(ctx).a(new c.a.a.w.o(1, url, new c.a.a.p.b_2<String>() {
+            Volley.newRequestQueue(ctx).add(new StringRequest(1, url, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
 
                     try {
                         String newString = new String(response.getBytes("ISO-8859-1"), "UTF-8");
@@ -153,7 +160,7 @@ public class SahmInstFragment extends Fragment {
 
                                 items.add(new TitledItem(accountTitle,
                                         accountName, accountValue, accountVazn));
-                                adapter.c();
+                                adapter.notifyDataSetChanged();
                             }
                         }
 
@@ -164,17 +171,17 @@ public class SahmInstFragment extends Fragment {
                 }
 
 
-            }, new c.a.a.p.a_2() {
+            }, new Response.ErrorListener() {
 
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     // Shows the generic error message and stops the refresh indicator.
                     Toast.makeText(ctx, ctx.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                     refreshLayout.setRefreshing(false);
                 }
             }) {
                 @Override
-                protected Map<String, String> g() {
+                protected Map<String, String> getParams() {
                     Map<String, String> param = new HashMap<>();
                     param.put("user_name", UserSession.userName);
                     param.put("data", data);
@@ -197,17 +204,17 @@ public class SahmInstFragment extends Fragment {
 
         try {
             String url = MyService.settingsEndpoint + "action=get_id";
-            c.a.a.w.p.a(ctx).a(new c.a.a.w.o(1, url, new SahmInstIdListener(this, ctx), new c.a.a.p.a_2() {
+            Volley.newRequestQueue(ctx).add(new StringRequest(1, url, new SahmInstIdListener(this, ctx), new Response.ErrorListener() {
 
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     Toast.makeText(ctx, ctx.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                     refreshLayout.setRefreshing(false);
                 }
 
             }) {
                 @Override
-                protected Map<String, String> g() {
+                protected Map<String, String> getParams() {
                     Map<String, String> param = new HashMap<>();
                     param.put("user_name", UserSession.userName);
                     param.put("isin", activity_show_sahm.isinCode);
@@ -232,24 +239,24 @@ public class SahmInstFragment extends Fragment {
         // The list and adapter must exist before requestSahmId, since the reply path adds to them.
         items = new ArrayList<>();
 
-        recycler.setLayoutManager(new LinearLayoutManager(l()));
-        adapter = new AmarPlusAdapter(items, l(), recycler);
+        recycler.setLayoutManager(new LinearLayoutManager(getContext()));
+        adapter = new AmarPlusAdapter(items, getContext(), recycler);
         recycler.setAdapter(adapter);
 
         // Empty means the id is not known yet, so a refresh requests the id instead of the data.
         sahmId = "";
-        requestSahmId(l());
+        requestSahmId(getContext());
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 items.clear();
                 recycler.removeAllViews();
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 if (!sahmId.equals("")) {
-                    new SahmInstTask(l()).execute();
+                    new SahmInstTask(getContext()).execute();
                 } else {
-                    requestSahmId(l());
+                    requestSahmId(getContext());
                 }
             }
         });

@@ -3,6 +3,8 @@ package com.pelreno.app.fragments;
 import android.content.Context;
 import android.os.Handler;
 
+import com.android.volley.Response;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -10,7 +12,7 @@ import org.json.JSONObject;
  * Stores sahm_id from the first object of the reply array. It then starts SahmInstTask 500 ms
  * later on the current thread's Looper.
  */
-class SahmInstIdListener implements c.a.a.p.b_2<String> {
+class SahmInstIdListener implements Response.Listener<String> {
     final Context context;
 
     SahmInstIdListener(SahmInstFragment sahmInstFragment, Context context) {
@@ -18,7 +20,7 @@ class SahmInstIdListener implements c.a.a.p.b_2<String> {
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
 
         try {
             String newString = new String(response.getBytes("ISO-8859-1"), "UTF-8");

@@ -14,7 +14,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.pelreno.app.R;
 import com.pelreno.app.Services.MyService;
@@ -65,11 +68,11 @@ public class SahmListFragment extends Fragment {
             pageNumber++;
 
             String url = MyService.quinaryEndpoint + "action=search&pageno=" + pageNumber;
-            c.a.a.w.p.a(v).a(new c.a.a.w.o(1, url,
-                            new c.a.a.p.b_2<String>() {
+            Volley.newRequestQueue(v).add(new StringRequest(1, url,
+                            new Response.Listener<String>() {
 
                                 @Override
-                                public void a(String response) {
+                                public void onResponse(String response) {
                                     try {
                                         // the response arrives as ISO-8859-1; re-decode its bytes as UTF-8
                                         responseText = new String(response.getBytes("ISO-8859-1"), "UTF-8");
@@ -106,22 +109,28 @@ public class SahmListFragment extends Fragment {
                                                 adapter.refresh();
                                             }
                                         }
+                                        // The empty text follows the list as it stands after this page.
+                                        if (items.isEmpty()) {
+                                            emptyMessage.setVisibility(View.VISIBLE);
+                                        } else {
+                                            emptyMessage.setVisibility(View.GONE);
+                                        }
                                     }catch (Exception e){
                                         e.printStackTrace();
                                     }
                                 }
                             },
 
-                            new c.a.a.p.a_2() {
+                            new Response.ErrorListener() {
                                 @Override
-                                public void a(u volleyError) {
+                                public void onErrorResponse(VolleyError volleyError) {
                                     Toast.makeText(v, v.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                                 }
                             }
                     )
                     {
                         @Override
-                        protected Map<String, String> g() {
+                        protected Map<String, String> getParams() {
                             // These parameters go with every page request. The search term comes
                             // from activity_show_sahm.namadTitle.
                             Map<String, String> MyData = new HashMap<>();
@@ -133,15 +142,6 @@ public class SahmListFragment extends Fragment {
                         }
                     }
             );
-            // Lengths under 5 count as empty; "[]" is 2. This reads responseText as set by the
-            // latest completed response, and onCreateView seeds it with "" so it is never null
-            // here.
-            if (responseText.length() < 5) {
-                emptyMessage.setVisibility(View.VISIBLE);
-
-            } else {
-                emptyMessage.setVisibility(View.GONE);
-            }
             adapter.setLoading(false);
             adapter.refresh();
             swipeRefresh.setRefreshing(false);
@@ -160,18 +160,16 @@ public class SahmListFragment extends Fragment {
         swipeRefresh = rootView.findViewById(R.id.Swipe);
         swipeRefresh.setRefreshing(true);
         recyclerView = rootView.<RecyclerView>findViewById(R.id.RecyclerPayam_Fr3ShowSahm);
-        recyclerView.setLayoutManager(new LinearLayoutManager(l()));
-        adapter = new MessageAdapter(items, l(), recyclerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        adapter = new MessageAdapter(items, getContext(), recyclerView);
         recyclerView.setAdapter(adapter);
 
         emptyMessage = rootView.findViewById(R.id.TxtMsgEmpity_fr3ActShowSahm);
 
-        // This must be set before loadPage, which reads responseText right after queuing the
-        // request.
         responseText="";
 
         try {
-            loadPage(l()); // load initial page data
+            loadPage(getContext()); // load initial page data
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -186,7 +184,7 @@ public class SahmListFragment extends Fragment {
                 recyclerView.removeAllViews();
                 items.clear();
                 adapter.refresh();
-                loadPage(l());
+                loadPage(getContext());
             }
         });
 
@@ -204,7 +202,7 @@ public class SahmListFragment extends Fragment {
                     @Override
                     public void run() {
                         try {
-                            loadPage(l());
+                            loadPage(getContext());
                         }catch (Exception e){
                             e.printStackTrace();
                         }

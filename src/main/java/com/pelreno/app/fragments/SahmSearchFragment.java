@@ -16,7 +16,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.pelreno.app.R;
 import com.pelreno.app.Services.MyService;
@@ -61,7 +64,7 @@ public class SahmSearchFragment extends Fragment {
         try {
             if (loadingIndex != 0) {
                 items.remove(loadingIndex);
-                adapter.e(loadingIndex);
+                adapter.notifyItemRemoved(loadingIndex);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -73,22 +76,23 @@ public class SahmSearchFragment extends Fragment {
                 // pageno=1. A refresh resets pageNo to 0, so it starts again at 1.
                 this.pageNo++;
                 String url = MyService.octonaryEndpoint + "action=search&pageno=" + pageNo;
-                c.a.a.w.p.a(ctx).a(
-                        new c.a.a.w.o(1, url, new c.a.a.p.b_2<String>() {
+                Volley.newRequestQueue(ctx).add(
+                        new StringRequest(1, url, new Response.Listener<String>() {
 
                             @Override
-                            public void a(String response) {
+                            public void onResponse(String response) {
 
                                 try {
                                     responseText = new String(response.getBytes("ISO-8859-1"), "UTF-8");
 
                                     int responseLength = responseText.length();
-                                    // A reply shorter than five chars, such as "[]", counts as no
-                                    // results, and the empty message replaces the alert.
-                                    if (responseLength < 5) {
+                                    // A first page shorter than five chars, such as "[]", counts as
+                                    // no results, and the empty message replaces the alert. Later
+                                    // pages leave both as they are.
+                                    if (pageNo == 1 && responseLength < 5) {
                                         emptyMessage.setVisibility(View.VISIBLE);
                                         alertLayout.setVisibility(View.GONE);
-                                    } else {
+                                    } else if (pageNo == 1) {
                                         emptyMessage.setVisibility(View.GONE);
                                         alertLayout.setVisibility(View.VISIBLE);
                                     }
@@ -143,7 +147,7 @@ public class SahmSearchFragment extends Fragment {
                                                 e.printStackTrace();
                                             }
                                             items.add(new AnalysisItem(notifId, notifTitle, notifBody, notifDate, trade_symbol, analysisPic, analysisPic2));
-                                            adapter.c();
+                                            adapter.notifyDataSetChanged();
                                         }
 
                                     }
@@ -153,15 +157,15 @@ public class SahmSearchFragment extends Fragment {
                             }
 
 
-                        }, new c.a.a.p.a_2() {
+                        }, new Response.ErrorListener() {
                             @Override
-                            public void a(u error) {
+                            public void onErrorResponse(VolleyError error) {
 
                                 Toast.makeText(ctx, ctx.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                             }
                         }) {
                     @Override
-                    protected Map<String, String> g() {
+                    protected Map<String, String> getParams() {
                         Map<String, String> param = new HashMap<>();
                         param.put("user_name", UserSession.userName);
                         param.put("token", UserSession.token);
@@ -173,7 +177,7 @@ public class SahmSearchFragment extends Fragment {
 
                 // These run right after the request is handed off, not from the reply callback.
                 adapter.setLoading(false);
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 refreshLayout.setRefreshing(false);
 
             } catch (Exception e) {
@@ -198,14 +202,14 @@ public class SahmSearchFragment extends Fragment {
         recyclerView = view.findViewById(R.id.RecyclerTahlil_Fr6ShowSahm);
 
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(l()));
-        adapter = new AnalysisAdapter(items, l(), recyclerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        adapter = new AnalysisAdapter(items, getContext(), recyclerView);
         recyclerView.setAdapter(adapter);
 
         responseText = "";
 
         try {
-            fetchPage(l());
+            fetchPage(getContext());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -220,9 +224,9 @@ public class SahmSearchFragment extends Fragment {
 
                 items.clear();
                 recyclerView.removeAllViews();
-                adapter.c();
+                adapter.notifyDataSetChanged();
 
-                fetchPage(l());
+                fetchPage(getContext());
 
             }
         });
@@ -233,14 +237,14 @@ public class SahmSearchFragment extends Fragment {
                 // removes it using loadingIndex.
                 items.add(null);
                 loadingIndex = items.size() - 1;
-                adapter.d(loadingIndex);
+                adapter.notifyItemInserted(loadingIndex);
 
                 // Waits 2000 ms before requesting the next page.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            fetchPage(l());
+                            fetchPage(getContext());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -13,12 +13,11 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.a.a.p.a_2;
-import c.a.a.p.b_2;
-import c.a.a.u;
-import c.a.a.w.l;
-import c.a.a.w.o;
-import c.a.a.w.p;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.pelreno.app.R;
 import com.pelreno.app.Services.MyService;
@@ -39,7 +38,7 @@ import org.json.JSONObject;
 /**
  * Shows one share's prices, order rows and buyer/seller split for activity_show_sahm.isinCode. The
  * views and state are static because the static loadPrices writes to them and reschedules itself.
- * They therefore belong to whichever fragment most recently ran a().
+ * They therefore belong to whichever fragment most recently ran onCreateView.
  */
 public class ShareDetailFragment extends Fragment {
     String responseBody;
@@ -77,7 +76,7 @@ public class ShareDetailFragment extends Fragment {
      */
     public static boolean isActive;
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fr1_act_show_sahm, container, false);
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) view.findViewById(R.id.Swipe_Fr1ActShowSahm);
@@ -154,27 +153,27 @@ public class ShareDetailFragment extends Fragment {
         {
             // The config request starts only after every static view is bound, because its
             // callbacks lead to loadPrices writing to those views.
-            loadSahmConfig(l());
+            loadSahmConfig(getContext());
         }
 
             // Pulling to refresh reloads the config as well as the prices, so changed check URLs
             // are picked up.
-            swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j() {
+            swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
-                public void a() {
-                    loadSahmConfig(l());
+                public void onRefresh() {
+                    loadSahmConfig(getContext());
                 }
             });
 
         TapsellBannerView bannerAdView = view.findViewById(R.id.bannerView);
-        bannerAdView.loadAd(l(), "YOUR_TAPSELL_ZONE_ID", TapsellBannerType.BANNER_320x50);
+        bannerAdView.loadAd(getContext(), "YOUR_TAPSELL_ZONE_ID", TapsellBannerType.BANNER_320x50);
         return view;
 
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (loadTask != null)
             loadTask.cancel(true);
@@ -186,7 +185,7 @@ public class ShareDetailFragment extends Fragment {
     /**
      * Posts to the config endpoint with the session fields and, on a parsable reply, loads prices
      * 1.5 s later. The error listener is empty, so if this request fails nothing clears the
-     * spinner set in a().
+     * spinner set in onCreateView.
      */
     private void loadSahmConfig(final Context context) {
         try {
@@ -195,11 +194,11 @@ public class ShareDetailFragment extends Fragment {
             // query parameter may follow.
             String url = MyService.tertiaryEndpoint + "action=show_sahm";
 
-            o postRequest = new o(1, url,
-                    new b_2<String>()
+            StringRequest postRequest = new StringRequest(1, url,
+                    new Response.Listener<String>()
                     {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             try {
 
                                 // getBytes with ISO-8859-1 turns each char back into one byte, and
@@ -240,16 +239,16 @@ public class ShareDetailFragment extends Fragment {
 
                         }
                     },
-                    new a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
 
                         }
                     }) {
                 // The body fields are read from UserSession each time this runs, not when the
                 // request object was created.
                 @Override
-                protected Map<String, String> g() {
+                protected Map<String, String> getParams() {
 
                     Map<String, String> params = new HashMap<>();
                     params.put("user_name", UserSession.userName);
@@ -259,7 +258,7 @@ public class ShareDetailFragment extends Fragment {
                     return params;
                 }
             };
-            p.a(context).a(postRequest);
+            Volley.newRequestQueue(context).add(postRequest);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -269,8 +268,8 @@ public class ShareDetailFragment extends Fragment {
      * Fires two requests built from the check URLs plus isinCode, then schedules itself again
      * after 3 s while isActive holds. The replies may arrive in either order: the first fills
      * prices and order rows, the second fills the individual/corporation split. Because the method
-     * is static and writes to the static views, a() must have run first; otherwise the first write
-     * throws and that reply is dropped.
+     * is static and writes to the static views, onCreateView must have run first; otherwise the
+     * first write throws and that reply is dropped.
      */
     public static void loadPrices(final Context context) {
 
@@ -279,9 +278,9 @@ public class ShareDetailFragment extends Fragment {
 
             String chckUrl1 = primaryCheckUrl + activity_show_sahm.isinCode;
 
-            l request1 = new l(0, chckUrl1, null, new b_2<JSONObject>() {
+            JsonObjectRequest request1 = new JsonObjectRequest(0, chckUrl1, null, new Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     try {
 
                         Log.d("fdpldpfdidsd", "response111 :  " + response);
@@ -374,13 +373,13 @@ public class ShareDetailFragment extends Fragment {
 
                         Log.d("ouytyytf", "tttt: " + LastTradePercentChange_Str);
 
-                        bestAskPrice.setText(TextFormatter.toDisplayText(TextFormatter.formatNumber(BestAskPrice)));
+                        bestAskPrice.setText(TextFormatter.format(TextFormatter.formatNumber(BestAskPrice)));
                         // The change itself is concatenated as a float, so it always shows a
                         // decimal part such as "120.0". Values of 10,000,000 or more print in
                         // exponent form such as "1.0E7".
-                        lastTradeChangeWithPercent.setText(TextFormatter.toDisplayText(lastTradeChangeFloat + "(" + LastTradePercentChange_Str + ")"));
-                        lastTradePrice.setText(TextFormatter.toDisplayText(TextFormatter.formatNumber(LastTradePrice)));
-                        bestBidPrice.setText(TextFormatter.toDisplayText(TextFormatter.formatNumber(BestBidPrice)));
+                        lastTradeChangeWithPercent.setText(TextFormatter.format(lastTradeChangeFloat + "(" + LastTradePercentChange_Str + ")"));
+                        lastTradePrice.setText(TextFormatter.format(TextFormatter.formatNumber(LastTradePrice)));
+                        bestBidPrice.setText(TextFormatter.format(TextFormatter.formatNumber(BestBidPrice)));
 
                         // The same rule applies as for the last-trade change: red only for a
                         // negative percent, with both shown numbers as absolute values.
@@ -402,14 +401,14 @@ public class ShareDetailFragment extends Fragment {
                             FinalPricePercentChange_Str = format2.format(finalPricePercentChangeFloat);
                         }
 
-                        previousDayPrice.setText(TextFormatter.toDisplayText(TextFormatter.formatNumber(PreviousDayPrice)));
-                        finalPriceChangeWithPercent.setText(TextFormatter.toDisplayText(finalPriceChangeFloat + "(" + FinalPricePercentChange_Str + ")"));
-                        finalPrice.setText(TextFormatter.toDisplayText(TextFormatter.formatNumber(FinalPrice)));
-                        firstTradePrice.setText(TextFormatter.toDisplayText(TextFormatter.formatNumber(FirstTradePrice)));
-                        lowestTradePrice.setText(TextFormatter.toDisplayText(TextFormatter.formatNumber(LowestTradePrice)));
-                        highestTradePrice.setText(TextFormatter.toDisplayText(TextFormatter.formatNumber(HighestTradePrice)));
-                        lowerPriceThreshold.setText(TextFormatter.toDisplayText(TextFormatter.formatNumber(LowerPriceThreshold)));
-                        upperPriceThreshold.setText(TextFormatter.toDisplayText(TextFormatter.formatNumber(UpperPriceThreshold)));
+                        previousDayPrice.setText(TextFormatter.format(TextFormatter.formatNumber(PreviousDayPrice)));
+                        finalPriceChangeWithPercent.setText(TextFormatter.format(finalPriceChangeFloat + "(" + FinalPricePercentChange_Str + ")"));
+                        finalPrice.setText(TextFormatter.format(TextFormatter.formatNumber(FinalPrice)));
+                        firstTradePrice.setText(TextFormatter.format(TextFormatter.formatNumber(FirstTradePrice)));
+                        lowestTradePrice.setText(TextFormatter.format(TextFormatter.formatNumber(LowestTradePrice)));
+                        highestTradePrice.setText(TextFormatter.format(TextFormatter.formatNumber(HighestTradePrice)));
+                        lowerPriceThreshold.setText(TextFormatter.format(TextFormatter.formatNumber(LowerPriceThreshold)));
+                        upperPriceThreshold.setText(TextFormatter.format(TextFormatter.formatNumber(UpperPriceThreshold)));
 
                         // Order rows are parsed in their own try, so a bad row list still lets the
                         // trade totals and status line below be updated. An error in one row stops
@@ -449,56 +448,56 @@ public class ShareDetailFragment extends Fragment {
 
                                         // Order numbers are shown unformatted, while quantities
                                         // and prices go through formatNumber.
-                                        orderRow1AskNumber.setText(TextFormatter.toDisplayText(AskNumber));
-                                        orderRow1AskQuantity.setText(TextFormatter.toDisplayText(TextFormatter.formatNumber(AskQuantity)));
-                                        orderRow1AskPrice.setText(TextFormatter.toDisplayText(TextFormatter.formatNumber(AskPrice)));
-                                        orderRow1BidPrice.setText(TextFormatter.toDisplayText(TextFormatter.formatNumber(BidPrice)));
-                                        orderRow1BidQuantity.setText(TextFormatter.toDisplayText(TextFormatter.formatNumber(BidQuantity)));
-                                        orderRow1BidNumber.setText(TextFormatter.toDisplayText(BidNumber));
+                                        orderRow1AskNumber.setText(TextFormatter.format(AskNumber));
+                                        orderRow1AskQuantity.setText(TextFormatter.format(TextFormatter.formatNumber(AskQuantity)));
+                                        orderRow1AskPrice.setText(TextFormatter.format(TextFormatter.formatNumber(AskPrice)));
+                                        orderRow1BidPrice.setText(TextFormatter.format(TextFormatter.formatNumber(BidPrice)));
+                                        orderRow1BidQuantity.setText(TextFormatter.format(TextFormatter.formatNumber(BidQuantity)));
+                                        orderRow1BidNumber.setText(TextFormatter.format(BidNumber));
 
                                         break;
 
                                     case 2:
 
-                                        orderRow2AskNumber.setText(TextFormatter.toDisplayText(AskNumber));
-                                        orderRow2AskQuantity.setText(TextFormatter.toDisplayText(TextFormatter.formatNumber(AskQuantity)));
-                                        orderRow2AskPrice.setText(TextFormatter.toDisplayText(TextFormatter.formatNumber(AskPrice)));
-                                        orderRow2BidPrice.setText(TextFormatter.toDisplayText(TextFormatter.formatNumber(BidPrice)));
-                                        orderRow2BidQuantity.setText(TextFormatter.toDisplayText(TextFormatter.formatNumber(BidQuantity)));
-                                        orderRow2BidNumber.setText(TextFormatter.toDisplayText(BidNumber));
+                                        orderRow2AskNumber.setText(TextFormatter.format(AskNumber));
+                                        orderRow2AskQuantity.setText(TextFormatter.format(TextFormatter.formatNumber(AskQuantity)));
+                                        orderRow2AskPrice.setText(TextFormatter.format(TextFormatter.formatNumber(AskPrice)));
+                                        orderRow2BidPrice.setText(TextFormatter.format(TextFormatter.formatNumber(BidPrice)));
+                                        orderRow2BidQuantity.setText(TextFormatter.format(TextFormatter.formatNumber(BidQuantity)));
+                                        orderRow2BidNumber.setText(TextFormatter.format(BidNumber));
 
                                         break;
 
                                     case 3:
 
-                                        orderRow3AskNumber.setText(TextFormatter.toDisplayText(AskNumber));
-                                        orderRow3AskQuantity.setText(TextFormatter.toDisplayText(TextFormatter.formatNumber(AskQuantity)));
-                                        orderRow3AskPrice.setText(TextFormatter.toDisplayText(TextFormatter.formatNumber(AskPrice)));
-                                        orderRow3BidPrice.setText(TextFormatter.toDisplayText(TextFormatter.formatNumber(BidPrice)));
-                                        orderRow3BidQuantity.setText(TextFormatter.toDisplayText(TextFormatter.formatNumber(BidQuantity)));
-                                        orderRow3BidNumber.setText(TextFormatter.toDisplayText(BidNumber));
+                                        orderRow3AskNumber.setText(TextFormatter.format(AskNumber));
+                                        orderRow3AskQuantity.setText(TextFormatter.format(TextFormatter.formatNumber(AskQuantity)));
+                                        orderRow3AskPrice.setText(TextFormatter.format(TextFormatter.formatNumber(AskPrice)));
+                                        orderRow3BidPrice.setText(TextFormatter.format(TextFormatter.formatNumber(BidPrice)));
+                                        orderRow3BidQuantity.setText(TextFormatter.format(TextFormatter.formatNumber(BidQuantity)));
+                                        orderRow3BidNumber.setText(TextFormatter.format(BidNumber));
 
                                         break;
 
                                     case 4:
 
-                                        orderRow4AskNumber.setText(TextFormatter.toDisplayText(AskNumber));
-                                        orderRow4AskQuantity.setText(TextFormatter.toDisplayText(TextFormatter.formatNumber(AskQuantity)));
-                                        orderRow4AskPrice.setText(TextFormatter.toDisplayText(TextFormatter.formatNumber(AskPrice)));
-                                        orderRow4BidPrice.setText(TextFormatter.toDisplayText(TextFormatter.formatNumber(BidPrice)));
-                                        orderRow4BidQuantity.setText(TextFormatter.toDisplayText(TextFormatter.formatNumber(BidQuantity)));
-                                        orderRow4BidNumber.setText(TextFormatter.toDisplayText(BidNumber));
+                                        orderRow4AskNumber.setText(TextFormatter.format(AskNumber));
+                                        orderRow4AskQuantity.setText(TextFormatter.format(TextFormatter.formatNumber(AskQuantity)));
+                                        orderRow4AskPrice.setText(TextFormatter.format(TextFormatter.formatNumber(AskPrice)));
+                                        orderRow4BidPrice.setText(TextFormatter.format(TextFormatter.formatNumber(BidPrice)));
+                                        orderRow4BidQuantity.setText(TextFormatter.format(TextFormatter.formatNumber(BidQuantity)));
+                                        orderRow4BidNumber.setText(TextFormatter.format(BidNumber));
 
                                         break;
 
                                     case 5:
 
-                                        orderRow5AskNumber.setText(TextFormatter.toDisplayText(AskNumber));
-                                        orderRow5AskQuantity.setText(TextFormatter.toDisplayText(TextFormatter.formatNumber(AskQuantity)));
-                                        orderRow5AskPrice.setText(TextFormatter.toDisplayText(TextFormatter.formatNumber(AskPrice)));
-                                        orderRow5BidPrice.setText(TextFormatter.toDisplayText(TextFormatter.formatNumber(BidPrice)));
-                                        orderRow5BidQuantity.setText(TextFormatter.toDisplayText(TextFormatter.formatNumber(BidQuantity)));
-                                        orderRow5BidNumber.setText(TextFormatter.toDisplayText(BidNumber));
+                                        orderRow5AskNumber.setText(TextFormatter.format(AskNumber));
+                                        orderRow5AskQuantity.setText(TextFormatter.format(TextFormatter.formatNumber(AskQuantity)));
+                                        orderRow5AskPrice.setText(TextFormatter.format(TextFormatter.formatNumber(AskPrice)));
+                                        orderRow5BidPrice.setText(TextFormatter.format(TextFormatter.formatNumber(BidPrice)));
+                                        orderRow5BidQuantity.setText(TextFormatter.format(TextFormatter.formatNumber(BidQuantity)));
+                                        orderRow5BidNumber.setText(TextFormatter.format(BidNumber));
 
                                         break;
 
@@ -510,37 +509,37 @@ public class ShareDetailFragment extends Fragment {
                             ex.printStackTrace();
                         }
 
-                        tradeCount.setText(TextFormatter.toDisplayText(TextFormatter.formatNumber(TradeNumber)));
-                        tradesQuantity.setText(TextFormatter.toDisplayText(TextFormatter.formatNumber(TradesQuantity)));
-                        totalTradeValue.setText(TextFormatter.toDisplayText(TextFormatter.formatNumber(TotalTradeValue)));
+                        tradeCount.setText(TextFormatter.format(TextFormatter.formatNumber(TradeNumber)));
+                        tradesQuantity.setText(TextFormatter.format(TextFormatter.formatNumber(TradesQuantity)));
+                        totalTradeValue.setText(TextFormatter.format(TextFormatter.formatNumber(TotalTradeValue)));
 
                         // The status line takes LastTradeDateTime and StateTitle as they arrive,
                         // without formatting.
                         String str2 = "آخرین معامله " + LastTradeDateTime + " وضعیت " + StateTitle;
 
-                        statusLine.setText(TextFormatter.toDisplayText(str2));
+                        statusLine.setText(TextFormatter.format(str2));
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                 }
-            }, new a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
 
 
                 }
             });
-            p.a(context).a(request1);
+            Volley.newRequestQueue(context).add(request1);
 
 
             String chckUrl2 = secondaryCheckUrl + activity_show_sahm.isinCode;
 
             // This request supplies the individual and corporation split, and on success it is the
             // only path here that stops the spinner.
-            l request2 = new l(0, chckUrl2, null, new b_2<JSONObject>() {
+            JsonObjectRequest request2 = new JsonObjectRequest(0, chckUrl2, null, new Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     try {
 
                         Log.d("fdpldpfdidsd", "response2222 :  " + response);
@@ -554,10 +553,10 @@ public class ShareDetailFragment extends Fragment {
                         String IndividualSellCount = response.getString("IndividualSellCount");
                         String IndividualSellQuantity = response.getString("IndividualSellQuantity");
 
-                        individualSellQuantity.setText(TextFormatter.toDisplayText(TextFormatter.formatNumber(IndividualSellQuantity)));
-                        individualBuyQuantity.setText(TextFormatter.toDisplayText(TextFormatter.formatNumber(IndividualBuyQuantity)));
-                        corporationSellQuantity.setText(TextFormatter.toDisplayText(TextFormatter.formatNumber(CorporationSellQuantity)));
-                        corporationBuyQuantity.setText(TextFormatter.toDisplayText(TextFormatter.formatNumber(CorporationBuyQuantity)));
+                        individualSellQuantity.setText(TextFormatter.format(TextFormatter.formatNumber(IndividualSellQuantity)));
+                        individualBuyQuantity.setText(TextFormatter.format(TextFormatter.formatNumber(IndividualBuyQuantity)));
+                        corporationSellQuantity.setText(TextFormatter.format(TextFormatter.formatNumber(CorporationSellQuantity)));
+                        corporationBuyQuantity.setText(TextFormatter.format(TextFormatter.formatNumber(CorporationBuyQuantity)));
 
                         // The sell and buy headers are filled in only once this reply succeeds.
                         sellLabel.setText("فروش");
@@ -571,14 +570,14 @@ public class ShareDetailFragment extends Fragment {
                         int totalSellCount_Int = Integer.parseInt(IndividualSellCount) + Integer.parseInt(CorporationSellCount);
                         int totalBuyCount_Int = Integer.parseInt(IndividualBuyCount) + Integer.parseInt(CorporationBuyCount);
 
-                        totalSellCount.setText(TextFormatter.toDisplayText(TextFormatter.formatNumber("" + totalSellCount_Int)));
-                        totalBuyCount.setText(TextFormatter.toDisplayText(TextFormatter.formatNumber("" + totalBuyCount_Int)));
+                        totalSellCount.setText(TextFormatter.format(TextFormatter.formatNumber("" + totalSellCount_Int)));
+                        totalBuyCount.setText(TextFormatter.format(TextFormatter.formatNumber("" + totalBuyCount_Int)));
 
-                        individualSellCount.setText(TextFormatter.toDisplayText(TextFormatter.formatNumber(IndividualSellCount)));
-                        individualBuyCount.setText(TextFormatter.toDisplayText(TextFormatter.formatNumber(IndividualBuyCount)));
+                        individualSellCount.setText(TextFormatter.format(TextFormatter.formatNumber(IndividualSellCount)));
+                        individualBuyCount.setText(TextFormatter.format(TextFormatter.formatNumber(IndividualBuyCount)));
 
-                        corporationSellCount.setText(TextFormatter.toDisplayText(TextFormatter.formatNumber(CorporationSellCount)));
-                        corporationBuyCount.setText(TextFormatter.toDisplayText(TextFormatter.formatNumber(CorporationBuyCount)));
+                        corporationSellCount.setText(TextFormatter.format(TextFormatter.formatNumber(CorporationSellCount)));
+                        corporationBuyCount.setText(TextFormatter.format(TextFormatter.formatNumber(CorporationBuyCount)));
 
                         swipeRefresh.setRefreshing(false);
 
@@ -587,12 +586,12 @@ public class ShareDetailFragment extends Fragment {
                     }
                     Log.d("fdiodsiodf", "In Func : run");
                 }
-            }, new a_2() {
+            }, new Response.ErrorListener() {
                 // On failure the spinner is stopped and loadPrices runs again after 1.5 s while
                 // isActive holds. This is in addition to the 3 s timer scheduled at the end of the
                 // call that sent this request.
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     swipeRefresh.setRefreshing(false);
                     Log.d("fdiodsiodf", "In Func : run");
                     new Handler().postDelayed(new Runnable() {
@@ -608,7 +607,7 @@ public class ShareDetailFragment extends Fragment {
                     }, 1500);
                 }
             });
-            p.a(context).a(request2);
+            Volley.newRequestQueue(context).add(request2);
 
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -13,8 +13,13 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import c.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
+import com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog;
+import com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar;
 import com.pelreno.app.R;
 import com.pelreno.app.Services.MyService;
 import com.pelreno.app.activity_show_sahm;
@@ -75,20 +80,20 @@ public class StockDetailFragment extends Fragment {
         try{
             String endPoint=MyService.septenaryEndpoint+"action=show";
             Log.d("fodiopds",endPoint);
-            c.a.a.w.o postRequest = new c.a.a.w.o(1, endPoint,
+            StringRequest postRequest = new StringRequest(1, endPoint,
                     new StockResponseListener(this,context),
-                    new c.a.a.p.a_2() {
+                    new Response.ErrorListener() {
                         // On a failed request the spinner shown by the search handler is hidden
                         // again and a generic error toast is shown.
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
                             progressLayout.setVisibility(View.GONE);
                             Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                         }
                     }
             ) {
                 @Override
-                protected Map<String, String> g() {
+                protected Map<String, String> getParams() {
                     // Reads fromDate and toDate as they are when this map is built, so it carries
                     // whatever the pickers last set.
                     Map<String, String> params = new HashMap<>();
@@ -102,7 +107,7 @@ public class StockDetailFragment extends Fragment {
                     return params;
                 }
             };
-            c.a.a.w.p.a(context).a(postRequest);
+            Volley.newRequestQueue(context).add(postRequest);
             Log.d("fpdoicipods","user_name: "+UserSession.userName);
             Log.d("fpdoicipods","fr: "+fromDate);
             Log.d("fpdoicipods","to: "+toDate);
@@ -200,16 +205,16 @@ public class StockDetailFragment extends Fragment {
                             emptyView.setVisibility(View.GONE);
                             // The return skips the toast.show() at the end, which runs for every
                             // rejected input.
-                            fetchData(l());
+                            fetchData(getContext());
                             return;
                         }else {
-                            toast=Toast.makeText(l(),"تاریخ ابتدا نمی تواند بزرگتر از تاریخ انتها باشد",Toast.LENGTH_LONG);
+                            toast=Toast.makeText(getContext(),"تاریخ ابتدا نمی تواند بزرگتر از تاریخ انتها باشد",Toast.LENGTH_LONG);
                         }
                     }else{
-                        toast=Toast.makeText(l(),"لطغا تاریخ ابتدا و انتهای تاریخچه را انتخاب نمایید",Toast.LENGTH_LONG);
+                        toast=Toast.makeText(getContext(),"لطغا تاریخ ابتدا و انتهای تاریخچه را انتخاب نمایید",Toast.LENGTH_LONG);
                     }
                 }else{
-                    toast=Toast.makeText(l(),"لطغا تاریخ ابتدا و انتهای تاریخچه را انتخاب نمایید",Toast.LENGTH_LONG);
+                    toast=Toast.makeText(getContext(),"لطغا تاریخ ابتدا و انتهای تاریخچه را انتخاب نمایید",Toast.LENGTH_LONG);
                 }
                 toast.show();
             }
@@ -217,10 +222,10 @@ public class StockDetailFragment extends Fragment {
         dateOneLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                com.mohamadamin.persianmaterialdatetimepicker.i.b_2 persianCalendar = new com.mohamadamin.persianmaterialdatetimepicker.i.b_2();
-                com.mohamadamin.persianmaterialdatetimepicker.date.b_2 datePickerDialog = com.mohamadamin.persianmaterialdatetimepicker.date.b_2.b(new com.mohamadamin.persianmaterialdatetimepicker.date.b_2.d_2() {
+                PersianCalendar persianCalendar = new PersianCalendar();
+                DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void a(com.mohamadamin.persianmaterialdatetimepicker.date.b_2 view, int year, int monthOfYear, int dayOfMonth) {
+                    public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
                         // The callback month is shifted by one both for conversion and for the
                         // shown label, so the two describe the same day.
                         persianDate.setPersianDate(year,monthOfYear+1,dayOfMonth);
@@ -234,20 +239,20 @@ public class StockDetailFragment extends Fragment {
                         fromDate=dateYear+"-"+dateMonth+"-"+dateDay;
                         dateOneView.setText(year+"/"+(monthOfYear+1)+"/"+dayOfMonth);
                     }
-                },persianCalendar.h(),persianCalendar.d(),persianCalendar.b());
+                },persianCalendar.getPersianYear(),persianCalendar.getPersianMonth(),persianCalendar.getPersianDay());
 
-                datePickerDialog.a(true);
-                datePickerDialog.show(f().getFragmentManager(), "tpd");
+                datePickerDialog.setThemeDark(true);
+                datePickerDialog.show(getActivity().getFragmentManager(), "tpd");
             }
         });
         // Same as the start picker, but writes toDate and the second label.
         dateTwoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                com.mohamadamin.persianmaterialdatetimepicker.i.b_2 persianCalendar = new com.mohamadamin.persianmaterialdatetimepicker.i.b_2();
-                com.mohamadamin.persianmaterialdatetimepicker.date.b_2 datePickerDialog = com.mohamadamin.persianmaterialdatetimepicker.date.b_2.b(new com.mohamadamin.persianmaterialdatetimepicker.date.b_2.d_2() {
+                PersianCalendar persianCalendar = new PersianCalendar();
+                DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void a(com.mohamadamin.persianmaterialdatetimepicker.date.b_2 view, int year, int monthOfYear, int dayOfMonth) {
+                    public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
                         persianDate.setPersianDate(year,monthOfYear+1,dayOfMonth);
                         int dateYear = persianDate.getYear();
                         int dateMonth = persianDate.getMonth();
@@ -255,10 +260,10 @@ public class StockDetailFragment extends Fragment {
                         toDate=dateYear+"-"+dateMonth+"-"+dateDay;
                         dateTwoView.setText(year+"/"+(monthOfYear+1)+"/"+dayOfMonth);
                     }
-                },persianCalendar.h(),persianCalendar.d(),persianCalendar.b());
+                },persianCalendar.getPersianYear(),persianCalendar.getPersianMonth(),persianCalendar.getPersianDay());
 
-                datePickerDialog.a(true);
-                datePickerDialog.show(f().getFragmentManager(), "tpd");
+                datePickerDialog.setThemeDark(true);
+                datePickerDialog.show(getActivity().getFragmentManager(), "tpd");
             }
         });
 

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.Log;
 import android.view.View;
 
+import com.android.volley.Response;
+
 import com.pelreno.app.utils.DateConverter;
 import com.pelreno.app.utils.TextFormatter;
 
@@ -14,7 +16,7 @@ import org.json.JSONObject;
  * Fills the fragment's views from the first object of a JSON array reply. It writes the fragment's
  * package-private fields directly, so it must stay in the same package.
  */
-class StockResponseListener implements c.a.a.p.b_2<String>{
+class StockResponseListener implements Response.Listener<String>{
     final StockDetailFragment fragment;
     final Context context;
     StockResponseListener(StockDetailFragment fragment,Context context){
@@ -23,7 +25,7 @@ class StockResponseListener implements c.a.a.p.b_2<String>{
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         try {
             // Reverses text that was decoded as ISO-8859-1 while its bytes were UTF-8. Example:
             // bytes D8 A7 read as Latin-1 give "Ø§"; re-encoding gives D8 A7 again, which decode
@@ -39,6 +41,8 @@ class StockResponseListener implements c.a.a.p.b_2<String>{
             // new values.
             try {
                 String finalAvgLastTradeView = jsonObject.getString("avg_geymat_last_moamele");
+                // "nan" means no data in the range. The search click hid the empty view before
+                // this request, so only this branch shows it.
                 if (finalAvgLastTradeView.equals("nan")){
                     fragment.emptyView.setVisibility(View.VISIBLE);
                 }
@@ -61,7 +65,6 @@ class StockResponseListener implements c.a.a.p.b_2<String>{
                 String finalTotalTradeVolumeView = jsonObject.getString("total_hajm_moamelat");
                 String finalStateView = jsonObject.getString("statee");
                 Log.d("fodipoic", "" + fragment.responseBody.length());
-                fragment.emptyView.setVisibility(View.GONE);
                 fragment.avgLastTradeView.setText(finalAvgLastTradeView);
                 fragment.avgPaymentView.setText(finalAvgPaymentView);
                 fragment.avgTradeValueView.setText(finalAvgTradeValueView);
