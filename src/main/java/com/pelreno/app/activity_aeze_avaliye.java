@@ -13,9 +13,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.a.a.p;
-import c.a.a.u;
-import c.a.a.w.o;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.pelreno.app.Services.MyService;
 import com.pelreno.app.adapter.AnalysisAdapter;
@@ -87,7 +89,7 @@ public class activity_aeze_avaliye extends AppCompatActivity {
                 noMorePages = false;
                 recyclerView.removeAllViews();
                 reviews.clear();
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 loadPage(activity_aeze_avaliye.this);
             }
         });
@@ -100,7 +102,7 @@ public class activity_aeze_avaliye extends AppCompatActivity {
                 // The placeholder's position is remembered so loadPage can remove it. With 10
                 // items it lands at index 10.
                 loadMoreIndex = reviews.size() - 1;
-                adapter.d(loadMoreIndex);
+                adapter.notifyItemInserted(loadMoreIndex);
                 // The placeholder row stays visible for 2 seconds before the next page is
                 // requested.
                 new Handler().postDelayed(new Runnable() {
@@ -156,7 +158,7 @@ public class activity_aeze_avaliye extends AppCompatActivity {
             // remove the loading placeholder row, if any
             if(loadMoreIndex != 0) {
                 reviews.remove(loadMoreIndex);
-                adapter.e(loadMoreIndex);
+                adapter.notifyItemRemoved(loadMoreIndex);
             }
         } catch (Exception e){e.printStackTrace();}
 
@@ -167,10 +169,10 @@ public class activity_aeze_avaliye extends AppCompatActivity {
                 String str_load_url_first = MyService.octonaryEndpoint +
                         "action=arze_avaliye&pageno=" + pageNo;
                 // method 1 = POST
-                o stringRequest = new o(1, str_load_url_first,
-                        new p.b_2<String>() {
+                StringRequest stringRequest = new StringRequest(Request.Method.POST, str_load_url_first,
+                        new Response.Listener<String>() {
                             @Override
-                            public void a(String response) {
+                            public void onResponse(String response) {
                     try {
                         // re-decode the response as UTF-8
                         responseBody = new String(response.getBytes("ISO-8859-1"), "UTF-8");
@@ -203,7 +205,7 @@ public class activity_aeze_avaliye extends AppCompatActivity {
                                 // Every item gets the same fixed second field. The "sal" key feeds
                                 // the date, and the unused fields are empty strings.
                                 reviews.add(new AnalysisItem(post_id, "جهت بزرگنمایی روی تصویر ضربه بزنید", title, date, "", pic_url, ""));
-                                adapter.c();
+                                adapter.notifyDataSetChanged();
                             }
                         }
                         // The spinner is only cleared here on success. On error it is cleared once
@@ -214,9 +216,11 @@ public class activity_aeze_avaliye extends AppCompatActivity {
                     }
                             }
                         },
-                        new p.a_2() {
+                        new Response.ErrorListener() {
                             @Override
-                            public void a(u error) {
+                            public void onErrorResponse(VolleyError error) {
+                                // the failed page is requested again on retry or reload
+                                pageNo--;
                                 // At most three retries follow a failed request, four attempts in
                                 // all. After the fourth failure the list is hidden and the
                                 // disconnect layout is shown.
@@ -231,7 +235,7 @@ public class activity_aeze_avaliye extends AppCompatActivity {
                             }
                         }){
                     @Override
-                    protected Map<String, String> g() {
+                    protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<>();
                         // The same three UserSession values are posted with every page request.
                         params.put("user_name", UserSession.userName);
@@ -240,10 +244,10 @@ public class activity_aeze_avaliye extends AppCompatActivity {
                         return params;
                     }
                 };
-                c.a.a.w.p.a(context).a(stringRequest);
+                Volley.newRequestQueue(context).add(stringRequest);
                 // This runs as soon as the request is queued, before any response arrives.
                 adapter.setLoading(false);
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
             catch (Exception e){
                 e.printStackTrace();

@@ -13,9 +13,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.p;
-import c.a.a.u;
-import c.a.a.w.o;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.pelreno.app.Services.MyService;
 import com.pelreno.app.adapter.ArzAdapter;
@@ -129,10 +131,10 @@ public class activity_arz extends AppCompatActivity {
             final String str_load_url_first = MyService.tertiaryEndpoint +
                     "action=arz";
             // method 1 = POST
-            o stringRequest = new o(1, str_load_url_first,
-                    new p.b_2<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, str_load_url_first,
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                 try {
                 // re-decode the response as UTF-8
                 responseBody = new String(response.getBytes("ISO-8859-1"), "UTF-8");
@@ -169,7 +171,7 @@ public class activity_arz extends AppCompatActivity {
                                 String pic_url = jsonObject1.getString("pic");
                                 arzItems.add(new PriceItem(title, price, profit, type, isTop, pic_url));
                         }
-                        arzAdapter.c();
+                        arzAdapter.notifyDataSetChanged();
 
                         // tala first holds the "check2" string, then is reused for its inner
                         // "main" string.
@@ -189,7 +191,7 @@ public class activity_arz extends AppCompatActivity {
                                 String pic_url = jsonObject2.getString("pic");
                                 goldItems.add(new PriceItem(title, price, profit, type, isTop, pic_url));
                         }
-                        goldAdapter.c();
+                        goldAdapter.notifyDataSetChanged();
 
                     }catch (Exception e){
                         e.printStackTrace();
@@ -200,15 +202,15 @@ public class activity_arz extends AppCompatActivity {
                 }
                         }
                     },
-                    new p.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
             // Errors only show a toast. There is no retry here, and the lists stay as they were.
             Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                         }
                     }){
                 @Override
-                protected Map<String, String> g() {
+                protected Map<String, String> getParams() {
                     // These are the same three session values the other list screens post.
                     Map<String, String> params = new HashMap<>();
                     params.put("user_name", UserSession.userName);
@@ -217,9 +219,9 @@ public class activity_arz extends AppCompatActivity {
                     return params;
                 }
             };
-            c.a.a.w.p.a(context).a(stringRequest);
+            Volley.newRequestQueue(context).add(stringRequest);
             // This runs right after queueing, before the response fills arzItems.
-            arzAdapter.c();
+            arzAdapter.notifyDataSetChanged();
 
             final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {

@@ -81,7 +81,7 @@ public class activity_codal extends AppCompatActivity {
                 // Incremented before sending; the error handler steps it back so a retry asks for
                 // the same page.
                 pageNumber = pageNumber + 1;
-                String url = MyService.codalUrl + "action=show&pageno=" + pageNumber;
+                String url = MyService.codalEndpoint + "action=show&pageno=" + pageNumber;
 
                 StringRequest stringRequest = new StringRequest(
                         Request.Method.POST ,

@@ -259,6 +259,8 @@ public class activity_news extends AppCompatActivity {
                                 },
                                 new Response.ErrorListener() {
                                     public void onErrorResponse(VolleyError error) {
+                                        // the failed page is requested again on retry or reload
+                                        pageNumber--;
                                         // Allows up to 3 retries after the first failure, 4
                                         // requests in total. After that the list is hidden and the
                                         // disconnect layout is shown. retryCount returns to 0 on
@@ -279,7 +281,7 @@ public class activity_news extends AppCompatActivity {
                                 Map<String, String> params = new HashMap<String, String>();
                                 params.put("user_name", UserSession.userName);
                                 params.put("token", UserSession.token);
-                                params.put("body", UserSession.requestBody);
+                                params.put("body", UserSession.body);
                                 return params;
                             }
                         });

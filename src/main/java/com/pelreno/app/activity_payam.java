@@ -254,6 +254,8 @@ public class activity_payam extends AppCompatActivity {
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                // the failed page is requested again on retry or reload
+                                pageNo--;
 
                                 // Allows 3 retries after the first failure, so 4 attempts in all.
                                 // Any successful response resets the count.

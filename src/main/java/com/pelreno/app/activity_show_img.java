@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.pelreno.app.utils.TouchImageView;
 
@@ -39,7 +39,7 @@ public class activity_show_img extends AppCompatActivity {
                 img.setMaxZoom(4);
 
                 String picUrl = extras.getString("picurl");
-                t.a(getApplicationContext()).a(picUrl).a(img);
+                Picasso.with(getApplicationContext()).load(picUrl).into(img);
 
             } catch (Exception e) {
                 e.printStackTrace();

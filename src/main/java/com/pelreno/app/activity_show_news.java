@@ -14,10 +14,12 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.a.a.p;
-import c.a.a.u;
-import c.a.a.w.o;
-import c.c.a.t;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.squareup.picasso.Picasso;
 
 import com.pelreno.app.Services.MyService;
 import com.pelreno.app.utils.DateConverter;
@@ -35,8 +37,8 @@ import org.json.JSONObject;
 
 /**
  * Shows one item, chosen by the "Refrens" extra. "news" fetches a record by its "id" extra.
- * "signal" is drawn only from extras, with no request. Every value other than "signal" goes
- * through loadNewsList. Without extras nothing is loaded.
+ * "signal" is drawn only from extras, with no request. Every other value goes through
+ * loadNewsList. Without extras nothing is loaded.
  */
 public class activity_show_news extends AppCompatActivity {
 
@@ -66,9 +68,9 @@ public class activity_show_news extends AppCompatActivity {
         try {
             String url = MyService.denaryEndpoint + "action=select&id="+newsId;
 
-            c.a.a.w.p.a(context).a(new o(1, url, new p.b_2<String>() {
+            Volley.newRequestQueue(context).add(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     try {
 
                         // Maps each char back to one ISO-8859-1 byte and decodes those bytes as
@@ -85,7 +87,7 @@ public class activity_show_news extends AppCompatActivity {
                         // such a record fills no view.
                         jsonObject.getString("id");
                         String title = jsonObject.getString("title");
-                        String pic = jsonObject.getString("pic");
+                        final String pic = jsonObject.getString("pic");
                         String sal = jsonObject.getString("sal");
                         String des = jsonObject.getString("des");
                         String res = jsonObject.getString("res");
@@ -96,7 +98,14 @@ public class activity_show_news extends AppCompatActivity {
                         resourceView.setText("منبع : " + res);
                         // An empty "pic" leaves whatever image the view already shows.
                         if (pic.length() > 0) {
-                            t.a(context).a(pic).a(newsImage);
+                            Picasso.with(context).load(pic).into(newsImage);
+                            // A tap opens the picture full size, as for a signal.
+                            newsImage.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    startActivity(new Intent(context, activity_show_img.class).putExtra("picurl", pic));
+                                }
+                            });
                         }
                         // The asset base URL lets the HTML reference bundled files by relative
                         // path. "about:blank" is the history URL.
@@ -108,9 +117,9 @@ public class activity_show_news extends AppCompatActivity {
                     }
                 }
 
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     swipeRefresh.setRefreshing(false);
                     Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
 
@@ -121,7 +130,7 @@ public class activity_show_news extends AppCompatActivity {
                 // Carries the session's user name, token and body under these keys. loadNewsList
                 // builds the same map.
                 @Override
-                protected Map<String, String> g() {
+                protected Map<String, String> getParams() {
                     Map<String, String> parameters = new HashMap<>();
                     parameters.put("user_name", UserSession.userName);
                     parameters.put("token", UserSession.token);
@@ -144,9 +153,9 @@ public class activity_show_news extends AppCompatActivity {
         try {
             String url = MyService.priceEndpoint+"action="+ action;
 
-            c.a.a.w.p.a(context).a(new o(1, url, new p.b_2<String>() {
+            Volley.newRequestQueue(context).add(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     try {
                         // Any reply counts as success for the retry budget, even one that fails to
                         // parse.
@@ -174,7 +183,7 @@ public class activity_show_news extends AppCompatActivity {
                                         // example, "" or a 4-character "null" shows the
                                         // placeholder.
                                         if (img.length() > 10) {
-                                            t.a(context).a(img).a(newsImage);
+                                            Picasso.with(context).load(img).into(newsImage);
                                         } else {
                                             newsImage.setImageDrawable(context.getResources().getDrawable(R.drawable.placeholderimg));
                                         }
@@ -197,9 +206,9 @@ public class activity_show_news extends AppCompatActivity {
                     swipeRefresh.setRefreshing(false);
                 }
 
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     // Allows 3 retries after the first attempt, so 4 requests in all, before the
                     // disconnect layout replaces the content.
                     if (retryCount<3) {
@@ -215,7 +224,7 @@ public class activity_show_news extends AppCompatActivity {
             }) {
 
                 @Override
-                protected Map<String, String> g() {
+                protected Map<String, String> getParams() {
                     Map<String, String> parameters = new HashMap<>();
                     parameters.put("user_name", UserSession.userName);
                     parameters.put("token", UserSession.token);
@@ -274,9 +283,7 @@ public class activity_show_news extends AppCompatActivity {
                         loadNewsDetail(activity_show_news.this);
                     }
                 });
-            }
-
-            if (action.equals("signal")) {
+            } else if (action.equals("signal")) {
                 final String picUrl = extras.getString("pic_url");
                 String des = extras.getString("des");
                 final String sahmName = extras.getString("sahm_name");
@@ -291,7 +298,7 @@ public class activity_show_news extends AppCompatActivity {
                 // The same 10-character rule as in loadNewsList. The full-image screen is
                 // reachable only when a URL was loaded.
                 if (picUrl.length() > 10) {
-                    t.a(activity_show_news.this).a(picUrl).a(newsImage);
+                    Picasso.with(activity_show_news.this).load(picUrl).into(newsImage);
                     newsImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

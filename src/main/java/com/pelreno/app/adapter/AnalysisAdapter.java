@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.pelreno.app.R;
 import com.pelreno.app.activity_show_img;
@@ -134,15 +134,15 @@ public class AnalysisAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHold
             try {
                //load imgs
                 if(analysisItem.getImageUrl().length()==0){
-                    t.a(context).a(R.drawable.placeholderimg).a(viewHolder.imageView);
+                    Picasso.with(context).load(R.drawable.placeholderimg).into(viewHolder.imageView);
                 }else {
-                    t.a(context).a(analysisItem.getImageUrl()).a(viewHolder.imageView);
+                    Picasso.with(context).load(analysisItem.getImageUrl()).into(viewHolder.imageView);
                 }
                 // Visibility is set in both branches because holders are recycled. A row without a
                 // second image must hide a view that an earlier row made visible.
                 if(analysisItem.getImageUrl2().length()>0){
                     viewHolder.imageView2.setVisibility(View.VISIBLE);
-                    t.a(context).a(analysisItem.getImageUrl2()).a(viewHolder.imageView2);
+                    Picasso.with(context).load(analysisItem.getImageUrl2()).into(viewHolder.imageView2);
                 }else {
                     viewHolder.imageView2.setVisibility(View.GONE);
                 }

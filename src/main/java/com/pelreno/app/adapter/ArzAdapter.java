@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.pelreno.app.R;
 import com.pelreno.app.model.PriceItem;
@@ -88,9 +88,9 @@ public class ArzAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (p1 instanceof ArzHolder){
             ArzHolder holder = (ArzHolder)p1;
             final PriceItem item = items.get(p2);
-            holder.nameView.setText(TextFormatter.formatText(item.getName()));
-            holder.diffView.setText(TextFormatter.formatText(item.getDifference()));
-            holder.priceView.setText(TextFormatter.formatText(item.getPrice()));
+            holder.nameView.setText(TextFormatter.format(item.getName()));
+            holder.diffView.setText(TextFormatter.format(item.getDifference()));
+            holder.priceView.setText(TextFormatter.format(item.getPrice()));
             // Any exception here is only printed. The row keeps the texts set above, and later
             // icon and arrow updates in this block are skipped.
             try {
@@ -103,9 +103,9 @@ public class ArzAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // Visibility must be restored here because this holder may last have shown an
                 // empty-url row.
                 holder.iconView.setVisibility(View.VISIBLE);
-                t.a(context)
-                        .a(item.getImageUrl())
-                        .a(holder.iconView);
+                Picasso.with(context)
+                        .load(item.getImageUrl())
+                        .into(holder.iconView);
                 }
                 // Only the exact strings "high" and "low" show an arrow, since equals is
                 // case-sensitive. Any other value hides it. A null direction throws and lands in

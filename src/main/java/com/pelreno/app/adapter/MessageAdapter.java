@@ -22,7 +22,7 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
 /**
  * Adapter for Message rows with a null entry as the loading row. A tap hands the message content
- * and the tapped view to DateConverter.show.
+ * and the tapped view to DateConverter.showMessage.
  */
 public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     List<Message> items;
@@ -41,12 +41,12 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // The RecyclerView must already use a LinearLayoutManager, or the cast or the first scroll
         // callback throws.
         final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int totalItemCount = layoutManager.j();
-                int lastVisibleItem = layoutManager.H();
+                int totalItemCount = layoutManager.getItemCount();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 Log.i("dddd", "totla : " + totalItemCount + "  lastVisibal : " + lastVisibleItem);
                 // Ask for more items once the end of the list comes within the threshold
                 if (!loading && totalItemCount <= (lastVisibleItem + threshold)){
@@ -79,6 +79,19 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     public void setLoading(boolean loading) {
         this.loading = loading;
+    }
+
+    // Tell the list that items changed in place, gained a row or lost one.
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
+    public void insertItem(int position) {
+        notifyItemInserted(position);
+    }
+
+    public void removeItem(int position) {
+        notifyItemRemoved(position);
     }
 
     @Override
@@ -115,7 +128,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             viewHolder.mainLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                DateConverter.show(context , view ,  item.getContent());
+                DateConverter.showMessage(context , view ,  item.getContent());
 
                 }
             });

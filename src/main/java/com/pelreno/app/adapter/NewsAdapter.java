@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.pelreno.app.R;
 import com.pelreno.app.activity_show_news;
@@ -43,12 +43,12 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // The RecyclerView must already use a LinearLayoutManager. A different one fails the cast,
         // and none gives a NullPointerException on the first scroll.
         final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int totalItemCount = layoutManager.j();
-                int lastVisibleItem = layoutManager.H();
+                int totalItemCount = layoutManager.getItemCount();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 Log.i("dddd", "totla : " + totalItemCount + "  lastVisibal : " + lastVisibleItem);
                 // Ask for more items once the end of the list comes within the threshold
                 if (!loading && totalItemCount <= (lastVisibleItem + threshold)){
@@ -124,7 +124,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     viewHolder.mainImage.setImageDrawable(context.getResources().getDrawable(R.drawable.placeholderimg));
                 }else {
 
-                    t.a(context).a(item.getImageUrl()).a(viewHolder.mainImage);
+                    Picasso.with(context).load(item.getImageUrl()).into(viewHolder.mainImage);
                 }
 
                 // The source text is also passed to the image chain, and an empty source gets the
@@ -133,7 +133,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     viewHolder.sourceImage.setImageDrawable(context.getResources().getDrawable(R.drawable.placeholderimg));
                 }else {
 
-                    t.a(context).a(item.getSource()).a(viewHolder.sourceImage);
+                    Picasso.with(context).load(item.getSource()).into(viewHolder.sourceImage);
                 }
             }catch (Exception e){
                 e.printStackTrace();
