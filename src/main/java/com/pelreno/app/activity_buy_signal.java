@@ -78,7 +78,7 @@ public class activity_buy_signal extends AppCompatActivity {
                 // Incremented before the request, so after a reset (page 0) the first request is
                 // for pageno=1.
                 page++;
-                String url = MyService.signalListUrl + "&action=show&pageno=" + page;
+                String url = MyService.tokenEndpoint + "&action=show&pageno=" + page;
 
                 StringRequest stringRequest = new StringRequest(
                         Request.Method.POST ,
@@ -110,9 +110,9 @@ public class activity_buy_signal extends AppCompatActivity {
                                     String EnabelSignal = jsonObject1.getString("EnabelSignal");
 
 
-                                    signalPriceText.setText(TextFormatter.toPersianDigits(TextFormatter.formatNumber(priceSignal) + " تومان"));
-                                    offerPriceText.setText(TextFormatter.toPersianDigits(TextFormatter.formatNumber(priceOffer) + " تومان"));
-                                    descriptionText.setText(TextFormatter.toPersianDigits(des));
+                                    signalPriceText.setText(TextFormatter.format(TextFormatter.formatNumber(priceSignal) + " تومان"));
+                                    offerPriceText.setText(TextFormatter.format(TextFormatter.formatNumber(priceOffer) + " تومان"));
+                                    descriptionText.setText(TextFormatter.format(des));
 
                                     // Only the exact value "F" hides the offer row; any other
                                     // value shows it.
@@ -219,15 +219,15 @@ public class activity_buy_signal extends AppCompatActivity {
         recyclerView = findViewById(R.id.RecyclerSignals_ActBuySignal);
         LinearLayout buttonBoxLayout = findViewById(R.id.LinBoxBtnSignal);
 
-        // With showBuySignal "F", the description and buttons stay hidden unless both sahmEnabled
-        // and sahmActive are "T". A null sahmActive keeps them hidden.
-        if (UserSession.showBuySignal.equals("F")) {
+        // With stateSBS "F", the description and buttons stay hidden unless both stateSBSC
+        // and stateSBSCC are "T". A null stateSBSCC keeps them hidden.
+        if (UserSession.stateSBS.equals("F")) {
             descriptionText.setVisibility(View.GONE);
             buttonBoxLayout.setVisibility(View.GONE);
 
-            if (UserSession.sahmEnabled.equals("T")) {
-                if (UserSession.sahmActive != null) {
-                    if (UserSession.sahmActive.equals("T")) {
+            if (UserSession.stateSBSC.equals("T")) {
+                if (UserSession.stateSBSCC != null) {
+                    if (UserSession.stateSBSCC.equals("T")) {
                         descriptionText.setVisibility(View.VISIBLE);
                         buttonBoxLayout.setVisibility(View.VISIBLE);
                     }
@@ -297,9 +297,9 @@ public class activity_buy_signal extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String des = "جهت تکمیل سفارش گزینه پرداخت را انتخاب نمایید تا وارد درگاه پرداخت شوید\n" +
-                        "مبلغ قابل پرداخت : " + TextFormatter.toPersianDigits(priceOffer) + " تومان";
+                        "مبلغ قابل پرداخت : " + TextFormatter.format(priceOffer) + " تومان";
 
-                String request = UserSession.serverUrl + "request-signal.php?id="+ UserSession.userName + "&post=2&s=0";
+                String request = MyService.baseUrl + "request-signal.php?id="+ UserSession.userName + "&post=2&s=0";
 
                 DateConverter.showPaymentDialog(activity_buy_signal.this, v, des, request);
             }

@@ -15,9 +15,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.p;
-import c.a.a.u;
-import c.a.a.w.o;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.pelreno.app.Services.MyService;
@@ -91,9 +93,9 @@ public class activity_show_tiket extends AppCompatActivity {
                     pageNo++;
                     requestUrl = MyService.newsEndpoint + "action=select_tiket&pageno=" + pageNo;
 
-                    c.a.a.w.p.a(context).a(new o(1, requestUrl, new p.b_2<String>() {
+                    Volley.newRequestQueue(context).add(new StringRequest(Request.Method.POST, requestUrl, new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             try {
                                 new ArrayList<>();
 
@@ -135,9 +137,9 @@ public class activity_show_tiket extends AppCompatActivity {
 
                         }
 
-                    }, new p.a_2() {
+                    }, new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
                             Toast.makeText(context, context.getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
 
                         }
@@ -145,7 +147,7 @@ public class activity_show_tiket extends AppCompatActivity {
 
 
                         @Override
-                        protected Map<String, String> g() {
+                        protected Map<String, String> getParams() {
                             Map<String, String> parameters = new HashMap<>();
                             parameters.put("user_name", UserSession.userName);
                             parameters.put("token", UserSession.token);
@@ -185,11 +187,11 @@ public class activity_show_tiket extends AppCompatActivity {
             // "F" hides both answer controls and shows the closed message. Any other value shows
             // the controls.
             if (stateOpen.equals("F")) {
-                floatSendTiket.b();
+                floatSendTiket.hide();
                 btnSendAnswer.setVisibility(View.GONE);
                 closeMessage.setVisibility(View.VISIBLE);
             }else {
-                floatSendTiket.d();
+                floatSendTiket.show();
                 btnSendAnswer.setVisibility(View.VISIBLE);
                 closeMessage.setVisibility(View.GONE);
             }

@@ -34,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Paged list of the user's tickets from MyService.tiketsUrl. The first load shows a progress
+ * Paged list of the user's tickets from MyService.newsEndpoint. The first load shows a progress
  * dialog, and later pages use a placeholder row.
  */
 public class activity_tikets extends AppCompatActivity {
@@ -158,7 +158,7 @@ public class activity_tikets extends AppCompatActivity {
 
                 pageNo++;
 
-                requestUrl = MyService.tiketsUrl + "action=all&pageno=" + pageNo;
+                requestUrl = MyService.newsEndpoint + "action=all&pageno=" + pageNo;
 
                 Volley.newRequestQueue(context).add(new StringRequest(Request.Method.POST, requestUrl,
                         new Response.Listener<String>() {

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelreno.app.R;
+import com.pelreno.app.Services.MyService;
 import com.pelreno.app.activity_buy_signal;
 import com.pelreno.app.model.StockItem;
 import com.pelreno.app.utils.DateConverter;
@@ -119,9 +120,9 @@ public class SignalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 public void onClick(View v) {
                     // The URL and message are built at tap time, so they use the UserSession
                     // values and activity_buy_signal.priceSignal current at that moment.
-                    String url = UserSession.baseUrl + "request-signal.php?id="+ UserSession.userId+ "&post=1&s="+item.getSymbolId();
+                    String url = MyService.baseUrl + "request-signal.php?id="+ UserSession.userName+ "&post=1&s="+item.getSymbolId();
                     String msg = "نماد انتخابی : "+item.getTitle() + "\nجهت تکمیل سفارش گزینه پرداخت را انتخاب نمایید تا وارد درگاه پرداخت شوید\n مبلغ قابل پرداخت : "+activity_buy_signal.priceSignal + " تومان";
-                    DateConverter.show(context,v,msg,url);
+                    DateConverter.showPaymentDialog(context,v,msg,url);
                 }
             });
         } else if (holder instanceof SignalLoadingHolder) {

@@ -88,6 +88,18 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     }
 
+    public void removeAt(int position){
+        notifyItemRemoved(position);
+    }
+
+    public void insertAt(int position){
+        notifyItemInserted(position);
+    }
+
+    public void refresh(){
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getItemViewType(int position) {
 
