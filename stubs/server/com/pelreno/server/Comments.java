@@ -35,7 +35,8 @@ final class Comments {
         for (JSONObject c : seeds) add(c.getString("isin"), c.getString("name"), c.getString("des"), "", c.getString("date"), "", "", "");
     }
 
-    private void add(String isin, String name, String des, String pic, String date, String childId, String fatherTitle, String fatherName) throws JSONException {
+    private void add(String isin, String name, String des, String pic, String date, String childId, String fatherTitle,
+                     String fatherName) throws JSONException {
         comments.add(new JSONObject().put("id", store.newId()).put("name", name).put("des", des).put("pic_url", pic)
                 .put("sal", Store.jalaliTime(date)).put("child_id", childId).put("father_tit", fatherTitle)
                 .put("father_name", fatherName).put("isin", isin));

@@ -56,7 +56,8 @@ final class Indicators {
             JSONObject s = byAsset(r.get("asset"));
             if (s != null) days = model(s).getJSONArray("days");
         }
-        JSONObject out = new JSONObject().put("navasan", new JSONArray()).put("hajm", new JSONArray()).put("avg", new JSONArray()).put("hemayat", new JSONArray());
+        JSONObject out = new JSONObject();
+        for (String table : new String[]{"navasan", "hajm", "avg", "hemayat"}) out.put(table, new JSONArray());
         if (days == null || days.length() == 0) return Reply.text(out);
         int n = days.length();
         double[] o = new double[n], h = new double[n], l = new double[n], c = new double[n], v = new double[n];

@@ -149,7 +149,8 @@ final class Market {
                 volume += d.getLong(VOLUME);
             }
             JSONArray indices = new JSONArray();
-            for (JSONObject def : Store.objects(store.data.getJSONObject("indices").getJSONArray(market))) {
+            List<JSONObject> defs = Store.objects(store.data.getJSONObject("indices").getJSONArray(market));
+            for (JSONObject def : defs) {
                 double base = def.getDouble("base"), beta = def.getDouble("beta");
                 double amount = round2(base * (1 + beta * (lastWorth / ydWorth - 1)));
                 indices.put(new JSONObject().put("name", def.getString("name")).put("amount", amount)
@@ -157,7 +158,7 @@ final class Market {
                         .put("maximum", round2(base * (1 + beta * (highWorth / ydWorth - 1))))
                         .put("minimum", round2(base * (1 + beta * (lowWorth / ydWorth - 1)))).put("publishment", time));
             }
-            double overallBase = indices.getJSONObject(0).getDouble("amount") - indices.getJSONObject(0).getDouble("change");
+            double overallBase = defs.get(0).getDouble("base");
             List<JSONObject> effects = new ArrayList<>();
             for (JSONObject s : symbols) {
                 double effect = overallBase * s.getLong("shares") * (session(s).getDouble(LAST) - ydSession(s)) / ydWorth;
@@ -181,10 +182,12 @@ final class Market {
                     .put("overall_index", indices.getJSONObject(0).get("amount")).put("overall_index_change", indices.getJSONObject(0).get("change"))
                     .put("market_value", Math.round(lastWorth)).put("prices_data", Store.jalali(sessionDate) + " " + time)
                     .put("trades_quantity", count).put("trades_value", value).put("trades_volume", volume);
-            JSONObject m = new JSONObject().put("instruments_effect", new JSONArray(effects.subList(0, Math.min(effects.size(), market.equals("bourse") ? 6 : 7))))
+            int rows = Math.min(effects.size(), market.equals("bourse") ? 6 : 7);
+            JSONObject m = new JSONObject().put("instruments_effect", new JSONArray(effects.subList(0, rows)))
                     .put("most_visited_symbols", mostTraded).put("summary", summary);
             if (market.equals("bourse")) {
-                summary.put("overall_index_weight", indices.getJSONObject(1).get("amount")).put("overall_index_weight_change", indices.getJSONObject(1).get("change"));
+                JSONObject weight = indices.getJSONObject(1);
+                summary.put("overall_index_weight", weight.get("amount")).put("overall_index_weight_change", weight.get("change"));
                 m.put("selected_indices", indices);
             }
             out.put(market, m);
@@ -232,8 +235,8 @@ final class Market {
             case "1": field = "BestBidQuantity"; metric = s -> book(s, 1); order = s -> book(s, 1) * book(s, 2); break;
             case "2": field = "BestAskQuantity"; metric = s -> book(s, 4); order = s -> book(s, 4) * book(s, 3); break;
             case "4": field = "TradesQuantity"; metric = s -> session(s).getDouble(VOLUME); order = metric; break;
-            case "5": field = "Value"; metric = s -> percent(session(s).getLong(LAST), ydSession(s)); order = metric; break;
-            case "6": field = "Value"; metric = s -> percent(session(s).getLong(LAST), ydSession(s)); order = s -> -percent(session(s).getLong(LAST), ydSession(s)); break;
+            case "5": field = "Value"; metric = Market::lastPercent; order = metric; break;
+            case "6": field = "Value"; metric = Market::lastPercent; order = s -> -lastPercent(s); break;
             case "8": field = "Value"; metric = s -> client(s, "cbq"); order = metric; break;
             case "9": field = "Value"; metric = s -> client(s, "csq"); order = metric; break;
             case "10": field = "Value"; metric = s -> client(s, "ibq"); order = metric; break;
@@ -250,6 +253,10 @@ final class Market {
                     .put("FinalPrice", session(s).getLong(CLOSE)).put(field, v == Math.rint(v) ? (Object) (long) v : (Object) v));
         }
         return out;
+    }
+
+    private static double lastPercent(JSONObject s) throws JSONException {
+        return percent(session(s).getLong(LAST), ydSession(s));
     }
 
     /** Order book row 0: [bidCount, bidQty, bidPrice, askPrice, askQty, askCount]. */
