@@ -5,6 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.pelreno.app.Services.MyService;
+import com.pelreno.app.fragments.EncodeFragment;
+import com.pelreno.app.fragments.ForgetPasswordFragment;
+import com.pelreno.app.fragments.LoginFragment;
+import com.pelreno.app.fragments.MainFragment;
+import com.pelreno.app.fragments.ProfileFragment;
+import com.pelreno.app.fragments.SignupFragment;
 import com.pelreno.app.utils.UserSession;
 import com.pelreno.server.StubServer;
 
@@ -37,6 +43,13 @@ public abstract class AppTest {
             if (field.getType() == String.class) field.set(null, "");
             if (field.getType() == int.class) field.setInt(null, 0);
         }
+        // Each test is a new app, but MainFragment's child screens are made once per class load.
+        MainFragment.contactFragment = new LoginFragment();
+        MainFragment.signupFragment = new SignupFragment();
+        MainFragment.dashboardFragment = new ProfileFragment();
+        MainFragment.accountFragment = new EncodeFragment();
+        MainFragment.settingsFragment = new ForgetPasswordFragment();
+        MainFragment.currentFragment = null;
         Robolectric.buildService(MyService.class).create().startCommand(0, 1);
         URI url = URI.create(RuntimeEnvironment.getApplication().getString(R.string.url));
         server = new StubServer(url.getHost(), url.getPort());
