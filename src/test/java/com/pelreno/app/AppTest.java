@@ -2,6 +2,8 @@ package com.pelreno.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.pelreno.app.Services.MyService;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -72,6 +75,26 @@ public abstract class AppTest {
             Thread.sleep(20);
         }
         return done.getAsBoolean();
+    }
+
+    /**
+     * Starts the app as a returning device does: stores a new user's login in "MyPrefers" (none
+     * when phone is null), subscribes the user if asked, runs the splash until it opens
+     * activity_main, and shows activity_main on its start tab.
+     */
+    protected activity_main signIn(String phone, boolean subscribed) throws InterruptedException {
+        Context context = RuntimeEnvironment.getApplication();
+        if (phone != null) {
+            String token = server.addUser("کاربر آزمون", phone, "123456");
+            if (subscribed) server.subscribe(phone);
+            context.getSharedPreferences("MyPrefers", Context.MODE_PRIVATE).edit()
+                    .putString("username", phone).putString("t", token).commit();
+        }
+        ActivityController<activity_splash> splash = Robolectric.buildActivity(activity_splash.class).setup();
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(splash.get()).getNextStartedActivity()) != null);
+        splash.destroy();
+        return Robolectric.buildActivity(activity_main.class, next[0]).setup().get();
     }
 
     /** Advances the main looper's fake clock, running what falls due. */

@@ -1,0 +1,265 @@
+package com.pelreno.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.pelreno.app.utils.TextFormatter;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.ToDoubleFunction;
+
+/** Issue 8: the filter tab (J14), the symbols tab (J15), the watch list (J23) and the closed gate. */
+@Config(qualifiers = "w360dp-h1400dp")
+public class StockTabsTest extends AppTest {
+    static final String ARIN = "IRO1ARIN0001", DLBZ = "IRO3DLBZ0001";
+
+    /** The texts of one view id in the list's shown rows, top to bottom. */
+    static List<String> texts(RecyclerView list, int id) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(id);
+            if (text != null) out.add(text.getText().toString());
+        }
+        return out;
+    }
+
+    /** The shown row whose view id reads text. */
+    static View row(RecyclerView list, int id, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView view = list.getChildAt(i).findViewById(id);
+            if (view != null && view.getText().toString().equals(text)) return list.getChildAt(i);
+        }
+        throw new AssertionError(text + " not shown");
+    }
+
+    /** The held symbols' namads with metric > 0, highest first; all of them in order when metric is null. */
+    List<String> namads(ToDoubleFunction<JSONObject> metric) {
+        JSONArray symbols = server.data().optJSONArray("symbols");
+        List<JSONObject> chosen = new ArrayList<>();
+        for (int i = 0; i < symbols.length(); i++) {
+            if (metric == null || metric.applyAsDouble(symbols.optJSONObject(i)) > 0) chosen.add(symbols.optJSONObject(i));
+        }
+        if (metric != null) chosen.sort((a, b) -> Double.compare(metric.applyAsDouble(b), metric.applyAsDouble(a)));
+        List<String> out = new ArrayList<>();
+        for (JSONObject s : chosen) out.add(s.optString("namad"));
+        return out;
+    }
+
+    String namad(String isin) {
+        JSONArray symbols = server.data().optJSONArray("symbols");
+        for (int i = 0; i < symbols.length(); i++) if (symbols.optJSONObject(i).optString("isin").equals(isin)) return symbols.optJSONObject(i).optString("namad");
+        return null;
+    }
+
+    static SearchView search(Toolbar toolbar) {
+        return (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
+    }
+
+    /** What a pull on the list does: the spinner shows and the screen's refresh listener runs. */
+    static void pull(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    static String started(android.app.Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void filterTabListsEachTypeFromTheServerAndPagesTheFilterGram() throws Exception {
+        signIn("09121111111", true);
+        activity_main.bottomNavigation.setSelectedItemId(R.id.frag3);
+        idle(100);
+        View tab = activity_main.thirdFragment.getView();
+        RecyclerView rows = tab.findViewById(R.id.Recycler_ActFilters);
+
+        // Type 1 opens by itself: both markets' symbols with buyers queued, by the queue's value.
+        List<String> queued = namads(s -> s.optJSONArray("book").optJSONArray(0).optDouble(1) * s.optJSONArray("book").optJSONArray(0).optDouble(2));
+        assertTrue(queued.contains("دالبرز"));
+        assertTrue(idleUntil(() -> texts(rows, R.id.Txt1_ItemFilter).equals(queued)));
+
+        // Another type from the menu, computed from the server's state as it now is.
+        server.setLastTrade(ARIN, 2658);
+        tab.findViewById(R.id.RelSelectFilter_ActFilter).performClick();
+        tab.findViewById(R.id.ListWeekTab3_Frg3).findViewById(4).performClick();
+        List<String> rising = namads(s -> {
+            JSONArray h = s.optJSONArray("history");
+            return h.optJSONArray(h.length() - 1).optDouble(4) / h.optJSONArray(h.length() - 2).optDouble(5) - 1;
+        });
+        assertEquals("وآرین", rising.get(1));
+        assertTrue(idleUntil(() -> texts(rows, R.id.Txt1_ItemFilter).equals(rising)));
+        assertEquals("بیشترین درصد افزایش", ((TextView) tab.findViewById(R.id.TxtSelectWeek_ActFilters)).getText().toString());
+
+        // The filter-gram tab shows its first page on opening, and the next one at the list's end.
+        tab.findViewById(R.id.TabFaraB_Frg3).performClick();
+        RecyclerView gram = tab.findViewById(R.id.RecyclerTahlil_FilterGram);
+        assertTrue(idleUntil(() -> gram.getAdapter().getItemCount() == 10));
+        JSONArray held = server.data().optJSONArray("filterGram");
+        gram.scrollToPosition(9);
+        assertTrue(idleUntil(() -> gram.getAdapter().getItemCount() == held.length()));
+    }
+
+    @Test
+    public void symbolsTabListsSearchesStarsAndOpensSymbolAndWatchList() throws Exception {
+        activity_main main = signIn("09121111112", true);
+        activity_main.bottomNavigation.setSelectedItemId(R.id.frag4);
+        idle(100);
+        View tab = activity_main.fourthFragment.getView();
+        RecyclerView rows = tab.findViewById(R.id.RecyclerList_Frg4);
+        List<String> all = namads(null);
+        assertTrue(idleUntil(() -> texts(rows, R.id.TxtNamad_ItemSahm).equals(all)));
+
+        Toolbar toolbar = tab.findViewById(R.id.toolbar_frg);
+        assertTrue(idleUntil(() -> toolbar.getMenu().findItem(R.id.action_search) != null));
+        search(toolbar).setQuery("فپ", false);
+        assertTrue(idleUntil(() -> texts(rows, R.id.TxtNamad_ItemSahm).equals(Collections.singletonList("فپارس"))));
+        search(toolbar).setQuery("", false);
+        assertTrue(idleUntil(() -> texts(rows, R.id.TxtNamad_ItemSahm).equals(all)));
+
+        // The star adds the symbol to the favourites, and a second tap takes it off.
+        View arin = row(rows, R.id.TxtNamad_ItemSahm, "وآرین");
+        SharedPreferences favs = main.getSharedPreferences("Favs", Context.MODE_PRIVATE);
+        arin.findViewById(R.id.RelImgStar_ItemSahm).performClick();
+        assertEquals(ARIN, favs.getString(ARIN, null));
+        ImageView star = arin.findViewById(R.id.ImgStar_ItemSahm);
+        assertEquals(R.drawable.added_didban, shadowOf(star.getDrawable()).getCreatedFromResId());
+        arin.findViewById(R.id.RelImgStar_ItemSahm).performClick();
+        assertEquals("", favs.getString(ARIN, null));
+        assertEquals(R.drawable.add_didban, shadowOf(star.getDrawable()).getCreatedFromResId());
+
+        arin.findViewById(R.id.MainRel_ItemSahm).performClick();
+        Intent show = shadowOf(main).getNextStartedActivity();
+        assertEquals(activity_show_sahm.class.getName(), show.getComponent().getClassName());
+        assertEquals(Arrays.asList("وآرین", ARIN, "1001"),
+                Arrays.asList(show.getStringExtra("namad_title"), show.getStringExtra("isin"), show.getStringExtra("asset")));
+
+        assertTrue(toolbar.getMenu().findItem(R.id.menu_didban).isVisible());
+        shadowOf(main).clickMenuItem(R.id.menu_didban);
+        assertEquals(activity_didban.class.getName(), started(main));
+    }
+
+    @Test
+    public void watchListPollsPricesSearchesRemovesOpensAndAdds() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPreferences favs = context.getSharedPreferences("Favs", Context.MODE_PRIVATE);
+        favs.edit().putString(ARIN, ARIN).putString(DLBZ, DLBZ).commit();
+        List<String> asked = new ArrayList<>();
+        for (String isin : favs.getAll().keySet()) asked.add(namad(isin));
+
+        activity_didban.checkCode = null;
+        activity_didban didban = Robolectric.buildActivity(activity_didban.class).setup().get();
+        // The prices load 1.5 s after the check request goes out (not after its reply): let the reply in first.
+        for (int i = 0; i < 500 && activity_didban.checkCode == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        RecyclerView rows = didban.findViewById(R.id.RecyclerDidban_ActDidban);
+        assertTrue(idleUntil(() -> texts(rows, R.id.TxtNamad_ItemDidban).equals(asked)));
+        TextView arinPrice = row(rows, R.id.TxtNamad_ItemDidban, "وآرین").findViewById(R.id.TxtPrice_ItemDidban);
+        assertEquals(TextFormatter.format(TextFormatter.formatNumber("2530")), arinPrice.getText().toString());
+
+        // A new last trade on the server shows after the next poll.
+        server.setLastTrade(ARIN, 2600);
+        assertTrue(idleUntil(() -> arinPrice.getText().toString().equals(TextFormatter.format(TextFormatter.formatNumber("2600")))));
+
+        Toolbar toolbar = didban.findViewById(R.id.toolbar_ActDidban);
+        search(toolbar).setQuery("دال", false);
+        assertTrue(idleUntil(() -> texts(rows, R.id.TxtNamad_ItemDidban).equals(Collections.singletonList("دالبرز"))));
+        search(toolbar).setQuery("", false);
+        assertTrue(idleUntil(() -> texts(rows, R.id.TxtNamad_ItemDidban).equals(asked)));
+
+        // Remove a row between two polls (a poll in flight would put it back): it stays gone from the next polls.
+        didban.lastResponse = null;
+        assertTrue(idleUntil(() -> didban.lastResponse != null));
+        row(rows, R.id.TxtNamad_ItemDidban, "وآرین").findViewById(R.id.RelBtnDel_ItemDidban).performClick();
+        assertEquals("", favs.getString(ARIN, null));
+        int polls = Collections.frequency(server.requests(), "GET /data/prices");
+        assertTrue(idleUntil(() -> Collections.frequency(server.requests(), "GET /data/prices") >= polls + 2));
+        assertEquals(Collections.singletonList("دالبرز"), texts(rows, R.id.TxtNamad_ItemDidban));
+
+        SwipeRefreshLayout swipe = didban.findViewById(R.id.Swipe);
+        pull(swipe);
+        assertTrue(idleUntil(() -> !swipe.isRefreshing() && Collections.frequency(server.requests(), "POST /market.php action=didban") == 2));
+
+        rows.getChildAt(0).findViewById(R.id.MainRel_ItemDidban).performClick();
+        Intent show = shadowOf(didban).getNextStartedActivity();
+        assertEquals(activity_show_sahm.class.getName(), show.getComponent().getClassName());
+        assertEquals(Arrays.asList("دالبرز", DLBZ), Arrays.asList(show.getStringExtra("namad_title"), show.getStringExtra("isin")));
+
+        // The button opens the list of all symbols, where one is added back.
+        didban.findViewById(R.id.FloatBasket_ActDidban).performClick();
+        Intent add = shadowOf(didban).getNextStartedActivity();
+        assertTrue(didban.isFinishing());
+        activity_list_sahm list = Robolectric.buildActivity(activity_list_sahm.class, add).setup().get();
+        RecyclerView all = list.findViewById(R.id.RecyclerList_ActListSahm);
+        assertTrue(idleUntil(() -> texts(all, R.id.TxtNamad_ItemListV2).equals(namads(null))));
+        View arin = row(all, R.id.TxtNamad_ItemListV2, "وآرین");
+        arin.findViewById(R.id.RelAdd_ItemListV2).performClick();
+        assertEquals(ARIN, favs.getString(ARIN, null));
+        assertEquals("حذف", ((TextView) arin.findViewById(R.id.TxtInsert_ItemListV2)).getText().toString());
+        list.onBackPressed();
+        assertEquals(activity_didban.class.getName(), started(list));
+    }
+
+    /** Opens the bottom bar's tab and returns its screen, checking that the access box covers it. */
+    static View closedTab(int tab) {
+        activity_main.bottomNavigation.setSelectedItemId(tab);
+        idle(100);
+        View view = activity_main.currentFragment.getView();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.FrLayoutBuyAcc).getVisibility());
+        return view;
+    }
+
+    @Test
+    public void filterAndSymbolsTabsAreClosedLoggedOutAndWithoutSubscription() throws Exception {
+        signIn(null, false);
+        for (int tab : new int[]{R.id.frag3, R.id.frag4}) {
+            View view = closedTab(tab);
+            assertEquals(View.VISIBLE, view.findViewById(R.id.IncShowMsg_BtnLogin).getVisibility());
+            assertEquals("ثبت نام", ((TextView) view.findViewById(R.id.IncShowMsg_BtnOk)).getText().toString());
+        }
+        activity_main.currentFragment.getView().findViewById(R.id.IncShowMsg_BtnLogin).performClick();
+        idle(100);
+        assertEquals(R.id.frag1, activity_main.bottomNavigation.getSelectedItemId());
+        assertTrue(activity_main.firstFragment.isVisible());
+
+        activity_main main = signIn("09121111113", false);
+        for (int tab : new int[]{R.id.frag3, R.id.frag4}) {
+            View view = closedTab(tab);
+            assertEquals(View.GONE, view.findViewById(R.id.IncShowMsg_BtnLogin).getVisibility());
+            view.findViewById(R.id.IncShowMsg_BtnOk).performClick();
+            assertEquals(activity_account_list.class.getName(), started(main));
+        }
+        assertFalse(server.requests().contains("POST /symbols.php action=show"));
+        assertFalse(server.requests().contains("POST /market.php action=filter"));
+    }
+}
