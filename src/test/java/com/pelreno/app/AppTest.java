@@ -3,11 +3,17 @@ package com.pelreno.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelreno.app.Services.MyService;
 import com.pelreno.app.utils.UserSession;
 import com.pelreno.server.StubServer;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -19,6 +25,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -64,5 +72,21 @@ public abstract class AppTest {
     /** Advances the main looper's fake clock, running what falls due. */
     public static void idle(long fakeMillis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(fakeMillis));
+    }
+
+    /** The list's row at the position as the screen shows it, scrolled into view. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle(100);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The server's data[key], newest first by the field, as its lists serve it. */
+    public List<JSONObject> newest(String key, String field) throws JSONException {
+        JSONArray items = server.data().getJSONArray(key);
+        List<JSONObject> out = new ArrayList<>();
+        for (int i = 0; i < items.length(); i++) out.add(items.getJSONObject(i));
+        out.sort((a, b) -> b.optString(field).compareTo(a.optString(field)));
+        return out;
     }
 }
