@@ -87,7 +87,7 @@ public class activity_show_news extends AppCompatActivity {
                         // such a record fills no view.
                         jsonObject.getString("id");
                         String title = jsonObject.getString("title");
-                        final String pic = jsonObject.getString("pic");
+                        String pic = jsonObject.getString("pic");
                         String sal = jsonObject.getString("sal");
                         String des = jsonObject.getString("des");
                         String res = jsonObject.getString("res");
@@ -99,13 +99,6 @@ public class activity_show_news extends AppCompatActivity {
                         // An empty "pic" leaves whatever image the view already shows.
                         if (pic.length() > 0) {
                             Picasso.with(context).load(pic).into(newsImage);
-                            // A tap opens the picture full size, as for a signal.
-                            newsImage.setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    startActivity(new Intent(context, activity_show_img.class).putExtra("picurl", pic));
-                                }
-                            });
                         }
                         // The asset base URL lets the HTML reference bundled files by relative
                         // path. "about:blank" is the history URL.

@@ -30,7 +30,7 @@ public class NewsScreensTest extends AppTest {
     }
 
     @Test
-    public void newsListPagesAndOpensItemAndPicture() throws Exception {
+    public void newsListPagesAndOpensItem() throws Exception {
         List<JSONObject> news = newest("news", "date");
         activity_news activity = Robolectric.buildActivity(activity_news.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.Recycler_Frg5);
@@ -49,10 +49,6 @@ public class NewsScreensTest extends AppTest {
         assertEquals(news.get(0).getString("title"), text(item.getWindow().getDecorView(), R.id.TxtTitle_ActShowNews));
         assertEquals("منبع : " + news.get(0).getString("res"), text(item.getWindow().getDecorView(), R.id.TxtResource_ActShowNews));
         assertFalse(server.requests().contains("POST /pages.php action=news"));
-        item.findViewById(R.id.Img_ActShowNews).performClick();
-        Intent picture = shadowOf(item).getNextStartedActivity();
-        assertEquals(activity_show_img.class.getName(), picture.getComponent().getClassName());
-        assertEquals(MyService.baseUrl + "files/" + news.get(0).getString("pic"), picture.getStringExtra("picurl"));
     }
 
     @Test
