@@ -113,23 +113,23 @@ public class TicketAdapter2  extends RecyclerView.Adapter<RecyclerView.ViewHolde
             final TicketItem item=items.get(position);
             textConverter=new TextFormatter();
             viewHolder.titleView.setText(TextFormatter.format(item.getTitle()));
-            // Only StateOpen "T" gets the open label. Every other value, including an empty
+            // Only the state "T" gets the open label. Every other value, including an empty
             // string, shows the closed label. A null state throws here.
             String stateText ="بسته شده";
-            if(item.getStateOpen().equals("T")){
+            if(item.getState().equals("T")){
                 stateText="باز";
             }
             viewHolder.stateView.setText(stateText);
 
 
             // The button row and the whole row open the same screen with the same extras.
-            // stateopen carries the raw StateOpen string, not the label.
+            // stateopen carries the raw state string, not the label.
             viewHolder.buttonLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent =new Intent(context,activity_show_tiket.class);
                     intent.putExtra("id",item.getId());
-                    intent.putExtra("stateopen",item.getStateOpen());
+                    intent.putExtra("stateopen",item.getState());
                     context.startActivity(intent);
                 }
             });
@@ -139,7 +139,7 @@ public class TicketAdapter2  extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onClick(View view) {
                     Intent intent =new Intent(context,activity_show_tiket.class);
                     intent.putExtra("id",item.getId());
-                    intent.putExtra("stateopen",item.getStateOpen());
+                    intent.putExtra("stateopen",item.getState());
                     context.startActivity(intent);
                 }
             });
