@@ -63,11 +63,11 @@ public class TicketsTest extends AppTest {
         }
     }
 
-    /** The text of view id in row i of the recycler, once the row is there. */
-    private static String row(Activity a, int recycler, int i, int id) throws InterruptedException {
-        RecyclerView list = a.findViewById(recycler);
-        assertTrue(idleUntil(() -> list.getAdapter().getItemCount() > i && list.findViewHolderForAdapterPosition(i) != null));
-        return ((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(id)).getText().toString();
+    /** The text of view id in row i of the screen's list, once the row is there. */
+    private static String text(Activity a, int list, int i, int id) throws InterruptedException {
+        RecyclerView rows = a.findViewById(list);
+        assertTrue(idleUntil(() -> rows.getAdapter().getItemCount() > i));
+        return ((TextView) row(rows, i).findViewById(id)).getText().toString();
     }
 
     private static PopupWindow popup() {
@@ -90,31 +90,31 @@ public class TicketsTest extends AppTest {
     @Test
     public void newTicketListsBack_itsThreadOpens_anAnswerListsBack() throws Exception {
         Activity list = Robolectric.buildActivity(activity_tikets.class).setup().get();
-        assertEquals("خوش آمدید", row(list, R.id.Recycler_ActTiketss, 0, R.id.ItemListTikets_TxtTiketTitle));
+        assertEquals("خوش آمدید", text(list, R.id.Recycler_ActTiketss, 0, R.id.ItemListTikets_TxtTiketTitle));
         list.findViewById(R.id.LinBtnNewTiket_ActTikets).performClick();
 
         list = send(next(list), "مشکل نمودار", "نمودار نماد باز نمی شود");
-        assertEquals("مشکل نمودار", row(list, R.id.Recycler_ActTiketss, 0, R.id.ItemListTikets_TxtTiketTitle));
-        assertEquals("باز", row(list, R.id.Recycler_ActTiketss, 0, R.id.ItemListTikets_TxtStateOpen));
-        ((RecyclerView) list.findViewById(R.id.Recycler_ActTiketss)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("مشکل نمودار", text(list, R.id.Recycler_ActTiketss, 0, R.id.ItemListTikets_TxtTiketTitle));
+        assertEquals("باز", text(list, R.id.Recycler_ActTiketss, 0, R.id.ItemListTikets_TxtStateOpen));
+        row(list.findViewById(R.id.Recycler_ActTiketss), 0).performClick();
 
         Activity thread = next(list);
-        assertEquals("نمودار نماد باز نمی شود", row(thread, R.id.Recycler_ActShowTikets, 0, R.id.TxtDes_ItemTiket));
-        assertEquals("کاربر", row(thread, R.id.Recycler_ActShowTikets, 0, R.id.TxtUserName_ItemTiket));
+        assertEquals("نمودار نماد باز نمی شود", text(thread, R.id.Recycler_ActShowTikets, 0, R.id.TxtDes_ItemTiket));
+        assertEquals("کاربر", text(thread, R.id.Recycler_ActShowTikets, 0, R.id.TxtUserName_ItemTiket));
         thread.findViewById(R.id.LinBtnSendAnswer_ActShowTiket).performClick();
 
         thread = send(next(thread), "", "هنوز باز نمی شود");
-        assertEquals("هنوز باز نمی شود", row(thread, R.id.Recycler_ActShowTikets, 1, R.id.TxtDes_ItemTiket));
+        assertEquals("هنوز باز نمی شود", text(thread, R.id.Recycler_ActShowTikets, 1, R.id.TxtDes_ItemTiket));
     }
 
     @Test
     public void closedTicket_showsSupportAnswer_noAnswerButton() throws Exception {
         Activity list = Robolectric.buildActivity(activity_tikets.class).setup().get();
-        assertEquals("بسته شده", row(list, R.id.Recycler_ActTiketss, 0, R.id.ItemListTikets_TxtStateOpen));
-        ((RecyclerView) list.findViewById(R.id.Recycler_ActTiketss)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("بسته شده", text(list, R.id.Recycler_ActTiketss, 0, R.id.ItemListTikets_TxtStateOpen));
+        row(list.findViewById(R.id.Recycler_ActTiketss), 0).performClick();
 
         Activity thread = next(list);
-        assertEquals("پشتیبان", row(thread, R.id.Recycler_ActShowTikets, 1, R.id.TxtUserName_ItemTiket));
+        assertEquals("پشتیبان", text(thread, R.id.Recycler_ActShowTikets, 1, R.id.TxtUserName_ItemTiket));
         assertEquals(View.GONE, thread.findViewById(R.id.LinBtnSendAnswer_ActShowTiket).getVisibility());
         assertEquals(View.VISIBLE, thread.findViewById(R.id.TxtMsgCloseTiket_ActShowTiket).getVisibility());
     }
