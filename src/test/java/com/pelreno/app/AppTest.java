@@ -2,6 +2,8 @@ package com.pelreno.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.pelreno.app.Services.MyService;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -72,6 +75,24 @@ public abstract class AppTest {
             Thread.sleep(20);
         }
         return done.getAsBoolean();
+    }
+
+    /** Starts the app as the user does: the splash, then the activity_main it starts (built and shown). */
+    protected static activity_main startApp() throws InterruptedException {
+        activity_splash splash = Robolectric.buildActivity(activity_splash.class).setup().get();
+        ShadowActivity shadow = shadowOf(splash);
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadow.getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(activity_main.class, next[0]).setup().get();
+    }
+
+    /** Adds a user (subscribed if asked), stores its login as a returning device has it, and starts the app. */
+    protected static activity_main signIn(StubServer server, String phone, boolean subscribed) throws InterruptedException {
+        String token = server.addUser("کاربر آزمون", phone, "123456");
+        if (subscribed) server.subscribe(phone);
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefers", Context.MODE_PRIVATE).edit()
+                .putString("username", phone).putString("t", token).commit();
+        return startApp();
     }
 
     /** Advances the main looper's fake clock, running what falls due. */
