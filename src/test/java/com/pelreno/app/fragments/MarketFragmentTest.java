@@ -52,7 +52,7 @@ public class MarketFragmentTest extends AppTest {
 
     @Test
     public void subscriberSeesBothMarketsTogglesACardAndSeesANewPrice() throws Exception {
-        activity_main main = signIn(server, "09121111111", true);
+        activity_main main = signIn("09121111111", true);
         assertTrue(idleUntil(() -> !text(main, R.id.FaFr5TxtB4R6F1).equals("-")));
         JSONObject data = marketData(), bourse = data.getJSONObject("bourse"), fara = data.getJSONObject("farabourse");
         JSONObject top = bourse.getJSONArray("most_visited_symbols").getJSONObject(0);
@@ -115,15 +115,17 @@ public class MarketFragmentTest extends AppTest {
 
     @Test
     public void withoutSubscriptionTheTabAsksToLogInOrToBuy() throws Exception {
-        activity_main loggedOut = startApp();
+        activity_main loggedOut = signIn(null, false);
         assertEquals(View.VISIBLE, loggedOut.findViewById(R.id.FrLayoutBuyAcc).getVisibility());
-        loggedOut.findViewById(R.id.IncShowMsg_BtnLogin).performClick();
+        View login = loggedOut.findViewById(R.id.IncShowMsg_BtnLogin);
+        assertEquals(View.VISIBLE, login.getVisibility());
+        login.performClick();
         idle(500);
         assertEquals(R.id.frag1, activity_main.bottomNavigation.getSelectedItemId());
         assertTrue(activity_main.firstFragment.isVisible());
         assertTrue(MainFragment.contactFragment.isVisible());
 
-        activity_main member = signIn(server, "09122222222", false);
+        activity_main member = signIn("09122222222", false);
         assertEquals(View.VISIBLE, member.findViewById(R.id.FrLayoutBuyAcc).getVisibility());
         assertEquals(View.GONE, member.findViewById(R.id.IncShowMsg_BtnLogin).getVisibility());
         member.findViewById(R.id.IncShowMsg_BtnOk).performClick();
