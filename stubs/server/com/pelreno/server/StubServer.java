@@ -106,6 +106,11 @@ public class StubServer {
         return locked(() -> accounts.user(phone).resetCode);
     }
 
+    /** Sets a section flag that every login reply carries, e.g. "StateOther" "F" opens the services to all. */
+    public void setSection(String key, String value) {
+        locked(() -> store.data.getJSONObject("sections").put(key, value));
+    }
+
     public void setAppVersion(int version) {
         locked(() -> store.data.getJSONObject("app").put("version", version));
     }

@@ -2,6 +2,11 @@ package com.pelreno.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.pelreno.app.Services.MyService;
@@ -20,11 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.URI;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -77,5 +85,36 @@ public abstract class AppTest {
     /** Advances the main looper's fake clock, running what falls due. */
     public static void idle(long fakeMillis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(fakeMillis));
+    }
+
+    /**
+     * Starts the app as a device does: with phone set, a user of that number (password "123456",
+     * subscribed if asked) whose login is stored, as after an earlier sign-in; then activity_splash,
+     * and activity_main built from the intent the splash starts, its startup messages shown.
+     */
+    protected ActivityController<activity_main> startApp(String phone, boolean subscribed) throws InterruptedException {
+        if (phone != null) {
+            String token = server.addUser("کاربر آزمون", phone, "123456");
+            if (subscribed) server.subscribe(phone);
+            RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefers", Context.MODE_PRIVATE).edit()
+                    .putString("username", phone).putString("t", token).commit();
+        }
+        activity_splash splash = Robolectric.buildActivity(activity_splash.class).setup().get();
+        idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        ActivityController<activity_main> main = Robolectric.buildActivity(activity_main.class, next).setup();
+        idle(1000);
+        return main;
+    }
+
+    /** The text of the last message dialog shown (progress dialogs left out), or "". */
+    protected static String lastMessage() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (!(shown.get(i) instanceof ProgressDialog)) {
+                return String.valueOf(shadowOf((AlertDialog) shown.get(i)).getMessage());
+            }
+        }
+        return "";
     }
 }

@@ -1,0 +1,127 @@
+package com.pelreno.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.Menu;
+import android.view.View;
+
+import androidx.activity.OnBackPressedCallback;
+
+import com.pelreno.app.fragments.LoginFragment;
+import com.pelreno.app.fragments.MainFragment;
+import com.pelreno.app.fragments.MarketFragment;
+import com.pelreno.app.fragments.ServicesFragment;
+import com.pelreno.app.utils.UserSession;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** J2 to J4: the splash, the server down, the main screen's tabs, back and startup messages. */
+public class StartTest extends AppTest {
+
+    private static String message(Dialog dialog) {
+        return shadowOf((AlertDialog) dialog).getMessage().toString();
+    }
+
+    @Test
+    public void noStoredLogin_splashOpensMainLoggedOut_loginTabShowsLoginScreen() throws Exception {
+        activity_main main = startApp(null, false).get();
+
+        assertTrue(server.requests().contains("POST /api.php action=login"));
+        assertEquals("F", UserSession.loginState);
+        assertEquals("", UserSession.stateMarket);
+        activity_main.bottomNavigation.setSelectedItemId(R.id.frag1);
+        idle(100);
+        assertTrue(MainFragment.contactFragment.isVisible());
+        assertTrue(MainFragment.contactFragment instanceof LoginFragment);
+        assertFalse(MainFragment.dashboardFragment.isVisible());
+        assertFalse(MainFragment.signupFragment.isVisible());
+    }
+
+    @Test
+    public void serverDown_splashRetriesThenDisconnectView_reloadLoadsSiteAndTriesAgain() throws Exception {
+        server.stop();
+        activity_splash splash = Robolectric.buildActivity(activity_splash.class).setup().get();
+        View disconnect = splash.findViewById(R.id.LinDisconnect_ActSplash);
+        assertTrue(idleUntil(() -> disconnect.getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, splash.findViewById(R.id.LinMain_ActSplash).getVisibility());
+        assertEquals(0, server.requests().size());
+
+        server.start();
+        splash.findViewById(R.id.LinRload_ActSplash).performClick();
+        assertEquals(View.GONE, disconnect.getVisibility());
+        assertEquals(splash.getString(R.string.siteurlfirst),
+                shadowOf(splash.webView).getLastLoadedUrl());
+        assertTrue(idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null));
+        assertEquals(activity_main.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void mainShowsFiveTabs_startsOnMarket_switchesByHideShow_backTwiceLeaves_messagesOnce() throws Exception {
+        int dialogsBefore = ShadowDialog.getShownDialogs().size();
+        activity_main main = startApp(null, false).get();
+
+        // The startup messages: the first-run one, then the home message, as the server sends them.
+        JSONObject app = server.data().getJSONObject("app");
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        assertEquals(dialogsBefore + 2, shown.size());
+        assertEquals(app.getString("msgFirstIn"), message(shown.get(dialogsBefore)));
+        assertEquals(app.getString("msgHome"), message(shown.get(dialogsBefore + 1)));
+
+        Menu menu = activity_main.bottomNavigation.getMenu();
+        assertEquals(5, menu.size());
+        for (int i = 0; i < 5; i++) {
+            assertFalse(menu.getItem(i).getTitle().toString().isEmpty());
+            assertNotNull(menu.getItem(i).getIcon());
+        }
+        assertEquals(R.id.frag5, activity_main.bottomNavigation.getSelectedItemId());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("5") instanceof MarketFragment);
+        assertTrue(activity_main.fifthFragment.isVisible());
+
+        activity_main.bottomNavigation.setSelectedItemId(R.id.frag2);
+        idle(100);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("2") instanceof ServicesFragment);
+        assertTrue(activity_main.secondFragment.isVisible());
+        assertTrue(activity_main.fifthFragment.isHidden());
+        activity_main.bottomNavigation.setSelectedItemId(R.id.frag5);
+        idle(100);
+        assertTrue(activity_main.fifthFragment.isVisible());
+        assertTrue(activity_main.secondFragment.isHidden());
+
+        // Back: the first press warns; after more than two seconds a press warns again; a second
+        // press within two seconds goes on to the system's back handling, which leaves the app
+        // (seen here by a callback at the end of the activity's back chain).
+        boolean[] left = {false};
+        main.getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                left[0] = true;
+            }
+        });
+        main.onBackPressed();
+        assertEquals("به منظور خروج دوباره کلیک کنید", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(2100); // the rule reads the real clock
+        main.onBackPressed();
+        assertFalse(left[0]);
+        assertEquals(2, ShadowToast.shownToastCount());
+        main.onBackPressed();
+        assertTrue(left[0]);
+        assertEquals(2, ShadowToast.shownToastCount());
+
+        // The next start shows neither message again.
+        startApp(null, false);
+        assertEquals(dialogsBefore + 2, ShadowDialog.getShownDialogs().size());
+    }
+}
