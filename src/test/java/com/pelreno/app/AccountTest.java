@@ -37,7 +37,8 @@ public class AccountTest extends AppTest {
 
     /** Starts the app (logged in as phone, or logged out for null) and opens the account tab. */
     private void openAccountTab(String phone) throws InterruptedException {
-        main = startApp(phone, false).get();
+        main = signIn(phone, false);
+        idle(1000);
         activity_main.bottomNavigation.setSelectedItemId(R.id.frag1);
         idle(100);
     }

@@ -11,17 +11,16 @@ import android.widget.Button;
 import com.pelreno.app.fragments.MainFragment;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 
 /** J13: the services tab, its access box and its tiles. */
 public class ServicesTest extends AppTest {
-    private ActivityController<activity_main> controller;
+    private activity_main main;
     private View tab;
 
-    /** Starts the app (see startApp), closing the one before, and opens the services tab. */
+    /** Starts the app (see signIn) and opens the services tab. */
     private void openServices(String phone, boolean subscribed) throws InterruptedException {
-        if (controller != null) controller.pause().stop().destroy();
-        controller = startApp(phone, subscribed);
+        main = signIn(phone, subscribed);
+        idle(1000);
         activity_main.bottomNavigation.setSelectedItemId(R.id.frag2);
         idle(100);
         tab = activity_main.secondFragment.getView();
@@ -35,7 +34,7 @@ public class ServicesTest extends AppTest {
     private String open(int tile) {
         tab.findViewById(tile).performClick();
         idle(100);
-        android.content.Intent next = shadowOf(controller.get()).getNextStartedActivity();
+        android.content.Intent next = shadowOf(main).getNextStartedActivity();
         return next == null ? null : next.getComponent().getShortClassName();
     }
 
@@ -65,7 +64,6 @@ public class ServicesTest extends AppTest {
         assertEquals(".activity_tahlil", open(R.id.RelTahlil_Fr2));
         assertEquals(".activity_aeze_avaliye", open(R.id.RelArzeAvaliye_Fr2));
         assertEquals(".activity_buy_signal", open(R.id.RelSignal_Fr2));
-        controller.pause().stop().destroy();
     }
 
     @Test
@@ -78,13 +76,12 @@ public class ServicesTest extends AppTest {
         assertEquals(View.VISIBLE, visibility(R.id.RelSpace_Frg2));
         assertEquals(".activity_news", open(R.id.RelBtnNews_Fr2));
         assertNull(open(R.id.RelTahlil_Fr2));
-        assertEquals(controller.get().getString(R.string.MsgLogin), lastMessage());
+        assertEquals(main.getString(R.string.MsgLogin), lastMessage());
 
         openServices("09121111111", false);
         assertNull(open(R.id.RelArzeAvaliye_Fr2));
-        assertEquals(controller.get().getString(R.string.MsgBuyAcc), lastMessage());
+        assertEquals(main.getString(R.string.MsgBuyAcc), lastMessage());
         assertEquals(View.VISIBLE, visibility(R.id.RelSignal_Fr2));
         assertEquals(".activity_buy_signal", open(R.id.RelSignal_Fr2));
-        controller.pause().stop().destroy();
     }
 }

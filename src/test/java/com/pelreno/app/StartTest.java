@@ -36,7 +36,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void noStoredLogin_splashOpensMainLoggedOut_loginTabShowsLoginScreen() throws Exception {
-        activity_main main = startApp(null, false).get();
+        activity_main main = signIn(null, false);
 
         assertTrue(server.requests().contains("POST /api.php action=login"));
         assertEquals("F", UserSession.loginState);
@@ -71,7 +71,8 @@ public class StartTest extends AppTest {
     @Test
     public void mainShowsFiveTabs_startsOnMarket_switchesByHideShow_backTwiceLeaves_messagesOnce() throws Exception {
         int dialogsBefore = ShadowDialog.getShownDialogs().size();
-        activity_main main = startApp(null, false).get();
+        activity_main main = signIn(null, false);
+        idle(1000);
 
         // The startup messages: the first-run one, then the home message, as the server sends them.
         JSONObject app = server.data().getJSONObject("app");
@@ -121,7 +122,8 @@ public class StartTest extends AppTest {
         assertEquals(2, ShadowToast.shownToastCount());
 
         // The next start shows neither message again.
-        startApp(null, false);
+        signIn(null, false);
+        idle(1000);
         assertEquals(dialogsBefore + 2, ShadowDialog.getShownDialogs().size());
     }
 }
