@@ -2,6 +2,9 @@ package com.pelreno.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -108,6 +112,17 @@ public abstract class AppTest {
     /** Advances the main looper's fake clock, running what falls due. */
     public static void idle(long fakeMillis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(fakeMillis));
+    }
+
+    /** The text of the last message dialog shown (progress dialogs left out), or "". */
+    protected static String lastMessage() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (!(shown.get(i) instanceof ProgressDialog)) {
+                return String.valueOf(shadowOf((AlertDialog) shown.get(i)).getMessage());
+            }
+        }
+        return "";
     }
 
     /** The list's row at the position as the screen shows it, scrolled into view. */
