@@ -31,6 +31,7 @@ public class StubServer {
     private HttpServer http;
     private ExecutorService executor;
     private final List<String> log = Collections.synchronizedList(new ArrayList<>());
+    private final List<Req> logged = Collections.synchronizedList(new ArrayList<>());
 
     final Store store;
     final Accounts accounts;
@@ -131,6 +132,23 @@ public class StubServer {
         }
     }
 
+    /**
+     * The query parameters and form fields (these win) of the latest request of the kind, written as
+     * requests() writes it ("POST /stats.php action=show", "GET /data/history"); empty if none.
+     */
+    public Map<String, String> lastRequest(String request) {
+        synchronized (logged) {
+            for (int i = logged.size() - 1; i >= 0; i--) {
+                Req r = logged.get(i);
+                if (!r.line().equals(request)) continue;
+                Map<String, String> fields = new LinkedHashMap<>(r.query);
+                fields.putAll(r.form);
+                return fields;
+            }
+        }
+        return new LinkedHashMap<>();
+    }
+
     /** A copy of the held data (symbols, lists, plans ...), with history dates as served. */
     public JSONObject data() {
         return locked(() -> new JSONObject(store.data.toString()));
@@ -168,7 +186,8 @@ public class StubServer {
         Reply reply;
         try {
             Req req = new Req(exchange);
-            log.add(req.method + " " + req.path + (req.action().isEmpty() ? "" : " action=" + req.action()));
+            log.add(req.line());
+            logged.add(req);
             synchronized (store) {
                 reply = route(req);
             }
@@ -265,6 +284,11 @@ public class StubServer {
 
         String action() {
             return get("action");
+        }
+
+        /** "POST /account.php action=login", as requests() lists it. */
+        String line() {
+            return method + " " + path + (action().isEmpty() ? "" : " action=" + action());
         }
 
         /** A form field, else a query parameter, else "". */

@@ -294,12 +294,12 @@ public class HistoryFragment extends Fragment {
                                 String y = "" + year;
                                 String m = "" + (monthOfYear + 1);
                                 String d = "" + dayOfMonth;
-                                persianDate.setDateFromGregorian(year, (monthOfYear + 1), dayOfMonth);
+                                persianDate.setPersianDate(year, (monthOfYear + 1), dayOfMonth);
                                 String yy = "" + persianDate.getYear();
                                 String mm = "" + persianDate.getMonth();
                                 String dd = "" + persianDate.getDay();
                                 // The view shows the picker's own y/m/d, while startDate keeps the
-                                // values read back after setDateFromGregorian. The search checks
+                                // values read back after setPersianDate. The search checks
                                 // the view text but queries with startDate.
                                 startDate = yy + "-" + mm + "-" + dd;
                                 startDateView.setText(y + "/" + m + "/" + d);
@@ -323,7 +323,7 @@ public class HistoryFragment extends Fragment {
                                 String y = "" + year;
                                 String m = "" + (monthOfYear + 1);
                                 String d = "" + dayOfMonth;
-                                persianDate.setDateFromGregorian(year, (monthOfYear + 1), dayOfMonth);
+                                persianDate.setPersianDate(year, (monthOfYear + 1), dayOfMonth);
                                 String yy = "" + persianDate.getYear();
                                 String mm = "" + persianDate.getMonth();
                                 String dd = "" + persianDate.getDay();

@@ -765,8 +765,6 @@ public class IndicatorFragment extends Fragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // A failed first fetch leaves layoutModelData null and nothing to extract.
-                    if (layoutModelData == null) { swipeRefresh.setRefreshing(false); return; }
                     // keep only the layoutModel value embedded in the page script
                     Pattern p = Pattern.compile("var layoutModel =(.*?);", Pattern.DOTALL);
                     Matcher m = p.matcher(layoutModelData);

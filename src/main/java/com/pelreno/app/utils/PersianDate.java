@@ -5,8 +5,8 @@ import java.util.TimeZone;
 
 /**
  * Converts between the Persian (solar hijri) and the Gregorian calendar. setDate takes a Gregorian
- * date and leaves the Persian one; setPersianDate and setDateFromGregorian take a Persian date (the
- * picker's) and leave the Gregorian one. The getters return the converted date, months from 1.
+ * date and leaves the Persian one; setPersianDate takes a Persian date (the picker's) and leaves
+ * the Gregorian one. The getters return the converted date, months from 1.
  * Leap years follow the 33-year cycle: year y is leap when (25y + 11) mod 33 < 8.
  */
 public class PersianDate {
@@ -52,11 +52,6 @@ public class PersianDate {
         year = calendar.get(GregorianCalendar.YEAR);
         month = calendar.get(GregorianCalendar.MONTH) + 1;
         day = calendar.get(GregorianCalendar.DAY_OF_MONTH);
-    }
-
-    /** HistoryFragment's name for setPersianDate: it passes the Persian picker's date. */
-    public void setDateFromGregorian(int py, int pm, int pd) {
-        setPersianDate(py, pm, pd);
     }
 
     public int getYear() {

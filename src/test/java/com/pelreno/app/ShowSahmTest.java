@@ -1,0 +1,434 @@
+package com.pelreno.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.icu.util.Calendar;
+import android.icu.util.TimeZone;
+import android.icu.util.ULocale;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelreno.app.Services.MyService;
+import com.pelreno.app.utils.TextFormatter;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A symbol's screen (issue 9, J26-J35): a subscribed user signs in through the splash, opens
+ * activity_show_sahm as the symbols tab does and picks a tab; each test checks what the tab shows
+ * against the server's data.
+ */
+public class ShowSahmTest extends AppTest {
+    private static final String PHONE = "09121112233";
+    private static final String ISIN = "IRO1ARIN0001";
+
+    private ActivityController<activity_main> main;
+    private ActivityController<activity_show_sahm> show;
+
+    @After
+    public void closeScreens() {
+        if (show != null) show.pause().stop().destroy();
+        if (main != null) main.pause().stop().destroy();
+    }
+
+    /** Signs a subscribed user in through the splash, then opens the symbol's screen as the symbols tab does. */
+    private activity_show_sahm open() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String token = server.addUser("کاربر آزمون", PHONE, "123456");
+        server.subscribe(PHONE);
+        app.getSharedPreferences("MyPrefers", Context.MODE_PRIVATE).edit().putString("username", PHONE).putString("t", token).commit();
+        activity_splash splash = Robolectric.buildActivity(activity_splash.class).setup().get();
+        assertTrue(idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null));
+        main = Robolectric.buildActivity(activity_main.class, shadowOf(splash).getNextStartedActivity()).setup();
+        JSONObject s = symbol();
+        Intent intent = new Intent(app, activity_show_sahm.class).putExtra("namad_title", s.getString("namad"))
+                .putExtra("isin", ISIN).putExtra("asset", s.getString("asset"));
+        show = Robolectric.buildActivity(activity_show_sahm.class, intent).setup();
+        return show.get();
+    }
+
+    private JSONObject symbol() throws Exception {
+        JSONArray symbols = server.data().getJSONArray("symbols");
+        for (int i = 0; i < symbols.length(); i++) {
+            if (symbols.getJSONObject(i).getString("isin").equals(ISIN)) return symbols.getJSONObject(i);
+        }
+        throw new AssertionError(ISIN);
+    }
+
+    /** The symbol's days, oldest first: [date, first, high, low, last, close, volume, value, count]. */
+    private JSONArray history() throws Exception {
+        return symbol().getJSONArray("history");
+    }
+
+    /** Clicks the tab at the position in the strip, swiping the strip until it shows, as the user does. */
+    private static void tab(activity_show_sahm activity, int position) {
+        RecyclerView tabs = activity.findViewById(R.id.RecyclerTabs_ActShowSahm);
+        idle(100);
+        for (int i = 0; i < 10 && tabs.findViewHolderForAdapterPosition(position) == null; i++) {
+            tabs.scrollBy(-100, 0);
+            idle(100);
+        }
+        tabs.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle(100);
+    }
+
+    /** Lets the main looper run for the real time given while the server answers. */
+    private static void pause(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        idleUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    private long count(String request) {
+        return server.requests().stream().filter(request::equals).count();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String number(Object value) {
+        return TextFormatter.format(TextFormatter.formatNumber(String.valueOf(value)));
+    }
+
+    /** The row at the position, laid out. */
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle(50);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The text of the view id in every row, once the user has scrolled to the end (a last loading row comes and goes). */
+    private static List<String> rows(RecyclerView list, int id) {
+        row(list, list.getAdapter().getItemCount() - 1);
+        idle(3000);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) out.add(text(row(list, i), id));
+        return out;
+    }
+
+    /** The values of the field of the items of data[key] about the symbol (by namad or isin), newest first (by the date field). */
+    private List<String> newest(String key, String date, String field) throws Exception {
+        List<JSONObject> items = new ArrayList<>();
+        JSONArray all = server.data().getJSONArray(key);
+        for (int i = 0; i < all.length(); i++) if (all.getJSONObject(i).optString("symbol").equals("وآرین") || all.getJSONObject(i).optString("isin").equals(ISIN)) items.add(all.getJSONObject(i));
+        items.sort((a, b) -> b.optString(date).compareTo(a.optString(date)));
+        List<String> out = new ArrayList<>();
+        for (JSONObject item : items) out.add(item.getString(field));
+        return out;
+    }
+
+    /** Opens the tab of a paged list, lets it ask for page 2 (empty), checks that paging ends there, returns the list. */
+    private RecyclerView pagedList(int position, String request, int listId) throws Exception {
+        tab(open(), position);
+        assertTrue(idleUntil(() -> count(request) == 2));
+        pause(500);
+        idle(5000);
+        assertEquals(2, count(request));
+        return activity_show_sahm.currentFragment.getView().findViewById(listId);
+    }
+
+    /** The Persian year, month (from 1) and day of a Gregorian date "yyyy-mm-dd". */
+    private static int[] persian(String isoDate) {
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"), new ULocale("fa_IR@calendar=persian"));
+        c.setTimeInMillis(LocalDate.parse(isoDate).toEpochDay() * 86_400_000L);
+        return new int[]{c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH)};
+    }
+
+    /** A day as the app sends it ("2025-6-1"). */
+    private static LocalDate sent(String date) {
+        String[] p = date.split("-");
+        return LocalDate.of(Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2]));
+    }
+
+    /** Opens the date picker with the trigger and picks the Persian day of the Gregorian date, as a user does. */
+    private static void pickDate(View trigger, String isoDate) {
+        int[] p = persian(isoDate);
+        trigger.performClick();
+        idle(100);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<NumberPicker> pickers = new ArrayList<>();
+        pickers(dialog.getWindow().getDecorView(), pickers);
+        spin(pickers.get(0), p[0]);
+        spin(pickers.get(1), p[1] - 1);
+        spin(pickers.get(2), p[2]);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+    }
+
+    private static void pickers(View view, List<NumberPicker> out) {
+        if (view instanceof NumberPicker) out.add((NumberPicker) view);
+        else if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) pickers(((ViewGroup) view).getChildAt(i), out);
+    }
+
+    private static void spin(NumberPicker picker, int value) {
+        int old = picker.getValue();
+        picker.setValue(value);
+        NumberPicker.OnValueChangeListener listener = shadowOf(picker).getOnValueChangeListener();
+        if (listener != null) listener.onValueChange(picker, old, value);
+    }
+
+    /** Posts the form to the server (URL-encoded, as Volley does) and returns the reply. */
+    private static String post(String url, Map<String, String> form) throws Exception {
+        StringBuilder b = new StringBuilder();
+        for (Map.Entry<String, String> e : form.entrySet()) {
+            b.append(b.length() == 0 ? "" : "&").append(URLEncoder.encode(e.getKey(), StandardCharsets.UTF_8))
+                    .append('=').append(URLEncoder.encode(e.getValue(), StandardCharsets.UTF_8));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(b.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void j26_quoteShowsPricesOrderBookAndClients() throws Exception {
+        activity_show_sahm activity = open();
+        View view = activity_show_sahm.tabFragment1.getView();
+        JSONObject s = symbol();
+        JSONArray session = history().getJSONArray(history().length() - 1);
+        JSONObject clients = s.getJSONObject("clients");
+        String sellers = number(clients.getLong("is") + clients.getLong("cs"));
+        assertTrue(idleUntil(() -> text(view, R.id.TxtB6R5F1).equals(sellers)));
+        assertEquals(TextFormatter.format(s.getString("namad")), text(activity.getWindow().getDecorView(), R.id.TxtSahmName_ActShowSahm));
+        assertEquals(number(session.getLong(4)), text(view, R.id.TxtB1R2F3));
+        assertEquals(number(session.getLong(5)), text(view, R.id.TxtB1R4F3));
+        JSONArray best = s.getJSONArray("book").getJSONArray(0);
+        assertEquals(number(best.getLong(3)), text(view, R.id.TxtB4R2F3));
+        assertEquals(number(best.getLong(2)), text(view, R.id.TxtB4R2F4));
+        assertEquals(number(clients.getLong("ibq")), text(view, R.id.TxtB6R2F2));
+        // The quote refreshes while the tab shows: a new last trade appears.
+        server.setLastTrade(ISIN, 2611);
+        assertTrue(idleUntil(() -> text(view, R.id.TxtB1R2F3).equals(number(2611))));
+    }
+
+    @Test
+    public void j27_historyBetweenTwoPickedPersianDates() throws Exception {
+        activity_show_sahm activity = open();
+        tab(activity, 1);
+        View view = activity_show_sahm.tabFragment2.getView();
+        JSONArray h = history();
+        String from = h.getJSONArray(10).getString(0), to = h.getJSONArray(19).getString(0);
+        assertTrue(idleUntil(() -> count("POST /market.php action=history") == 1));
+        pause(300);
+        pickDate(view.findViewById(R.id.LinDateOne_Fr2ActShowSahm), from);
+        pickDate(view.findViewById(R.id.LinDateTwo_Fr2ActShowSahm), to);
+        view.findViewById(R.id.RelSearch_Fr2ActShowSahm).performClick();
+        RecyclerView list = view.findViewById(R.id.RecyclerHistory_Fr2ActShowSahm);
+        View progress = view.findViewById(R.id.LinProgBar_Frg2ActShowSahm);
+        assertTrue(idleUntil(() -> progress.getVisibility() == View.GONE));
+        Map<String, String> asked = server.lastRequest("GET /data/history");
+        assertEquals(LocalDate.parse(from), sent(asked.get("from")));
+        assertEquals(LocalDate.parse(to), sent(asked.get("to")));
+        // The ten days between, newest first, with their Persian dates.
+        assertEquals(10, list.getAdapter().getItemCount());
+        for (int k : new int[]{0, 9}) {
+            JSONArray day = h.getJSONArray(19 - k);
+            int[] p = persian(day.getString(0));
+            View row = row(list, k);
+            assertEquals(TextFormatter.format(p[0] + "/" + p[1] + "/" + p[2]), text(row, R.id.TxtB1R2F3));
+            assertEquals(TextFormatter.format(day.getString(5)), text(row, R.id.TxtB1R2F1));
+        }
+        View row = row(list, 0);
+        row.findViewById(R.id.RelMain).performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.LinB1R3).getVisibility());
+        row.findViewById(R.id.RelMain).performClick();
+        assertEquals(View.GONE, row.findViewById(R.id.LinB1R3).getVisibility());
+    }
+
+    @Test
+    public void j28_messagesAboutTheSymbol() throws Exception {
+        RecyclerView list = pagedList(2, "POST /messages.php action=search", R.id.RecyclerPayam_Fr3ShowSahm);
+        assertEquals(newest("messages", "date", "title"), rows(list, R.id.TxtMail_ItemPayam));
+    }
+
+    @Test
+    public void j29_indicatorPageReadAndPostedBack() throws Exception {
+        activity_show_sahm activity = open();
+        tab(activity, 3);
+        View view = activity_show_sahm.tabFragment4.getView();
+        assertTrue(idleUntil(() -> text(view, R.id.TxtB45R2F4).length() > 0));
+        Map<String, String> posted = server.lastRequest("POST /indicator.php action=show");
+        assertEquals(history().length(), new JSONObject(posted.get("data")).getJSONArray("days").length());
+        JSONObject expected = new JSONObject(post(MyService.senaryEndpoint + "action=show", posted));
+        JSONObject navasan = expected.getJSONArray("navasan").getJSONObject(0), hajm = expected.getJSONArray("hajm").getJSONObject(0);
+        JSONObject avg = expected.getJSONArray("avg").getJSONObject(0), hemayat = expected.getJSONArray("hemayat").getJSONObject(0);
+        assertEquals(navasan.getString("name") + navasan.getString("value"), text(view, R.id.TxtB1R2F1) + text(view, R.id.TxtB1R2F2));
+        assertEquals(hajm.getString("name") + hajm.getString("value"), text(view, R.id.TxtB2R2F1) + text(view, R.id.TxtB2R2F2));
+        assertEquals(avg.getString("value") + avg.getString("distance"), text(view, R.id.TxtB3R2F2) + text(view, R.id.TxtB3R2F3));
+        assertEquals(TextFormatter.format(hemayat.getString("P")), text(view, R.id.TxtB41R2F4));
+    }
+
+    @Test
+    public void j30_statisticsOverTwoPickedPersianDates() throws Exception {
+        activity_show_sahm activity = open();
+        tab(activity, 4);
+        View view = activity_show_sahm.tabFragment5.getView();
+        JSONArray h = history();
+        long value = 0, volume = 0, last = 0;
+        for (int i = 5; i <= 14; i++) {
+            last += h.getJSONArray(i).getLong(4);
+            volume += h.getJSONArray(i).getLong(6);
+            value += h.getJSONArray(i).getLong(7);
+        }
+        pickDate(view.findViewById(R.id.LinDateOne_Fr5ActShowSahm), h.getJSONArray(5).getString(0));
+        pickDate(view.findViewById(R.id.LinDateTwo_Fr5ActShowSahm), h.getJSONArray(14).getString(0));
+        view.findViewById(R.id.RelSearch_Fr5ActShowSahm).performClick();
+        String total = TextFormatter.format(String.valueOf(value));
+        assertTrue(idleUntil(() -> text(view, R.id.TxtB1R11F1).equals(total)));
+        assertEquals(TextFormatter.format(String.valueOf(volume)), text(view, R.id.TxtB1R12F1));
+        assertEquals(String.valueOf(Math.round(last / 10.0)), text(view, R.id.TxtB1R1F1));
+        Map<String, String> asked = server.lastRequest("POST /stats.php action=show");
+        assertEquals(LocalDate.parse(h.getJSONArray(5).getString(0)), sent(asked.get("fr")));
+        assertEquals(LocalDate.parse(h.getJSONArray(14).getString(0)), sent(asked.get("to")));
+    }
+
+    @Test
+    public void j30_missingOrReversedDatesWarnAndSendNothing_emptyRangeShowsEmptyText() throws Exception {
+        activity_show_sahm activity = open();
+        tab(activity, 4);
+        View view = activity_show_sahm.tabFragment5.getView();
+        JSONArray h = history();
+        View search = view.findViewById(R.id.RelSearch_Fr5ActShowSahm);
+        search.performClick();
+        assertEquals("لطغا تاریخ ابتدا و انتهای تاریخچه را انتخاب نمایید", ShadowToast.getTextOfLatestToast());
+        pickDate(view.findViewById(R.id.LinDateOne_Fr5ActShowSahm), h.getJSONArray(14).getString(0));
+        pickDate(view.findViewById(R.id.LinDateTwo_Fr5ActShowSahm), h.getJSONArray(5).getString(0));
+        search.performClick();
+        assertEquals("تاریخ ابتدا نمی تواند بزرگتر از تاریخ انتها باشد", ShadowToast.getTextOfLatestToast());
+        pause(500);
+        assertEquals(0, count("POST /stats.php action=show"));
+        // A range before the first held day has no trades.
+        String before = LocalDate.parse(h.getJSONArray(0).getString(0)).minusDays(3).toString();
+        pickDate(view.findViewById(R.id.LinDateOne_Fr5ActShowSahm), before);
+        pickDate(view.findViewById(R.id.LinDateTwo_Fr5ActShowSahm), before);
+        search.performClick();
+        assertTrue(idleUntil(() -> view.findViewById(R.id.TxtEmpty_Fr5ActShowSahm).getVisibility() == View.VISIBLE));
+    }
+
+    @Test
+    public void j31_individualInstitutionalFromTheTsePage() throws Exception {
+        activity_show_sahm activity = open();
+        tab(activity, 6);
+        RecyclerView list = activity_show_sahm.tabFragment7.getView().findViewById(R.id.Recycler_Fr667ShowSahm);
+        assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == 12));
+        JSONObject clients = symbol().getJSONObject("clients");
+        String session = history().getJSONArray(history().length() - 1).getString(0).replace("-", "");
+        assertTrue(server.lastRequest("POST /tse.php action=set_data_hagighogog").get("data").startsWith(session + "," + clients.getLong("ib") + "," + clients.getLong("cb")));
+        // Today's group: individual and institutional buyers and sellers, count and volume.
+        String[] keys = {"ib", "cb", "is", "cs"};
+        for (int k = 0; k < 4; k++) {
+            View row = row(list, k);
+            assertEquals(clients.getString(keys[k]), text(row, R.id.Txt1_ItemHogugiHagigi));
+            assertEquals(clients.getString(keys[k] + "q"), text(row, R.id.Txt2_ItemHogugiHagigi));
+        }
+        assertEquals("امروز", text(row(list, 0), R.id.TxtTime_ItemHogugiHagigi));
+    }
+
+    @Test
+    public void j32_statsPlusFromTheTsePage() throws Exception {
+        activity_show_sahm activity = open();
+        tab(activity, 5);
+        RecyclerView list = activity_show_sahm.tabFragment6.getView().findViewById(R.id.Recycler_Fr66ShowSahm);
+        assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == 14));
+        JSONArray session = history().getJSONArray(history().length() - 1);
+        assertTrue(server.lastRequest("POST /tse.php action=set_data").get("data").startsWith("LastTradePrice," + session.getLong(4) + ";"));
+        assertEquals("آخرین معامله", text(row(list, 0), R.id.TxtTitle_AmarPlus));
+        assertEquals(TextFormatter.formatNumber(session.getString(4)), text(row(list, 0), R.id.TxtNumber_AmarPlus));
+        assertEquals(TextFormatter.formatNumber(session.getString(5)), text(row(list, 1), R.id.TxtNumber_AmarPlus));
+    }
+
+    @Test
+    public void j33_usersAnalysesOfTheSymbol() throws Exception {
+        RecyclerView list = pagedList(7, "POST /analyses.php action=search", R.id.RecyclerTahlil_Fr6ShowSahm);
+        assertEquals(newest("analyses", "date", "title"), rows(list, R.id.TxtTitle_ItemTahlil));
+    }
+
+    @Test
+    public void j34_codalAnnouncementsUntilNoMore() throws Exception {
+        RecyclerView list = pagedList(8, "POST /codal_search.php action=search", R.id.RecyclerCodal_Fr7ShowSahm);
+        List<String> titles = new ArrayList<>();
+        for (String title : newest("codal", "published", "title")) titles.add(title + " (وآرین)");
+        assertEquals(titles, rows(list, R.id.TxtTitle_ItemCodal));
+    }
+
+    @Test
+    public void j35_chatListsSendsRepliesAndPictures() throws Exception {
+        activity_show_sahm activity = open();
+        tab(activity, 9);
+        RecyclerView list = activity_show_sahm.tabFragment10.getView().findViewById(R.id.RecyclerMsg_Fr8ActShowSahm);
+        List<String> chat = newest("comments", "date", "des");
+        assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == chat.size()));
+        // Newest first in the list, which the reversed layout shows at the bottom.
+        assertEquals(chat, rows(list, R.id.TxtDes_ItemGap));
+        View view = activity_show_sahm.tabFragment10.getView();
+        ((EditText) view.findViewById(R.id.ETxtMsg_Fr8ActShowSahm)).setText("سلام");
+        view.findViewById(R.id.RelSend_Fr8ActShowSahm).performClick();
+        assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == chat.size() + 1));
+        assertEquals("#وآرین\nسلام", text(row(list, 0), R.id.TxtDes_ItemGap));
+        // The comment's menu starts a reply, which carries the comment's id and text.
+        row(list, 1).findViewById(R.id.MainRel_ItemGap).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_gap_reply));
+        String father = chat.get(0);
+        assertEquals("پاسخ به : " + father, text(view, R.id.TxtReplyShow_Fr8ActShowSahm));
+        ((EditText) view.findViewById(R.id.ETxtMsg_Fr8ActShowSahm)).setText("بله");
+        view.findViewById(R.id.RelSend_Fr8ActShowSahm).performClick();
+        assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == chat.size() + 2));
+        Map<String, String> reply = server.lastRequest("POST /comments.php action=new");
+        assertEquals(father, reply.get("father_tit"));
+        assertEquals(newest("comments", "date", "name").get(0), reply.get("father_name"));
+        assertFalse(reply.get("child_id").isEmpty());
+        assertEquals(father, text(row(list, 0), R.id.TxtDesReply_ItemGap));
+        // A picture alone, picked from the gallery, is sent as base64 and listed back.
+        Uri uri = Uri.parse("content://media/external/images/media/1");
+        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        shadowOf(activity.getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream(jpeg.toByteArray()));
+        view.findViewById(R.id.RelAttach_Fr8ActShowSahm).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        view.findViewById(R.id.RelSend_Fr8ActShowSahm).performClick();
+        assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == chat.size() + 3));
+        assertFalse(server.lastRequest("POST /comments.php action=new").get("image").isEmpty());
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.ImgAttach_ItemGap).getVisibility());
+    }
+}
