@@ -2,7 +2,12 @@ package com.pelreno.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelreno.app.Services.MyService;
 import com.pelreno.app.fragments.EncodeFragment;
@@ -14,17 +19,23 @@ import com.pelreno.app.fragments.SignupFragment;
 import com.pelreno.app.utils.UserSession;
 import com.pelreno.server.StubServer;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -74,8 +85,44 @@ public abstract class AppTest {
         return done.getAsBoolean();
     }
 
+    /**
+     * Starts the app as a returning device does: stores a new user's login in "MyPrefers" (none
+     * when phone is null), subscribes the user if asked, runs the splash until it opens
+     * activity_main, and shows activity_main on its start tab.
+     */
+    protected activity_main signIn(String phone, boolean subscribed) throws InterruptedException {
+        Context context = RuntimeEnvironment.getApplication();
+        if (phone != null) {
+            String token = server.addUser("کاربر آزمون", phone, "123456");
+            if (subscribed) server.subscribe(phone);
+            context.getSharedPreferences("MyPrefers", Context.MODE_PRIVATE).edit()
+                    .putString("username", phone).putString("t", token).commit();
+        }
+        ActivityController<activity_splash> splash = Robolectric.buildActivity(activity_splash.class).setup();
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(splash.get()).getNextStartedActivity()) != null);
+        splash.destroy();
+        return Robolectric.buildActivity(activity_main.class, next[0]).setup().get();
+    }
+
     /** Advances the main looper's fake clock, running what falls due. */
     public static void idle(long fakeMillis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(fakeMillis));
+    }
+
+    /** The list's row at the position as the screen shows it, scrolled into view. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle(100);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The server's data[key], newest first by the field, as its lists serve it. */
+    public List<JSONObject> newest(String key, String field) throws JSONException {
+        JSONArray items = server.data().getJSONArray(key);
+        List<JSONObject> out = new ArrayList<>();
+        for (int i = 0; i < items.length(); i++) out.add(items.getJSONObject(i));
+        out.sort((a, b) -> b.optString(field).compareTo(a.optString(field)));
+        return out;
     }
 }
