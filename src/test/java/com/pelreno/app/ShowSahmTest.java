@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -58,27 +57,19 @@ public class ShowSahmTest extends AppTest {
     private static final String PHONE = "09121112233";
     private static final String ISIN = "IRO1ARIN0001";
 
-    private ActivityController<activity_main> main;
     private ActivityController<activity_show_sahm> show;
 
     @After
-    public void closeScreens() {
+    public void closeScreen() {
         if (show != null) show.pause().stop().destroy();
-        if (main != null) main.pause().stop().destroy();
     }
 
-    /** Signs a subscribed user in through the splash, then opens the symbol's screen as the symbols tab does. */
+    /** A subscribed user signs in through the splash, then opens the symbol's screen as the symbols tab does. */
     private activity_show_sahm open() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        String token = server.addUser("کاربر آزمون", PHONE, "123456");
-        server.subscribe(PHONE);
-        app.getSharedPreferences("MyPrefers", Context.MODE_PRIVATE).edit().putString("username", PHONE).putString("t", token).commit();
-        activity_splash splash = Robolectric.buildActivity(activity_splash.class).setup().get();
-        assertTrue(idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null));
-        main = Robolectric.buildActivity(activity_main.class, shadowOf(splash).getNextStartedActivity()).setup();
+        signIn(PHONE, true);
         JSONObject s = symbol();
-        Intent intent = new Intent(app, activity_show_sahm.class).putExtra("namad_title", s.getString("namad"))
-                .putExtra("isin", ISIN).putExtra("asset", s.getString("asset"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), activity_show_sahm.class)
+                .putExtra("namad_title", s.getString("namad")).putExtra("isin", ISIN).putExtra("asset", s.getString("asset"));
         show = Robolectric.buildActivity(activity_show_sahm.class, intent).setup();
         return show.get();
     }
@@ -126,13 +117,6 @@ public class ShowSahmTest extends AppTest {
         return TextFormatter.format(TextFormatter.formatNumber(String.valueOf(value)));
     }
 
-    /** The row at the position, laid out. */
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idle(50);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** The text of the view id in every row, once the user has scrolled to the end (a last loading row comes and goes). */
     private static List<String> rows(RecyclerView list, int id) {
         row(list, list.getAdapter().getItemCount() - 1);
@@ -142,14 +126,12 @@ public class ShowSahmTest extends AppTest {
         return out;
     }
 
-    /** The values of the field of the items of data[key] about the symbol (by namad or isin), newest first (by the date field). */
-    private List<String> newest(String key, String date, String field) throws Exception {
-        List<JSONObject> items = new ArrayList<>();
-        JSONArray all = server.data().getJSONArray(key);
-        for (int i = 0; i < all.length(); i++) if (all.getJSONObject(i).optString("symbol").equals("وآرین") || all.getJSONObject(i).optString("isin").equals(ISIN)) items.add(all.getJSONObject(i));
-        items.sort((a, b) -> b.optString(date).compareTo(a.optString(date)));
+    /** The field of each item of data[key] about the symbol (by namad or isin), newest first by the date field. */
+    private List<String> about(String key, String date, String field) throws Exception {
         List<String> out = new ArrayList<>();
-        for (JSONObject item : items) out.add(item.getString(field));
+        for (JSONObject item : newest(key, date)) {
+            if (item.optString("symbol").equals("وآرین") || item.optString("isin").equals(ISIN)) out.add(item.getString(field));
+        }
         return out;
     }
 
@@ -276,7 +258,7 @@ public class ShowSahmTest extends AppTest {
     @Test
     public void j28_messagesAboutTheSymbol() throws Exception {
         RecyclerView list = pagedList(2, "POST /messages.php action=search", R.id.RecyclerPayam_Fr3ShowSahm);
-        assertEquals(newest("messages", "date", "title"), rows(list, R.id.TxtMail_ItemPayam));
+        assertEquals(about("messages", "date", "title"), rows(list, R.id.TxtMail_ItemPayam));
     }
 
     @Test
@@ -378,14 +360,14 @@ public class ShowSahmTest extends AppTest {
     @Test
     public void j33_usersAnalysesOfTheSymbol() throws Exception {
         RecyclerView list = pagedList(7, "POST /analyses.php action=search", R.id.RecyclerTahlil_Fr6ShowSahm);
-        assertEquals(newest("analyses", "date", "title"), rows(list, R.id.TxtTitle_ItemTahlil));
+        assertEquals(about("analyses", "date", "title"), rows(list, R.id.TxtTitle_ItemTahlil));
     }
 
     @Test
     public void j34_codalAnnouncementsUntilNoMore() throws Exception {
         RecyclerView list = pagedList(8, "POST /codal_search.php action=search", R.id.RecyclerCodal_Fr7ShowSahm);
         List<String> titles = new ArrayList<>();
-        for (String title : newest("codal", "published", "title")) titles.add(title + " (وآرین)");
+        for (String title : about("codal", "published", "title")) titles.add(title + " (وآرین)");
         assertEquals(titles, rows(list, R.id.TxtTitle_ItemCodal));
     }
 
@@ -394,7 +376,7 @@ public class ShowSahmTest extends AppTest {
         activity_show_sahm activity = open();
         tab(activity, 9);
         RecyclerView list = activity_show_sahm.tabFragment10.getView().findViewById(R.id.RecyclerMsg_Fr8ActShowSahm);
-        List<String> chat = newest("comments", "date", "des");
+        List<String> chat = about("comments", "date", "des");
         assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == chat.size()));
         // Newest first in the list, which the reversed layout shows at the bottom.
         assertEquals(chat, rows(list, R.id.TxtDes_ItemGap));
@@ -414,7 +396,7 @@ public class ShowSahmTest extends AppTest {
         assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == chat.size() + 2));
         Map<String, String> reply = server.lastRequest("POST /comments.php action=new");
         assertEquals(father, reply.get("father_tit"));
-        assertEquals(newest("comments", "date", "name").get(0), reply.get("father_name"));
+        assertEquals(about("comments", "date", "name").get(0), reply.get("father_name"));
         assertFalse(reply.get("child_id").isEmpty());
         assertEquals(father, text(row(list, 0), R.id.TxtDesReply_ItemGap));
         // A picture alone, picked from the gallery, is sent as base64 and listed back.
