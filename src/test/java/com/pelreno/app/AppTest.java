@@ -2,12 +2,23 @@ package com.pelreno.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelreno.app.Services.MyService;
+import com.pelreno.app.fragments.EncodeFragment;
+import com.pelreno.app.fragments.ForgetPasswordFragment;
+import com.pelreno.app.fragments.LoginFragment;
+import com.pelreno.app.fragments.MainFragment;
+import com.pelreno.app.fragments.ProfileFragment;
+import com.pelreno.app.fragments.SignupFragment;
 import com.pelreno.app.utils.UserSession;
 import com.pelreno.server.StubServer;
 
@@ -20,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -45,6 +58,13 @@ public abstract class AppTest {
             if (field.getType() == String.class) field.set(null, "");
             if (field.getType() == int.class) field.setInt(null, 0);
         }
+        // Each test is a new app, but MainFragment's child screens are made once per class load.
+        MainFragment.contactFragment = new LoginFragment();
+        MainFragment.signupFragment = new SignupFragment();
+        MainFragment.dashboardFragment = new ProfileFragment();
+        MainFragment.accountFragment = new EncodeFragment();
+        MainFragment.settingsFragment = new ForgetPasswordFragment();
+        MainFragment.currentFragment = null;
         Robolectric.buildService(MyService.class).create().startCommand(0, 1);
         URI url = URI.create(RuntimeEnvironment.getApplication().getString(R.string.url));
         server = new StubServer(url.getHost(), url.getPort());
@@ -69,9 +89,40 @@ public abstract class AppTest {
         return done.getAsBoolean();
     }
 
+    /**
+     * Starts the app as a returning device does: stores a new user's login in "MyPrefers" (none
+     * when phone is null), subscribes the user if asked, runs the splash until it opens
+     * activity_main, and shows activity_main on its start tab.
+     */
+    protected activity_main signIn(String phone, boolean subscribed) throws InterruptedException {
+        Context context = RuntimeEnvironment.getApplication();
+        if (phone != null) {
+            String token = server.addUser("کاربر آزمون", phone, "123456");
+            if (subscribed) server.subscribe(phone);
+            context.getSharedPreferences("MyPrefers", Context.MODE_PRIVATE).edit()
+                    .putString("username", phone).putString("t", token).commit();
+        }
+        ActivityController<activity_splash> splash = Robolectric.buildActivity(activity_splash.class).setup();
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(splash.get()).getNextStartedActivity()) != null);
+        splash.destroy();
+        return Robolectric.buildActivity(activity_main.class, next[0]).setup().get();
+    }
+
     /** Advances the main looper's fake clock, running what falls due. */
     public static void idle(long fakeMillis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(fakeMillis));
+    }
+
+    /** The text of the last message dialog shown (progress dialogs left out), or "". */
+    protected static String lastMessage() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (!(shown.get(i) instanceof ProgressDialog)) {
+                return String.valueOf(shadowOf((AlertDialog) shown.get(i)).getMessage());
+            }
+        }
+        return "";
     }
 
     /** The list's row at the position as the screen shows it, scrolled into view. */
