@@ -32,8 +32,8 @@ import java.util.Locale;
 /**
  * Starts the app as a device would, under Robolectric, against the stand-in server: the splash
  * (and the service it starts), then each activity the app starts, the five tabs logged out, the
- * login of the sample user through the login tab, and, after the server gives that user a
- * subscription, a second start with the stored login. Each screen reached is written to
+ * login of the sample user through the login tab, and a second start with the stored login. No
+ * step gives the user a subscription: the tabs behind it show their buy box. Each screen reached is written to
  * target/screenshots/NN-name.png. Not a test (Surefire's *Test pattern leaves it out); run it with
  * mvn -q test -Dtest=LaunchApp
  */
@@ -69,15 +69,10 @@ public class LaunchApp {
             tab(main, R.id.frag5, "market-no-subscription");
             closeAll();
 
-            // The same device later, the stored login now with a subscription.
-            server.subscribe(USER);
-            System.out.println("LaunchApp: the server gives " + USER + " a subscription; the app starts again");
+            // The same device later: the splash logs in with the stored login.
             main = start();
-            shot(main, "market");
-            tab(main, R.id.frag4, "symbols");
-            tab(main, R.id.frag3, "filter");
-            tab(main, R.id.frag2, "services");
-            tab(main, R.id.frag1, "profile-subscribed");
+            shot(main, "market-stored-login");
+            tab(main, R.id.frag1, "profile-stored-login");
             click(main, R.id.RelBuyAcc_FrProfileFrg1, null);
             shot(follow(main), "plans");
             click(main, R.id.TxtExit_FrProfile, "logged-out");
