@@ -13,7 +13,6 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelreno.app.Services.MyService;
-import com.pelreno.app.utils.UserSession;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,13 +28,9 @@ public class SignalsTest extends AppTest {
     private static final String PHONE = "09123334455";
     private activity_buy_signal screen;
 
-    /** Logged in as the login reply leaves the session (activity_splash is not in the build yet). */
     @Before
     public void loginAndOpen() throws Exception {
-        UserSession.token = server.addUser("کاربر آزمون", PHONE, "secret");
-        UserSession.userName = PHONE;
-        UserSession.loginState = "T";
-        UserSession.stateSBS = UserSession.stateSBSC = UserSession.stateSBSCC = "T";
+        signIn(PHONE, false);
         server.addSignal(PHONE, "IRO1ARIN0001", "E");
         server.addSignal(PHONE, "IRO1FPRS0001", "T");
         screen = Robolectric.buildActivity(activity_buy_signal.class).setup().get();

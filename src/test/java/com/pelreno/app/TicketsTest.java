@@ -16,7 +16,6 @@ import android.widget.ToastPresenter;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pelreno.app.utils.UserSession;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,12 +45,9 @@ public class TicketsTest extends AppTest {
 
     private static final String PHONE = "09121112233";
 
-    /** Logged in as the login reply leaves the session (activity_splash is not in the build yet). */
     @Before
-    public void login() {
-        UserSession.token = server.addUser("کاربر آزمون", PHONE, "secret");
-        UserSession.userName = PHONE;
-        UserSession.loginState = "T";
+    public void login() throws Exception {
+        signIn(PHONE, false);
     }
 
     private static Activity next(Activity from) {
