@@ -223,10 +223,9 @@ public class activity_tahlil extends AppCompatActivity {
                                         endReached = true;
                                     }
 
-                                    // Checks the raw body, not the array. "[]" is 2 chars and
-                                    // shows the message, while any array holding an object is at
-                                    // least 5 chars.
-                                    if(activity_tahlil.this.response.length() < 5 ){
+                                    // Shown only when the list stays empty: an empty first page,
+                                    // not the empty page that ends the paging.
+                                    if(jsonArrLen == 0 && items.isEmpty()){
                                         emptyMessage.setVisibility(View.VISIBLE);
                                     }else{
                                         emptyMessage.setVisibility(View.GONE);

@@ -8,7 +8,11 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Matrix;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelreno.app.Services.MyService;
 import com.pelreno.app.utils.TextFormatter;
+import com.pelreno.app.utils.TouchImageView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,6 +46,38 @@ public class ServiceListsTest extends AppTest {
         return list;
     }
 
+    /** Two fingers across the view's middle, moved in ten steps from the first distance apart to the second. */
+    private static void pinch(View view, int from, int to) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_DOWN, view, from, 1));
+        view.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), view, from, 2));
+        for (int step = 1; step <= 10; step++) {
+            view.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_MOVE, view, from + (to - from) * step / 10, 2));
+        }
+        view.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), view, to, 2));
+        view.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_UP, view, to, 1));
+    }
+
+    private static MotionEvent fingers(long down, int action, View view, int apart, int count) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = view.getWidth() / 2f + (i == 0 ? -apart : apart) / 2f;
+            coords[i].y = view.getHeight() / 2f;
+        }
+        return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    private static float scale(TouchImageView picture) {
+        float[] values = new float[9];
+        picture.getImageMatrix().getValues(values);
+        return values[Matrix.MSCALE_X];
+    }
+
     @Test
     public void codalListsNewestFirstPagesAndDownloadsThePdf() throws Exception {
         List<JSONObject> codal = newest("codal", "published");
@@ -60,18 +97,48 @@ public class ServiceListsTest extends AppTest {
         try (InputStream in = new URL(address).openStream()) {
             assertEquals("%PDF", new String(in.readNBytes(4), "US-ASCII"));
         }
+
+        row(list, 0).performClick();
+        Intent page = shadowOf((Activity) context).getNextStartedActivity();
+        assertEquals(MyService.baseUrl + "site/codal/" + first.getString("id"), page.getStringExtra("weburl"));
+        Activity web = Robolectric.buildActivity(activity_show_web.class, page).setup().get();
+        assertEquals(page.getStringExtra("weburl"), shadowOf((WebView) web.findViewById(R.id.Wv_ActShowWeb)).getLastLoadedUrl());
     }
 
     @Test
-    public void analysesListAndPictureOpensViewer() throws Exception {
+    public void analysesListToTheEnd_pictureOpensViewerThatPinchZooms() throws Exception {
         List<JSONObject> analyses = newest("analyses", "date");
         RecyclerView list = firstPage(activity_tahlil.class, R.id.RecyclerTahlil_ActTahlil, 10);
+        Activity screen = (Activity) list.getContext();
+        row(list, 9);
+        assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == analyses.size()));
+        row(list, analyses.size() - 1);
+        assertTrue(idleUntil(() -> server.lastRequest("POST /analyses.php action=show").get("pageno").equals("3")));
+        long answered = System.currentTimeMillis() + 500;
+        idleUntil(() -> System.currentTimeMillis() > answered);
+        assertEquals(analyses.size(), list.getAdapter().getItemCount());
+        assertEquals(View.GONE, screen.findViewById(R.id.TxtMsgEmpity_ActTahlil).getVisibility());
+
         View row = row(list, 0);
         assertEquals(analyses.get(0).getString("title"), text(row, R.id.TxtTitle_ItemTahlil));
         row.findViewById(R.id.ImgAnalize_ItemTahlil).performClick();
-        Intent picture = shadowOf((Activity) list.getContext()).getNextStartedActivity();
+        Intent picture = shadowOf(screen).getNextStartedActivity();
         assertEquals(activity_show_img.class.getName(), picture.getComponent().getClassName());
         assertEquals(MyService.baseUrl + "files/" + analyses.get(0).getString("pic"), picture.getStringExtra("picurl"));
+
+        TouchImageView viewer = Robolectric.buildActivity(activity_show_img.class, picture).setup().get().findViewById(R.id.touchImageView);
+        assertTrue(idleUntil(() -> viewer.getDrawable() != null));
+        idle(100);
+        float fitted = scale(viewer);
+        pinch(viewer, 200, 500);
+        assertEquals(TouchImageView.ScaleType.MATRIX, viewer.getScaleType());
+        assertTrue(scale(viewer) / fitted > 1.5);
+        pinch(viewer, 200, 800);
+        assertEquals(4, scale(viewer) / fitted, 0.01); // activity_show_img's limit
+        pinch(viewer, 1000, 200);
+        idle(100);
+        assertEquals(TouchImageView.ScaleType.FIT_CENTER, viewer.getScaleType());
+        assertEquals(fitted, scale(viewer), 0.001);
     }
 
     @Test

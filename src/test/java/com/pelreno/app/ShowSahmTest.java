@@ -369,6 +369,10 @@ public class ShowSahmTest extends AppTest {
         List<String> titles = new ArrayList<>();
         for (String title : about("codal", "published", "title")) titles.add(title + " (وآرین)");
         assertEquals(titles, rows(list, R.id.TxtTitle_ItemCodal));
+        row(list, 0).performClick();
+        Intent page = shadowOf(show.get()).getNextStartedActivity();
+        assertEquals(activity_show_web.class.getName(), page.getComponent().getClassName());
+        assertEquals(MyService.baseUrl + "site/codal/" + about("codal", "published", "id").get(0), page.getStringExtra("weburl"));
     }
 
     @Test

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelreno.app.R;
+import com.pelreno.app.activity_show_web;
 import com.pelreno.app.Services.MyService;
 import com.pelreno.app.model.CodalItem;
 import com.pelreno.app.utils.DateConverter;
@@ -122,8 +123,9 @@ public class CodalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 @Override
                 public void onClick(View p1)
                 {
-
-
+                    Intent i = new Intent(context, activity_show_web.class);
+                    i.putExtra("weburl", item.getUrl());
+                    context.startActivity(i);
                 }
             });
             // Opens the Excel url in any app that handles ACTION_VIEW. If no app handles it, the

@@ -1,13 +1,14 @@
 package com.pelreno.app.model;
 
 /**
- * One CODAL announcement. The label is the symbol; time is the sent and time2 the published date.
- * The page url is passed but not kept: nothing reads it.
+ * One CODAL announcement. The label is the symbol; time is the sent and time2 the published date;
+ * url is the announcement's page.
  */
 public class CodalItem {
     private String label="";
     private String title="";
     private String time="";
+    private String url="";
     private String pdfUrl="";
     private String excelUrl="";
     private String time2="";
@@ -15,6 +16,7 @@ public class CodalItem {
         this.label=label;
         this.title=title;
         this.time=time;
+        this.url=url;
         this.pdfUrl=pdfUrl;
         this.excelUrl=excelUrl;
         this.time2=time2;
@@ -30,6 +32,10 @@ public class CodalItem {
 
     public String getTime() {
         return time;
+    }
+
+    public String getUrl() {
+        return url;
     }
 
     public String getPdfUrl() {

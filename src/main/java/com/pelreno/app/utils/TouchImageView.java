@@ -26,16 +26,6 @@ public class TouchImageView extends ImageView {
         setScaleType(ScaleType.FIT_CENTER);
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
-            public boolean onScaleBegin(ScaleGestureDetector detector) {
-                if (getScaleType() != ScaleType.MATRIX) {
-                    // Zooming starts from the fitted picture as it is drawn now.
-                    matrix.set(getImageMatrix());
-                    setScaleType(ScaleType.MATRIX);
-                }
-                return true;
-            }
-
-            @Override
             public boolean onScale(ScaleGestureDetector detector) {
                 float factor = Math.max(1f / zoom, Math.min(detector.getScaleFactor(), maxZoom / zoom));
                 zoom *= factor;
@@ -43,6 +33,11 @@ public class TouchImageView extends ImageView {
                     zoom = 1f;
                     setScaleType(ScaleType.FIT_CENTER);
                 } else {
+                    if (getScaleType() != ScaleType.MATRIX) {
+                        // Zooming starts from the fitted picture as it is drawn now.
+                        matrix.set(getImageMatrix());
+                        setScaleType(ScaleType.MATRIX);
+                    }
                     matrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
                     setImageMatrix(matrix);
                 }
