@@ -49,6 +49,8 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected StubServer server;
+    /** The main screen that signIn started last. */
+    protected ActivityController<activity_main> mainScreen;
 
     @Before
     public void startServer() throws Exception {
@@ -106,7 +108,8 @@ public abstract class AppTest {
         Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(splash.get()).getNextStartedActivity()) != null);
         splash.destroy();
-        return Robolectric.buildActivity(activity_main.class, next[0]).setup().get();
+        mainScreen = Robolectric.buildActivity(activity_main.class, next[0]).setup();
+        return mainScreen.get();
     }
 
     /** Advances the main looper's fake clock, running what falls due. */

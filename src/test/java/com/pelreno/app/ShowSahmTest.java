@@ -210,6 +210,9 @@ public class ShowSahmTest extends AppTest {
         String sellers = number(clients.getLong("is") + clients.getLong("cs"));
         assertTrue(idleUntil(() -> text(view, R.id.TxtB6R5F1).equals(sellers)));
         assertEquals(TextFormatter.format(s.getString("namad")), text(activity.getWindow().getDecorView(), R.id.TxtSahmName_ActShowSahm));
+        // The strip shows its first tab whole at its right end.
+        RecyclerView tabs = activity.findViewById(R.id.RecyclerTabs_ActShowSahm);
+        assertEquals(tabs.getWidth(), tabs.findViewHolderForAdapterPosition(0).itemView.getRight());
         assertEquals(number(session.getLong(4)), text(view, R.id.TxtB1R2F3));
         assertEquals(number(session.getLong(5)), text(view, R.id.TxtB1R4F3));
         JSONArray best = s.getJSONArray("book").getJSONArray(0);

@@ -3,11 +3,13 @@ package com.pelreno.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.res.Configuration;
 import android.view.Menu;
 import android.view.View;
 
@@ -125,5 +127,22 @@ public class StartTest extends AppTest {
         signIn(null, false);
         idle(1000);
         assertEquals(dialogsBefore + 2, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void turningThePhoneKeepsTheMainScreenAndItsTabs() throws Exception {
+        activity_main main = signIn(null, false);
+        idle(1000);
+        int fragments = main.getSupportFragmentManager().getFragments().size();
+        Configuration turned = new Configuration(main.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        turned.screenWidthDp = turned.screenHeightDp;
+        turned.screenHeightDp = main.getResources().getConfiguration().screenWidthDp;
+        mainScreen.configurationChange(turned);
+        idle(100);
+        assertSame(main, mainScreen.get());
+        assertEquals(fragments, main.getSupportFragmentManager().getFragments().size());
+        assertEquals(R.id.frag5, activity_main.bottomNavigation.getSelectedItemId());
+        assertTrue(activity_main.fifthFragment.isVisible());
     }
 }

@@ -230,12 +230,15 @@ public class StockTabsTest extends AppTest {
         assertEquals(activity_didban.class.getName(), started(list));
     }
 
-    /** Opens the bottom bar's tab and returns its screen, checking that the access box covers it. */
+    /** Opens the bottom bar's tab and returns its screen, checking that the access box covers all of it. */
     static View closedTab(int tab) {
         activity_main.bottomNavigation.setSelectedItemId(tab);
         idle(100);
         View view = activity_main.currentFragment.getView();
-        assertEquals(View.VISIBLE, view.findViewById(R.id.FrLayoutBuyAcc).getVisibility());
+        View box = view.findViewById(R.id.FrLayoutBuyAcc);
+        assertEquals(View.VISIBLE, box.getVisibility());
+        assertEquals(0, box.getTop()); // over the toolbar too
+        assertEquals(view.getHeight(), box.getHeight());
         return view;
     }
 
