@@ -114,7 +114,7 @@ final class Accounts {
         return loginReply(null, "F", phone.isEmpty() ? "" : "نشست شما به پایان رسیده است؛ دوباره وارد شوید");
     }
 
-    /** Every State and Msg key always; the ten user fields when logged in. */
+    /** Every section flag (State*, show_signal_*) and Msg key always; the eight user fields when logged in. */
     private Reply loginReply(User u, String login, String msg) throws JSONException {
         JSONObject o = new JSONObject().put("login", login).put("msg", msg);
         JSONObject sections = store.data.getJSONObject("sections");
@@ -130,7 +130,6 @@ final class Accounts {
             o.put("stete_account", subscribed(u) ? "T" : "F");
             o.put("name", u.name).put("sal", Store.jalali(u.created)).put("token", u.token).put("state_user", "T");
             o.put("user_name", u.phone).put("uptime", Store.jalaliTime(Store.stamp(Store.now())));
-            o.put("show_signal_btn", "T").put("show_signal_content", "T");
         }
         return Reply.text(new JSONArray().put(o));
     }

@@ -71,7 +71,7 @@ public class ServicesTest extends AppTest {
         server.setSection("StateOther", "F");
         openServices(null, false);
         assertEquals(View.GONE, visibility(R.id.FrLayoutBuyAcc));
-        // Logged out the login reply has no signal flags: the tile gives way to the spacer.
+        // Logged out the app keeps no signal flags: the tile gives way to the spacer.
         assertEquals(View.GONE, visibility(R.id.RelSignal_Fr2));
         assertEquals(View.VISIBLE, visibility(R.id.RelSpace_Frg2));
         assertEquals(".activity_news", open(R.id.RelBtnNews_Fr2));
@@ -83,5 +83,13 @@ public class ServicesTest extends AppTest {
         assertEquals(main.getString(R.string.MsgBuyAcc), lastMessage());
         assertEquals(View.VISIBLE, visibility(R.id.RelSignal_Fr2));
         assertEquals(".activity_buy_signal", open(R.id.RelSignal_Fr2));
+
+        server.setSection("show_signal_btn", "F");
+        openServices("09121111112", false);
+        assertEquals(View.VISIBLE, visibility(R.id.RelSignal_Fr2));
+        server.setSection("show_signal_content", "F");
+        openServices("09121111113", false);
+        assertEquals(View.GONE, visibility(R.id.RelSignal_Fr2));
+        assertEquals(View.VISIBLE, visibility(R.id.RelSpace_Frg2));
     }
 }
