@@ -112,6 +112,12 @@ public abstract class AppTest {
         return mainScreen.get();
     }
 
+    /** Lets the main looper run for the real time given while the server answers. */
+    public static void pause(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        idleUntil(() -> System.currentTimeMillis() > end);
+    }
+
     /** Advances the main looper's fake clock, running what falls due. */
     public static void idle(long fakeMillis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(fakeMillis));

@@ -114,8 +114,7 @@ public class ServiceListsTest extends AppTest {
         assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == analyses.size()));
         row(list, analyses.size() - 1);
         assertTrue(idleUntil(() -> server.lastRequest("POST /analyses.php action=show").get("pageno").equals("3")));
-        long answered = System.currentTimeMillis() + 500;
-        idleUntil(() -> System.currentTimeMillis() > answered);
+        pause(500);
         assertEquals(analyses.size(), list.getAdapter().getItemCount());
         assertEquals(View.GONE, screen.findViewById(R.id.TxtMsgEmpity_ActTahlil).getVisibility());
 

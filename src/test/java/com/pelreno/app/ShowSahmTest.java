@@ -99,12 +99,6 @@ public class ShowSahmTest extends AppTest {
         idle(100);
     }
 
-    /** Lets the main looper run for the real time given while the server answers. */
-    private static void pause(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        idleUntil(() -> System.currentTimeMillis() > end);
-    }
-
     private long count(String request) {
         return server.requests().stream().filter(request::equals).count();
     }
