@@ -12,6 +12,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
+
 import com.pelreno.app.Services.MyService;
 import com.pelreno.app.fragments.EncodeFragment;
 import com.pelreno.app.fragments.ForgetPasswordFragment;
@@ -19,6 +21,7 @@ import com.pelreno.app.fragments.LoginFragment;
 import com.pelreno.app.fragments.MainFragment;
 import com.pelreno.app.fragments.ProfileFragment;
 import com.pelreno.app.fragments.SignupFragment;
+import com.pelreno.app.utils.RequestQueues;
 import com.pelreno.app.utils.UserSession;
 import com.pelreno.server.StubServer;
 
@@ -67,6 +70,15 @@ public abstract class AppTest {
         MainFragment.accountFragment = new EncodeFragment();
         MainFragment.settingsFragment = new ForgetPasswordFragment();
         MainFragment.currentFragment = null;
+        // The app's one Volley queue (RequestQueues) would outlive the test's application.
+        Field queues = RequestQueues.class.getDeclaredField("instance");
+        queues.setAccessible(true);
+        if (queues.get(null) != null) {
+            Field queue = RequestQueues.class.getDeclaredField("queue");
+            queue.setAccessible(true);
+            ((RequestQueue) queue.get(queues.get(null))).stop();
+            queues.set(null, null);
+        }
         Robolectric.buildService(MyService.class).create().startCommand(0, 1);
         URI url = URI.create(RuntimeEnvironment.getApplication().getString(R.string.url));
         server = new StubServer(url.getHost(), url.getPort());
