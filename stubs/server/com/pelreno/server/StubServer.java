@@ -14,10 +14,13 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -32,6 +35,7 @@ public class StubServer {
     private ExecutorService executor;
     private final List<String> log = Collections.synchronizedList(new ArrayList<>());
     private final List<Req> logged = Collections.synchronizedList(new ArrayList<>());
+    private final Set<String> cut = Collections.synchronizedSet(new HashSet<>());
 
     final Store store;
     final Accounts accounts;
@@ -130,6 +134,14 @@ public class StubServer {
         locked(() -> tickets.close(id));
     }
 
+    /**
+     * Cuts every later reply to the kind of request (as requests() writes it) to its first half, as a
+     * broken transfer would leave it, or, with false, serves it whole again.
+     */
+    public void cutReplies(String request, boolean on) {
+        if (on) cut.add(request); else cut.remove(request);
+    }
+
     /** Every request so far, in order, as "POST /account.php action=login" or "GET /files/news.png". */
     public List<String> requests() {
         synchronized (log) {
@@ -195,6 +207,9 @@ public class StubServer {
             logged.add(req);
             synchronized (store) {
                 reply = route(req);
+            }
+            if (reply != null && cut.contains(req.line())) {
+                reply = new Reply(reply.status, reply.type, Arrays.copyOf(reply.body, reply.body.length / 2));
             }
         } catch (Exception e) {
             e.printStackTrace();
