@@ -166,7 +166,8 @@ public class activity_main extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The old tabs' fragments are not restored: the lines below add the start tab anew.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
 
         Context context = activity_main.this;
@@ -209,6 +210,8 @@ public class activity_main extends AppCompatActivity {
         fragmentManager = getSupportFragmentManager();
         bottomNavigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
         bottomNavigation.inflateMenu(R.menu.bottom_menu);
+        // Nor is the old selection, so the bar shows the start tab that is shown.
+        bottomNavigation.setSaveEnabled(false);
         // No listener is attached yet, so this selection triggers no callback. The transaction
         // below is the only place that adds fifthFragment at startup.
         bottomNavigation.setSelectedItemId(R.id.frag5);

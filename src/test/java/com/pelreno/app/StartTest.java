@@ -145,4 +145,21 @@ public class StartTest extends AppTest {
         assertEquals(R.id.frag5, activity_main.bottomNavigation.getSelectedItemId());
         assertTrue(activity_main.fifthFragment.isVisible());
     }
+
+    @Test
+    public void recreatedMainScreenShowsTheStartTabOnce() throws Exception {
+        signIn(null, false);
+        activity_main.bottomNavigation.setSelectedItemId(R.id.frag2);
+        idle(100);
+        mainScreen.recreate();
+        idle(100);
+        activity_main main = mainScreen.get();
+        assertEquals(1, main.getSupportFragmentManager().getFragments().size());
+        assertTrue(activity_main.fifthFragment.isVisible());
+        assertEquals(R.id.frag5, activity_main.bottomNavigation.getSelectedItemId());
+        activity_main.bottomNavigation.setSelectedItemId(R.id.frag2);
+        idle(100);
+        assertEquals(2, main.getSupportFragmentManager().getFragments().size());
+        assertTrue(activity_main.secondFragment.isVisible());
+    }
 }
