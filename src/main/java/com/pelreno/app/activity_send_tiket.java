@@ -120,9 +120,12 @@ public class activity_send_tiket extends AppCompatActivity {
                     Toast toast = Toast.makeText(getApplicationContext(), "لطفا فیلد های اجباری را تکمیل نمایید", Toast.LENGTH_LONG);
                     View toastView = toast.getView();
                     // Tints the toast background yellow and its text black.
-                    toastView.getBackground().setColorFilter(getApplicationContext().getResources().getColor(R.color.yellow), PorterDuff.Mode.SRC_IN);
-                    TextView text = toastView.findViewById(android.R.id.message);
-                    text.setTextColor(getApplicationContext().getResources().getColor(R.color.black));
+                    // From target SDK 30 on, a text toast has no view to tint.
+                    if (toastView != null) {
+                        toastView.getBackground().setColorFilter(getApplicationContext().getResources().getColor(R.color.yellow), PorterDuff.Mode.SRC_IN);
+                        TextView text = toastView.findViewById(android.R.id.message);
+                        text.setTextColor(getApplicationContext().getResources().getColor(R.color.black));
+                    }
                     toast.show();
                 }
 

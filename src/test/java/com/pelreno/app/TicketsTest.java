@@ -30,15 +30,16 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = TicketsTest.TextToast.class)
 public class TicketsTest extends AppTest {
     /**
-     * A text toast with its view, as the platform makes it for the manifest's target SDK 29
-     * (Robolectric's toast has none), for activity_send_tiket's tinted warning.
+     * A text toast with its view, as the platform makes it for the manifest's target SDK 29, and
+     * with none from target SDK 30 on (Robolectric's toast has none), for activity_send_tiket's
+     * tinted warning.
      */
     @Implements(Toast.class)
     public static class TextToast extends ShadowToast {
         @Implementation
         protected static Toast makeText(Context context, CharSequence text, int duration) {
             Toast toast = ShadowToast.makeText(context, text, duration);
-            toast.setView(ToastPresenter.getTextToastView(context, text));
+            if (context.getApplicationInfo().targetSdkVersion < 30) toast.setView(ToastPresenter.getTextToastView(context, text));
             return toast;
         }
     }
@@ -125,5 +126,14 @@ public class TicketsTest extends AppTest {
         assertEquals(View.VISIBLE, send.findViewById(R.id.ImgTxt2_ActSendTiket).getVisibility());
         assertEquals("لطفا فیلد های اجباری را تکمیل نمایید", ShadowToast.getTextOfLatestToast());
         assertEquals(before, server.requests().size());
+    }
+
+    @Test
+    public void emptyFields_warn_whereTextToastsHaveNoView() throws Exception {
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 30;
+        Activity send = Robolectric.buildActivity(activity_send_tiket.class, new Intent().putExtra("action", "New")).setup().get();
+        send.findViewById(R.id.LinBtnSubmit_ActSendTiket).performClick();
+        assertEquals(View.VISIBLE, send.findViewById(R.id.ImgTxt2_ActSendTiket).getVisibility());
+        assertEquals("لطفا فیلد های اجباری را تکمیل نمایید", ShadowToast.getTextOfLatestToast());
     }
 }
