@@ -71,6 +71,16 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void unreadableLoginReply_splashShowsDisconnectView() throws Exception {
+        server.cutReplies("POST /api.php action=login", true);
+        activity_splash splash = Robolectric.buildActivity(activity_splash.class).setup().get();
+        View disconnect = splash.findViewById(R.id.LinDisconnect_ActSplash);
+        assertTrue(idleUntil(() -> disconnect.getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, splash.findViewById(R.id.LinMain_ActSplash).getVisibility());
+        assertTrue(server.requests().contains("POST /api.php action=login"));
+    }
+
+    @Test
     public void mainShowsFiveTabs_startsOnMarket_switchesByHideShow_backTwiceLeaves_messagesOnce() throws Exception {
         int dialogsBefore = ShadowDialog.getShownDialogs().size();
         activity_main main = signIn(null, false);
