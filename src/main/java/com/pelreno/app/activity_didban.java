@@ -11,6 +11,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
@@ -177,11 +178,22 @@ public class activity_didban extends AppCompatActivity implements DidbanAdapter.
                         ex.printStackTrace();
                     }
 
+                    // the prices are asked once the check code has come
+                    final Handler handler = new Handler();
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            // دریافت اطلاعات سهم
+                            loadStocks(context);
+                        }
+                    }, 1500);
+
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    swipeRefresh.setRefreshing(false);
+                    Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                 }
             }) {
 
@@ -199,15 +211,6 @@ public class activity_didban extends AppCompatActivity implements DidbanAdapter.
             };
 
             Volley.newRequestQueue(context).add(stringRequest);
-
-            final Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    // دریافت اطلاعات سهم
-                    loadStocks(context);
-                }
-            }, 1500);
 
         } catch (Exception ex) {
 
@@ -247,6 +250,8 @@ public class activity_didban extends AppCompatActivity implements DidbanAdapter.
                         new StockResponseListener(this, context), new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        swipeRefresh.setRefreshing(false);
+                        Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                     }
                 });
 

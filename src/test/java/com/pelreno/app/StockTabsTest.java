@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.pelreno.app.utils.TextFormatter;
+import com.pelreno.server.StubServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -177,7 +179,7 @@ public class StockTabsTest extends AppTest {
 
         activity_didban.checkCode = null;
         activity_didban didban = Robolectric.buildActivity(activity_didban.class).setup().get();
-        // The prices load 1.5 s after the check request goes out (not after its reply): let the reply in first.
+        // The prices load 1.5 s after the check reply: let the reply in first.
         for (int i = 0; i < 500 && activity_didban.checkCode == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -228,6 +230,33 @@ public class StockTabsTest extends AppTest {
         assertEquals("حذف", ((TextView) arin.findViewById(R.id.TxtInsert_ItemListV2)).getText().toString());
         list.onBackPressed();
         assertEquals(activity_didban.class.getName(), started(list));
+    }
+
+    @Test
+    public void watchListAsksPricesOnlyOnceTheStatusReplyHasCome() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("Favs", Context.MODE_PRIVATE).edit().putString(ARIN, ARIN).commit();
+        activity_didban.checkCode = null;
+        Field store = StubServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        activity_didban didban;
+        synchronized (store.get(server)) { // the server answers nothing for 2 s
+            didban = Robolectric.buildActivity(activity_didban.class).setup().get();
+            idle(2000);
+        }
+        RecyclerView rows = didban.findViewById(R.id.RecyclerDidban_ActDidban);
+        assertTrue(idleUntil(() -> texts(rows, R.id.TxtNamad_ItemDidban).equals(Collections.singletonList(namad(ARIN)))));
+    }
+
+    @Test
+    public void watchListStopsSpinningAndSaysSoWhenThePricesFail() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("Favs", Context.MODE_PRIVATE).edit().putString(ARIN, ARIN).commit();
+        activity_didban.checkCode = null;
+        activity_didban didban = Robolectric.buildActivity(activity_didban.class).setup().get();
+        assertTrue(idleUntil(() -> activity_didban.checkCode != null));
+        server.stop();
+        SwipeRefreshLayout swipe = didban.findViewById(R.id.Swipe);
+        assertTrue(idleUntil(() -> !swipe.isRefreshing()));
+        assertEquals(didban.getString(R.string.ErrorMsg), ShadowToast.getTextOfLatestToast());
     }
 
     /** Opens the bottom bar's tab and returns its screen, checking that the access box covers all of it. */
