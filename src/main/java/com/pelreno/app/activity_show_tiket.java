@@ -135,11 +135,20 @@ public class activity_show_tiket extends AppCompatActivity {
                                 ex.printStackTrace();
                             }
 
+                            ticketsAdapter.setLoading(false);
+                            ticketsAdapter.refresh();
+
+                            progressDialog.dismiss();
+
                         }
 
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            // the failed page is requested again on the next load
+                            pageNo--;
+                            ticketsAdapter.setLoading(false);
+                            progressDialog.dismiss();
                             Toast.makeText(context, context.getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
 
                         }
@@ -156,11 +165,6 @@ public class activity_show_tiket extends AppCompatActivity {
                             return parameters;
                         }
                     });
-
-                    ticketsAdapter.setLoading(false);
-                    ticketsAdapter.refresh();
-
-                    progressDialog.dismiss();
 
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -209,12 +209,17 @@ public class activity_tikets extends AppCompatActivity {
                                 // Runs after both a parsed page and a parse failure. Later pages
                                 // dismiss the dialog created on the first load.
                                 progressDialog.dismiss();
+                                // Clears the loading flag once the page has come, not when it is queued.
+                                adapter.setLoading(false);
+                                adapter.notifyDataSetChanged();
                             }
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // No retry here. The error is shown as a toast and the list keeps what it
-                        // has.
+                        // has; the failed page is requested again on the next load.
+                        pageNo--;
+                        adapter.setLoading(false);
                         progressDialog.dismiss();
                         Toast.makeText(activity_tikets.this, getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                     }
@@ -228,9 +233,6 @@ public class activity_tikets extends AppCompatActivity {
                     }
                 });
 
-                // Clears the loading flag as soon as the request is queued, not when it completes.
-                adapter.setLoading(false);
-                adapter.notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
             }

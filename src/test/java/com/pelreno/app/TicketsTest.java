@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -17,6 +19,8 @@ import android.widget.ToastPresenter;
 import androidx.recyclerview.widget.RecyclerView;
 
 
+import com.pelreno.server.StubServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,7 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
 
 /** J25: the user's tickets, a ticket's thread, and sending a ticket or an answer. */
 @Config(shadows = TicketsTest.TextToast.class)
@@ -114,6 +122,39 @@ public class TicketsTest extends AppTest {
         assertEquals("پشتیبان", text(thread, R.id.Recycler_ActShowTikets, 1, R.id.TxtUserName_ItemTiket));
         assertEquals(View.GONE, thread.findViewById(R.id.LinBtnSendAnswer_ActShowTiket).getVisibility());
         assertEquals(View.VISIBLE, thread.findViewById(R.id.TxtMsgCloseTiket_ActShowTiket).getVisibility());
+    }
+
+    /** The lock that the stand-in server holds while it answers: a test that holds it delays every reply. */
+    private Object replies() throws Exception {
+        Field store = StubServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        return store.get(server);
+    }
+
+    @Test
+    public void threadKeepsItsLoadingDialogUntilThePageComes() throws Exception {
+        Activity list = Robolectric.buildActivity(activity_tikets.class).setup().get();
+        text(list, R.id.Recycler_ActTiketss, 0, R.id.ItemListTikets_TxtTiketTitle);
+        row(list.findViewById(R.id.Recycler_ActTiketss), 0).performClick();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        Dialog loading;
+        synchronized (replies()) {
+            Robolectric.buildActivity(activity_show_tiket.class, open).setup();
+            loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading instanceof ProgressDialog && loading.isShowing());
+        }
+        assertTrue(idleUntil(() -> !loading.isShowing()));
+    }
+
+    @Test
+    public void scrollingAsksNoFurtherPageWhileOneIsComing() throws Exception {
+        Activity list = Robolectric.buildActivity(activity_tikets.class).setup().get();
+        text(list, R.id.Recycler_ActTiketss, 0, R.id.ItemListTikets_TxtTiketTitle);
+        synchronized (replies()) { // page 2 is asked after 2 s, then held
+            idle(5000);
+        }
+        pause(500);
+        assertEquals(2, Collections.frequency(server.requests(), "POST /tickets.php action=all"));
     }
 
     @Test
