@@ -214,6 +214,9 @@ public class activity_aeze_avaliye extends AppCompatActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    // This runs once the page has come, so no other page is asked meanwhile.
+                    adapter.setLoading(false);
+                    adapter.notifyDataSetChanged();
                             }
                         },
                         new Response.ErrorListener() {
@@ -245,9 +248,6 @@ public class activity_aeze_avaliye extends AppCompatActivity {
                     }
                 };
                 Volley.newRequestQueue(context).add(stringRequest);
-                // This runs as soon as the request is queued, before any response arrives.
-                adapter.setLoading(false);
-                adapter.notifyDataSetChanged();
             }
             catch (Exception e){
                 e.printStackTrace();

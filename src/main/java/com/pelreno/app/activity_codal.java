@@ -129,6 +129,9 @@ public class activity_codal extends AppCompatActivity {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
+                                // Runs once the page has come, so no other page is asked meanwhile.
+                                adapter.setLoading(false);
+                                adapter.notifyDataSetChanged();
 
                             }
                         },
@@ -165,9 +168,6 @@ public class activity_codal extends AppCompatActivity {
                 };
 
                 Volley.newRequestQueue(context).add(stringRequest);
-                // Runs as soon as the request is queued, before any response arrives.
-                adapter.setLoading(false);
-                adapter.notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -249,6 +249,10 @@ public class activity_payam extends AppCompatActivity {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
+                                // This runs once the page has come, so no other page is asked
+                                // meanwhile.
+                                adapter.setLoading(false);
+                                adapter.notifyDataSetChanged();
                             }
                         },
                         new Response.ErrorListener() {
@@ -289,9 +293,6 @@ public class activity_payam extends AppCompatActivity {
             }
 
         }
-        // This runs right after the request is queued, before any response arrives.
-        adapter.setLoading(false);
-        adapter.notifyDataSetChanged();
     }
 
 }

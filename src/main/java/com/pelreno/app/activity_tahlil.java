@@ -274,6 +274,9 @@ public class activity_tahlil extends AppCompatActivity {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
+                                // Runs once the page has come, so no other page is asked meanwhile.
+                                adapter.setLoading(false);
+                                adapter.notifyDataSetChanged();
                             }
                         }, new Response.ErrorListener() {
                     @Override
@@ -300,10 +303,6 @@ public class activity_tahlil extends AppCompatActivity {
                         return params;
                     }
                 });
-
-                // Runs right after queueing, before any response arrives.
-                adapter.setLoading(false);
-                adapter.notifyDataSetChanged();
 
             } catch (Exception e) {
                 e.printStackTrace();

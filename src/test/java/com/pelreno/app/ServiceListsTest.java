@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelreno.app.Services.MyService;
 import com.pelreno.app.utils.TextFormatter;
 import com.pelreno.app.utils.TouchImageView;
+import com.pelreno.server.StubServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,7 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.Collections;
 import java.util.List;
 
 /** The CODAL, analyses, offerings, messages and currency screens against the server's lists. */
@@ -156,6 +159,29 @@ public class ServiceListsTest extends AppTest {
         assertEquals(messages.get(0).getString("title"), text(row, R.id.TxtMail_ItemPayam));
         row.findViewById(R.id.MainRel_ItemPayam).performClick();
         assertEquals(messages.get(0).getString("des"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void listsAskNoFurtherPageWhileOneIsComing() throws Exception {
+        Field store = StubServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        Object[][] screens = {
+                {activity_codal.class, R.id.RecyclerCodal_ActCodal, "POST /codal.php action=show"},
+                {activity_tahlil.class, R.id.RecyclerTahlil_ActTahlil, "POST /analyses.php action=show"},
+                {activity_aeze_avaliye.class, R.id.RecyclerTahlil_ArzeAvaliye, "POST /analyses.php action=arze_avaliye"},
+                {activity_payam.class, R.id.RecyclerPayam_ActPayam, "POST /messages.php action=show"}};
+        for (Object[] screen : screens) {
+            RecyclerView list = firstPage((Class<? extends Activity>) screen[0], (Integer) screen[1], 10);
+            row(list, 9);
+            synchronized (store.get(server)) { // page 2 is asked after 2 s, then held
+                idle(2100);
+                list.scrollBy(0, -20); // the user keeps scrolling
+                list.scrollBy(0, 20);
+                idle(2100);
+                Thread.sleep(300);
+                assertEquals((String) screen[2], 2, Collections.frequency(server.requests(), screen[2]));
+            }
+        }
     }
 
     @Test
