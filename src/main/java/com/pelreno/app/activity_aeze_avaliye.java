@@ -213,6 +213,11 @@ public class activity_aeze_avaliye extends AppCompatActivity {
                         swipeRefresh.setRefreshing(false);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // An unreadable page shows the disconnect view; reload asks for it again.
+                        pageNo--;
+                        swipeRefresh.setRefreshing(false);
+                        swipeRefresh.setVisibility(View.GONE);
+                        disconnectLayout.setVisibility(View.VISIBLE);
                     }
                     // This runs once the page has come, so no other page is asked meanwhile.
                     adapter.setLoading(false);

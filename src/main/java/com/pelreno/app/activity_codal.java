@@ -128,6 +128,11 @@ public class activity_codal extends AppCompatActivity {
                                     swipeRefresh.setRefreshing(false);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    // An unreadable page shows the disconnect view; reload asks for it again.
+                                    pageNumber--;
+                                    swipeRefresh.setRefreshing(false);
+                                    swipeRefresh.setVisibility(View.GONE);
+                                    disconnectLayout.setVisibility(View.VISIBLE);
                                 }
                                 // Runs once the page has come, so no other page is asked meanwhile.
                                 adapter.setLoading(false);

@@ -254,6 +254,11 @@ public class activity_news extends AppCompatActivity {
 
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            // An unreadable page shows the disconnect view; reload asks for it again.
+                                            pageNumber--;
+                                            swipeRefresh.setRefreshing(false);
+                                            swipeRefresh.setVisibility(View.GONE);
+                                            disconnectLayout.setVisibility(View.VISIBLE);
                                         }
                                     }
                                 },

@@ -248,6 +248,11 @@ public class activity_payam extends AppCompatActivity {
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    // An unreadable page shows the disconnect view; reload asks for it again.
+                                    pageNo--;
+                                    swipeRefresh.setRefreshing(false);
+                                    swipeRefresh.setVisibility(View.GONE);
+                                    disconnectLayout.setVisibility(View.VISIBLE);
                                 }
                                 // This runs once the page has come, so no other page is asked
                                 // meanwhile.

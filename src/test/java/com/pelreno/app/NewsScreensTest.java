@@ -82,4 +82,18 @@ public class NewsScreensTest extends AppTest {
         assertEquals(View.GONE, disconnect.getVisibility());
         assertEquals(TextFormatter.format(newest("news", "date").get(0).getString("title")), text(row(list, 0), R.id.TxtTitle_ItemNews));
     }
+
+    @Test
+    public void unreadableNewsPageShowsDisconnectView_reloadAsksItAgain() throws Exception {
+        server.cutReplies("POST /news.php action=show", true);
+        activity_news activity = Robolectric.buildActivity(activity_news.class).setup().get();
+        View disconnect = activity.findViewById(R.id.LinDisconnect);
+        assertTrue(idleUntil(() -> disconnect.getVisibility() == View.VISIBLE));
+
+        server.cutReplies("POST /news.php action=show", false);
+        activity.findViewById(R.id.LinRload).performClick();
+        RecyclerView list = activity.findViewById(R.id.Recycler_Frg5);
+        assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == 10));
+        assertEquals("1", server.lastRequest("POST /news.php action=show").get("pageno"));
+    }
 }

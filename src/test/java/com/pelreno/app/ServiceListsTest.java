@@ -1,6 +1,7 @@
 package com.pelreno.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.pelreno.app.Services.MyService;
 import com.pelreno.app.utils.TextFormatter;
@@ -161,16 +163,18 @@ public class ServiceListsTest extends AppTest {
         assertEquals(messages.get(0).getString("des"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
+    /** The paged list screens: the screen, its list and its page request as the server logs it. */
+    private static final Object[][] LISTS = {
+            {activity_codal.class, R.id.RecyclerCodal_ActCodal, "POST /codal.php action=show"},
+            {activity_tahlil.class, R.id.RecyclerTahlil_ActTahlil, "POST /analyses.php action=show"},
+            {activity_aeze_avaliye.class, R.id.RecyclerTahlil_ArzeAvaliye, "POST /analyses.php action=arze_avaliye"},
+            {activity_payam.class, R.id.RecyclerPayam_ActPayam, "POST /messages.php action=show"}};
+
     @Test
     public void listsAskNoFurtherPageWhileOneIsComing() throws Exception {
         Field store = StubServer.class.getDeclaredField("store");
         store.setAccessible(true);
-        Object[][] screens = {
-                {activity_codal.class, R.id.RecyclerCodal_ActCodal, "POST /codal.php action=show"},
-                {activity_tahlil.class, R.id.RecyclerTahlil_ActTahlil, "POST /analyses.php action=show"},
-                {activity_aeze_avaliye.class, R.id.RecyclerTahlil_ArzeAvaliye, "POST /analyses.php action=arze_avaliye"},
-                {activity_payam.class, R.id.RecyclerPayam_ActPayam, "POST /messages.php action=show"}};
-        for (Object[] screen : screens) {
+        for (Object[] screen : LISTS) {
             RecyclerView list = firstPage((Class<? extends Activity>) screen[0], (Integer) screen[1], 10);
             row(list, 9);
             synchronized (store.get(server)) { // page 2 is asked after 2 s, then held
@@ -181,6 +185,24 @@ public class ServiceListsTest extends AppTest {
                 Thread.sleep(300);
                 assertEquals((String) screen[2], 2, Collections.frequency(server.requests(), screen[2]));
             }
+        }
+    }
+
+    @Test
+    public void unreadablePageShowsDisconnectView_reloadAsksItAgain() throws Exception {
+        for (Object[] screen : LISTS) {
+            String request = (String) screen[2];
+            server.cutReplies(request, true);
+            Activity activity = Robolectric.buildActivity((Class<? extends Activity>) screen[0]).setup().get();
+            View disconnect = activity.findViewById(R.id.LinDisconnect);
+            assertTrue(request, idleUntil(() -> disconnect.getVisibility() == View.VISIBLE));
+            assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.Swipe)).isRefreshing());
+
+            server.cutReplies(request, false);
+            activity.findViewById(R.id.LinRload).performClick();
+            RecyclerView list = activity.findViewById((Integer) screen[1]);
+            assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == 10));
+            assertEquals("1", server.lastRequest(request).get("pageno"));
         }
     }
 
