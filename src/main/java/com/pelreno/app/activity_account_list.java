@@ -14,7 +14,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pelreno.app.utils.RequestQueues;
 
 import com.pelreno.app.Services.MyService;
 import com.pelreno.app.utils.DateConverter;
@@ -106,6 +106,6 @@ public class activity_account_list extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(stringRequest);
+        RequestQueues.getInstance(this).addToRequestQueue(stringRequest);
     }
 }

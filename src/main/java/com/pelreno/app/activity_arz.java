@@ -17,7 +17,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pelreno.app.utils.RequestQueues;
 
 import com.pelreno.app.Services.MyService;
 import com.pelreno.app.adapter.ArzAdapter;
@@ -219,7 +219,7 @@ public class activity_arz extends AppCompatActivity {
                     return params;
                 }
             };
-            Volley.newRequestQueue(context).add(stringRequest);
+            RequestQueues.getInstance(context).addToRequestQueue(stringRequest);
             // This runs right after queueing, before the response fills arzItems.
             arzAdapter.notifyDataSetChanged();
 

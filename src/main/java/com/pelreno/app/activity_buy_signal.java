@@ -18,7 +18,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pelreno.app.utils.RequestQueues;
 
 import com.pelreno.app.Services.MyService;
 import com.pelreno.app.adapter.SignalAdapter2;
@@ -192,7 +192,7 @@ public class activity_buy_signal extends AppCompatActivity {
 
                 };
 
-                Volley.newRequestQueue(context).add(stringRequest);
+                RequestQueues.getInstance(context).addToRequestQueue(stringRequest);
 
             }
         } catch (Exception e) {

@@ -24,7 +24,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pelreno.app.utils.RequestQueues;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.pelreno.app.Services.MyService;
@@ -210,7 +210,7 @@ public class activity_didban extends AppCompatActivity implements DidbanAdapter.
                 }
             };
 
-            Volley.newRequestQueue(context).add(stringRequest);
+            RequestQueues.getInstance(context).addToRequestQueue(stringRequest);
 
         } catch (Exception ex) {
 
@@ -256,7 +256,7 @@ public class activity_didban extends AppCompatActivity implements DidbanAdapter.
                 });
 
                 // اجرای کلاس
-                Volley.newRequestQueue(context).add(stockRequest);
+                RequestQueues.getInstance(context).addToRequestQueue(stockRequest);
 
             } catch (Exception ex) {
 

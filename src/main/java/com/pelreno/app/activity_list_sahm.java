@@ -24,7 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pelreno.app.utils.RequestQueues;
 
 import com.pelreno.app.Services.MyService;
 import com.pelreno.app.adapter.StockAddAdapter;
@@ -482,7 +482,7 @@ public class activity_list_sahm extends AppCompatActivity implements StockAddAda
                     }
                 };
 
-                Volley.newRequestQueue(context).add(stringRequest);
+                RequestQueues.getInstance(context).addToRequestQueue(stringRequest);
 
                 listAdapter.setLoading(false);
                 listAdapter.notifyDataSetChanged();

@@ -12,7 +12,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pelreno.app.utils.RequestQueues;
 
 import com.pelreno.app.Services.MyService;
 import com.pelreno.app.adapter.SignalAdapter;
@@ -62,7 +62,7 @@ public class activity_list_sahm_signal extends AppCompatActivity implements Sign
         });
 
         // Every symbol is on page 1, as activity_list_sahm loads them.
-        Volley.newRequestQueue(this).add(new StringRequest(Request.Method.POST, MyService.secondaryEndpoint + "action=show&pageno=1",
+        RequestQueues.getInstance(this).addToRequestQueue(new StringRequest(Request.Method.POST, MyService.secondaryEndpoint + "action=show&pageno=1",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

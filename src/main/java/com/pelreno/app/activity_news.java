@@ -17,7 +17,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pelreno.app.utils.RequestQueues;
 
 import com.pelreno.app.Services.MyService;
 import com.pelreno.app.adapter.NewsAdapter;
@@ -200,7 +200,7 @@ public class activity_news extends AppCompatActivity {
                 pendingText = MyService.denaryEndpoint + "action=show" + "&pageno=" + pageNumber;
                 Log.d("ddfdkldf", pendingText);
 
-                Volley.newRequestQueue(context).add(
+                RequestQueues.getInstance(context).addToRequestQueue(
                         new StringRequest(Request.Method.POST, pendingText,
                                 new Response.Listener<String>() {
 

@@ -16,7 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pelreno.app.utils.RequestQueues;
 import com.pelreno.app.Services.MyService;
 import com.pelreno.app.adapter.MessageAdapter;
 import com.pelreno.app.adapter.OnLoadMoreListener;
@@ -290,7 +290,7 @@ public class activity_payam extends AppCompatActivity {
                     }
                 };
 
-                Volley.newRequestQueue(context).add(sr);
+                RequestQueues.getInstance(context).addToRequestQueue(sr);
 
 
             } catch (Exception e) {

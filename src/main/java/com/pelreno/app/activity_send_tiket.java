@@ -23,7 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pelreno.app.utils.RequestQueues;
 import com.pelreno.app.Services.MyService;
 import com.pelreno.app.utils.UserSession;
 
@@ -231,7 +231,7 @@ public class activity_send_tiket extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(sr);
+        RequestQueues.getInstance(this).addToRequestQueue(sr);
 
     }
 }

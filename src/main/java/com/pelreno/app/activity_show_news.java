@@ -18,7 +18,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pelreno.app.utils.RequestQueues;
 import com.squareup.picasso.Picasso;
 
 import com.pelreno.app.Services.MyService;
@@ -68,7 +68,7 @@ public class activity_show_news extends AppCompatActivity {
         try {
             String url = MyService.denaryEndpoint + "action=select&id="+newsId;
 
-            Volley.newRequestQueue(context).add(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+            RequestQueues.getInstance(context).addToRequestQueue(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -146,7 +146,7 @@ public class activity_show_news extends AppCompatActivity {
         try {
             String url = MyService.priceEndpoint+"action="+ action;
 
-            Volley.newRequestQueue(context).add(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+            RequestQueues.getInstance(context).addToRequestQueue(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {

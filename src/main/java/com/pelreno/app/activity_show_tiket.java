@@ -19,7 +19,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pelreno.app.utils.RequestQueues;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.pelreno.app.Services.MyService;
@@ -93,7 +93,7 @@ public class activity_show_tiket extends AppCompatActivity {
                     pageNo++;
                     requestUrl = MyService.newsEndpoint + "action=select_tiket&pageno=" + pageNo;
 
-                    Volley.newRequestQueue(context).add(new StringRequest(Request.Method.POST, requestUrl, new Response.Listener<String>() {
+                    RequestQueues.getInstance(context).addToRequestQueue(new StringRequest(Request.Method.POST, requestUrl, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             try {

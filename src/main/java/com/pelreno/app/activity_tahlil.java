@@ -18,7 +18,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pelreno.app.utils.RequestQueues;
 
 import com.pelreno.app.Services.MyService;
 import com.pelreno.app.adapter.AnalysisAdapter;
@@ -202,7 +202,7 @@ public class activity_tahlil extends AppCompatActivity {
 
                 String requesturl = MyService.octonaryEndpoint + "action=show&pageno=" + pageNo;
 
-                Volley.newRequestQueue(context).add(new StringRequest(Request.Method.POST, requesturl,
+                RequestQueues.getInstance(context).addToRequestQueue(new StringRequest(Request.Method.POST, requesturl,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {

@@ -18,7 +18,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pelreno.app.utils.RequestQueues;
 
 import com.pelreno.app.Services.MyService;
 import com.pelreno.app.adapter.OnLoadMoreListener;
@@ -160,7 +160,7 @@ public class activity_tikets extends AppCompatActivity {
 
                 requestUrl = MyService.newsEndpoint + "action=all&pageno=" + pageNo;
 
-                Volley.newRequestQueue(context).add(new StringRequest(Request.Method.POST, requestUrl,
+                RequestQueues.getInstance(context).addToRequestQueue(new StringRequest(Request.Method.POST, requestUrl,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {

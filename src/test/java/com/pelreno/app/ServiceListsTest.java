@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.NetworkDispatcher;
 import com.pelreno.app.Services.MyService;
 import com.pelreno.app.utils.TextFormatter;
 import com.pelreno.app.utils.TouchImageView;
@@ -186,6 +187,20 @@ public class ServiceListsTest extends AppTest {
                 assertEquals((String) screen[2], 2, Collections.frequency(server.requests(), screen[2]));
             }
         }
+    }
+
+    @Test
+    public void listsShareTheAppsOneRequestQueue() throws Exception {
+        long before = networkThreads();
+        for (Object[] screen : LISTS) {
+            row(firstPage((Class<? extends Activity>) screen[0], (Integer) screen[1], 10), 9);
+            assertTrue(idleUntil(() -> "2".equals(server.lastRequest((String) screen[2]).get("pageno"))));
+        }
+        assertTrue(networkThreads() - before <= 4); // one queue's dispatchers at most
+    }
+
+    private static long networkThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
     }
 
     @Test
