@@ -204,6 +204,22 @@ public class ServiceListsTest extends AppTest {
     }
 
     @Test
+    public void serverDown_listsShowDisconnectAfterRetries_reloadAsksTheFirstPage() throws Exception {
+        for (Object[] screen : LISTS) {
+            server.stop();
+            Activity activity = Robolectric.buildActivity((Class<? extends Activity>) screen[0]).setup().get();
+            View disconnect = activity.findViewById(R.id.LinDisconnect);
+            assertTrue((String) screen[2], idleUntil(() -> disconnect.getVisibility() == View.VISIBLE));
+
+            server.start();
+            activity.findViewById(R.id.LinRload).performClick();
+            RecyclerView list = activity.findViewById((Integer) screen[1]);
+            assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == 10));
+            assertEquals("1", server.lastRequest((String) screen[2]).get("pageno"));
+        }
+    }
+
+    @Test
     public void unreadablePageShowsDisconnectView_reloadAsksItAgain() throws Exception {
         for (Object[] screen : LISTS) {
             String request = (String) screen[2];
