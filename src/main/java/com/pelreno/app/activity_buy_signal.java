@@ -265,6 +265,8 @@ public class activity_buy_signal extends AppCompatActivity {
                     } else {
                         priceSignal = "";
                         priceOffer = "";
+                        // the first page is asked again
+                        page = 0;
                         descriptionText.setText("در حال دریافت اطلاعات");
                         loadSignals(activity_buy_signal.this);
                     }

@@ -435,18 +435,18 @@ public class activity_list_sahm extends AppCompatActivity implements StockAddAda
 
                                         Integer.parseInt(id);
 
+                                        // افزودن سهم به لیست
+                                        instruments.add(new StockItem(
+                                                id, isin, symbol, name, group_id, bazar, asset, market, board, state, ""
+                                        ));
+
+                                        listAdapter.notifyDataSetChanged();
+
                                     } catch (Exception ex) {
 
                                         ex.printStackTrace();
 
                                     }
-
-                                    // افزودن سهم به لیست
-                                    instruments.add(new StockItem(
-                                            id, isin, symbol, name, group_id, bazar, asset, market, board, state, ""
-                                    ));
-
-                                    listAdapter.notifyDataSetChanged();
 
                                 }
                             }

@@ -80,7 +80,7 @@ public class activity_show_news extends AppCompatActivity {
                         activity_show_news.this.response = new String(response.getBytes("ISO-8859-1"), "UTF-8");
                         JSONArray jsonArray = new JSONArray(activity_show_news.this.response);
                         // Only the first element is used. An empty array throws here and the catch
-                        // skips the rest of the handler, including the setRefreshing(false) call.
+                        // stops the spinner and shows ErrorMsg, as a failed request does.
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
 
                         // The value is discarded, but getString throws when "id" is missing, so
@@ -107,6 +107,8 @@ public class activity_show_news extends AppCompatActivity {
                         swipeRefresh.setRefreshing(false);
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        swipeRefresh.setRefreshing(false);
+                        Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                     }
                 }
 

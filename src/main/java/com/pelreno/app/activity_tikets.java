@@ -57,10 +57,11 @@ public class activity_tikets extends AppCompatActivity {
 
         userName = UserSession.userName;
 
-        // finish() does not return from onCreate, so the rest of setup and the first load still
-        // run.
+        // finish() does not return from onCreate, so the return skips the rest of setup and the
+        // first load.
         if(userName.equals("")){
             finish();
+            return;
         }
 
         LinearLayout btnAddNewTiket = (LinearLayout)findViewById(R.id.LinBtnNewTiket_ActTikets);
