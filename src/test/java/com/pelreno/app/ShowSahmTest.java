@@ -250,6 +250,11 @@ public class ShowSahmTest extends AppTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.LinB1R3).getVisibility());
         row.findViewById(R.id.RelMain).performClick();
         assertEquals(View.GONE, row.findViewById(R.id.LinB1R3).getVisibility());
+        // Expanded, the day keeps its rows when the list scrolls away and back, and no other day
+        // gets them from a reused row.
+        row.findViewById(R.id.RelMain).performClick();
+        for (int k = 1; k < 10; k++) assertEquals(View.GONE, row(list, k).findViewById(R.id.LinB1R3).getVisibility());
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.LinB1R3).getVisibility());
     }
 
     @Test

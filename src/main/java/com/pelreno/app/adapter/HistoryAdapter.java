@@ -156,6 +156,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
                 }
             });
+            // A recycled holder shows the state it last had: flipping the flag and running the
+            // toggle once gives the rows, label and icon this item's own state.
+            item.setExpanded(!item.isExpanded());
+            viewHolder.mainLayout.callOnClick();
 
         }else if (holder instanceof HistoryAdapter.LoadingViewHolder){
             HistoryAdapter.LoadingViewHolder loadingViewHolder = (HistoryAdapter.LoadingViewHolder) holder;
