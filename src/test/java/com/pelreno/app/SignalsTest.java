@@ -17,6 +17,7 @@ import com.pelreno.app.Services.MyService;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
@@ -77,6 +78,17 @@ public class SignalsTest extends AppTest {
 
         screen.findViewById(R.id.RelSignalOffer_ActBuySignal).performClick();
         assertEquals(MyService.baseUrl + "request-signal.php?id=" + PHONE + "&post=2&s=0", pay(screen));
+    }
+
+    @Test
+    @Config(shadows = StockTabsTest.ThreadedFilter.class)
+    public void symbolSearchChangesTheRowsOnlyOnTheUiThread() throws Exception {
+        screen.findViewById(R.id.RelBuySignalSham_ActBuySignal).performClick();
+        Activity symbols = Robolectric.buildActivity(activity_list_sahm_signal.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        RecyclerView list = symbols.findViewById(R.id.RecyclerList_ActListSahmSignal);
+        int held = server.data().getJSONArray("symbols").length();
+        assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == held));
+        StockTabsTest.searchWhileUiBusy(symbols.findViewById(R.id.Search_ActListSahmSignal), list, "خزر");
     }
 
     @Test

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -26,6 +28,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -228,6 +235,97 @@ public class StockTabsTest extends AppTest {
         assertEquals("حذف", ((TextView) arin.findViewById(R.id.TxtInsert_ItemListV2)).getText().toString());
         list.onBackPressed();
         assertEquals(activity_didban.class.getName(), started(list));
+    }
+
+    /** Opens the symbols tab of a subscribed user once its rows show; returns the tab's view. */
+    View symbolsTab(String phone) throws Exception {
+        signIn(phone, true);
+        activity_main.bottomNavigation.setSelectedItemId(R.id.frag4);
+        idle(100);
+        View tab = activity_main.fourthFragment.getView();
+        RecyclerView rows = tab.findViewById(R.id.RecyclerList_Frg4);
+        Toolbar toolbar = tab.findViewById(R.id.toolbar_frg);
+        assertTrue(idleUntil(() -> rows.getAdapter().getItemCount() == namads(null).size() && toolbar.getMenu().findItem(R.id.action_search) != null));
+        return tab;
+    }
+
+    /** Opens the list of all symbols (to add to the watch list) once its rows show. */
+    activity_list_sahm addList() throws Exception {
+        activity_list_sahm list = Robolectric.buildActivity(activity_list_sahm.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.RecyclerList_ActListSahm);
+        Toolbar toolbar = list.findViewById(R.id.toolbar_ActListSahm);
+        assertTrue(idleUntil(() -> rows.getAdapter().getItemCount() == namads(null).size() && toolbar.getMenu().findItem(R.id.action_search) != null));
+        return list;
+    }
+
+    /** Opens the watch list of the symbols once it shows their rows (the check reply comes in first, as above). */
+    static activity_didban watchList(String... isins) throws Exception {
+        SharedPreferences.Editor favs = RuntimeEnvironment.getApplication().getSharedPreferences("Favs", Context.MODE_PRIVATE).edit();
+        for (String isin : isins) favs.putString(isin, isin);
+        favs.commit();
+        activity_didban.checkCode = null;
+        activity_didban didban = Robolectric.buildActivity(activity_didban.class).setup().get();
+        for (int i = 0; i < 500 && activity_didban.checkCode == null; i++) {
+            idle(0);
+            Thread.sleep(10);
+        }
+        RecyclerView rows = didban.findViewById(R.id.RecyclerDidban_ActDidban);
+        assertTrue(idleUntil(() -> rows.getChildCount() == isins.length));
+        return didban;
+    }
+
+    /**
+     * The platform's Filter as a device runs it (Robolectric's own runs it all at once on the
+     * calling thread): performFiltering on the filter's worker thread, publishResults posted to
+     * the UI thread.
+     */
+    @Implements(Filter.class)
+    public static class ThreadedFilter {
+        @RealObject Filter filter;
+
+        @Implementation
+        protected void filter(CharSequence constraint, Filter.FilterListener listener) {
+            reflector(FilterReflector.class, filter).filter(constraint, listener);
+        }
+
+        @ForType(Filter.class)
+        interface FilterReflector {
+            @Direct
+            void filter(CharSequence constraint, Filter.FilterListener listener);
+        }
+    }
+
+    /**
+     * Types a query that one row matches, while the UI thread is busy elsewhere as long as the
+     * filter's worker takes: the list keeps the rows it reads until the UI thread shows the result.
+     */
+    static void searchWhileUiBusy(SearchView search, RecyclerView list, String query) throws InterruptedException {
+        int shown = list.getAdapter().getItemCount();
+        search.setQuery(query, false);
+        Thread.sleep(1500);
+        assertEquals(shown, list.getAdapter().getItemCount());
+        assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == 1));
+    }
+
+    @Test
+    @Config(shadows = ThreadedFilter.class)
+    public void symbolsTabSearchChangesTheRowsOnlyOnTheUiThread() throws Exception {
+        View tab = symbolsTab("09121111114");
+        searchWhileUiBusy(search(tab.findViewById(R.id.toolbar_frg)), tab.findViewById(R.id.RecyclerList_Frg4), "فپ");
+    }
+
+    @Test
+    @Config(shadows = ThreadedFilter.class)
+    public void addListSearchChangesTheRowsOnlyOnTheUiThread() throws Exception {
+        activity_list_sahm list = addList();
+        searchWhileUiBusy(search(list.findViewById(R.id.toolbar_ActListSahm)), list.findViewById(R.id.RecyclerList_ActListSahm), "فپ");
+    }
+
+    @Test
+    @Config(shadows = ThreadedFilter.class)
+    public void watchListSearchChangesTheRowsOnlyOnTheUiThread() throws Exception {
+        activity_didban didban = watchList(ARIN, DLBZ);
+        searchWhileUiBusy(search(didban.findViewById(R.id.toolbar_ActDidban)), didban.findViewById(R.id.RecyclerDidban_ActDidban), "دال");
     }
 
     /** Opens the bottom bar's tab and returns its screen, checking that the access box covers all of it. */

@@ -249,9 +249,11 @@ public class DidbanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     allItems = items;
                     firstFilter = false;
                 }
+                // Only publishResults, on the UI thread, swaps the list that items holds.
+                List<DidbanItem> shown;
                 // An empty query restores the full set.
                 if (charString.isEmpty()) {
-                    items = allItems;
+                    shown = allItems;
                 } else {
                     List<DidbanItem> filteredList = new ArrayList<>();
                     for (DidbanItem row : allItems) {
@@ -261,10 +263,10 @@ public class DidbanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 row.getName().contains(charSequence))
                             filteredList.add(row);
                     }
-                    items = filteredList;
+                    shown = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = items;
+                filterResults.values = shown;
                 return filterResults;
             }
 

@@ -147,8 +147,10 @@ public class SignalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     firstFilter = false;
                 }
 
+                // Only publishResults, on the UI thread, swaps the list that items holds.
+                List<StockItem> shown;
                 if (nameFilter.isEmpty()){
-                    items = allItems;
+                    shown = allItems;
                 }else{
 
                     List<StockItem> filterdName = new ArrayList<>();
@@ -159,11 +161,11 @@ public class SignalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             filterdName.add(currentName);
                         }
                     }
-                    items = filterdName;
+                    shown = filterdName;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = items;
+                filterResults.values = shown;
                 return filterResults;
             }
 

@@ -211,9 +211,11 @@ public class StockAddAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     firstFilter = false;
                 }
 
+                // Only publishResults, on the UI thread, swaps the list that items holds.
+                List<StockItem> shown;
                 // An empty query shows the whole base list again.
                 if (nameFilter.isEmpty()){
-                    items = allItems;
+                    shown = allItems;
                 }else{
 
                     List<StockItem> filterdName = new ArrayList<>();
@@ -224,11 +226,11 @@ public class StockAddAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             filterdName.add(currentName);
                         }
                     }
-                    items = filterdName;
+                    shown = filterdName;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = items;
+                filterResults.values = shown;
                 return filterResults;
             }
 

@@ -201,9 +201,11 @@ public class StockListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     firstFilter = false;
                 }
 
+                // Only publishResults, on the UI thread, swaps the list that items holds.
+                List<StockItem> shown;
                 // An empty query restores the full base list.
                 if (nameFilter.isEmpty()){
-                    items = allItems;
+                    shown = allItems;
                 }else{
 
                     List<StockItem> filterdName = new ArrayList<>();
@@ -215,11 +217,11 @@ public class StockListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             filterdName.add(currentName);
                         }
                     }
-                    items = filterdName;
+                    shown = filterdName;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = items;
+                filterResults.values = shown;
                 return filterResults;
             }
 
