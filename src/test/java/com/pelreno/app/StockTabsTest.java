@@ -9,6 +9,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Filter;
@@ -326,6 +327,15 @@ public class StockTabsTest extends AppTest {
     public void watchListSearchChangesTheRowsOnlyOnTheUiThread() throws Exception {
         activity_didban didban = watchList(ARIN, DLBZ);
         searchWhileUiBusy(search(didban.findViewById(R.id.toolbar_ActDidban)), didban.findViewById(R.id.RecyclerDidban_ActDidban), "دال");
+    }
+
+    @Test
+    public void watchListMarksAPriceThatChangedSinceTheLastPoll() throws Exception {
+        activity_didban didban = watchList(ARIN);
+        TextView price = didban.<RecyclerView>findViewById(R.id.RecyclerDidban_ActDidban).getChildAt(0).findViewById(R.id.TxtPrice_ItemDidban);
+        server.setLastTrade(ARIN, 2600);
+        assertTrue(idleUntil(() -> price.getText().toString().equals(TextFormatter.format(TextFormatter.formatNumber("2600")))));
+        assertEquals(didban.getColor(R.color.TableBgChange), ((ColorDrawable) price.getBackground()).getColor());
     }
 
     /** Opens the bottom bar's tab and returns its screen, checking that the access box covers all of it. */

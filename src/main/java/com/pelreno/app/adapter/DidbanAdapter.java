@@ -173,6 +173,7 @@ public class DidbanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // Removes the entry at the position captured when this row was bound, then
                     // refreshes the whole list.
                     items.remove(position);
+                    previousItems.remove(position);
                     notifyItemRemoved(position);
                     notifyDataSetChanged();
                     preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
@@ -187,11 +188,10 @@ public class DidbanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             // Highlight price and change cells whose values differ from the previous binding
             if (firstBind) {
-                // previousItems ends up as the same list object as items, not a copy. A difference
-                // can only show once items points to another list, for example after
-                // publishResults.
+                // previousItems is a copy of items. Each later bind records the row it compared,
+                // so the next bind compares with the values last shown at that position.
                 previousItems = new ArrayList<>();
-                previousItems = items;
+                previousItems.addAll(items);
 
                 firstBind = false;
             } else {
@@ -222,6 +222,7 @@ public class DidbanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 } else {
                     holder.changeText.setBackgroundColor(context.getResources().getColor(R.color.white));
                 }
+                previousItems.set(position, item);
 
 
             }
@@ -276,6 +277,8 @@ public class DidbanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // The cast needs results.values to be an ArrayList. On an empty query that is the
                 // list given to the constructor, so that list must also be an ArrayList.
                 items = (ArrayList<DidbanItem>) results.values;
+                // The rows now stand at other positions: the next bind takes them as the new base.
+                firstBind = true;
                 notifyDataSetChanged();
                 // Re-attaching the adapter makes the RecyclerView rebind every visible row from
                 // the new items.
