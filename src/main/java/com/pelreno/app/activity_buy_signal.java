@@ -248,6 +248,7 @@ public class activity_buy_signal extends AppCompatActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new SignalAdapter2(signals, activity_buy_signal.this, recyclerView);
         recyclerView.setAdapter(adapter);
+        adapter.setListener(() -> loadSignals(this));
 
 
         loadSignals(this);

@@ -138,6 +138,7 @@ public class activity_list_sahm extends AppCompatActivity implements StockAddAda
             listAdapter = new StockAddAdapter(instruments, this, recyclerView, this);
 
             recyclerView.setAdapter(listAdapter);
+            listAdapter.setLoadMoreListener(() -> loadNextPage(this));
 
             try {
 
@@ -451,6 +452,7 @@ public class activity_list_sahm extends AppCompatActivity implements StockAddAda
                                 }
                             }
 
+                            listAdapter.setLoading(false);
                             swipeRefresh.setRefreshing(false);
 
                         } catch (Exception ex) {

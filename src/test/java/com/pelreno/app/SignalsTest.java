@@ -81,6 +81,17 @@ public class SignalsTest extends AppTest {
     }
 
     @Test
+    public void signalsPastTheFirstPageShowAtTheListsEnd() throws Exception {
+        for (int i = 0; i < 10; i++) server.addSignal(PHONE, "IRO1SMRG0001", "E");
+        activity_buy_signal again = Robolectric.buildActivity(activity_buy_signal.class).setup().get();
+        RecyclerView list = again.findViewById(R.id.RecyclerSignals_ActBuySignal);
+        assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == 10));
+        row(list, 9);
+        assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == 12));
+        assertEquals("وآرین", rowText(list, 11, R.id.TxtNamad_ItemSignal));
+    }
+
+    @Test
     @Config(shadows = StockTabsTest.ThreadedFilter.class)
     public void symbolSearchChangesTheRowsOnlyOnTheUiThread() throws Exception {
         screen.findViewById(R.id.RelBuySignalSham_ActBuySignal).performClick();

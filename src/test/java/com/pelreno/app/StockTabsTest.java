@@ -330,6 +330,16 @@ public class StockTabsTest extends AppTest {
     }
 
     @Test
+    public void symbolListsAskForTheNextPageWhenTheirEndShows() throws Exception {
+        symbolsTab("09121111115");
+        assertTrue(idleUntil(() -> "2".equals(server.lastRequest("POST /symbols.php action=show").get("pageno"))));
+        addList();
+        // Its page 1 and then its page 2.
+        assertTrue(idleUntil(() -> Collections.frequency(server.requests(), "POST /symbols.php action=show") == 4
+                && "2".equals(server.lastRequest("POST /symbols.php action=show").get("pageno"))));
+    }
+
+    @Test
     public void watchListMarksAPriceThatChangedSinceTheLastPoll() throws Exception {
         activity_didban didban = watchList(ARIN);
         TextView price = didban.<RecyclerView>findViewById(R.id.RecyclerDidban_ActDidban).getChildAt(0).findViewById(R.id.TxtPrice_ItemDidban);

@@ -69,6 +69,10 @@ public class SignalAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
         return items.size();
     }
 
+    public void setListener(OnLoadMoreListener listener) {
+        this.listener = listener;
+    }
+
     public void setLoading(boolean loading){
         this.loading = loading;
 

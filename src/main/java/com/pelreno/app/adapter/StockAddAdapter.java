@@ -82,6 +82,10 @@ public class StockAddAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return items.size();
     }
 
+    public void setLoadMoreListener(OnLoadMoreListener loadMoreListener) {
+        this.loadMoreListener = loadMoreListener;
+    }
+
     /**
      * Call with false after new rows arrive, so the next scroll near the end can request again.
      */

@@ -82,6 +82,10 @@ public class StockListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         return items.size();
     }
 
+    public void setLoadMoreListener(OnLoadMoreListener loadMoreListener) {
+        this.loadMoreListener = loadMoreListener;
+    }
+
     /**
      * Call with false once a batch has been added, so the scroll check can request again.
      */

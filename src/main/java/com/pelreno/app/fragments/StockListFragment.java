@@ -260,6 +260,7 @@ public class StockListFragment extends Fragment implements StockListAdapter.Stoc
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             adapter = new StockListAdapter(stockItems, getContext(), recyclerView, this);
             recyclerView.setAdapter(adapter);
+            adapter.setLoadMoreListener(() -> loadPage(getContext()));
             try {
                 loadPage(getContext());
             } catch (Exception e) {
