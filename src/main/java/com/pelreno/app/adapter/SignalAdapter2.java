@@ -107,10 +107,11 @@ public class SignalAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
             final SignalItem signal = items.get(i);
             signalHolder.nameView.setText(TextFormatter.format(signal.getSahmName()));
             String stateStrin="";
-            // getState() must be non-null. "E" sets its label without touching the background, and
+            // getState() must be non-null. "E" sets its label on a new row's empty background, and
             // "T" sets its label on green. Any other state leaves the label empty on orange.
             if(signal.getState().equals("E")){
                 stateStrin="در انتظار تحلیل";
+                signalHolder.stateView.setBackgroundResource(0);
             }
             else if(signal.getState().equals("T")){
                 stateStrin = "تحلیل شده";
