@@ -464,6 +464,9 @@ public class activity_list_sahm extends AppCompatActivity implements StockAddAda
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        // the failed page is requested again on the next load
+                        pageNo--;
+                        listAdapter.setLoading(false);
 
                         Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
 
@@ -485,9 +488,6 @@ public class activity_list_sahm extends AppCompatActivity implements StockAddAda
                 };
 
                 RequestQueues.getInstance(context).addToRequestQueue(stringRequest);
-
-                listAdapter.setLoading(false);
-                listAdapter.notifyDataSetChanged();
 
             } catch (Exception ex) {
 
