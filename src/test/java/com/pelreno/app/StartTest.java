@@ -14,11 +14,14 @@ import android.view.Menu;
 import android.view.View;
 
 import androidx.activity.OnBackPressedCallback;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.pelreno.app.fragments.LoginFragment;
 import com.pelreno.app.fragments.MainFragment;
 import com.pelreno.app.fragments.MarketFragment;
 import com.pelreno.app.fragments.ServicesFragment;
+import com.pelreno.app.fragments.SignupFragment;
 import com.pelreno.app.utils.UserSession;
 
 import org.json.JSONObject;
@@ -144,5 +147,29 @@ public class StartTest extends AppTest {
         assertEquals(fragments, main.getSupportFragmentManager().getFragments().size());
         assertEquals(R.id.frag5, activity_main.bottomNavigation.getSelectedItemId());
         assertTrue(activity_main.fifthFragment.isVisible());
+    }
+
+    /** The added fragments of the kind in the manager and in those of its fragments. */
+    private static int count(FragmentManager manager, Class<?> kind) {
+        int n = 0;
+        for (Fragment fragment : manager.getFragments()) {
+            if (kind.isInstance(fragment)) n++;
+            if (fragment.isAdded()) n += count(fragment.getChildFragmentManager(), kind);
+        }
+        return n;
+    }
+
+    @Test
+    public void recreatedMainScreenHoldsOneOfEachAccountScreen() throws Exception {
+        signIn(null, false);
+        activity_main.bottomNavigation.setSelectedItemId(R.id.frag1);
+        idle(100);
+        mainScreen.recreate();
+        idle(100);
+        FragmentManager manager = mainScreen.get().getSupportFragmentManager();
+        assertEquals(1, count(manager, LoginFragment.class));
+        assertEquals(1, count(manager, SignupFragment.class));
+        assertTrue(MainFragment.contactFragment.isVisible());
+        assertSame(MainFragment.contactFragment, MainFragment.currentFragment);
     }
 }
