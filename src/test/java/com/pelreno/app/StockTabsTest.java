@@ -18,6 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.pelreno.app.fragments.StockListFragment;
 import com.pelreno.app.utils.TextFormatter;
 
 import org.json.JSONArray;
@@ -264,5 +265,17 @@ public class StockTabsTest extends AppTest {
         }
         assertFalse(server.requests().contains("POST /symbols.php action=show"));
         assertFalse(server.requests().contains("POST /market.php action=filter"));
+    }
+
+    @Test
+    public void closedSymbolsTabTakesTypingInItsSearchField() throws Exception {
+        StockListFragment.adapter = null; // a new app: no list made yet
+        signIn(null, false);
+        View view = closedTab(R.id.frag4);
+        Toolbar toolbar = view.findViewById(R.id.toolbar_frg);
+        assertTrue(idleUntil(() -> toolbar.getMenu().findItem(R.id.action_search) != null));
+        search(toolbar).setQuery("فپ", true);
+        idle(100);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.FrLayoutBuyAcc).getVisibility());
     }
 }

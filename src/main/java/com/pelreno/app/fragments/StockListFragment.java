@@ -418,14 +418,14 @@ public class StockListFragment extends Fragment implements StockListAdapter.Stoc
             public boolean onQueryTextSubmit(String query) {
                 // Filtering runs on submit and on every text change, and false is returned from
                 // both.
-                adapter.getFilter().filter(query);
+                if (adapter != null) adapter.getFilter().filter(query);
                 return false;
             }
 
             // second overridden method
             @Override
             public boolean onQueryTextChange(String newText) {
-                adapter.getFilter().filter(newText);
+                if (adapter != null) adapter.getFilter().filter(newText);
                 return false;
             }
         });
