@@ -297,6 +297,13 @@ public class ShowSahmTest extends AppTest {
         Map<String, String> asked = server.lastRequest("POST /stats.php action=show");
         assertEquals(LocalDate.parse(h.getJSONArray(5).getString(0)), sent(asked.get("fr")));
         assertEquals(LocalDate.parse(h.getJSONArray(14).getString(0)), sent(asked.get("to")));
+        // A broken reply ends the loading too, with the error toast.
+        server.cutReplies("POST /stats.php action=show", true);
+        view.findViewById(R.id.RelSearch_Fr5ActShowSahm).performClick();
+        View progress = view.findViewById(R.id.LinProgBar_Frg5ActShowSahm);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        assertTrue(idleUntil(() -> progress.getVisibility() == View.GONE));
+        assertEquals(activity.getString(R.string.ErrorMsg), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

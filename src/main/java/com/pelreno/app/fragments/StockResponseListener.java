@@ -3,9 +3,11 @@ package com.pelreno.app.fragments;
 import android.content.Context;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 
+import com.pelreno.app.R;
 import com.pelreno.app.utils.DateConverter;
 import com.pelreno.app.utils.TextFormatter;
 
@@ -126,6 +128,8 @@ class StockResponseListener implements Response.Listener<String>{
             fragment.progressLayout.setVisibility(View.GONE);
         } catch (Exception ex) {
             ex.printStackTrace();
+            fragment.progressLayout.setVisibility(View.GONE);
+            Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
         }
     }
 }
