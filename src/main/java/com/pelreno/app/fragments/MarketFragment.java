@@ -542,7 +542,7 @@ public class MarketFragment extends Fragment {
                         // already-correct non-Latin text would be turned into question marks here.
                         response = new String(s.getBytes("ISO-8859-1"), "UTF-8");
                         // The check response must be a JSON array at the top level. An object or
-                        // non-JSON text throws here, the catch below only logs it, and the load is
+                        // non-JSON text throws here, the catch below stops the spinners, and the load is
                         // never scheduled, so no market data is fetched for this check.
                         JSONArray arr = new JSONArray(response);
                         // An empty array leaves checkUrl at its previous value, initially "". The
@@ -569,13 +569,17 @@ public class MarketFragment extends Fragment {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        bourseRefresh.setRefreshing(false);
+                        farabourseRefresh.setRefreshing(false);
                     }
                 }
             }, new Response.ErrorListener() {
-                // A failed check request ends the chain here. loadMarketData is not called and the
-                // refresh indicators are not stopped by this path.
+                // A failed check request ends the chain here. loadMarketData is not called; the
+                // refresh indicators are stopped, so a pull can ask again.
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    bourseRefresh.setRefreshing(false);
+                    farabourseRefresh.setRefreshing(false);
                 }
             }) {
                 @Override

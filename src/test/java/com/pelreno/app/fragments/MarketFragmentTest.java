@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.pelreno.app.AppTest;
 import com.pelreno.app.R;
 import com.pelreno.app.activity_account_list;
@@ -90,6 +92,26 @@ public class MarketFragmentTest extends AppTest {
         assertEquals(shown(top.getLong("last_trade") + 10), text(main, R.id.Fr5TxtB21R2F1));
         pull((ViewGroup) main.findViewById(R.id.Swipe1_Fr5));
         assertTrue(idleUntil(() -> text(main, R.id.Fr5TxtB21R2F1).equals(shown(top.optLong("last_trade") + 20))));
+    }
+
+    @Test
+    public void aFailedOrBrokenCheckStopsTheSpinner() throws Exception {
+        activity_main main = signIn("09121111111", true);
+        assertTrue(idleUntil(() -> !text(main, R.id.FaFr5TxtB4R6F1).equals("-")));
+        MarketFragment.scheduleRefresh = false;
+        idle(3000);
+        Thread.sleep(1000);
+        idle(100);
+        SwipeRefreshLayout swipe = main.findViewById(R.id.Swipe1_Fr5);
+        server.stop();
+        pull(swipe);
+        assertTrue(swipe.isRefreshing());
+        assertTrue(idleUntil(() -> !swipe.isRefreshing()));
+        server.start();
+        server.cutReplies("POST /market.php action=show", true);
+        pull(swipe);
+        assertTrue(swipe.isRefreshing());
+        assertTrue(idleUntil(() -> !swipe.isRefreshing()));
     }
 
     /**
