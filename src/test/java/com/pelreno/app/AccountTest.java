@@ -154,6 +154,9 @@ public class AccountTest extends AppTest {
         click(R.id.BtnLogin_ActForgetPassword);
         View passStep = main.findViewById(R.id.LinPass_ActForgetPassword);
         assertTrue(idleUntil(() -> passStep.getVisibility() == View.VISIBLE));
+        // The code step's countdown ends while the new password is typed: no resend button comes.
+        idle(121_000);
+        assertEquals(View.GONE, main.findViewById(R.id.BtnNoGetSms_ActForgetPassword).getVisibility());
 
         type(R.id.EditTxtPass_ActForgetPassword, "new-pass");
         click(R.id.BtnLogin_ActForgetPassword);

@@ -52,6 +52,11 @@ public class ForgetPasswordFragment extends Fragment {
      */
     String userName, code, newPass;
     String requestUrl;
+    /**
+     * The step-2 countdown, stopped when step 3 is reached so that it cannot show the resend button
+     * on the password screen.
+     */
+    CountDownTimer countDownTimer;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -181,7 +186,7 @@ public class ForgetPasswordFragment extends Fragment {
                         noSmsText.setVisibility(View.VISIBLE);
                         // Runs 120 seconds, ticking every second. The resend button appears only
                         // in onFinish.
-                        new CountDownTimer(120000, 1000) {
+                        countDownTimer = new CountDownTimer(120000, 1000) {
 
                             @Override
                             public void onTick(long l) {
@@ -198,6 +203,7 @@ public class ForgetPasswordFragment extends Fragment {
                     }
 
                     if (step == 3) {
+                        countDownTimer.cancel();
                         noSmsText.setVisibility(View.GONE);
                         noSmsButton.setVisibility(View.GONE);
                         submitButton.setText("تغییر رمز ورود");
