@@ -91,7 +91,7 @@ public class FilterFragment extends Fragment
  private List<AnalysisItem> ListItems2;
  private AnalysisAdapter ListAdapter2;
  /**
-  * Position of the null placeholder added by onLoadMore; loadNextPage treats 0 as nothing to
+  * Position of the null placeholder added by onLoadMore; loadNextPage treats -1 as nothing to
   * remove.
   */
  private int loadIndex;
@@ -141,7 +141,7 @@ public class FilterFragment extends Fragment
 
    //ScrollerView
    ListItems2 = new ArrayList<>();
-   loadIndex=0;
+   loadIndex=-1;
    ScrollerPage=0;
    isLastPage=false;
    firstLoad=true;
@@ -648,8 +648,8 @@ public class FilterFragment extends Fragment
  private void loadNextPage(final Context context)
  {
   try {
-   // Index 0 is treated as no placeholder, so a placeholder at position 0 stays in the list.
-   if(loadIndex !=0)
+   // -1 means no placeholder; one added to an empty list sits at position 0.
+   if(loadIndex !=-1)
    {
     ListItems2.remove(loadIndex);
     ListAdapter2.notifyItemRemoved(loadIndex);
