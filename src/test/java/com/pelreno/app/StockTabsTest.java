@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -277,5 +278,31 @@ public class StockTabsTest extends AppTest {
         search(toolbar).setQuery("فپ", true);
         idle(100);
         assertEquals(View.VISIBLE, view.findViewById(R.id.FrLayoutBuyAcc).getVisibility());
+    }
+
+    @Test
+    public void filterTabGetsOverBrokenReplies() throws Exception {
+        server.cutReplies("POST /market.php action=filter", true);
+        server.cutReplies("POST /codal.php action=filter_gram", true);
+        activity_main main = signIn("09121111111", true);
+        activity_main.bottomNavigation.setSelectedItemId(R.id.frag3);
+        idle(100);
+        View tab = activity_main.thirdFragment.getView();
+        // A broken check is asked again as a failed one is, and the rows come once it is whole.
+        assertTrue(idleUntil(() -> Collections.frequency(server.requests(), "POST /market.php action=filter") >= 2));
+        server.cutReplies("POST /market.php action=filter", false);
+        RecyclerView rows = tab.findViewById(R.id.Recycler_ActFilters);
+        assertTrue(idleUntil(() -> !texts(rows, R.id.Txt1_ItemFilter).isEmpty()));
+
+        // A broken page of the filter gram stops the spinner with the error toast; a pull loads it.
+        tab.findViewById(R.id.TabFaraB_Frg3).performClick();
+        SwipeRefreshLayout swipe = tab.findViewById(R.id.Swipe2_Frg3);
+        assertTrue(swipe.isRefreshing());
+        assertTrue(idleUntil(() -> !swipe.isRefreshing()));
+        assertEquals(main.getString(R.string.ErrorMsg), ShadowToast.getTextOfLatestToast());
+        server.cutReplies("POST /codal.php action=filter_gram", false);
+        pull(swipe);
+        RecyclerView gram = tab.findViewById(R.id.RecyclerTahlil_FilterGram);
+        assertTrue(idleUntil(() -> gram.getAdapter().getItemCount() == 10));
     }
 }

@@ -51,6 +51,8 @@ class CheckListener implements Response.Listener<String>
   catch (Exception exception1)
   {
    exception1.printStackTrace();
+   // A broken reply is handled as a failed request: a toast, and another try 3 s later.
+   new FilterErrorListener(filterFragment, context).onErrorResponse(null);
   }
  }
 }

@@ -704,7 +704,12 @@ public class FilterFragment extends Fragment
          // Stops the indicator only after the page has been parsed; the error listener stops it on
          // failure.
          FaraB_SwipeRefresh.setRefreshing(false);
-         }catch (Exception ex){ex.printStackTrace();}
+         }catch (Exception ex){ex.printStackTrace();
+          // a broken page is handled as a failed one
+          ScrollerPage--;
+          Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
+          FaraB_SwipeRefresh.setRefreshing(false);
+         }
         }
       }
       , new Response.ErrorListener() {
