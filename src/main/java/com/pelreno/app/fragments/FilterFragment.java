@@ -715,6 +715,8 @@ public class FilterFragment extends Fragment
       , new Response.ErrorListener() {
        @Override
        public void onErrorResponse(VolleyError error) {
+        // the failed page is requested again on retry or reload
+        ScrollerPage--;
         Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
         FaraB_SwipeRefresh.setRefreshing(false);
        }
