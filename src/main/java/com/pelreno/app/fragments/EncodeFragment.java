@@ -288,7 +288,7 @@ public class EncodeFragment extends Fragment {
                             transaction4.commit();
                         }
                     }else {
-                        Toast.makeText(getContext(), msg, Toast.LENGTH_LONG);
+                        Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
                     }
                     // Shown with the server's msg on both success and failure.
                     DateConverter.showMessage(getContext(),loginButton,msg);

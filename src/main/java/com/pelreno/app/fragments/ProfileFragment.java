@@ -79,8 +79,8 @@ public class ProfileFragment extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,  new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                // Any exception here is swallowed by the catch below, including a
-                // NullPointerException when onCreateView has not yet bound the static views.
+                // Any exception here ends in the catch below, which shows the error toast, including
+                // a NullPointerException when onCreateView has not yet bound the static views.
                 try {
 
                     // Re-decode the response body as UTF-8
@@ -151,6 +151,7 @@ public class ProfileFragment extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                 }
 
             }

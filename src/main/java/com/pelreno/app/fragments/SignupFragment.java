@@ -141,7 +141,7 @@ public class SignupFragment extends Fragment {
                     int size = dataJsonArr.length();
                     // Only the first element is read, and size is not used. An empty array, or an
                     // element lacking any of msg, user_name, token or login, throws and is caught.
-                    // The user then sees nothing beyond the dismissed dialog.
+                    // The user then gets the error toast with the dismissed dialog.
                     for (int i = 0; i < 1; i++) {
 
                         JSONObject jsonObject = dataJsonArr.getJSONObject(i);
@@ -186,6 +186,7 @@ public class SignupFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(),SignupFragment.this.getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                 }
                 progressDialog.dismiss();
             }

@@ -155,6 +155,10 @@ public class StockListFragment extends Fragment implements StockListAdapter.Stoc
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    // a broken page shows the disconnect view, whose reload starts again
+                                    swipeRefresh.setRefreshing(false);
+                                    swipeRefresh.setVisibility(View.GONE);
+                                    disconnectLayout.setVisibility(View.VISIBLE);
                                 }
                             }
                         }, new Response.ErrorListener() {
