@@ -22,12 +22,12 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.pelreno.app.R;
 import com.pelreno.app.Services.MyService;
 import com.pelreno.app.activity_main;
 import com.pelreno.app.utils.DateConverter;
+import com.pelreno.app.utils.RequestQueues;
 import com.pelreno.app.utils.UserSession;
 
 import java.util.HashMap;
@@ -176,7 +176,7 @@ public class EncodeFragment extends Fragment {
             return params;
         }
         };
-        Volley.newRequestQueue(context).add(jsonArrayRequest);
+        RequestQueues.getInstance(context).addToRequestQueue(jsonArrayRequest);
     }
 
     /**
@@ -310,7 +310,7 @@ public class EncodeFragment extends Fragment {
             return params;
         }
         };
-        Volley.newRequestQueue(getContext()).add(jsonArrayRequest);
+        RequestQueues.getInstance(getContext()).addToRequestQueue(jsonArrayRequest);
     }
 
     /**

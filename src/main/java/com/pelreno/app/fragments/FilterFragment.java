@@ -27,7 +27,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.pelreno.app.R;
 import com.pelreno.app.Services.MyService;
 import com.pelreno.app.activity_account_list;
@@ -37,6 +36,7 @@ import com.pelreno.app.adapter.FilterAdapter;
 import com.pelreno.app.adapter.OnLoadMoreListener;
 import com.pelreno.app.model.AnalysisItem;
 import com.pelreno.app.model.FilterItem;
+import com.pelreno.app.utils.RequestQueues;
 import com.pelreno.app.utils.TextFormatter;
 import com.pelreno.app.utils.UserSession;
 
@@ -605,7 +605,7 @@ public class FilterFragment extends Fragment
      }
     }
     , new PageErrorListener(this, context, type));
-  Volley.newRequestQueue(context).add(jsonArrayRequest);
+  RequestQueues.getInstance(context).addToRequestQueue(jsonArrayRequest);
  }
 
  /**
@@ -636,7 +636,7 @@ public class FilterFragment extends Fragment
     }
    };
    //Add the request to the RequestQueue.
-   Volley.newRequestQueue(context).add(stringRequest);
+   RequestQueues.getInstance(context).addToRequestQueue(stringRequest);
   } catch (Exception ex) {ex.printStackTrace();}
  }
  private String Response3;
@@ -732,7 +732,7 @@ public class FilterFragment extends Fragment
      }
     };
     //Add the request to the RequestQueue.
-    Volley.newRequestQueue(context).add(stringRequest2);
+    RequestQueues.getInstance(context).addToRequestQueue(stringRequest2);
     // Loading is cleared as soon as the request is queued, not when its response arrives.
     ListAdapter2.setLoading(false);
     ListAdapter2.notifyDataSetChanged();

@@ -20,10 +20,10 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.pelreno.app.R;
 import com.pelreno.app.Services.MyService;
+import com.pelreno.app.utils.RequestQueues;
 import com.pelreno.app.utils.TextFormatter;
 
 import java.util.HashMap;
@@ -249,7 +249,7 @@ public class ForgetPasswordFragment extends Fragment {
         };
 
 
-        Volley.newRequestQueue(getContext()).add(postRequest);
+        RequestQueues.getInstance(getContext()).addToRequestQueue(postRequest);
     }
 
 }

@@ -18,16 +18,15 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.pelreno.app.R;
 import com.pelreno.app.Services.MyService;
 import com.pelreno.app.activity_main;
 import com.pelreno.app.utils.DateConverter;
+import com.pelreno.app.utils.RequestQueues;
 import com.pelreno.app.utils.UserSession;
 
 import java.util.HashMap;
@@ -131,7 +130,7 @@ public class LoginFragment extends Fragment {
      * object carries "login", "msg" and the State* fields.
      */
     public void sendLogin(String url, String username, String password) {
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueues requestQueue = RequestQueues.getInstance(getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -312,7 +311,7 @@ public class LoginFragment extends Fragment {
                 return param;
             }
         };
-        requestQueue.add(stringRequest);
+        requestQueue.addToRequestQueue(stringRequest);
     }
 
     /**

@@ -24,13 +24,13 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.pelreno.app.R;
 import com.pelreno.app.Services.MyService;
 import com.pelreno.app.activity_account_list;
 import com.pelreno.app.activity_main;
 import com.pelreno.app.utils.MarketViewHelper;
+import com.pelreno.app.utils.RequestQueues;
 import com.pelreno.app.utils.UserSession;
 
 import ir.tapsell.sdk.bannerads.TapsellBannerType;
@@ -597,7 +597,7 @@ public class MarketFragment extends Fragment {
                     return stringMap;
                 }
             };
-            Volley.newRequestQueue(context).add(stringRequestThird);
+            RequestQueues.getInstance(context).addToRequestQueue(stringRequestThird);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1161,7 +1161,7 @@ public class MarketFragment extends Fragment {
         });
         // The request is queued before the next poll is scheduled, so the queue always holds this
         // poll's request first.
-        Volley.newRequestQueue(context).add(request);
+        RequestQueues.getInstance(context).addToRequestQueue(request);
         // This is the polling loop. While scheduleRefresh is true, every call queues the next
         // loadMarketData 1500 ms after this request was queued, not after it answers. A response
         // slower than 1500 ms can therefore overlap the next poll. Each poll reads checkUrl and

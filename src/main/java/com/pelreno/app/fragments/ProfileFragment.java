@@ -18,11 +18,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.pelreno.app.R;
 import com.pelreno.app.Services.MyService;
@@ -31,6 +29,7 @@ import com.pelreno.app.activity_main;
 import com.pelreno.app.activity_show_news;
 import com.pelreno.app.activity_tikets;
 import com.pelreno.app.utils.DateConverter;
+import com.pelreno.app.utils.RequestQueues;
 import com.pelreno.app.utils.TextFormatter;
 import com.pelreno.app.utils.UserSession;
 
@@ -73,7 +72,7 @@ public class ProfileFragment extends Fragment {
      */
     public static void refreshAccount(final Context context){
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueues requestQueue = RequestQueues.getInstance(context);
         String url = MyService.primaryEndpoint + "action=login";
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,  new Response.Listener<String>() {
@@ -171,7 +170,7 @@ public class ProfileFragment extends Fragment {
                 param.put("token", UserSession.token);
                 return param;
             }};
-        requestQueue.add(stringRequest);
+        requestQueue.addToRequestQueue(stringRequest);
     }
 
 
@@ -352,7 +351,7 @@ public class ProfileFragment extends Fragment {
 
 
 
-            RequestQueue requestQueue1 = Volley.newRequestQueue(context);
+            RequestQueues requestQueue1 = RequestQueues.getInstance(context);
             String url = MyService.priceEndpoint + "action=appupdate";
             Log.d("ddddsdkjsf", url);
             StringRequest stringRequest1 = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -420,7 +419,7 @@ public class ProfileFragment extends Fragment {
                     return param;
                 }
             };
-            requestQueue1.add(stringRequest1);
+            requestQueue1.addToRequestQueue(stringRequest1);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -19,12 +19,12 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 
 import com.pelreno.app.R;
 import com.pelreno.app.Services.MyService;
 import com.pelreno.app.utils.DateConverter;
+import com.pelreno.app.utils.RequestQueues;
 import com.pelreno.app.utils.UserSession;
 
 import java.util.HashMap;
@@ -212,7 +212,7 @@ public class SignupFragment extends Fragment {
                 return params;
             }
         };
-        Volley.newRequestQueue(getContext()).add(request);
+        RequestQueues.getInstance(getContext()).addToRequestQueue(request);
     }
 
 }

@@ -26,7 +26,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.pelreno.app.R;
 import com.pelreno.app.Services.MyService;
 import com.pelreno.app.activity_account_list;
@@ -34,6 +33,7 @@ import com.pelreno.app.activity_didban;
 import com.pelreno.app.activity_main;
 import com.pelreno.app.adapter.StockListAdapter;
 import com.pelreno.app.model.StockItem;
+import com.pelreno.app.utils.RequestQueues;
 import com.pelreno.app.utils.UserSession;
 
 import java.util.ArrayList;
@@ -191,7 +191,7 @@ public class StockListFragment extends Fragment implements StockListAdapter.Stoc
                     }
                 };
                 //region loading 2 . send request to server
-                Volley.newRequestQueue(context).add(stringRequest);
+                RequestQueues.getInstance(context).addToRequestQueue(stringRequest);
                 //endregion
             } catch (Exception e) {
                 e.printStackTrace();
