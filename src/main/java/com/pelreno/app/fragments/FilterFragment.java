@@ -27,7 +27,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.pelreno.app.R;
 import com.pelreno.app.Services.MyService;
 import com.pelreno.app.activity_account_list;
@@ -37,6 +36,7 @@ import com.pelreno.app.adapter.FilterAdapter;
 import com.pelreno.app.adapter.OnLoadMoreListener;
 import com.pelreno.app.model.AnalysisItem;
 import com.pelreno.app.model.FilterItem;
+import com.pelreno.app.utils.RequestQueues;
 import com.pelreno.app.utils.TextFormatter;
 import com.pelreno.app.utils.UserSession;
 
@@ -91,7 +91,7 @@ public class FilterFragment extends Fragment
  private List<AnalysisItem> ListItems2;
  private AnalysisAdapter ListAdapter2;
  /**
-  * Position of the null placeholder added by onLoadMore; loadNextPage treats 0 as nothing to
+  * Position of the null placeholder added by onLoadMore; loadNextPage treats -1 as nothing to
   * remove.
   */
  private int loadIndex;
@@ -141,7 +141,7 @@ public class FilterFragment extends Fragment
 
    //ScrollerView
    ListItems2 = new ArrayList<>();
-   loadIndex=0;
+   loadIndex=-1;
    ScrollerPage=0;
    isLastPage=false;
    firstLoad=true;
@@ -605,7 +605,7 @@ public class FilterFragment extends Fragment
      }
     }
     , new PageErrorListener(this, context, type));
-  Volley.newRequestQueue(context).add(jsonArrayRequest);
+  RequestQueues.getInstance(context).addToRequestQueue(jsonArrayRequest);
  }
 
  /**
@@ -636,7 +636,7 @@ public class FilterFragment extends Fragment
     }
    };
    //Add the request to the RequestQueue.
-   Volley.newRequestQueue(context).add(stringRequest);
+   RequestQueues.getInstance(context).addToRequestQueue(stringRequest);
   } catch (Exception ex) {ex.printStackTrace();}
  }
  private String Response3;
@@ -648,8 +648,8 @@ public class FilterFragment extends Fragment
  private void loadNextPage(final Context context)
  {
   try {
-   // Index 0 is treated as no placeholder, so a placeholder at position 0 stays in the list.
-   if(loadIndex !=0)
+   // -1 means no placeholder; one added to an empty list sits at position 0.
+   if(loadIndex !=-1)
    {
     ListItems2.remove(loadIndex);
     ListAdapter2.notifyItemRemoved(loadIndex);
@@ -704,12 +704,19 @@ public class FilterFragment extends Fragment
          // Stops the indicator only after the page has been parsed; the error listener stops it on
          // failure.
          FaraB_SwipeRefresh.setRefreshing(false);
-         }catch (Exception ex){ex.printStackTrace();}
+         }catch (Exception ex){ex.printStackTrace();
+          // a broken page is handled as a failed one
+          ScrollerPage--;
+          Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
+          FaraB_SwipeRefresh.setRefreshing(false);
+         }
         }
       }
       , new Response.ErrorListener() {
        @Override
        public void onErrorResponse(VolleyError error) {
+        // the failed page is requested again on retry or reload
+        ScrollerPage--;
         Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
         FaraB_SwipeRefresh.setRefreshing(false);
        }
@@ -725,7 +732,7 @@ public class FilterFragment extends Fragment
      }
     };
     //Add the request to the RequestQueue.
-    Volley.newRequestQueue(context).add(stringRequest2);
+    RequestQueues.getInstance(context).addToRequestQueue(stringRequest2);
     // Loading is cleared as soon as the request is queued, not when its response arrives.
     ListAdapter2.setLoading(false);
     ListAdapter2.notifyDataSetChanged();

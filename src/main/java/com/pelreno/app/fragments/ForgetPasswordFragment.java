@@ -20,10 +20,10 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.pelreno.app.R;
 import com.pelreno.app.Services.MyService;
+import com.pelreno.app.utils.RequestQueues;
 import com.pelreno.app.utils.TextFormatter;
 
 import java.util.HashMap;
@@ -52,6 +52,11 @@ public class ForgetPasswordFragment extends Fragment {
      */
     String userName, code, newPass;
     String requestUrl;
+    /**
+     * The step-2 countdown, stopped when step 3 is reached so that it cannot show the resend button
+     * on the password screen.
+     */
+    CountDownTimer countDownTimer;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -181,7 +186,7 @@ public class ForgetPasswordFragment extends Fragment {
                         noSmsText.setVisibility(View.VISIBLE);
                         // Runs 120 seconds, ticking every second. The resend button appears only
                         // in onFinish.
-                        new CountDownTimer(120000, 1000) {
+                        countDownTimer = new CountDownTimer(120000, 1000) {
 
                             @Override
                             public void onTick(long l) {
@@ -198,6 +203,7 @@ public class ForgetPasswordFragment extends Fragment {
                     }
 
                     if (step == 3) {
+                        countDownTimer.cancel();
                         noSmsText.setVisibility(View.GONE);
                         noSmsButton.setVisibility(View.GONE);
                         submitButton.setText("تغییر رمز ورود");
@@ -243,7 +249,7 @@ public class ForgetPasswordFragment extends Fragment {
         };
 
 
-        Volley.newRequestQueue(getContext()).add(postRequest);
+        RequestQueues.getInstance(getContext()).addToRequestQueue(postRequest);
     }
 
 }

@@ -24,13 +24,13 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.pelreno.app.R;
 import com.pelreno.app.Services.MyService;
 import com.pelreno.app.activity_account_list;
 import com.pelreno.app.activity_main;
 import com.pelreno.app.utils.MarketViewHelper;
+import com.pelreno.app.utils.RequestQueues;
 import com.pelreno.app.utils.UserSession;
 
 import ir.tapsell.sdk.bannerads.TapsellBannerType;
@@ -542,7 +542,7 @@ public class MarketFragment extends Fragment {
                         // already-correct non-Latin text would be turned into question marks here.
                         response = new String(s.getBytes("ISO-8859-1"), "UTF-8");
                         // The check response must be a JSON array at the top level. An object or
-                        // non-JSON text throws here, the catch below only logs it, and the load is
+                        // non-JSON text throws here, the catch below stops the spinners, and the load is
                         // never scheduled, so no market data is fetched for this check.
                         JSONArray arr = new JSONArray(response);
                         // An empty array leaves checkUrl at its previous value, initially "". The
@@ -569,13 +569,17 @@ public class MarketFragment extends Fragment {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        bourseRefresh.setRefreshing(false);
+                        farabourseRefresh.setRefreshing(false);
                     }
                 }
             }, new Response.ErrorListener() {
-                // A failed check request ends the chain here. loadMarketData is not called and the
-                // refresh indicators are not stopped by this path.
+                // A failed check request ends the chain here. loadMarketData is not called; the
+                // refresh indicators are stopped, so a pull can ask again.
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    bourseRefresh.setRefreshing(false);
+                    farabourseRefresh.setRefreshing(false);
                 }
             }) {
                 @Override
@@ -593,7 +597,7 @@ public class MarketFragment extends Fragment {
                     return stringMap;
                 }
             };
-            Volley.newRequestQueue(context).add(stringRequestThird);
+            RequestQueues.getInstance(context).addToRequestQueue(stringRequestThird);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1157,7 +1161,7 @@ public class MarketFragment extends Fragment {
         });
         // The request is queued before the next poll is scheduled, so the queue always holds this
         // poll's request first.
-        Volley.newRequestQueue(context).add(request);
+        RequestQueues.getInstance(context).addToRequestQueue(request);
         // This is the polling loop. While scheduleRefresh is true, every call queues the next
         // loadMarketData 1500 ms after this request was queued, not after it answers. A response
         // slower than 1500 ms can therefore overlap the next poll. Each poll reads checkUrl and

@@ -26,7 +26,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.pelreno.app.R;
 import com.pelreno.app.Services.MyService;
 import com.pelreno.app.activity_account_list;
@@ -34,6 +33,7 @@ import com.pelreno.app.activity_didban;
 import com.pelreno.app.activity_main;
 import com.pelreno.app.adapter.StockListAdapter;
 import com.pelreno.app.model.StockItem;
+import com.pelreno.app.utils.RequestQueues;
 import com.pelreno.app.utils.UserSession;
 
 import java.util.ArrayList;
@@ -155,6 +155,10 @@ public class StockListFragment extends Fragment implements StockListAdapter.Stoc
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    // a broken page shows the disconnect view, whose reload starts again
+                                    swipeRefresh.setRefreshing(false);
+                                    swipeRefresh.setVisibility(View.GONE);
+                                    disconnectLayout.setVisibility(View.VISIBLE);
                                 }
                             }
                         }, new Response.ErrorListener() {
@@ -187,7 +191,7 @@ public class StockListFragment extends Fragment implements StockListAdapter.Stoc
                     }
                 };
                 //region loading 2 . send request to server
-                Volley.newRequestQueue(context).add(stringRequest);
+                RequestQueues.getInstance(context).addToRequestQueue(stringRequest);
                 //endregion
             } catch (Exception e) {
                 e.printStackTrace();
@@ -419,14 +423,14 @@ public class StockListFragment extends Fragment implements StockListAdapter.Stoc
             public boolean onQueryTextSubmit(String query) {
                 // Filtering runs on submit and on every text change, and false is returned from
                 // both.
-                adapter.getFilter().filter(query);
+                if (adapter != null) adapter.getFilter().filter(query);
                 return false;
             }
 
             // second overridden method
             @Override
             public boolean onQueryTextChange(String newText) {
-                adapter.getFilter().filter(newText);
+                if (adapter != null) adapter.getFilter().filter(newText);
                 return false;
             }
         });
