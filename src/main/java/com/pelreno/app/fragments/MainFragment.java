@@ -15,7 +15,7 @@ import com.pelreno.app.utils.UserSession;
 
 /**
  * Host of the sign-in flow. Its child fragments are static and created once when the class loads,
- * so the same instances are reused every time this view is built, until the manager restores them.
+ * so the same instances are reused every time this view is built.
  */
 public class MainFragment extends Fragment {
 
@@ -37,21 +37,13 @@ public class MainFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View theView = inflater.inflate(R.layout.fragment_1, container, false);
 
-        FragmentManager fm = getChildFragmentManager();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
         // Kept in a static field so SignupFragment and ServicesFragment can run transactions on
         // these children.
         fragmentManager = fm;
         if (savedInstanceState != null) {
             firstRun =  savedInstanceState.getBoolean(firstRunKey);
             UserSession.loginState =  savedInstanceState.getString(loginStateKey);
-            // The manager has restored the children itself: the fields take its instances, so
-            // the old ones are not added again beside them.
-            signupFragment = fm.findFragmentByTag("1");
-            contactFragment = fm.findFragmentByTag("2");
-            dashboardFragment = fm.findFragmentByTag("3");
-            accountFragment = fm.findFragmentByTag("4");
-            settingsFragment = fm.findFragmentByTag("5");
-            if (currentFragment != null) currentFragment = fm.findFragmentByTag(currentFragment.getTag());
             }
         // Each block runs only when isAdded() is false for that fragment. Tags "1" to "5" are
         // distinct within this manager. Each child is added hidden; the block below shows one.
