@@ -18,15 +18,14 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.pelreno.app.R;
 import com.pelreno.app.Services.MyService;
 import com.pelreno.app.activity_show_sahm;
+import com.pelreno.app.utils.RequestQueues;
 import com.pelreno.app.utils.TextFormatter;
 import com.pelreno.app.utils.UserSession;
 
@@ -111,8 +110,8 @@ public class IndicatorFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fr4_act_show_sahm, container, false);
         swipeRefresh = (SwipeRefreshLayout)view.findViewById(R.id.Swipe);
-        // The indicator spins during the first load. It is cleared only by the indicator request,
-        // either on success or on error.
+        // The indicator spins during the first load. It is cleared when the load ends, either on
+        // success or on error.
         swipeRefresh.setRefreshing(true);
         navasanRow2Name = (TextView)view.findViewById(R.id.TxtB1R2F1);
         navasanRow2Value = (TextView)view.findViewById(R.id.TxtB1R2F2);
@@ -360,9 +359,13 @@ public class IndicatorFragment extends Fragment {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // A refresh refetches the page and repeats the extraction. It uses the assetType
-                // held at that moment, so it uses "0" if no lookup has replaced that value yet.
-                new IndicatorLoadTask(getContext()).execute();
+                // A refresh looks the asset type up while it is still unknown, as the first load
+                // does; otherwise it refetches the page and repeats the extraction.
+                if (activity_show_sahm.assetType.equals("0")){
+                    loadAssetInfo(getContext());
+                }else{
+                    new IndicatorLoadTask(getContext()).execute();
+                }
             }
         });
 
@@ -378,9 +381,7 @@ public class IndicatorFragment extends Fragment {
         try{
             String address=MyService.senaryEndpoint +"action=show";
             Log.d("fkdsjkf","Address: "+address);
-            // Each call creates its own request queue, and the response and error listeners run on
-            // the main thread.
-            RequestQueue requestQueuePlans = Volley.newRequestQueue(context);
+            // The response and error listeners run on the main thread.
             Request<String> request = new StringRequest(Request.Method.POST, address, new   Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -674,6 +675,8 @@ public class IndicatorFragment extends Fragment {
                         swipeRefresh.setRefreshing(false);
                     }catch(Exception ex){
                         ex.printStackTrace();
+                        Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
+                        swipeRefresh.setRefreshing(false);
                     }
 
 
@@ -707,7 +710,7 @@ public class IndicatorFragment extends Fragment {
             // of 1, the second attempt's timeout doubles to 60000 ms. The error listener can
             // therefore fire only after about 90 s.
             request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
-            requestQueuePlans.add(request);
+            RequestQueues.getInstance(context).addToRequestQueue(request);
         }catch (Exception ex){
             ex.printStackTrace();
         }
@@ -720,6 +723,8 @@ public class IndicatorFragment extends Fragment {
      */
     public class IndicatorLoadTask extends AsyncTask<String, Void, Void> {
         Context context;
+        /** Set when the fetch fails: then nothing is extracted or posted. */
+        boolean failed;
 
         public IndicatorLoadTask(Context context) {
             this.context = context;
@@ -737,7 +742,8 @@ public class IndicatorFragment extends Fragment {
                 HttpGet httpGet = new HttpGet(address);
                 // Any failure in this fetch is caught below and leaves layoutModelData untouched.
                 InputStream in = httpclient.execute(httpGet).getEntity().getContent();
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in));
+                // One char per byte, which the ISO-8859-1 to UTF-8 step below turns back into text.
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in, "ISO-8859-1"));
 
                 StringBuilder sb2 = new StringBuilder();
                 String line2 = null;
@@ -754,6 +760,7 @@ public class IndicatorFragment extends Fragment {
                 layoutModelData=sb2.toString();
             }catch (Exception ex){
                 ex.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -765,6 +772,11 @@ public class IndicatorFragment extends Fragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (failed) {
+                        Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
+                        swipeRefresh.setRefreshing(false);
+                        return;
+                    }
                     // keep only the layoutModel value embedded in the page script
                     Pattern p = Pattern.compile("var layoutModel =(.*?);", Pattern.DOTALL);
                     Matcher m = p.matcher(layoutModelData);
@@ -795,9 +807,8 @@ public class IndicatorFragment extends Fragment {
      */
     private void loadAssetInfo(final Context context){
         String address=MyService.secondaryEndpoint +"action=selectbyisin";
-        RequestQueue requestQueuePlans = Volley.newRequestQueue(context);
         // This request keeps Volley's default retry policy, not the longer one used in
-        // loadIndicators. Its error listener does not clear the refresh indicator.
+        // loadIndicators.
         Request<String> request = new StringRequest(Request.Method.POST, address, new   Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -861,7 +872,7 @@ public class IndicatorFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
-
+                swipeRefresh.setRefreshing(false);
             }
         }) {
             @Override
@@ -876,7 +887,7 @@ public class IndicatorFragment extends Fragment {
             }
         };
 
-        requestQueuePlans.add(request);
+        RequestQueues.getInstance(context).addToRequestQueue(request);
 
     }
 }
