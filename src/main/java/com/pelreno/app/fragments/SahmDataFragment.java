@@ -17,13 +17,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.pelreno.app.R;
 import com.pelreno.app.Services.MyService;
 import com.pelreno.app.activity_show_sahm;
 import com.pelreno.app.adapter.HoguguHagigiAdapter;
 import com.pelreno.app.model.HoguguHagigiItem;
+import com.pelreno.app.utils.RequestQueues;
 import com.pelreno.app.utils.UserSession;
 
 import java.io.BufferedReader;
@@ -57,6 +57,7 @@ public class SahmDataFragment extends Fragment {
      */
     static class SahmDataTask extends AsyncTask<String, Void, Void> {
         Context context;
+        boolean failed;
 
         public SahmDataTask(Context ctx) {
             this.context = ctx;
@@ -96,8 +97,10 @@ public class SahmDataFragment extends Fragment {
 
 
             } catch (Exception ignored) {
-                // Any network or read failure is only logged, and nothing is forwarded.
+                // Any network or read failure is logged, nothing is forwarded, and the end of the
+                // task shows the error.
                 ignored.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -109,8 +112,10 @@ public class SahmDataFragment extends Fragment {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-
-
+                    if (failed) {
+                        Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
+                        refreshLayout.setRefreshing(false);
+                    }
                 }
             }, 500);
 
@@ -127,7 +132,7 @@ public class SahmDataFragment extends Fragment {
     private static void loadSahmData(Context ctx, final String data) {
         try {
             String url = MyService.settingsEndpoint + "action=set_data_hagighogog";
-            Volley.newRequestQueue(ctx).add(new StringRequest(1, url, new Response.Listener<String>() {
+            RequestQueues.getInstance(ctx).addToRequestQueue(new StringRequest(1, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
 
@@ -172,6 +177,8 @@ public class SahmDataFragment extends Fragment {
                         refreshLayout.setRefreshing(false);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(ctx, ctx.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
+                        refreshLayout.setRefreshing(false);
                     }
                 }
 
@@ -209,7 +216,7 @@ public class SahmDataFragment extends Fragment {
 
         try {
             String url = MyService.settingsEndpoint + "action=get_id";
-            Volley.newRequestQueue(ctx).add(new StringRequest(1, url, new SahmDataIdListener(this, ctx), new Response.ErrorListener() {
+            RequestQueues.getInstance(ctx).addToRequestQueue(new StringRequest(1, url, new SahmDataIdListener(this, ctx), new Response.ErrorListener() {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {

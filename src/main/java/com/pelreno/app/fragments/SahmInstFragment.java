@@ -18,13 +18,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.pelreno.app.R;
 import com.pelreno.app.Services.MyService;
 import com.pelreno.app.activity_show_sahm;
 import com.pelreno.app.adapter.AmarPlusAdapter;
 import com.pelreno.app.model.TitledItem;
+import com.pelreno.app.utils.RequestQueues;
 import com.pelreno.app.utils.UserSession;
 
 import java.io.BufferedReader;
@@ -59,6 +59,7 @@ public class SahmInstFragment extends Fragment {
      */
     static class SahmInstTask extends AsyncTask<String, Void, Void> {
         Context context;
+        boolean failed;
 
         public SahmInstTask(Context ctx) {
             this.context = ctx;
@@ -90,8 +91,10 @@ public class SahmInstFragment extends Fragment {
                 loadInstData(context, txt);
 
             } catch (Exception ignored) {
-                // Failures are only logged, and loadInstData is then not called.
+                // Failures are logged, loadInstData is then not called, and the end of the task
+                // shows the error.
                 ignored.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -103,6 +106,10 @@ public class SahmInstFragment extends Fragment {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (failed) {
+                        Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
+                        refreshLayout.setRefreshing(false);
+                    }
                 }
             }, 500);
         }
@@ -116,7 +123,7 @@ public class SahmInstFragment extends Fragment {
 
         try {
             String url = MyService.settingsEndpoint + "action=set_data";
-            Volley.newRequestQueue(ctx).add(new StringRequest(1, url, new Response.Listener<String>() {
+            RequestQueues.getInstance(ctx).addToRequestQueue(new StringRequest(1, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
 
@@ -167,6 +174,8 @@ public class SahmInstFragment extends Fragment {
                         refreshLayout.setRefreshing(false);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(ctx, ctx.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
+                        refreshLayout.setRefreshing(false);
                     }
                 }
 
@@ -204,7 +213,7 @@ public class SahmInstFragment extends Fragment {
 
         try {
             String url = MyService.settingsEndpoint + "action=get_id";
-            Volley.newRequestQueue(ctx).add(new StringRequest(1, url, new SahmInstIdListener(this, ctx), new Response.ErrorListener() {
+            RequestQueues.getInstance(ctx).addToRequestQueue(new StringRequest(1, url, new SahmInstIdListener(this, ctx), new Response.ErrorListener() {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
