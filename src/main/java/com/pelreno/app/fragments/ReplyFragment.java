@@ -25,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.pelreno.app.R;
 import com.pelreno.app.Services.MyService;
@@ -259,8 +258,10 @@ public class ReplyFragment  extends Fragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // The attachment is dropped on failure as well.
-                        selectedBitmap = null;
+                        // The text and the attachment stay for the next try.
+                        sendIcon.setVisibility(View.VISIBLE);
+                        sendProgress.setVisibility(View.GONE);
+                        messageInput.setText(messageBody);
                         Toast.makeText(getContext(), ReplyFragment.this.getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
 
                     }
@@ -414,6 +415,11 @@ public class ReplyFragment  extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
+                    // A failed poll is followed by the next one all the same.
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() { if (visible) loadMessages(context); }
+                    }, 1500);
                 }
             }) {
                 @Override
@@ -428,7 +434,7 @@ public class ReplyFragment  extends Fragment {
                     return MyData;
                 }
             };
-            Volley.newRequestQueue(context).add(stringRequest);
+            RequestQueues.getInstance(context).addToRequestQueue(stringRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
