@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -17,11 +18,11 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.pelreno.app.R;
 import com.pelreno.app.Services.MyService;
 import com.pelreno.app.activity_show_sahm;
+import com.pelreno.app.utils.RequestQueues;
 import com.pelreno.app.utils.TextFormatter;
 import com.pelreno.app.utils.UserSession;
 
@@ -75,16 +76,22 @@ public class ShareDetailFragment extends Fragment {
      * does nothing, which ends its chain.
      */
     public static boolean isActive;
+    /**
+     * True once a config reply has started the polling chain of loadPrices, so a pull to refresh
+     * starts no second chain; the running one reads the refreshed check URLs.
+     */
+    public static boolean isPolling;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fr1_act_show_sahm, container, false);
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) view.findViewById(R.id.Swipe_Fr1ActShowSahm);
         swipeRefresh = swipe;
-        // The spinner stays on until the secondary price request succeeds or fails. The primary
-        // price request never clears it.
+        // The spinner stays on until the config request fails or the secondary price request
+        // succeeds or fails. The primary price request never clears it.
         swipe.setRefreshing(true);
         isActive = true;
+        isPolling = false;
 
         bestAskPrice = view.findViewById(R.id.TxtB1R2F1);
         lastTradeChangeWithPercent = view.findViewById(R.id.TxtB1R2F2);
@@ -184,8 +191,7 @@ public class ShareDetailFragment extends Fragment {
 
     /**
      * Posts to the config endpoint with the session fields and, on a parsable reply, loads prices
-     * 1.5 s later. The error listener is empty, so if this request fails nothing clears the
-     * spinner set in onCreateView.
+     * 1.5 s later. If this request fails, the spinner stops and the error shows.
      */
     private void loadSahmConfig(final Context context) {
         try {
@@ -229,7 +235,10 @@ public class ShareDetailFragment extends Fragment {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        loadPrices(context);
+                                        if (!isPolling) {
+                                            isPolling = true;
+                                            loadPrices(context);
+                                        }
                                     }
                                 }, 1500);
 
@@ -242,7 +251,8 @@ public class ShareDetailFragment extends Fragment {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                            swipeRefresh.setRefreshing(false);
+                            Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                         }
                     }) {
                 // The body fields are read from UserSession each time this runs, not when the
@@ -258,7 +268,7 @@ public class ShareDetailFragment extends Fragment {
                     return params;
                 }
             };
-            Volley.newRequestQueue(context).add(postRequest);
+            RequestQueues.getInstance(context).addToRequestQueue(postRequest);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -530,7 +540,7 @@ public class ShareDetailFragment extends Fragment {
 
                 }
             });
-            Volley.newRequestQueue(context).add(request1);
+            RequestQueues.getInstance(context).addToRequestQueue(request1);
 
 
             String chckUrl2 = secondaryCheckUrl + activity_show_sahm.isinCode;
@@ -587,9 +597,8 @@ public class ShareDetailFragment extends Fragment {
                     Log.d("fdiodsiodf", "In Func : run");
                 }
             }, new Response.ErrorListener() {
-                // On failure the spinner is stopped and loadPrices runs again after 1.5 s while
-                // isActive holds. This is in addition to the 3 s timer scheduled at the end of the
-                // call that sent this request.
+                // On failure the spinner is stopped. The 3 s timer scheduled at the end of the call
+                // that sent this request runs loadPrices again.
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     swipeRefresh.setRefreshing(false);
@@ -600,14 +609,13 @@ public class ShareDetailFragment extends Fragment {
 
                             if (isActive) {
                                 Log.d("fdiodsiodf", "In Time : run");
-                                loadPrices(context);
                                 swipeRefresh.setRefreshing(false);
                             }
                         }
                     }, 1500);
                 }
             });
-            Volley.newRequestQueue(context).add(request2);
+            RequestQueues.getInstance(context).addToRequestQueue(request2);
 
         } catch (Exception ex) {
             ex.printStackTrace();
