@@ -19,7 +19,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog;
 import com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar;
@@ -31,6 +30,7 @@ import com.pelreno.app.model.HistoryItem;
 import com.pelreno.app.utils.DateConverter;
 import com.pelreno.app.utils.PersianDate;
 import com.pelreno.app.utils.QueryBuilder;
+import com.pelreno.app.utils.RequestQueues;
 import com.pelreno.app.utils.UserSession;
 
 import java.text.ParseException;
@@ -116,7 +116,7 @@ public class HistoryFragment extends Fragment {
                 }
             };
 
-            Volley.newRequestQueue(context).add(stringRequest);
+            RequestQueues.getInstance(context).addToRequestQueue(stringRequest);
 
         }catch (Exception e) {
             e.printStackTrace();
@@ -194,9 +194,11 @@ public class HistoryFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        progressLayout.setVisibility(View.GONE);
+                        Toast.makeText(context,context.getResources().getString(R.string.ErrorMsg),Toast.LENGTH_LONG).show();
                     }
                 });
-        Volley.newRequestQueue(context).add(json);
+        RequestQueues.getInstance(context).addToRequestQueue(json);
     }
 
 
@@ -250,8 +252,8 @@ public class HistoryFragment extends Fragment {
                     String s2=""+dateTwo.getTime();
                     String c1=s1.substring(0,s1.length()-3);
                     String c2=s2.substring(0,s2.length()-3);
-                    int d1= Integer.parseInt(c1);
-                    int d2=Integer.parseInt(c2);
+                    long d1= Long.parseLong(c1);
+                    long d2=Long.parseLong(c2);
                     // The display text without slashes is read as a number, for example "1399/1/5"
                     // → 139915. So both must be positive.
                     String cu=tDateOne.replaceAll("/","");

@@ -16,13 +16,13 @@ import androidx.fragment.app.Fragment;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog;
 import com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar;
 import com.pelreno.app.R;
 import com.pelreno.app.Services.MyService;
 import com.pelreno.app.activity_show_sahm;
+import com.pelreno.app.utils.RequestQueues;
 import com.pelreno.app.utils.UserSession;
 
 import java.text.ParseException;
@@ -107,7 +107,7 @@ public class StockDetailFragment extends Fragment {
                     return params;
                 }
             };
-            Volley.newRequestQueue(context).add(postRequest);
+            RequestQueues.getInstance(context).addToRequestQueue(postRequest);
             Log.d("fpdoicipods","user_name: "+UserSession.userName);
             Log.d("fpdoicipods","fr: "+fromDate);
             Log.d("fpdoicipods","to: "+toDate);
@@ -190,8 +190,8 @@ public class StockDetailFragment extends Fragment {
                     String persianDateTwoString=persianDateTwoStringWithDate.substring(0,persianDateTwoStringWithDate.length()-3);
                     // Example: getTime() of 1700000000000 ms becomes "1700000000" seconds, which
                     // fits an int (max 2147483647).
-                    int persianDateOne=Integer.parseInt(persianDateOneString);
-                    int persianDateTwo=Integer.parseInt(persianDateTwoString);
+                    long persianDateOne=Long.parseLong(persianDateOneString);
+                    long persianDateTwo=Long.parseLong(persianDateTwoString);
                     // Example: label "1402/5/3" becomes 140253. The check below only needs it to
                     // be positive, not a comparable date.
                     String finalPersianDateOneString=dateOneString.replaceAll("/","");
