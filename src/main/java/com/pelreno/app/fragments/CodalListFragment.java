@@ -18,7 +18,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.pelreno.app.R;
 import com.pelreno.app.Services.MyService;
@@ -26,6 +25,7 @@ import com.pelreno.app.activity_show_sahm;
 import com.pelreno.app.adapter.CodalAdapter;
 import com.pelreno.app.adapter.OnLoadMoreListener;
 import com.pelreno.app.model.CodalItem;
+import com.pelreno.app.utils.RequestQueues;
 import com.pelreno.app.utils.UserSession;
 
 import java.util.ArrayList;
@@ -146,6 +146,8 @@ private void loadReports(final Context context) {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    // the failed page is requested again on retry or reload
+                    page--;
                     Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                 }
             }) {
@@ -160,7 +162,7 @@ private void loadReports(final Context context) {
                     return MyData;
                 }
             };
-            Volley.newRequestQueue(context).add(stringRequest);
+            RequestQueues.getInstance(context).addToRequestQueue(stringRequest);
             adapter.setLoading(false);
         } catch (Exception e) {
             e.printStackTrace();

@@ -17,7 +17,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.pelreno.app.R;
 import com.pelreno.app.Services.MyService;
@@ -25,6 +24,7 @@ import com.pelreno.app.activity_show_sahm;
 import com.pelreno.app.adapter.MessageAdapter;
 import com.pelreno.app.adapter.OnLoadMoreListener;
 import com.pelreno.app.model.Message;
+import com.pelreno.app.utils.RequestQueues;
 import com.pelreno.app.utils.UserSession;
 
 import java.util.ArrayList;
@@ -68,11 +68,13 @@ public class SahmListFragment extends Fragment {
             pageNumber++;
 
             String url = MyService.quinaryEndpoint + "action=search&pageno=" + pageNumber;
-            Volley.newRequestQueue(v).add(new StringRequest(1, url,
+            RequestQueues.getInstance(v).addToRequestQueue(new StringRequest(1, url,
                             new Response.Listener<String>() {
 
                                 @Override
                                 public void onResponse(String response) {
+                                    // The next page may be asked for once this one is in.
+                                    adapter.setLoading(false);
                                     try {
                                         // the response arrives as ISO-8859-1; re-decode its bytes as UTF-8
                                         responseText = new String(response.getBytes("ISO-8859-1"), "UTF-8");
@@ -124,6 +126,9 @@ public class SahmListFragment extends Fragment {
                             new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError volleyError) {
+                                    // the failed page is requested again on retry or reload
+                                    pageNumber--;
+                                    adapter.setLoading(false);
                                     Toast.makeText(v, v.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                                 }
                             }
@@ -142,7 +147,6 @@ public class SahmListFragment extends Fragment {
                         }
                     }
             );
-            adapter.setLoading(false);
             adapter.refresh();
             swipeRefresh.setRefreshing(false);
             }catch (Exception e){

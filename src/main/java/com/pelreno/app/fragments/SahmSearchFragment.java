@@ -19,7 +19,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.pelreno.app.R;
 import com.pelreno.app.Services.MyService;
@@ -27,6 +26,7 @@ import com.pelreno.app.activity_show_sahm;
 import com.pelreno.app.adapter.AnalysisAdapter;
 import com.pelreno.app.adapter.OnLoadMoreListener;
 import com.pelreno.app.model.AnalysisItem;
+import com.pelreno.app.utils.RequestQueues;
 import com.pelreno.app.utils.UserSession;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class SahmSearchFragment extends Fragment {
                 // pageno=1. A refresh resets pageNo to 0, so it starts again at 1.
                 this.pageNo++;
                 String url = MyService.octonaryEndpoint + "action=search&pageno=" + pageNo;
-                Volley.newRequestQueue(ctx).add(
+                RequestQueues.getInstance(ctx).addToRequestQueue(
                         new StringRequest(1, url, new Response.Listener<String>() {
 
                             @Override
@@ -160,7 +160,8 @@ public class SahmSearchFragment extends Fragment {
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-
+                                // the failed page is requested again on retry or reload
+                                pageNo--;
                                 Toast.makeText(ctx, ctx.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                             }
                         }) {
