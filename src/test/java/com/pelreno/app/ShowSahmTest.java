@@ -22,6 +22,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.pelreno.app.Services.MyService;
 import com.pelreno.app.utils.TextFormatter;
@@ -34,17 +35,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -67,11 +71,33 @@ public class ShowSahmTest extends AppTest {
     /** A subscribed user signs in through the splash, then opens the symbol's screen as the symbols tab does. */
     private activity_show_sahm open() throws Exception {
         signIn(PHONE, true);
-        JSONObject s = symbol();
+        return screen(symbol().getString("asset"));
+    }
+
+    /** Opens the symbol's screen with the asset type that the caller knows ("0" when it knows none). */
+    private activity_show_sahm screen(String asset) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), activity_show_sahm.class)
-                .putExtra("namad_title", s.getString("namad")).putExtra("isin", ISIN).putExtra("asset", s.getString("asset"));
+                .putExtra("namad_title", symbol().getString("namad")).putExtra("isin", ISIN).putExtra("asset", asset);
         show = Robolectric.buildActivity(activity_show_sahm.class, intent).setup();
         return show.get();
+    }
+
+    private static boolean errorShown() {
+        return RuntimeEnvironment.getApplication().getString(R.string.ErrorMsg).equals(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The tab's spinner stops and the error message shows. */
+    private static void stopsWithAMessage(SwipeRefreshLayout swipe) throws InterruptedException {
+        assertTrue(idleUntil(() -> !swipe.isRefreshing()));
+        assertTrue(errorShown());
+    }
+
+    /** How many requests of the kind one 3 s round of the quote's polling sends. */
+    private long perRound(String request) throws InterruptedException {
+        long before = count(request);
+        idle(3000);
+        Thread.sleep(500);
+        return count(request) - before;
     }
 
     private JSONObject symbol() throws Exception {
@@ -219,16 +245,49 @@ public class ShowSahmTest extends AppTest {
     }
 
     @Test
-    public void j27_historyBetweenTwoPickedPersianDates() throws Exception {
-        activity_show_sahm activity = open();
-        tab(activity, 1);
+    public void j26_failedConfigStopsTheSpinnerWithAMessage() throws Exception {
+        signIn(PHONE, true);
+        server.stop();
+        screen(symbol().getString("asset"));
+        stopsWithAMessage(activity_show_sahm.tabFragment1.getView().findViewById(R.id.Swipe_Fr1ActShowSahm));
+    }
+
+    @Test
+    public void j26_pullsToRefreshKeepOnePollingOfThePrices() throws Exception {
+        open();
+        SwipeRefreshLayout swipe = activity_show_sahm.tabFragment1.getView().findViewById(R.id.Swipe_Fr1ActShowSahm);
+        assertTrue(idleUntil(() -> count("GET /data/quote") > 0));
+        for (int i = 0; i < 3; i++) StockTabsTest.pull(swipe);
+        assertTrue(idleUntil(() -> count("POST /market.php action=show_sahm") == 4));
+        pause(500);
+        assertEquals(1, perRound("GET /data/quote"));
+    }
+
+    @Test
+    public void j26_failingClientsRequestKeepsOnePollingOfThePrices() throws Exception {
+        open();
+        assertTrue(idleUntil(() -> count("GET /data/clients") > 0));
+        server.cutReplies("GET /data/clients", true);
+        for (int i = 0; i < 3; i++) perRound("GET /data/clients");
+        assertEquals(1, perRound("GET /data/clients"));
+    }
+
+    /** Opens the history tab and, once it has the history's address, picks the two days; returns the tab's view. */
+    private View historyBetween(String from, String to) throws Exception {
+        tab(open(), 1);
         View view = activity_show_sahm.tabFragment2.getView();
-        JSONArray h = history();
-        String from = h.getJSONArray(10).getString(0), to = h.getJSONArray(19).getString(0);
         assertTrue(idleUntil(() -> count("POST /market.php action=history") == 1));
         pause(300);
         pickDate(view.findViewById(R.id.LinDateOne_Fr2ActShowSahm), from);
         pickDate(view.findViewById(R.id.LinDateTwo_Fr2ActShowSahm), to);
+        return view;
+    }
+
+    @Test
+    public void j27_historyBetweenTwoPickedPersianDates() throws Exception {
+        JSONArray h = history();
+        String from = h.getJSONArray(10).getString(0), to = h.getJSONArray(19).getString(0);
+        View view = historyBetween(from, to);
         view.findViewById(R.id.RelSearch_Fr2ActShowSahm).performClick();
         RecyclerView list = view.findViewById(R.id.RecyclerHistory_Fr2ActShowSahm);
         View progress = view.findViewById(R.id.LinProgBar_Frg2ActShowSahm);
@@ -253,9 +312,60 @@ public class ShowSahmTest extends AppTest {
     }
 
     @Test
+    public void j27_j30_searchesFrom2038On() throws Exception {
+        View history = historyBetween("2040-01-01", "2040-02-01");
+        history.findViewById(R.id.RelSearch_Fr2ActShowSahm).performClick();
+        assertTrue(idleUntil(() -> history.findViewById(R.id.TxtEmpty_Fr2ActShowSahm).getVisibility() == View.VISIBLE));
+        tab(show.get(), 4);
+        View stats = activity_show_sahm.tabFragment5.getView();
+        pickDate(stats.findViewById(R.id.LinDateOne_Fr5ActShowSahm), "2040-01-01");
+        pickDate(stats.findViewById(R.id.LinDateTwo_Fr5ActShowSahm), "2040-02-01");
+        stats.findViewById(R.id.RelSearch_Fr5ActShowSahm).performClick();
+        assertTrue(idleUntil(() -> stats.findViewById(R.id.TxtEmpty_Fr5ActShowSahm).getVisibility() == View.VISIBLE));
+    }
+
+    @Test
+    public void j27_failedHistorySearchHidesTheSpinnerWithAMessage() throws Exception {
+        View view = historyBetween(history().getJSONArray(10).getString(0), history().getJSONArray(19).getString(0));
+        server.stop();
+        view.findViewById(R.id.RelSearch_Fr2ActShowSahm).performClick();
+        assertTrue(idleUntil(() -> view.findViewById(R.id.LinProgBar_Frg2ActShowSahm).getVisibility() == View.GONE));
+        assertTrue(errorShown());
+    }
+
+    @Test
     public void j28_messagesAboutTheSymbol() throws Exception {
         RecyclerView list = pagedList(2, "POST /messages.php action=search", R.id.RecyclerPayam_Fr3ShowSahm);
         assertEquals(about("messages", "date", "title"), rows(list, R.id.TxtMail_ItemPayam));
+    }
+
+    /** What a scroll at the list's end does (these lists are too short to scroll): the list's scroll listeners run. */
+    private static void scrolled(RecyclerView list) throws Exception {
+        Field listeners = RecyclerView.class.getDeclaredField("mScrollListeners");
+        listeners.setAccessible(true);
+        for (Object listener : (List<?>) listeners.get(list)) ((RecyclerView.OnScrollListener) listener).onScrolled(list, 0, 1);
+    }
+
+    @Test
+    public void j28_j33_j34_aFailedPageIsAskedForAgain() throws Exception {
+        activity_show_sahm activity = open();
+        int[] positions = {2, 7, 8};
+        String[] requests = {"POST /messages.php action=search", "POST /analyses.php action=search", "POST /codal_search.php action=search"};
+        int[] lists = {R.id.RecyclerPayam_Fr3ShowSahm, R.id.RecyclerTahlil_Fr6ShowSahm, R.id.RecyclerCodal_Fr7ShowSahm};
+        for (int k = 0; k < 3; k++) {
+            tab(activity, positions[k]);
+            RecyclerView list = activity_show_sahm.currentFragment.getView().findViewById(lists[k]);
+            assertTrue(idleUntil(() -> list.getAdapter().getItemCount() > 0));
+            // Page 2 is asked for once page 1 shows; the network is down by then.
+            server.stop();
+            assertTrue(idleUntil(ShowSahmTest::errorShown));
+            ShadowToast.reset();
+            server.start();
+            String request = requests[k];
+            scrolled(list);
+            assertTrue(idleUntil(() -> count(request) == 2));
+            assertEquals(request, "2", server.lastRequest(request).get("pageno"));
+        }
     }
 
     @Test
@@ -273,6 +383,36 @@ public class ShowSahmTest extends AppTest {
         assertEquals(hajm.getString("name") + hajm.getString("value"), text(view, R.id.TxtB2R2F1) + text(view, R.id.TxtB2R2F2));
         assertEquals(avg.getString("value") + avg.getString("distance"), text(view, R.id.TxtB3R2F2) + text(view, R.id.TxtB3R2F3));
         assertEquals(TextFormatter.format(hemayat.getString("P")), text(view, R.id.TxtB41R2F4));
+    }
+
+    @Test
+    public void j29_failedIndicatorPageStopsTheSpinnerWithAMessage() throws Exception {
+        activity_show_sahm activity = open();
+        server.stop();
+        tab(activity, 3);
+        stopsWithAMessage(activity_show_sahm.tabFragment4.getView().findViewById(R.id.Swipe));
+    }
+
+    @Test
+    public void j29_brokenIndicatorReplyStopsTheSpinnerWithAMessage() throws Exception {
+        activity_show_sahm activity = open();
+        server.cutReplies("POST /indicator.php action=show", true);
+        tab(activity, 3);
+        stopsWithAMessage(activity_show_sahm.tabFragment4.getView().findViewById(R.id.Swipe));
+    }
+
+    @Test
+    public void j29_failedAssetLookupStopsTheSpinner_aPullLoads() throws Exception {
+        signIn(PHONE, true);
+        activity_show_sahm activity = screen("0");
+        server.stop();
+        tab(activity, 3);
+        View view = activity_show_sahm.tabFragment4.getView();
+        SwipeRefreshLayout swipe = view.findViewById(R.id.Swipe);
+        assertTrue(idleUntil(() -> !swipe.isRefreshing()));
+        server.start();
+        StockTabsTest.pull(swipe);
+        assertTrue(idleUntil(() -> text(view, R.id.TxtB45R2F4).length() > 0));
     }
 
     @Test
@@ -341,6 +481,23 @@ public class ShowSahmTest extends AppTest {
         assertEquals("امروز", text(row(list, 0), R.id.TxtTime_ItemHogugiHagigi));
     }
 
+    /** Opens the tab whose task reads the exchange's page, with the server down by the time the task runs; returns its spinner. */
+    private SwipeRefreshLayout tsePageFails(int position) throws Exception {
+        activity_show_sahm activity = open();
+        List<Runnable> tasks = Collections.synchronizedList(new ArrayList<>());
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        tab(activity, position);
+        assertTrue(idleUntil(() -> !tasks.isEmpty()));
+        server.stop();
+        new Thread(tasks.get(0)).start();
+        return activity_show_sahm.currentFragment.getView().findViewById(R.id.Swipe);
+    }
+
+    @Test
+    public void j31_failedTsePageStopsTheSpinnerWithAMessage() throws Exception {
+        stopsWithAMessage(tsePageFails(6));
+    }
+
     @Test
     public void j32_statsPlusFromTheTsePage() throws Exception {
         activity_show_sahm activity = open();
@@ -352,6 +509,11 @@ public class ShowSahmTest extends AppTest {
         assertEquals("آخرین معامله", text(row(list, 0), R.id.TxtTitle_AmarPlus));
         assertEquals(TextFormatter.formatNumber(session.getString(4)), text(row(list, 0), R.id.TxtNumber_AmarPlus));
         assertEquals(TextFormatter.formatNumber(session.getString(5)), text(row(list, 1), R.id.TxtNumber_AmarPlus));
+    }
+
+    @Test
+    public void j32_failedTsePageStopsTheSpinnerWithAMessage() throws Exception {
+        stopsWithAMessage(tsePageFails(5));
     }
 
     @Test
@@ -401,17 +563,54 @@ public class ShowSahmTest extends AppTest {
         assertFalse(reply.get("child_id").isEmpty());
         assertEquals(father, text(row(list, 0), R.id.TxtDesReply_ItemGap));
         // A picture alone, picked from the gallery, is sent as base64 and listed back.
+        attachPicture(activity, view);
+        view.findViewById(R.id.RelSend_Fr8ActShowSahm).performClick();
+        assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == chat.size() + 3));
+        assertFalse(server.lastRequest("POST /comments.php action=new").get("image").isEmpty());
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.ImgAttach_ItemGap).getVisibility());
+    }
+
+    /** Picks a small picture from the gallery with the chat's attach button, as the user does. */
+    private static void attachPicture(Activity activity, View chat) {
         Uri uri = Uri.parse("content://media/external/images/media/1");
         Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         shadowOf(activity.getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream(jpeg.toByteArray()));
-        view.findViewById(R.id.RelAttach_Fr8ActShowSahm).performClick();
+        chat.findViewById(R.id.RelAttach_Fr8ActShowSahm).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
+    @Test
+    public void j35_chatPollsAgainAfterAFailedPoll() throws Exception {
+        tab(open(), 9);
+        assertTrue(idleUntil(() -> count("POST /comments.php action=search") > 0));
+        server.stop();
+        assertTrue(idleUntil(ShowSahmTest::errorShown));
+        server.start();
+        long before = count("POST /comments.php action=search");
+        assertTrue(idleUntil(() -> count("POST /comments.php action=search") > before));
+    }
+
+    @Test
+    public void j35_failedSendKeepsTheTextAndPictureAndShowsSendAgain() throws Exception {
+        activity_show_sahm activity = open();
+        tab(activity, 9);
+        View view = activity_show_sahm.tabFragment10.getView();
+        assertTrue(idleUntil(() -> count("POST /comments.php action=search") > 0));
+        server.stop();
+        EditText input = view.findViewById(R.id.ETxtMsg_Fr8ActShowSahm);
+        input.setText("سلام");
+        attachPicture(activity, view);
         view.findViewById(R.id.RelSend_Fr8ActShowSahm).performClick();
-        assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == chat.size() + 3));
+        assertTrue(idleUntil(() -> view.findViewById(R.id.ImgRelSend_Fr8ShowSahm).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, view.findViewById(R.id.ProgRelSend_Fr8ShowSahm).getVisibility());
+        assertEquals("سلام", input.getText().toString());
+        // Sent again once the network is back, with the picture.
+        server.start();
+        view.findViewById(R.id.RelSend_Fr8ActShowSahm).performClick();
+        assertTrue(idleUntil(() -> count("POST /comments.php action=new") == 1));
         assertFalse(server.lastRequest("POST /comments.php action=new").get("image").isEmpty());
-        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.ImgAttach_ItemGap).getVisibility());
     }
 }
