@@ -124,6 +124,13 @@ public abstract class AppTest {
         return mainScreen.get();
     }
 
+    /** The lock that the stand-in server holds while it answers: a test that holds it delays every reply. */
+    protected Object replies() throws Exception {
+        Field store = StubServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        return store.get(server);
+    }
+
     /** Lets the main looper run for the real time given while the server answers. */
     public static void pause(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;

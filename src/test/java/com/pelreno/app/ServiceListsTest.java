@@ -24,7 +24,6 @@ import com.android.volley.NetworkDispatcher;
 import com.pelreno.app.Services.MyService;
 import com.pelreno.app.utils.TextFormatter;
 import com.pelreno.app.utils.TouchImageView;
-import com.pelreno.server.StubServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Collections;
 import java.util.List;
@@ -173,12 +171,10 @@ public class ServiceListsTest extends AppTest {
 
     @Test
     public void listsAskNoFurtherPageWhileOneIsComing() throws Exception {
-        Field store = StubServer.class.getDeclaredField("store");
-        store.setAccessible(true);
         for (Object[] screen : LISTS) {
             RecyclerView list = firstPage((Class<? extends Activity>) screen[0], (Integer) screen[1], 10);
             row(list, 9);
-            synchronized (store.get(server)) { // page 2 is asked after 2 s, then held
+            synchronized (replies()) { // page 2 is asked after 2 s, then held
                 idle(2100);
                 list.scrollBy(0, -20); // the user keeps scrolling
                 list.scrollBy(0, 20);

@@ -23,7 +23,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.pelreno.app.fragments.StockListFragment;
 import com.pelreno.app.utils.TextFormatter;
-import com.pelreno.server.StubServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -245,10 +244,8 @@ public class StockTabsTest extends AppTest {
     public void watchListAsksPricesOnlyOnceTheStatusReplyHasCome() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("Favs", Context.MODE_PRIVATE).edit().putString(ARIN, ARIN).commit();
         activity_didban.checkCode = null;
-        Field store = StubServer.class.getDeclaredField("store");
-        store.setAccessible(true);
         activity_didban didban;
-        synchronized (store.get(server)) { // the server answers nothing for 2 s
+        synchronized (replies()) { // the server answers nothing for 2 s
             didban = Robolectric.buildActivity(activity_didban.class).setup().get();
             idle(2000);
         }

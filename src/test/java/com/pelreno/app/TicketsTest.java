@@ -19,7 +19,6 @@ import android.widget.ToastPresenter;
 import androidx.recyclerview.widget.RecyclerView;
 
 
-import com.pelreno.server.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +30,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 
 /** J25: the user's tickets, a ticket's thread, and sending a ticket or an answer. */
@@ -122,13 +120,6 @@ public class TicketsTest extends AppTest {
         assertEquals("پشتیبان", text(thread, R.id.Recycler_ActShowTikets, 1, R.id.TxtUserName_ItemTiket));
         assertEquals(View.GONE, thread.findViewById(R.id.LinBtnSendAnswer_ActShowTiket).getVisibility());
         assertEquals(View.VISIBLE, thread.findViewById(R.id.TxtMsgCloseTiket_ActShowTiket).getVisibility());
-    }
-
-    /** The lock that the stand-in server holds while it answers: a test that holds it delays every reply. */
-    private Object replies() throws Exception {
-        Field store = StubServer.class.getDeclaredField("store");
-        store.setAccessible(true);
-        return store.get(server);
     }
 
     @Test
