@@ -133,6 +133,8 @@ public class activity_show_tiket extends AppCompatActivity {
 
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                // an unreadable page is requested again on the next load
+                                pageNo--;
                             }
 
                             ticketsAdapter.setLoading(false);

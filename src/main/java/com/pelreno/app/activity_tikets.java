@@ -190,7 +190,8 @@ public class activity_tikets extends AppCompatActivity {
                                         JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                                         // Any missing key throws and skips the rest of this page.
-                                        // Items already added stay in the list.
+                                        // Items already added stay in the list, and the page is
+                                        // asked again on the next load.
                                         id = jsonObject.getString("id");
                                         user_name = jsonObject.getString("user_name");
                                         tit = jsonObject.getString("tit");
@@ -206,6 +207,8 @@ public class activity_tikets extends AppCompatActivity {
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    // An unreadable page is requested again on the next load.
+                                    pageNo--;
                                 }
                                 // Runs after both a parsed page and a parse failure. Later pages
                                 // dismiss the dialog created on the first load.
