@@ -81,13 +81,17 @@ public class ProfileFragment extends Fragment {
                 // Any exception here ends in the catch below, which shows the error toast, including
                 // a NullPointerException when onCreateView has not yet bound the static views.
                 try {
+                    // The reply has come: the placeholder gives way to the values shown before,
+                    // which a successful refresh then replaces.
+                    stateText.setText(TextFormatter.format(stateValue));
+                    salText.setText(TextFormatter.format(UserSession.tosal));
 
                     // Re-decode the response body as UTF-8
                     response = new String(response.getBytes("ISO-8859-1"), "UTF-8");
                     Log.d("frlogin", "Data: " + response);
                     JSONArray result = new JSONArray(response);
 
-                    // An empty array throws here and nothing is shown.
+                    // An empty array throws here and ends in the error toast below.
                     JSONObject jsonz = result.getJSONObject(0);
 
                     String login = jsonz.getString("login");
@@ -157,6 +161,8 @@ public class ProfileFragment extends Fragment {
         },  new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                stateText.setText(TextFormatter.format(stateValue));
+                salText.setText(TextFormatter.format(UserSession.tosal));
                 Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
 
             }
@@ -287,8 +293,8 @@ public class ProfileFragment extends Fragment {
 
 
 
-        // The placeholder text stays until a successful refresh replaces it. A network error or a
-        // non-"T" response leaves it in place.
+        // The placeholder text stays until the reply comes: a successful refresh replaces it,
+        // anything else puts back the values shown before.
         updateAccLayout.setOnClickListener(v -> {
             stateText.setText("در حال دریافت");
             salText.setText("در حال دریافت");
