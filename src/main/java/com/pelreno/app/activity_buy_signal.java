@@ -42,8 +42,8 @@ import org.json.JSONObject;
 public class activity_buy_signal extends AppCompatActivity {
 
     /**
-     * An empty priceSignal means no prices have arrived yet; the list button retries the load
-     * instead of opening the list.
+     * An empty priceSignal means no prices have arrived yet; the list button retries the load,
+     * unless a page is on its way, instead of opening the list.
      */
     public static String priceSignal = "";
     public static String priceOffer = "";
@@ -66,6 +66,11 @@ public class activity_buy_signal extends AppCompatActivity {
     boolean endReached;
     private int page;
     private boolean firstPage;
+    /**
+     * True from sending a page until its reply or error comes, so the list button asks for no
+     * second page 1 meanwhile.
+     */
+    private boolean pageComing;
 
     /**
      * Requests the next page and fills both the price header and the list from one response.
@@ -78,6 +83,7 @@ public class activity_buy_signal extends AppCompatActivity {
                 // Incremented before the request, so after a reset (page 0) the first request is
                 // for pageno=1.
                 page++;
+                pageComing = true;
                 String url = MyService.tokenEndpoint + "&action=show&pageno=" + page;
 
                 StringRequest stringRequest = new StringRequest(
@@ -86,6 +92,7 @@ public class activity_buy_signal extends AppCompatActivity {
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
+                                pageComing = false;
                                 try {
                                     // Volley decodes a body without a declared charset as
                                     // ISO-8859-1; turning it back into those bytes and decoding
@@ -169,6 +176,7 @@ public class activity_buy_signal extends AppCompatActivity {
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                pageComing = false;
                                 // A network failure swaps the content for the disconnect view; the
                                 // reload button swaps them back and starts over.
                                 disconnectLayout.setVisibility(View.VISIBLE);
@@ -263,7 +271,7 @@ public class activity_buy_signal extends AppCompatActivity {
                         Intent intent = new Intent(activity_buy_signal.this, activity_list_sahm_signal.class);
                         startActivity(intent);
 
-                    } else {
+                    } else if (!pageComing) {
                         priceSignal = "";
                         priceOffer = "";
                         // the first page is asked again
