@@ -30,7 +30,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** J5 to J10: sign-up and activation, login, forgotten password, the profile, the plans. */
+/** Sign-up and activation, login, forgotten password, the profile, the plans. */
 public class AccountTest extends AppTest {
     private static final String SEED = "09120000000";
     private activity_main main;

@@ -12,7 +12,7 @@ import com.pelreno.app.fragments.MainFragment;
 
 import org.junit.Test;
 
-/** J13: the services tab, its access box and its tiles. */
+/** The services tab, its access box and its tiles. */
 public class ServicesTest extends AppTest {
     private activity_main main;
     private View tab;

@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A symbol's screen (issue 9, J26-J35): a subscribed user signs in through the splash, opens
+ * A symbol's screen: a subscribed user signs in through the splash, opens
  * activity_show_sahm as the symbols tab does and picks a tab; each test checks what the tab shows
  * against the server's data.
  */
@@ -221,7 +221,7 @@ public class ShowSahmTest extends AppTest {
     }
 
     @Test
-    public void j26_quoteShowsPricesOrderBookAndClients() throws Exception {
+    public void quoteShowsPricesOrderBookAndClients() throws Exception {
         activity_show_sahm activity = open();
         View view = activity_show_sahm.tabFragment1.getView();
         JSONObject s = symbol();
@@ -245,7 +245,7 @@ public class ShowSahmTest extends AppTest {
     }
 
     @Test
-    public void j26_failedConfigStopsTheSpinnerWithAMessage() throws Exception {
+    public void failedConfigStopsTheSpinnerWithAMessage() throws Exception {
         signIn(PHONE, true);
         server.stop();
         screen(symbol().getString("asset"));
@@ -253,7 +253,7 @@ public class ShowSahmTest extends AppTest {
     }
 
     @Test
-    public void j26_pullsToRefreshKeepOnePollingOfThePrices() throws Exception {
+    public void pullsToRefreshKeepOnePollingOfThePrices() throws Exception {
         open();
         SwipeRefreshLayout swipe = activity_show_sahm.tabFragment1.getView().findViewById(R.id.Swipe_Fr1ActShowSahm);
         assertTrue(idleUntil(() -> count("GET /data/quote") > 0));
@@ -264,7 +264,7 @@ public class ShowSahmTest extends AppTest {
     }
 
     @Test
-    public void j26_failingClientsRequestKeepsOnePollingOfThePrices() throws Exception {
+    public void failingClientsRequestKeepsOnePollingOfThePrices() throws Exception {
         open();
         assertTrue(idleUntil(() -> count("GET /data/clients") > 0));
         server.cutReplies("GET /data/clients", true);
@@ -284,7 +284,7 @@ public class ShowSahmTest extends AppTest {
     }
 
     @Test
-    public void j27_historyBetweenTwoPickedPersianDates() throws Exception {
+    public void historyBetweenTwoPickedPersianDates() throws Exception {
         JSONArray h = history();
         String from = h.getJSONArray(10).getString(0), to = h.getJSONArray(19).getString(0);
         View view = historyBetween(from, to);
@@ -317,7 +317,7 @@ public class ShowSahmTest extends AppTest {
     }
 
     @Test
-    public void j27_j30_searchesFrom2038On() throws Exception {
+    public void searchesFrom2038On() throws Exception {
         View history = historyBetween("2040-01-01", "2040-02-01");
         history.findViewById(R.id.RelSearch_Fr2ActShowSahm).performClick();
         assertTrue(idleUntil(() -> history.findViewById(R.id.TxtEmpty_Fr2ActShowSahm).getVisibility() == View.VISIBLE));
@@ -330,7 +330,7 @@ public class ShowSahmTest extends AppTest {
     }
 
     @Test
-    public void j27_failedHistorySearchHidesTheSpinnerWithAMessage() throws Exception {
+    public void failedHistorySearchHidesTheSpinnerWithAMessage() throws Exception {
         View view = historyBetween(history().getJSONArray(10).getString(0), history().getJSONArray(19).getString(0));
         server.stop();
         view.findViewById(R.id.RelSearch_Fr2ActShowSahm).performClick();
@@ -339,7 +339,7 @@ public class ShowSahmTest extends AppTest {
     }
 
     @Test
-    public void j28_messagesAboutTheSymbol() throws Exception {
+    public void messagesAboutTheSymbol() throws Exception {
         RecyclerView list = pagedList(2, "POST /messages.php action=search", R.id.RecyclerPayam_Fr3ShowSahm);
         assertEquals(about("messages", "date", "title"), rows(list, R.id.TxtMail_ItemPayam));
     }
@@ -352,7 +352,7 @@ public class ShowSahmTest extends AppTest {
     }
 
     @Test
-    public void j28_j33_j34_aFailedPageIsAskedForAgain() throws Exception {
+    public void aFailedPageIsAskedForAgain() throws Exception {
         activity_show_sahm activity = open();
         int[] positions = {2, 7, 8};
         String[] requests = {"POST /messages.php action=search", "POST /analyses.php action=search", "POST /codal_search.php action=search"};
@@ -374,7 +374,7 @@ public class ShowSahmTest extends AppTest {
     }
 
     @Test
-    public void j29_indicatorPageReadAndPostedBack() throws Exception {
+    public void indicatorPageReadAndPostedBack() throws Exception {
         activity_show_sahm activity = open();
         tab(activity, 3);
         View view = activity_show_sahm.tabFragment4.getView();
@@ -391,7 +391,7 @@ public class ShowSahmTest extends AppTest {
     }
 
     @Test
-    public void j29_failedIndicatorPageStopsTheSpinnerWithAMessage() throws Exception {
+    public void failedIndicatorPageStopsTheSpinnerWithAMessage() throws Exception {
         activity_show_sahm activity = open();
         server.stop();
         tab(activity, 3);
@@ -399,7 +399,7 @@ public class ShowSahmTest extends AppTest {
     }
 
     @Test
-    public void j29_brokenIndicatorReplyStopsTheSpinnerWithAMessage() throws Exception {
+    public void brokenIndicatorReplyStopsTheSpinnerWithAMessage() throws Exception {
         activity_show_sahm activity = open();
         server.cutReplies("POST /indicator.php action=show", true);
         tab(activity, 3);
@@ -407,7 +407,7 @@ public class ShowSahmTest extends AppTest {
     }
 
     @Test
-    public void j29_failedAssetLookupStopsTheSpinner_aPullLoads() throws Exception {
+    public void failedAssetLookupStopsTheSpinner_aPullLoads() throws Exception {
         signIn(PHONE, true);
         activity_show_sahm activity = screen("0");
         server.stop();
@@ -421,7 +421,7 @@ public class ShowSahmTest extends AppTest {
     }
 
     @Test
-    public void j30_statisticsOverTwoPickedPersianDates() throws Exception {
+    public void statisticsOverTwoPickedPersianDates() throws Exception {
         activity_show_sahm activity = open();
         tab(activity, 4);
         View view = activity_show_sahm.tabFragment5.getView();
@@ -452,7 +452,7 @@ public class ShowSahmTest extends AppTest {
     }
 
     @Test
-    public void j30_missingOrReversedDatesWarnAndSendNothing_emptyRangeShowsEmptyText() throws Exception {
+    public void missingOrReversedDatesWarnAndSendNothing_emptyRangeShowsEmptyText() throws Exception {
         activity_show_sahm activity = open();
         tab(activity, 4);
         View view = activity_show_sahm.tabFragment5.getView();
@@ -475,7 +475,7 @@ public class ShowSahmTest extends AppTest {
     }
 
     @Test
-    public void j31_individualInstitutionalFromTheTsePage() throws Exception {
+    public void individualInstitutionalFromTheTsePage() throws Exception {
         activity_show_sahm activity = open();
         tab(activity, 6);
         RecyclerView list = activity_show_sahm.tabFragment7.getView().findViewById(R.id.Recycler_Fr667ShowSahm);
@@ -506,12 +506,12 @@ public class ShowSahmTest extends AppTest {
     }
 
     @Test
-    public void j31_failedTsePageStopsTheSpinnerWithAMessage() throws Exception {
+    public void failedTsePageStopsTheIndividualInstitutionalSpinnerWithAMessage() throws Exception {
         stopsWithAMessage(tsePageFails(6));
     }
 
     @Test
-    public void j32_statsPlusFromTheTsePage() throws Exception {
+    public void statsPlusFromTheTsePage() throws Exception {
         activity_show_sahm activity = open();
         tab(activity, 5);
         RecyclerView list = activity_show_sahm.tabFragment6.getView().findViewById(R.id.Recycler_Fr66ShowSahm);
@@ -524,18 +524,18 @@ public class ShowSahmTest extends AppTest {
     }
 
     @Test
-    public void j32_failedTsePageStopsTheSpinnerWithAMessage() throws Exception {
+    public void failedTsePageStopsTheStatsPlusSpinnerWithAMessage() throws Exception {
         stopsWithAMessage(tsePageFails(5));
     }
 
     @Test
-    public void j33_usersAnalysesOfTheSymbol() throws Exception {
+    public void usersAnalysesOfTheSymbol() throws Exception {
         RecyclerView list = pagedList(7, "POST /analyses.php action=search", R.id.RecyclerTahlil_Fr6ShowSahm);
         assertEquals(about("analyses", "date", "title"), rows(list, R.id.TxtTitle_ItemTahlil));
     }
 
     @Test
-    public void j34_codalAnnouncementsUntilNoMore() throws Exception {
+    public void codalAnnouncementsUntilNoMore() throws Exception {
         RecyclerView list = pagedList(8, "POST /codal_search.php action=search", R.id.RecyclerCodal_Fr7ShowSahm);
         List<String> titles = new ArrayList<>();
         for (String title : about("codal", "published", "title")) titles.add(title + " (وآرین)");
@@ -547,7 +547,7 @@ public class ShowSahmTest extends AppTest {
     }
 
     @Test
-    public void j35_chatListsSendsRepliesAndPictures() throws Exception {
+    public void chatListsSendsRepliesAndPictures() throws Exception {
         activity_show_sahm activity = open();
         tab(activity, 9);
         RecyclerView list = activity_show_sahm.tabFragment10.getView().findViewById(R.id.RecyclerMsg_Fr8ActShowSahm);
@@ -595,7 +595,7 @@ public class ShowSahmTest extends AppTest {
     }
 
     @Test
-    public void j35_chatPollsAgainAfterAFailedPoll() throws Exception {
+    public void chatPollsAgainAfterAFailedPoll() throws Exception {
         tab(open(), 9);
         assertTrue(idleUntil(() -> count("POST /comments.php action=search") > 0));
         server.stop();
@@ -606,7 +606,7 @@ public class ShowSahmTest extends AppTest {
     }
 
     @Test
-    public void j35_failedSendKeepsTheTextAndPictureAndShowsSendAgain() throws Exception {
+    public void failedSendKeepsTheTextAndPictureAndShowsSendAgain() throws Exception {
         activity_show_sahm activity = open();
         tab(activity, 9);
         View view = activity_show_sahm.tabFragment10.getView();

@@ -24,7 +24,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** J24: the signal prices, the user's signals, and the payment pages of a signal. */
+/** The signal prices, the user's signals, and the payment pages of a signal. */
 public class SignalsTest extends AppTest {
     private static final String PHONE = "09123334455";
     private activity_buy_signal screen;

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J2 to J4: the splash, the server down, the main screen's tabs, back and startup messages. */
+/** The splash, the server down, the main screen's tabs, back and startup messages. */
 public class StartTest extends AppTest {
 
     private static String message(Dialog dialog) {

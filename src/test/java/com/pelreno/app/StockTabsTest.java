@@ -44,7 +44,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.ToDoubleFunction;
 
-/** Issue 8: the filter tab (J14), the symbols tab (J15), the watch list (J23) and the closed gate. */
+/** The filter tab, the symbols tab, the watch list and the closed gate. */
 @Config(qualifiers = "w360dp-h1400dp")
 public class StockTabsTest extends AppTest {
     static final String ARIN = "IRO1ARIN0001", DLBZ = "IRO3DLBZ0001";

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** J25: the user's tickets, a ticket's thread, and sending a ticket or an answer. */
+/** The user's tickets, a ticket's thread, and sending a ticket or an answer. */
 @Config(shadows = TicketsTest.TextToast.class)
 public class TicketsTest extends AppTest {
     /**

@@ -29,7 +29,7 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** J12: the market tab, where activity_main starts. */
+/** The market tab, where activity_main starts. */
 public class MarketFragmentTest extends AppTest {
 
     @After
