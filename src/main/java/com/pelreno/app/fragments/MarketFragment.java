@@ -529,8 +529,8 @@ public class MarketFragment extends Fragment {
             // tertiaryEndpoint is joined directly to "action=show" with no separator added. The
             // endpoint must already end with the character the query needs. A base ending in "?"
             // gives base?action=show, while a base with no "?" yields a malformed query.
-            String urlNum3 = MyService.tertiaryEndpoint + "action=show";
-            StringRequest stringRequestThird = new StringRequest(Request.Method.POST, urlNum3, new Response.Listener<String>() {
+            String checkRequestUrl = MyService.tertiaryEndpoint + "action=show";
+            StringRequest checkRequest = new StringRequest(Request.Method.POST, checkRequestUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
                     try {
@@ -597,7 +597,7 @@ public class MarketFragment extends Fragment {
                     return stringMap;
                 }
             };
-            RequestQueues.getInstance(context).addToRequestQueue(stringRequestThird);
+            RequestQueues.getInstance(context).addToRequestQueue(checkRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1090,17 +1090,17 @@ public class MarketFragment extends Fragment {
                     // required. One missing key throws into the outer catch, which leaves this
                     // summary, the farabourse summary and both summary pending flags as they were.
                     JSONArray bourseSummaryArr = new JSONArray("[" + bourseSummaryObj + "]");
-                    JSONObject obj6 = bourseSummaryArr.getJSONObject(0);
-                    String bourseMarketValue = obj6.getString("market_value");
-                    String bourseOverallIndex = obj6.getString("overall_index");
-                    String bourseOverallIndexChange = obj6.getString("overall_index_change");
-                    String bourseOverallIndexWeight = obj6.getString("overall_index_weight");
-                    String bourseOverallIndexWeightChange = obj6.getString("overall_index_weight_change");
-                    String boursePricesData = obj6.getString("prices_data");
-                    String bourseState = obj6.getString("state");
-                    String bourseTradesQuantity = obj6.getString("trades_quantity");
-                    String bourseTradesValue = obj6.getString("trades_value");
-                    String bourseTradesVolume = obj6.getString("trades_volume");
+                    JSONObject bourseSummaryEntry = bourseSummaryArr.getJSONObject(0);
+                    String bourseMarketValue = bourseSummaryEntry.getString("market_value");
+                    String bourseOverallIndex = bourseSummaryEntry.getString("overall_index");
+                    String bourseOverallIndexChange = bourseSummaryEntry.getString("overall_index_change");
+                    String bourseOverallIndexWeight = bourseSummaryEntry.getString("overall_index_weight");
+                    String bourseOverallIndexWeightChange = bourseSummaryEntry.getString("overall_index_weight_change");
+                    String boursePricesData = bourseSummaryEntry.getString("prices_data");
+                    String bourseState = bourseSummaryEntry.getString("state");
+                    String bourseTradesQuantity = bourseSummaryEntry.getString("trades_quantity");
+                    String bourseTradesValue = bourseSummaryEntry.getString("trades_value");
+                    String bourseTradesVolume = bourseSummaryEntry.getString("trades_volume");
                     // The weight and weight-change fields go through setSummaryChange like the
                     // index change; the other fields use setSummaryText.
                     MarketViewHelper.setSummaryText(context, bourseSummaryState, bourseState, bourseSummaryPending);
@@ -1120,15 +1120,15 @@ public class MarketFragment extends Fragment {
                     // true for the next poll. The farabourse summary has eight keys and no weight
                     // fields.
                     JSONArray farabourseSummaryArr = new JSONArray("[" + farabourseSummaryObj + "]");
-                    JSONObject obj7 = farabourseSummaryArr.getJSONObject(0);
-                    String farabourseMarketValue = obj7.getString("market_value");
-                    String farabourseOverallIndex = obj7.getString("overall_index");
-                    String farabourseOverallIndexChange = obj7.getString("overall_index_change");
-                    String faraboursePricesData = obj7.getString("prices_data");
-                    String farabourseState = obj7.getString("state");
-                    String farabourseTradesQuantity = obj7.getString("trades_quantity");
-                    String farabourseTradesValue = obj7.getString("trades_value");
-                    String farabourseTradesVolume = obj7.getString("trades_volume");
+                    JSONObject farabourseSummaryEntry = farabourseSummaryArr.getJSONObject(0);
+                    String farabourseMarketValue = farabourseSummaryEntry.getString("market_value");
+                    String farabourseOverallIndex = farabourseSummaryEntry.getString("overall_index");
+                    String farabourseOverallIndexChange = farabourseSummaryEntry.getString("overall_index_change");
+                    String faraboursePricesData = farabourseSummaryEntry.getString("prices_data");
+                    String farabourseState = farabourseSummaryEntry.getString("state");
+                    String farabourseTradesQuantity = farabourseSummaryEntry.getString("trades_quantity");
+                    String farabourseTradesValue = farabourseSummaryEntry.getString("trades_value");
+                    String farabourseTradesVolume = farabourseSummaryEntry.getString("trades_volume");
                     MarketViewHelper.setSummaryText(context, farabourseSummaryState, farabourseState, farabourseSummaryPending);
                     MarketViewHelper.setSummaryText(context, farabourseSummaryOverallIndex, farabourseOverallIndex, farabourseSummaryPending);
                     MarketViewHelper.setSummaryChange(context, farabourseSummaryOverallIndexChange, farabourseOverallIndexChange, farabourseSummaryPending);
