@@ -5,9 +5,9 @@ class CheckDelayRunnable implements Runnable
 {
  final CheckListener listener;
 
- CheckDelayRunnable(CheckListener checklistener)
+ CheckDelayRunnable(CheckListener listener)
  {
-  listener = checklistener;
+  this.listener = listener;
  }
 
  @Override

@@ -16,41 +16,41 @@ class CheckListener implements Response.Listener<String>
  final FilterFragment filterFragment;
  final Context context;
 
- CheckListener(FilterFragment filterfragment, Context context)
+ CheckListener(FilterFragment filterFragment, Context context)
  {
-  filterFragment = filterfragment;
+  this.filterFragment = filterFragment;
   this.context = context;
  }
 
  @Override
- public void onResponse(String s)
+ public void onResponse(String response)
  {
   try
   {
    // Same Latin-1 to UTF-8 re-decoding as the paged list, so Persian text parses correctly.
-   String s1 = new String(s.getBytes("ISO-8859-1"), "UTF-8");
-   JSONArray jsonarray = new JSONArray(s1);
+   String responseText = new String(response.getBytes("ISO-8859-1"), "UTF-8");
+   JSONArray jsonArray = new JSONArray(responseText);
    // An empty array leaves checkPrefix as it was, but the delayed load below runs anyway.
-   if (jsonarray.length() > 0)
+   if (jsonArray.length() > 0)
    {
     // Cleared first so a missing "check" key leaves "" rather than an older prefix.
     filterFragment.checkPrefix = "";
-    JSONObject jsonobject = jsonarray.getJSONObject(0);
+    JSONObject jsonObject = jsonArray.getJSONObject(0);
     try
     {
-     filterFragment.checkPrefix = jsonobject.getString("check");
+     filterFragment.checkPrefix = jsonObject.getString("check");
      Log.d("fdjdkd", filterFragment.checkPrefix);
     }
-    catch (Exception exception)
+    catch (Exception e)
     {
-     exception.printStackTrace();
+     e.printStackTrace();
     }
    }
-   (new Handler()).postDelayed(new CheckDelayRunnable(this), 300L);
+   new Handler().postDelayed(new CheckDelayRunnable(this), 300L);
   }
-  catch (Exception exception1)
+  catch (Exception e)
   {
-   exception1.printStackTrace();
+   e.printStackTrace();
    // A broken reply is handled as a failed request: a toast, and another try 3 s later.
    new FilterErrorListener(filterFragment, context).onErrorResponse(null);
   }

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -89,7 +90,7 @@ private void loadReports(final Context context) {
             // For example, with page 2 the query ends in "action=search&pageno=2".
             String address=MyService.nonaryEndpoint + "action=search&pageno=" + page;
 
-            StringRequest stringRequest = new StringRequest(1, address, new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, address, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
 

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
@@ -319,28 +320,28 @@ public class FilterFragment extends Fragment
      Typeface weeklyfont=Typeface.createFromAsset(getResources().getAssets(),"sans.ttf");
      mText.setTypeface(weeklyfont);
      // Final copy of the loop index so each click listener keeps its own table row.
-     final int WeekingTemp=i;
+     final int row=i;
      mText.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
        MenuOpen=false;
        WeekList.setVisibility(View.GONE);
-       SelectedWeekText.setText(TextFormatter.format(WeekTable[WeekingTemp][1]));
-         Txt1.setText(WeekTable[WeekingTemp][3]);
-         Txt2.setText(WeekTable[WeekingTemp][4]);
-         Txt3.setText(WeekTable[WeekingTemp][5]);
-         Txt4.setText(WeekTable[WeekingTemp][6]);
+       SelectedWeekText.setText(TextFormatter.format(WeekTable[row][1]));
+         Txt1.setText(WeekTable[row][3]);
+         Txt2.setText(WeekTable[row][4]);
+         Txt3.setText(WeekTable[row][5]);
+         Txt4.setText(WeekTable[row][6]);
        // The panel is hidden only by a successful response. On error it stays up while
        // PageErrorListener retries.
        LoadingTabPanel.setVisibility(View.VISIBLE);
-         loadFilterItems(getContext(),WeekTable[WeekingTemp][2]);
+         loadFilterItems(getContext(),WeekTable[row][2]);
       }
      });
      WeekListItems.addView(mText);
      // A 1 px separator follows every entry, including the last.
      TextView txtLine=new TextView(getContext());
      txtLine.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
-     txtLine.setHeight((int) (1));
+     txtLine.setHeight(1);
      txtLine.setBackgroundColor(getResources().getColor(R.color.BgDropDown));
      WeekListItems.addView(txtLine);
     }
@@ -621,7 +622,7 @@ public class FilterFragment extends Fragment
    String URL = MyService.tertiaryEndpoint+"action=filter";
    Log.d("fdjdkd",URL);
    //Request a string response from the provided URL.
-   StringRequest stringRequest = new StringRequest(1, URL,
+   StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
      new CheckListener(this, context)
      , new FilterErrorListener(this, context)) {
     //Pass request parameters
@@ -663,7 +664,7 @@ public class FilterFragment extends Fragment
     ScrollerPage = ScrollerPage + 1;
     String URl = MyService.codalEndpoint + "action=filter_gram&pageno=" + ScrollerPage;
     Log.d("fsdjfkds", URl);
-    StringRequest stringRequest2 = new StringRequest(1, URl,
+    StringRequest stringRequest2 = new StringRequest(Request.Method.POST, URl,
       new Response.Listener<String>() {
        @Override
        public void onResponse(String response) {
@@ -684,20 +685,20 @@ public class FilterFragment extends Fragment
           isLastPage=true;
          }
          // Declared outside the loop, so a row missing a field keeps the previous row's value for
-         // it ("" on the first row). time is always sent as "".
-         String itemsFaraB="",symbolName="",persianName="",date="",time="";
+         // it ("" on the first row). picUrl2 is always sent as "".
+         String id="",title="",sal="",picUrl="",picUrl2="";
          if (responseCount > 0)
          {
           for (int i = 0; i < responseCount; i++)
           {
            JSONObject mainObjectJson = Data.getJSONObject(i);
            try {
-            itemsFaraB= mainObjectJson.getString("id");
-            symbolName= mainObjectJson.getString("title");
-            persianName= mainObjectJson.getString("sal");
-            date= mainObjectJson.getString("pic_url");
+            id= mainObjectJson.getString("id");
+            title= mainObjectJson.getString("title");
+            sal= mainObjectJson.getString("sal");
+            picUrl= mainObjectJson.getString("pic_url");
             }catch (Exception ex){ex.printStackTrace();}
-           ListItems2.add(new AnalysisItem(itemsFaraB,symbolName,"",persianName,"",date,time));
+           ListItems2.add(new AnalysisItem(id,title,"",sal,"",picUrl,picUrl2));
            ListAdapter2.notifyDataSetChanged();
            }
           }

@@ -5,9 +5,9 @@ class FilterRetryRunnable implements Runnable
 {
  final FilterErrorListener listener;
 
- FilterRetryRunnable(FilterErrorListener filterlistener)
+ FilterRetryRunnable(FilterErrorListener listener)
  {
-  listener = filterlistener;
+  this.listener = listener;
  }
 
  @Override

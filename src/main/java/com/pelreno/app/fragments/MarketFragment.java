@@ -503,7 +503,7 @@ public class MarketFragment extends Fragment {
     public static TextView farabourseSummaryTradesValue;
     public static TextView farabourseSummaryTradesVolume;
 
-    public static FragmentActivity fragmentManager;
+    public static FragmentActivity hostActivity;
 
     LinearLayout farabourseTab, bourseTab;
 
@@ -1192,7 +1192,7 @@ public class MarketFragment extends Fragment {
             Bundle savedInstanceState) {
         View myview = inflater.inflate(
                 R.layout.fragment_5, container, false);
-        fragmentManager = getActivity();
+        hostActivity = getActivity();
 
         // The pending flags are set before any request is queued, so the first pass after this
         // view is created sees them as true. A poll already running from an earlier instance will

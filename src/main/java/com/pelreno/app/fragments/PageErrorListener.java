@@ -18,19 +18,19 @@ class PageErrorListener implements Response.ErrorListener
   */
  final String filterId;
 
- PageErrorListener(FilterFragment filterfragment, Context context, String s)
+ PageErrorListener(FilterFragment filterFragment, Context context, String filterId)
  {
-  filterFragment = filterfragment;
+  this.filterFragment = filterFragment;
   this.context = context;
-  filterId = s;
+  this.filterId = filterId;
  }
 
  @Override
- public void onErrorResponse(VolleyError volleyerror)
+ public void onErrorResponse(VolleyError error)
  {
-  // The flag 1 gives a long toast. Retries repeat every 3000 ms until a response arrives, and the
+  // The toast is a long one. Retries repeat every 3000 ms until a response arrives, and the
   // loading panel stays visible meanwhile.
-  Toast.makeText(context, "\u062E\u0637\u0627 \u062F\u0631 \u0628\u0631\u0642\u0631\u0627\u06CC \u0627\u0631\u062A\u0628\u0627\u0637! \u062F\u0631 \u062D\u0627\u0644 \u062A\u0644\u0627\u0634 \u0645\u062C\u062F\u062F", 1).show();
-  (new Handler()).postDelayed(new PageRetryRunnable(this), 3000L);
+  Toast.makeText(context, "\u062E\u0637\u0627 \u062F\u0631 \u0628\u0631\u0642\u0631\u0627\u06CC \u0627\u0631\u062A\u0628\u0627\u0637! \u062F\u0631 \u062D\u0627\u0644 \u062A\u0644\u0627\u0634 \u0645\u062C\u062F\u062F", Toast.LENGTH_LONG).show();
+  new Handler().postDelayed(new PageRetryRunnable(this), 3000L);
  }
 }

@@ -5,9 +5,9 @@ class PageRetryRunnable implements Runnable
 {
  final PageErrorListener listener;
 
- PageRetryRunnable(PageErrorListener pagelistener)
+ PageRetryRunnable(PageErrorListener listener)
  {
-  listener = pagelistener;
+  this.listener = listener;
  }
 
  @Override

@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -229,7 +230,7 @@ public class ReplyFragment  extends Fragment {
             final String description = "#"+activity_show_sahm.namadTitle+"\n"+messageBody;
 
 
-                StringRequest stringRequest = new StringRequest(1,  MyService.quaternaryEndpoint+"action=new", new Response.Listener<String>() {
+                StringRequest stringRequest = new StringRequest(Request.Method.POST,  MyService.quaternaryEndpoint+"action=new", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
 
@@ -313,7 +314,7 @@ public class ReplyFragment  extends Fragment {
             String address=MyService.quaternaryEndpoint+"action=search&pageno=1";
 
             Log.d("fdofispodi", "Address2: " + address);
-            StringRequest stringRequest = new StringRequest(1, address, new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, address, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
 
@@ -368,14 +369,14 @@ public class ReplyFragment  extends Fragment {
                                     // Elsewhere, the alert appears instead.
                                     if (atBottom) {
                                         messageRecycler.scrollToPosition(0);
-                                        MarketFragment.fragmentManager.runOnUiThread(new Runnable() {
+                                        MarketFragment.hostActivity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 newMessageAlert.setVisibility(View.GONE);
                                             }
                                         });
                                     } else {
-                                        MarketFragment.fragmentManager.runOnUiThread(new Runnable() {
+                                        MarketFragment.hostActivity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 newMessageAlert.setVisibility(View.VISIBLE);

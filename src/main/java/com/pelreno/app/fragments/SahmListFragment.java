@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -50,7 +51,7 @@ public class SahmListFragment extends Fragment {
 
     String responseText;
 
-    private void loadPage(final Context v) {
+    private void loadPage(final Context context) {
         try {
             // Index 0 means no placeholder is pending. Otherwise this removes the null row that
             // onLoadMore appended, so it does not stay in the list once real items arrive.
@@ -68,7 +69,7 @@ public class SahmListFragment extends Fragment {
             pageNumber++;
 
             String url = MyService.quinaryEndpoint + "action=search&pageno=" + pageNumber;
-            RequestQueues.getInstance(v).addToRequestQueue(new StringRequest(1, url,
+            RequestQueues.getInstance(context).addToRequestQueue(new StringRequest(Request.Method.POST, url,
                             new Response.Listener<String>() {
 
                                 @Override
@@ -129,7 +130,7 @@ public class SahmListFragment extends Fragment {
                                     // the failed page is requested again on retry or reload
                                     pageNumber--;
                                     adapter.setLoading(false);
-                                    Toast.makeText(v, v.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                                 }
                             }
                     )

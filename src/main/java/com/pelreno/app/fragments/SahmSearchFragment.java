@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -77,7 +78,7 @@ public class SahmSearchFragment extends Fragment {
                 this.pageNo++;
                 String url = MyService.octonaryEndpoint + "action=search&pageno=" + pageNo;
                 RequestQueues.getInstance(ctx).addToRequestQueue(
-                        new StringRequest(1, url, new Response.Listener<String>() {
+                        new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
                             @Override
                             public void onResponse(String response) {

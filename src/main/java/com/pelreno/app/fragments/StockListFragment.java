@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -94,7 +95,7 @@ public class StockListFragment extends Fragment implements StockListAdapter.Stoc
                 // With pageNo 3 this appends "action=show&pageno=3" to secondaryEndpoint.
                 requestUrl = MyService.secondaryEndpoint +"action=show&"+  "pageno=" + pageNo;
                 //loading 1 . make request
-                StringRequest stringRequest = new StringRequest(1, requestUrl,
+                StringRequest stringRequest = new StringRequest(Request.Method.POST, requestUrl,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
@@ -137,8 +138,8 @@ public class StockListFragment extends Fragment implements StockListAdapter.Stoc
                                                 market = jsonObject.getString("market");
                                                 board = jsonObject.getString("board");
                                                 state = jsonObject.getString("state");
-                                                int fooo=Integer.parseInt(id);
-                                                isinCodes[fooo]=isin;
+                                                int index=Integer.parseInt(id);
+                                                isinCodes[index]=isin;
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
