@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
@@ -68,8 +69,8 @@ public class HistoryFragment extends Fragment {
      */
     private void loadHistory(final Context context){
         try{
-            final String categoryURL= MyService.tertiaryEndpoint +"action=history";
-            StringRequest stringRequest = new StringRequest(1, categoryURL,
+            final String historyUrl= MyService.tertiaryEndpoint +"action=history";
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, historyUrl,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -79,11 +80,11 @@ public class HistoryFragment extends Fragment {
                                 // from one two-byte UTF-8 sequence become the single intended
                                 // character.
                                 responseBody = new String(response.getBytes("ISO-8859-1"),"UTF-8");
-                                JSONArray jsonArray1=new JSONArray(responseBody);
+                                JSONArray jsonArray=new JSONArray(responseBody);
                                 // Only the first element's "check" value is read. An empty array,
                                 // or a missing key, leaves checkUrl unchanged.
-                                if(jsonArray1.length()>0){
-                                    JSONObject jsonObject = jsonArray1.getJSONObject(0);
+                                if(jsonArray.length()>0){
+                                    JSONObject jsonObject = jsonArray.getJSONObject(0);
                                     try {
                                         checkUrl=jsonObject.getString("check");
                                         Log.d("lskfiisxljdd",checkUrl);
@@ -99,8 +100,7 @@ public class HistoryFragment extends Fragment {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            // A duration of 1 equals Toast.LENGTH_LONG.
-                            Toast.makeText(context,context.getResources().getString(R.string.ErrorMsg),1).show();
+                            Toast.makeText(context,context.getResources().getString(R.string.ErrorMsg),Toast.LENGTH_LONG).show();
                         }
                     }
             ){
@@ -130,7 +130,7 @@ public class HistoryFragment extends Fragment {
         String query= QueryBuilder.build(activity_show_sahm.isinCode,startDate,endDate);
         String URL =checkUrl+query;
         Log.d("fpdoicipods", "add: "+URL );
-        JsonArrayRequest json = new JsonArrayRequest(URL,
+        JsonArrayRequest request = new JsonArrayRequest(URL,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -166,14 +166,14 @@ public class HistoryFragment extends Fragment {
                                 // This needs at least three digits. A shorter value throws and
                                 // ends the whole loop in the catch.
                                 String cutNumber=tempSince.substring(0,tempSince.length()-3);
-                                String d=  DateConverter.convert(Long.parseLong(cutNumber));
+                                String date=  DateConverter.convert(Long.parseLong(cutNumber));
                                 // The converted string must have three '-'-separated integers. The
                                 // last field is passed first to setDate.
-                                String[] p=d.split("-");
+                                String[] p=date.split("-");
                                 int y=Integer.parseInt(p[2]);
                                 int m=Integer.parseInt(p[1]);
-                                int g=Integer.parseInt(p[0]);
-                                persianDate.setDate(y,m,g);
+                                int d=Integer.parseInt(p[0]);
+                                persianDate.setDate(y,m,d);
                                 sinces[i]=persianDate.getYear()+"/"+persianDate.getMonth()+"/"+persianDate.getDay();
                                 tradedCounts[i]=jsonObject.getString("TradedCount");
                                 values[i]=jsonObject.getString("Value");
@@ -198,7 +198,7 @@ public class HistoryFragment extends Fragment {
                         Toast.makeText(context,context.getResources().getString(R.string.ErrorMsg),Toast.LENGTH_LONG).show();
                     }
                 });
-        RequestQueues.getInstance(context).addToRequestQueue(json);
+        RequestQueues.getInstance(context).addToRequestQueue(request);
     }
 
 
@@ -248,20 +248,20 @@ public class HistoryFragment extends Fragment {
                     }
                     // Milliseconds become seconds by dropping the last three digits, for example
                     // 1577836800000 → 1577836800.
-                    String s1=""+dateOne.getTime();
-                    String s2=""+dateTwo.getTime();
-                    String c1=s1.substring(0,s1.length()-3);
-                    String c2=s2.substring(0,s2.length()-3);
-                    long d1= Long.parseLong(c1);
-                    long d2=Long.parseLong(c2);
+                    String dateOneMillis=""+dateOne.getTime();
+                    String dateTwoMillis=""+dateTwo.getTime();
+                    String dateOneSecondsText=dateOneMillis.substring(0,dateOneMillis.length()-3);
+                    String dateTwoSecondsText=dateTwoMillis.substring(0,dateTwoMillis.length()-3);
+                    long dateOneSeconds= Long.parseLong(dateOneSecondsText);
+                    long dateTwoSeconds=Long.parseLong(dateTwoSecondsText);
                     // The display text without slashes is read as a number, for example "1399/1/5"
                     // → 139915. So both must be positive.
-                    String cu=tDateOne.replaceAll("/","");
-                    String chu=tDateTwo.replaceAll("/","");
-                    int y1=Integer.parseInt(cu);
-                    int y2=Integer.parseInt(chu);
-                    if(y1 > 0 && y2 >0){
-                        if(d2>=d1){
+                    String dateOneDigits=tDateOne.replaceAll("/","");
+                    String dateTwoDigits=tDateTwo.replaceAll("/","");
+                    int dateOneNumber=Integer.parseInt(dateOneDigits);
+                    int dateTwoNumber=Integer.parseInt(dateTwoDigits);
+                    if(dateOneNumber > 0 && dateTwoNumber >0){
+                        if(dateTwoSeconds>=dateOneSeconds){
                             emptyView.setVisibility(View.GONE);
                             progressLayout.setVisibility(View.VISIBLE);
                             // The old rows are cleared and the adapter notified before reloading,

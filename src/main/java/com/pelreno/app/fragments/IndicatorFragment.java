@@ -671,8 +671,6 @@ public class IndicatorFragment extends Fragment {
                         // The refresh indicator is cleared only after all four tables are filled
                         // without an exception.
                         swipeRefresh.setRefreshing(false);
-
-                        swipeRefresh.setRefreshing(false);
                     }catch(Exception ex){
                         ex.printStackTrace();
                         Toast.makeText(context, context.getResources().getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
@@ -745,19 +743,19 @@ public class IndicatorFragment extends Fragment {
                 // One char per byte, which the ISO-8859-1 to UTF-8 step below turns back into text.
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in, "ISO-8859-1"));
 
-                StringBuilder sb2 = new StringBuilder();
-                String line2 = null;
+                StringBuilder sb = new StringBuilder();
+                String line = null;
                 // readLine drops the line breaks, so the page is joined into one line before the
                 // pattern runs.
-                while ((line2 = bufferedReader.readLine()) != null) {
-                    sb2.append(line2);
+                while ((line = bufferedReader.readLine()) != null) {
+                    sb.append(line);
                 }
                 in.close();
                 // AsyncTask makes writes done in doInBackground visible to onPostExecute, so this
                 // field needs no extra synchronisation. On any failure the field keeps its earlier
                 // value: null before the first success, or the last extracted value on a later
                 // refresh.
-                layoutModelData=sb2.toString();
+                layoutModelData=sb.toString();
             }catch (Exception ex){
                 ex.printStackTrace();
                 failed = true;
@@ -819,12 +817,12 @@ public class IndicatorFragment extends Fragment {
                     Log.d("dfslf;","Data: "+assetInfoResponse);
                     // The response must be a JSON array; any other shape throws and is caught
                     // below.
-                    JSONArray json2 = new JSONArray(assetInfoResponse);
+                    JSONArray jsonArray = new JSONArray(assetInfoResponse);
                     // An empty result array starts no indicator load. The fragment then shows no
                     // data until the user refreshes, and a refresh loads with the current
                     // assetType.
-                    if(json2.length()>0){
-                        JSONObject obj = json2.getJSONObject(0);
+                    if(jsonArray.length()>0){
+                        JSONObject obj = jsonArray.getJSONObject(0);
 
 
                         try {

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -96,10 +97,10 @@ public class SahmDataFragment extends Fragment {
                 loadSahmData(context, txt);
 
 
-            } catch (Exception ignored) {
+            } catch (Exception e) {
                 // Any network or read failure is logged, nothing is forwarded, and the end of the
                 // task shows the error.
-                ignored.printStackTrace();
+                e.printStackTrace();
                 failed = true;
             }
             return null;
@@ -132,7 +133,7 @@ public class SahmDataFragment extends Fragment {
     private static void loadSahmData(Context ctx, final String data) {
         try {
             String url = MyService.settingsEndpoint + "action=set_data_hagighogog";
-            RequestQueues.getInstance(ctx).addToRequestQueue(new StringRequest(1, url, new Response.Listener<String>() {
+            RequestQueues.getInstance(ctx).addToRequestQueue(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
 
@@ -141,23 +142,22 @@ public class SahmDataFragment extends Fragment {
                         // Latin-1, this recovers its bytes and decodes them as UTF-8.
                         String newString = new String(response.getBytes("ISO-8859-1"), "UTF-8");
 
-                        JSONArray jsonArray0 = new JSONArray(newString);
-                        int jsonArray0Length = jsonArray0.length();
-                        for (int i = 0; i < jsonArray0Length; i++) {
-                            JSONArray jsonArray1 = jsonArray0.getJSONArray(i);
-                            int jsonArray1Length = jsonArray1.length();
-                            String va0 = jsonArray1.getString(0);
-                            JSONArray jsonArray2 = new JSONArray(va0);
-                            int jsonArray2Length = jsonArray2.length();
+                        JSONArray groups = new JSONArray(newString);
+                        int groupCount = groups.length();
+                        for (int i = 0; i < groupCount; i++) {
+                            JSONArray group = groups.getJSONArray(i);
+                            int rowCount = group.length();
+                            String firstRowText = group.getString(0);
+                            JSONArray firstRow = new JSONArray(firstRowText);
                             boolean firstItem = true;
-                            for (int j = 0; j < jsonArray1Length; j++) {
-                                JSONArray jsonArray3 = jsonArray1.getJSONArray(j);
-                                String tit = jsonArray3.getString(0);
-                                String f_val = jsonArray3.getString(1);
-                                String s_val = jsonArray3.getString(2);
-                                String job_percent = jsonArray3.getString(3);
-                                String so_percent = jsonArray3.getString(4);
-                                String sal_percent = jsonArray3.getString(5);
+                            for (int j = 0; j < rowCount; j++) {
+                                JSONArray row = group.getJSONArray(j);
+                                String tit = row.getString(0);
+                                String f_val = row.getString(1);
+                                String s_val = row.getString(2);
+                                String job_percent = row.getString(3);
+                                String so_percent = row.getString(4);
+                                String sal_percent = row.getString(5);
 
                                 String total_tit = "";
                                 // Only a group's first row carries the title. For a group of three
@@ -216,7 +216,7 @@ public class SahmDataFragment extends Fragment {
 
         try {
             String url = MyService.settingsEndpoint + "action=get_id";
-            RequestQueues.getInstance(ctx).addToRequestQueue(new StringRequest(1, url, new SahmDataIdListener(this, ctx), new Response.ErrorListener() {
+            RequestQueues.getInstance(ctx).addToRequestQueue(new StringRequest(Request.Method.POST, url, new SahmDataIdListener(this, ctx), new Response.ErrorListener() {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -90,10 +91,10 @@ public class SahmInstFragment extends Fragment {
                 String txt = b.toString();
                 loadInstData(context, txt);
 
-            } catch (Exception ignored) {
+            } catch (Exception e) {
                 // Failures are logged, loadInstData is then not called, and the end of the task
                 // shows the error.
-                ignored.printStackTrace();
+                e.printStackTrace();
                 failed = true;
             }
             return null;
@@ -123,7 +124,7 @@ public class SahmInstFragment extends Fragment {
 
         try {
             String url = MyService.settingsEndpoint + "action=set_data";
-            RequestQueues.getInstance(ctx).addToRequestQueue(new StringRequest(1, url, new Response.Listener<String>() {
+            RequestQueues.getInstance(ctx).addToRequestQueue(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
 
@@ -136,11 +137,11 @@ public class SahmInstFragment extends Fragment {
                         // The reply is an object keyed "0", "1", ... up to its length, and each
                         // value is a string holding a JSON array of rows. A gap in the keys throws
                         // and stops the rest: with keys "0" and "2", parsing fails at "1".
-                        JSONObject jsonObject0 = new JSONObject(newString);
-                        int jsonObject0Length = jsonObject0.length();
-                        for (int i = 0; i < jsonObject0Length; i++) {
+                        JSONObject groups = new JSONObject(newString);
+                        int groupCount = groups.length();
+                        for (int i = 0; i < groupCount; i++) {
 
-                            String s = jsonObject0.getString(i + "");
+                            String s = groups.getString(i + "");
 
                             Log.d("flfdjslfdkf", s);
 
@@ -213,7 +214,7 @@ public class SahmInstFragment extends Fragment {
 
         try {
             String url = MyService.settingsEndpoint + "action=get_id";
-            RequestQueues.getInstance(ctx).addToRequestQueue(new StringRequest(1, url, new SahmInstIdListener(this, ctx), new Response.ErrorListener() {
+            RequestQueues.getInstance(ctx).addToRequestQueue(new StringRequest(Request.Method.POST, url, new SahmInstIdListener(this, ctx), new Response.ErrorListener() {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {

@@ -24,10 +24,10 @@ class SahmInstIdListener implements Response.Listener<String> {
 
         try {
             String newString = new String(response.getBytes("ISO-8859-1"), "UTF-8");
-            JSONArray DataArray2 = new JSONArray(newString);
+            JSONArray jsonArray = new JSONArray(newString);
             // An empty array or a missing sahm_id throws here and is only logged, so no task
             // starts.
-            JSONObject firstObject = DataArray2.getJSONObject(0);
+            JSONObject firstObject = jsonArray.getJSONObject(0);
             try {
                 SahmInstFragment.sahmId = firstObject.getString("sahm_id");
                 new Handler().postDelayed(new SahmInstTaskStarter(this), 500);

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -200,7 +201,7 @@ public class ShareDetailFragment extends Fragment {
             // query parameter may follow.
             String url = MyService.tertiaryEndpoint + "action=show_sahm";
 
-            StringRequest postRequest = new StringRequest(1, url,
+            StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>()
                     {
                         @Override
@@ -217,13 +218,13 @@ public class ShareDetailFragment extends Fragment {
                                 // An empty array leaves both check URLs as they were (null on the
                                 // first load), but loadPrices is still scheduled.
                                 if (jsonArray.length() > 0) {
-                                    JSONObject abj = jsonArray.getJSONObject(0);
+                                    JSONObject jsonObject = jsonArray.getJSONObject(0);
                                     // If "check" is present and "check2" is missing,
                                     // primaryCheckUrl is updated while secondaryCheckUrl keeps its
                                     // old value.
                                     try {
-                                        primaryCheckUrl = abj.getString("check");
-                                        secondaryCheckUrl = abj.getString("check2");
+                                        primaryCheckUrl = jsonObject.getString("check");
+                                        secondaryCheckUrl = jsonObject.getString("check2");
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
                                     }
@@ -288,7 +289,7 @@ public class ShareDetailFragment extends Fragment {
 
             String chckUrl1 = primaryCheckUrl + activity_show_sahm.isinCode;
 
-            JsonObjectRequest request1 = new JsonObjectRequest(0, chckUrl1, null, new Response.Listener<JSONObject>() {
+            JsonObjectRequest request1 = new JsonObjectRequest(Request.Method.GET, chckUrl1, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -433,19 +434,19 @@ public class ShareDetailFragment extends Fragment {
 
                             for (int i = 0; i < size; i++) {
 
-                                JSONObject abject = jsonArray.getJSONObject(i);
+                                JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                                String AskNumber = abject.getString("AskNumber");
-                                String AskOrderCount = abject.getString("AskOrderCount");
-                                String AskPrice = abject.getString("AskPrice");
-                                String AskQuantity = abject.getString("AskQuantity");
-                                String BidNumber = abject.getString("BidNumber");
-                                String BidOrderCount = abject.getString("BidOrderCount");
-                                String BidPrice = abject.getString("BidPrice");
-                                String BidQuantity = abject.getString("BidQuantity");
-                                String Id = abject.getString("Id");
-                                String Isin = abject.getString("Isin");
-                                String RowPlace_Str = abject.getString("RowPlace");
+                                String AskNumber = jsonObject.getString("AskNumber");
+                                String AskOrderCount = jsonObject.getString("AskOrderCount");
+                                String AskPrice = jsonObject.getString("AskPrice");
+                                String AskQuantity = jsonObject.getString("AskQuantity");
+                                String BidNumber = jsonObject.getString("BidNumber");
+                                String BidOrderCount = jsonObject.getString("BidOrderCount");
+                                String BidPrice = jsonObject.getString("BidPrice");
+                                String BidQuantity = jsonObject.getString("BidQuantity");
+                                String Id = jsonObject.getString("Id");
+                                String Isin = jsonObject.getString("Isin");
+                                String RowPlace_Str = jsonObject.getString("RowPlace");
 
                                 int rowPlace = Integer.parseInt(RowPlace_Str);
 
@@ -525,9 +526,9 @@ public class ShareDetailFragment extends Fragment {
 
                         // The status line takes LastTradeDateTime and StateTitle as they arrive,
                         // without formatting.
-                        String str2 = "آخرین معامله " + LastTradeDateTime + " وضعیت " + StateTitle;
+                        String statusText = "آخرین معامله " + LastTradeDateTime + " وضعیت " + StateTitle;
 
-                        statusLine.setText(TextFormatter.format(str2));
+                        statusLine.setText(TextFormatter.format(statusText));
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -547,7 +548,7 @@ public class ShareDetailFragment extends Fragment {
 
             // This request supplies the individual and corporation split, and on success it is the
             // only path here that stops the spinner.
-            JsonObjectRequest request2 = new JsonObjectRequest(0, chckUrl2, null, new Response.Listener<JSONObject>() {
+            JsonObjectRequest request2 = new JsonObjectRequest(Request.Method.GET, chckUrl2, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -22,6 +23,7 @@ import com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar;
 import com.pelreno.app.R;
 import com.pelreno.app.Services.MyService;
 import com.pelreno.app.activity_show_sahm;
+import com.pelreno.app.utils.PersianDate;
 import com.pelreno.app.utils.RequestQueues;
 import com.pelreno.app.utils.UserSession;
 
@@ -60,7 +62,7 @@ public class StockDetailFragment extends Fragment {
     RelativeLayout searchLayout;
     TextView dateOneView;
     TextView dateTwoView;
-    com.pelreno.app.utils.PersianDate persianDate;
+    PersianDate persianDate;
     /**
      * Holds the body as re-decoded by StockResponseListener, not the raw response.
      */
@@ -80,7 +82,7 @@ public class StockDetailFragment extends Fragment {
         try{
             String endPoint=MyService.septenaryEndpoint+"action=show";
             Log.d("fodiopds",endPoint);
-            StringRequest postRequest = new StringRequest(1, endPoint,
+            StringRequest postRequest = new StringRequest(Request.Method.POST, endPoint,
                     new StockResponseListener(this,context),
                     new Response.ErrorListener() {
                         // On a failed request the spinner shown by the search handler is hidden
@@ -121,7 +123,7 @@ public class StockDetailFragment extends Fragment {
         // Only looks up views and wires click handlers; the request is made from the search
         // handler.
         View view = inflater.inflate(R.layout.fr5_act_show_sahm, container, false);
-        persianDate=new com.pelreno.app.utils.PersianDate();
+        persianDate=new PersianDate();
         progressLayout=(LinearLayout) view.findViewById(R.id.LinProgBar_Frg5ActShowSahm);
         emptyView=(TextView) view.findViewById(R.id.TxtEmpty_Fr5ActShowSahm);
         avgLastTradeView=(TextView) view.findViewById(R.id.TxtB1R1F1);

@@ -34,7 +34,6 @@ class StockResponseListener implements Response.Listener<String>{
             // as UTF-8 to "ا".
             fragment.responseBody = new String(response.getBytes("ISO-8859-1"), "UTF-8");
             JSONArray jsonArray = new JSONArray(fragment.responseBody);
-            jsonArray.length();
             Log.d("fodipoic", "" + fragment.responseBody);
             // Only the first element is read; any further elements are ignored.
             JSONObject jsonObject = jsonArray.getJSONObject(0);
@@ -42,62 +41,62 @@ class StockResponseListener implements Response.Listener<String>{
             // skipping the progress hiding below, though views set before the failure keep their
             // new values.
             try {
-                String finalAvgLastTradeView = jsonObject.getString("avg_geymat_last_moamele");
+                String avgLastTrade = jsonObject.getString("avg_geymat_last_moamele");
                 // "nan" means no data in the range. The search click hid the empty view before
                 // this request, so only this branch shows it.
-                if (finalAvgLastTradeView.equals("nan")){
+                if (avgLastTrade.equals("nan")){
                     fragment.emptyView.setVisibility(View.VISIBLE);
                 }
-                String finalAvgPaymentView = jsonObject.getString("avg_geymat_payani");
-                String finalAvgTradeValueView = jsonObject.getString("avg_arzesh_moamelat");
-                String finalAvgTradeVolumeView = jsonObject.getString("avg_hajm_moamelat");
-                String finalLargerLastTradeView = jsonObject.getString("larger_geymat_last_moamele");
-                final String finalLargerLastTradeDateView= jsonObject.getString("larger_geymat_last_moameleDate");
-                String finalLargerPaymentView = jsonObject.getString("larger_geymat_payani");
-                final String finalLargerPaymentDateView = jsonObject.getString("larger_geymat_payaniDate");
-                String finalLargerVolumeView = jsonObject.getString("larger_hajm_moamelat");
-                final String finalLargerVolumeDateView = jsonObject.getString("larger_hajm_moamelatDate");
-                String finalDayPlusView = jsonObject.getString("what_day_sahm_plus");
-                final String finalDayPlusDateView = jsonObject.getString("what_day_sahm_plusDates");
-                String finalDayNativeView = jsonObject.getString("what_day_sahm_native");
-                final String finalDayNativeDateView = jsonObject.getString("what_day_sahm_nativeDates");
-                String finalDayFixView = jsonObject.getString("what_day_sahm_fix");
-                final String finalDayFixDateView = jsonObject.getString("what_day_sahm_fixDate");
-                String finalTotalTradeValueView = jsonObject.getString("total_arzesh_moamelat");
-                String finalTotalTradeVolumeView = jsonObject.getString("total_hajm_moamelat");
-                String finalStateView = jsonObject.getString("statee");
+                String avgPayment = jsonObject.getString("avg_geymat_payani");
+                String avgTradeValue = jsonObject.getString("avg_arzesh_moamelat");
+                String avgTradeVolume = jsonObject.getString("avg_hajm_moamelat");
+                String largerLastTrade = jsonObject.getString("larger_geymat_last_moamele");
+                final String largerLastTradeDate= jsonObject.getString("larger_geymat_last_moameleDate");
+                String largerPayment = jsonObject.getString("larger_geymat_payani");
+                final String largerPaymentDate = jsonObject.getString("larger_geymat_payaniDate");
+                String largerVolume = jsonObject.getString("larger_hajm_moamelat");
+                final String largerVolumeDate = jsonObject.getString("larger_hajm_moamelatDate");
+                String dayPlus = jsonObject.getString("what_day_sahm_plus");
+                final String dayPlusDates = jsonObject.getString("what_day_sahm_plusDates");
+                String dayNative = jsonObject.getString("what_day_sahm_native");
+                final String dayNativeDates = jsonObject.getString("what_day_sahm_nativeDates");
+                String dayFix = jsonObject.getString("what_day_sahm_fix");
+                final String dayFixDates = jsonObject.getString("what_day_sahm_fixDate");
+                String totalTradeValue = jsonObject.getString("total_arzesh_moamelat");
+                String totalTradeVolume = jsonObject.getString("total_hajm_moamelat");
+                String state = jsonObject.getString("statee");
                 Log.d("fodipoic", "" + fragment.responseBody.length());
-                fragment.avgLastTradeView.setText(finalAvgLastTradeView);
-                fragment.avgPaymentView.setText(finalAvgPaymentView);
-                fragment.avgTradeValueView.setText(finalAvgTradeValueView);
-                fragment.avgTradeVolumeView.setText(finalAvgTradeVolumeView);
-                fragment.largerLastTradeView.setText(TextFormatter.format(finalLargerLastTradeView));
-                fragment.largerPaymentView.setText(TextFormatter.format(finalLargerPaymentView));
-                fragment.largerVolumeView.setText(TextFormatter.format(finalLargerVolumeView));
-                fragment.dayPlusView.setText(TextFormatter.format(finalDayPlusView));
-                fragment.dayNativeView.setText(TextFormatter.format(finalDayNativeView));
-                fragment.dayFixView.setText(TextFormatter.format(finalDayFixView));
-                fragment.totalTradeValueView.setText(TextFormatter.format(finalTotalTradeValueView));
-                fragment.totalTradeVolumeView.setText(TextFormatter.format(finalTotalTradeVolumeView));
-                fragment.stateView.setText(TextFormatter.format(finalStateView));
+                fragment.avgLastTradeView.setText(avgLastTrade);
+                fragment.avgPaymentView.setText(avgPayment);
+                fragment.avgTradeValueView.setText(avgTradeValue);
+                fragment.avgTradeVolumeView.setText(avgTradeVolume);
+                fragment.largerLastTradeView.setText(TextFormatter.format(largerLastTrade));
+                fragment.largerPaymentView.setText(TextFormatter.format(largerPayment));
+                fragment.largerVolumeView.setText(TextFormatter.format(largerVolume));
+                fragment.dayPlusView.setText(TextFormatter.format(dayPlus));
+                fragment.dayNativeView.setText(TextFormatter.format(dayNative));
+                fragment.dayFixView.setText(TextFormatter.format(dayFix));
+                fragment.totalTradeValueView.setText(TextFormatter.format(totalTradeValue));
+                fragment.totalTradeVolumeView.setText(TextFormatter.format(totalTradeVolume));
+                fragment.stateView.setText(TextFormatter.format(state));
                 // Listeners are replaced on every reply. Each captures its date strings from this
                 // reply, so a click always shows the latest range's dates.
                 fragment.largerLastTradeDateRow.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        DateConverter.showDate(context, fragment.largerLastTradeDateRow, finalLargerLastTradeDateView);
+                        DateConverter.showDate(context, fragment.largerLastTradeDateRow, largerLastTradeDate);
                     }
                 });
                 fragment.largerPaymentDateRow.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        DateConverter.showDate(context, fragment.largerPaymentDateRow, finalLargerPaymentDateView);
+                        DateConverter.showDate(context, fragment.largerPaymentDateRow, largerPaymentDate);
                     }
                 });
                 fragment.largerVolumeDateRow.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        DateConverter.showDate(context, fragment.largerVolumeDateRow, finalLargerVolumeDateView);
+                        DateConverter.showDate(context, fragment.largerVolumeDateRow, largerVolumeDate);
                     }
                 });
                 // The three day-count rows pass their field to showDateList, unlike the
@@ -105,19 +104,19 @@ class StockResponseListener implements Response.Listener<String>{
                 fragment.dayPlusDateRow.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        DateConverter.showDateList(context, fragment.dayPlusDateRow, finalDayPlusDateView);
+                        DateConverter.showDateList(context, fragment.dayPlusDateRow, dayPlusDates);
                     }
                 });
                 fragment.dayNativeDateRow.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        DateConverter.showDateList(context, fragment.dayNativeDateRow, finalDayNativeDateView);
+                        DateConverter.showDateList(context, fragment.dayNativeDateRow, dayNativeDates);
                     }
                 });
                 fragment.dayFixDateRow.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        DateConverter.showDateList(context, fragment.dayFixDateRow, finalDayFixDateView);
+                        DateConverter.showDateList(context, fragment.dayFixDateRow, dayFixDates);
                     }
                 });
             } catch (Exception ex) {
