@@ -166,10 +166,10 @@ public class activity_aeze_avaliye extends AppCompatActivity {
         if (!noMorePages) {
             try{
                 pageNo++;
-                String str_load_url_first = MyService.octonaryEndpoint +
+                String url = MyService.octonaryEndpoint +
                         "action=arze_avaliye&pageno=" + pageNo;
                 // method 1 = POST
-                StringRequest stringRequest = new StringRequest(Request.Method.POST, str_load_url_first,
+                StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {

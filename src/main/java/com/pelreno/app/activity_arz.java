@@ -128,10 +128,10 @@ public class activity_arz extends AppCompatActivity {
      */
     private void loadRates(final Context context) {
         try{
-            final String str_load_url_first = MyService.tertiaryEndpoint +
+            final String url = MyService.tertiaryEndpoint +
                     "action=arz";
             // method 1 = POST
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, str_load_url_first,
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -143,7 +143,7 @@ public class activity_arz extends AppCompatActivity {
                 // An empty outer array leaves both lists empty and shows no message.
                 if (jsonArrayLength > 0) {
                     JSONObject jsonObject = jsonArray.getJSONObject(0);
-                    String tala_meta = "", tala = "";
+                    String arz_main = "", tala = "";
                     // Both lists share this try. A missing key in any currency item stops parsing
                     // there, keeps the rows already added and skips the whole gold list.
                     try{
@@ -151,44 +151,44 @@ public class activity_arz extends AppCompatActivity {
                         checkData = jsonObject.getString("check");
                         tala = jsonObject.getString("check2");
 
-                        // Despite its name, this array comes from "check", the currency data.
-                        JSONArray talajsonArray = new JSONArray(checkData);
-                        tala_meta = talajsonArray.getJSONObject(0).getString("main");
-                        Log.d("dsopodc", tala_meta);
+                        // This array comes from "check", the currency data.
+                        JSONArray arzjsonArray = new JSONArray(checkData);
+                        arz_main = arzjsonArray.getJSONObject(0).getString("main");
+                        Log.d("dsopodc", arz_main);
 
-                        JSONArray mainjsonArray = new JSONArray(tala_meta);
+                        JSONArray mainjsonArray = new JSONArray(arz_main);
                         int mainArrLen = mainjsonArray.length();
 
                         // Every item must have name, fPrice, diff, type, isTop and pic, or
                         // getString throws.
                         for (int i = 0; i < mainArrLen; i++) {
-                                JSONObject jsonObject1 = mainjsonArray.getJSONObject(i);
-                                String title = jsonObject1.getString("name");
-                                String price = jsonObject1.getString("fPrice");
-                                String profit = jsonObject1.getString("diff");
-                                String type = jsonObject1.getString("type");
-                                String isTop = jsonObject1.getString("isTop");
-                                String pic_url = jsonObject1.getString("pic");
+                                JSONObject arzObject = mainjsonArray.getJSONObject(i);
+                                String title = arzObject.getString("name");
+                                String price = arzObject.getString("fPrice");
+                                String profit = arzObject.getString("diff");
+                                String type = arzObject.getString("type");
+                                String isTop = arzObject.getString("isTop");
+                                String pic_url = arzObject.getString("pic");
                                 arzItems.add(new PriceItem(title, price, profit, type, isTop, pic_url));
                         }
                         arzAdapter.notifyDataSetChanged();
 
                         // tala first holds the "check2" string, then is reused for its inner
                         // "main" string.
-                        JSONArray jsonArray1 = new JSONArray(tala);
-                        tala = jsonArray1.getJSONObject(0).getString("main");
+                        JSONArray talajsonArray = new JSONArray(tala);
+                        tala = talajsonArray.getJSONObject(0).getString("main");
 
-                        jsonArray1 = new JSONArray(tala);
-                        int jsonArray1Length = jsonArray1.length();
+                        talajsonArray = new JSONArray(tala);
+                        int talaArrLen = talajsonArray.length();
 
-                        for (int i = 0; i < jsonArray1Length; i++) {
-                                JSONObject jsonObject2 = jsonArray1.getJSONObject(i);
-                                String title = jsonObject2.getString("name");
-                                String price = jsonObject2.getString("fPrice");
-                                String profit = jsonObject2.getString("diff");
-                                String type = jsonObject2.getString("type");
-                                String isTop = jsonObject2.getString("isTop");
-                                String pic_url = jsonObject2.getString("pic");
+                        for (int i = 0; i < talaArrLen; i++) {
+                                JSONObject talaObject = talajsonArray.getJSONObject(i);
+                                String title = talaObject.getString("name");
+                                String price = talaObject.getString("fPrice");
+                                String profit = talaObject.getString("diff");
+                                String type = talaObject.getString("type");
+                                String isTop = talaObject.getString("isTop");
+                                String pic_url = talaObject.getString("pic");
                                 goldItems.add(new PriceItem(title, price, profit, type, isTop, pic_url));
                         }
                         goldAdapter.notifyDataSetChanged();

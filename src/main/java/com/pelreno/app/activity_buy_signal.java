@@ -97,9 +97,9 @@ public class activity_buy_signal extends AppCompatActivity {
                                     // Volley decodes a body without a declared charset as
                                     // ISO-8859-1; turning it back into those bytes and decoding
                                     // them as UTF-8 recovers multi-byte text.
-                                    String Response = new String(response.getBytes("ISO-8859-1"), "UTF-8");
+                                    String responseText = new String(response.getBytes("ISO-8859-1"), "UTF-8");
 
-                                    JSONObject jsonObject = new JSONObject(Response);
+                                    JSONObject jsonObject = new JSONObject(responseText);
                                     // getString turns an array value into its JSON text as well,
                                     // so parsing it again below works whether the server embeds
                                     // arrays or JSON-encoded strings.
@@ -109,12 +109,12 @@ public class activity_buy_signal extends AppCompatActivity {
                                     JSONArray jsonArray = new JSONArray(prices);
                                     // Only the first prices entry is used. An empty array throws
                                     // here, skipping every update below, including the list.
-                                    JSONObject jsonObject1 = jsonArray.getJSONObject(0);
+                                    JSONObject priceEntry = jsonArray.getJSONObject(0);
 
-                                    priceSignal = jsonObject1.getString("price_signal");
-                                    priceOffer = jsonObject1.getString("price_offer");
-                                    String des = jsonObject1.getString("des");
-                                    String EnabelSignal = jsonObject1.getString("EnabelSignal");
+                                    priceSignal = priceEntry.getString("price_signal");
+                                    priceOffer = priceEntry.getString("price_offer");
+                                    String des = priceEntry.getString("des");
+                                    String EnabelSignal = priceEntry.getString("EnabelSignal");
 
 
                                     signalPriceText.setText(TextFormatter.format(TextFormatter.formatNumber(priceSignal) + " تومان"));
@@ -129,8 +129,8 @@ public class activity_buy_signal extends AppCompatActivity {
                                         offerLayout.setVisibility(View.VISIBLE);
                                     }
 
-                                    JSONArray jsonArray2 = new JSONArray(list);
-                                    int num = jsonArray2.length();
+                                    JSONArray listArray = new JSONArray(list);
+                                    int num = listArray.length();
 
                                     // An empty page is the only end-of-list signal.
                                     if (num == 0)
@@ -147,17 +147,17 @@ public class activity_buy_signal extends AppCompatActivity {
                                     firstPage = false;
 
                                     for (int i = 0; i < num; i++) {
-                                        JSONObject snapshot = jsonArray2.getJSONObject(i);
+                                        JSONObject record = listArray.getJSONObject(i);
 
-                                        String id = snapshot.getString("id");
-                                        String sahmId = snapshot.getString("sahm_id");
-                                        String sahmName = snapshot.getString("sahm_name");
-                                        String picName = snapshot.getString("signal_pic");
-                                        String picBaseUrl = snapshot.getString("signal_des");
-                                        String signalState = snapshot.getString("state");
-                                        String signalMarketOpening = snapshot.getString("sal");
+                                        String id = record.getString("id");
+                                        String sahmId = record.getString("sahm_id");
+                                        String sahmName = record.getString("sahm_name");
+                                        String picUrl = record.getString("signal_pic");
+                                        String description = record.getString("signal_des");
+                                        String signalState = record.getString("state");
+                                        String date = record.getString("sal");
 
-                                        signals.add(new SignalItem(id, sahmId, sahmName, picName,  picBaseUrl, signalState, signalMarketOpening));
+                                        signals.add(new SignalItem(id, sahmId, sahmName, picUrl,  description, signalState, date));
                                         adapter.notifyDataSetChanged();
 
                                     }

@@ -99,22 +99,22 @@ public class activity_codal extends AppCompatActivity {
                                     // multi-byte text.
                                     responseBody = new String(response.getBytes("ISO-8859-1"), "UTF-8");
                                     Log.d("fdpocsoiso", "Data: " + responseBody);
-                                    JSONArray jsonObject = new JSONArray(responseBody);
+                                    JSONArray jsonArray = new JSONArray(responseBody);
 
-                                    int num = jsonObject.length();
+                                    int num = jsonArray.length();
                                     for (int i = 0; i < num; i++) {
-                                        JSONObject jsonSnapshot = jsonObject.getJSONObject(i);
+                                        JSONObject record = jsonArray.getJSONObject(i);
                                         // A row missing any field is skipped without dropping the
                                         // rest of the page.
                                         try {
 
-                                            String sentDateTime = jsonSnapshot.getString("SentDateTime");
-                                            String title = jsonSnapshot.getString("Title");
-                                            String url = jsonSnapshot.getString("Url");
-                                            String pdfUrl = jsonSnapshot.getString("PdfUrl");
-                                            String excelUrl = jsonSnapshot.getString("ExcelUrl");
-                                            String symbol = jsonSnapshot.getString("Symbol");
-                                            String publishDateTime = jsonSnapshot.getString("PublishDateTime");
+                                            String sentDateTime = record.getString("SentDateTime");
+                                            String title = record.getString("Title");
+                                            String url = record.getString("Url");
+                                            String pdfUrl = record.getString("PdfUrl");
+                                            String excelUrl = record.getString("ExcelUrl");
+                                            String symbol = record.getString("Symbol");
+                                            String publishDateTime = record.getString("PublishDateTime");
 
 
                                             items.add(new CodalItem(symbol, title, sentDateTime, url, pdfUrl, excelUrl, publishDateTime));

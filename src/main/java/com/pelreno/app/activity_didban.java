@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
@@ -141,7 +142,7 @@ public class activity_didban extends AppCompatActivity implements DidbanAdapter.
             // URL
             String URL = MyService.tertiaryEndpoint + "action=didban";
 
-            StringRequest stringRequest = new StringRequest(1, URL, new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
 
@@ -155,13 +156,9 @@ public class activity_didban extends AppCompatActivity implements DidbanAdapter.
 
                             JSONObject record = jsonArray.getJSONObject(0);
 
-                            String checkCodeText;
-
                             try {
 
-                                checkCodeText = record.getString("check");
-
-                                checkCode = checkCodeText;
+                                checkCode = record.getString("check");
 
                                 Log.d("fdkjlskd", checkCode);
 

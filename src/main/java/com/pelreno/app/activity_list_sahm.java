@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -381,7 +382,7 @@ public class activity_list_sahm extends AppCompatActivity implements StockAddAda
                 // URL
                 requestUrl = MyService.secondaryEndpoint + "action=show&pageno=" + pageNo;
 
-                StringRequest stringRequest = new StringRequest(1, requestUrl, new Response.Listener<String>() {
+                StringRequest stringRequest = new StringRequest(Request.Method.POST, requestUrl, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
 

@@ -55,7 +55,7 @@ public class activity_news extends AppCompatActivity {
     private RelativeLayout adsContainer, adsCloseContainer;
     boolean noMoreItems;
     int pageNumber;
-    String responseText, pendingText;
+    String responseText, requestUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +66,7 @@ public class activity_news extends AppCompatActivity {
         noMoreItems = false;
         pageNumber = 0;
         responseText = "";
-        pendingText = "";
+        requestUrl = "";
 
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.Swipe);
         // Starts in the refreshing state because the first page is requested immediately below.
@@ -197,11 +197,11 @@ public class activity_news extends AppCompatActivity {
                 // pageNumber is incremented before the request is built, so the first call asks
                 // for pageno=1.
                 pageNumber++;
-                pendingText = MyService.denaryEndpoint + "action=show" + "&pageno=" + pageNumber;
-                Log.d("ddfdkldf", pendingText);
+                requestUrl = MyService.denaryEndpoint + "action=show" + "&pageno=" + pageNumber;
+                Log.d("ddfdkldf", requestUrl);
 
                 RequestQueues.getInstance(context).addToRequestQueue(
-                        new StringRequest(Request.Method.POST, pendingText,
+                        new StringRequest(Request.Method.POST, requestUrl,
                                 new Response.Listener<String>() {
 
                                     public void onResponse(String response) {
@@ -232,13 +232,13 @@ public class activity_news extends AppCompatActivity {
                                             }
 
                                             for (int i = 0; i < jsonArrayLength; i++) {
-                                                JSONObject object1 = jsonArray.getJSONObject(i);
+                                                JSONObject record = jsonArray.getJSONObject(i);
 
-                                                String id = object1.getString("id"),
-                                                        title = object1.getString("title"),
-                                                        pic = object1.getString("pic"),
-                                                        sal = object1.getString("sal"),
-                                                        res = object1.getString("res");
+                                                String id = record.getString("id"),
+                                                        title = record.getString("title"),
+                                                        pic = record.getString("pic"),
+                                                        sal = record.getString("sal"),
+                                                        res = record.getString("res");
 
                                                 // The constructor arguments are in the order id,
                                                 // title, sal, pic, "", res, "", so the JSON keys map

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -193,7 +194,7 @@ public class activity_payam extends AppCompatActivity {
             try {
                 pageNo++;
                 String url = MyService.quinaryEndpoint + "action=show&pageno=" + pageNo;
-                StringRequest sr = new StringRequest(com.android.volley.Request.Method.POST, url,
+                StringRequest sr = new StringRequest(Request.Method.POST, url,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String s) {

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -158,7 +159,7 @@ public class activity_send_tiket extends AppCompatActivity {
      * Shows a blocking progress dialog and posts the ticket. On success the server's reply text is
      * shown in a popup. On error the submit button is enabled again.
      */
-    public void sendTicket(String url, final String userName, final String title, final String des, final String child_Id) {
+    public void sendTicket(String url, final String userName, final String title, final String des, final String childId) {
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("در حال بارگذاری");
@@ -173,7 +174,7 @@ public class activity_send_tiket extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        StringRequest sr = new StringRequest(com.android.volley.Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
 
@@ -224,7 +225,7 @@ public class activity_send_tiket extends AppCompatActivity {
                 params.put("user_name", userName);
                 params.put("tit", title);
                 params.put("des", des);
-                params.put("child_id", child_Id);
+                params.put("child_id", childId);
 
 
                 return params;

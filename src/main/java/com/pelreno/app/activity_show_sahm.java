@@ -191,7 +191,6 @@ public class activity_show_sahm extends AppCompatActivity {
 
                 LinearLayoutManager layoutManager = (LinearLayoutManager) tabsRecycler.getLayoutManager();
 
-                layoutManager.getItemCount();
                 int lastItemPosition = layoutManager.findLastVisibleItemPosition();
                 // One past the last visible position. With the reversed layout, the left arrow
                 // heads toward higher positions; for example, last visible 4 gives 5.
@@ -208,9 +207,7 @@ public class activity_show_sahm extends AppCompatActivity {
             public void onClick(View view) {
 
                 LinearLayoutManager layoutManager = (LinearLayoutManager) tabsRecycler.getLayoutManager();
-                layoutManager.getItemCount();
 
-                layoutManager.findLastVisibleItemPosition();
                 int firstItemPosition = layoutManager.findFirstVisibleItemPosition();
                 // One before the first visible position; for example, first visible 3 gives 2.
                 int newSelectedPosition = firstItemPosition - 1;

@@ -97,8 +97,6 @@ public class activity_show_tiket extends AppCompatActivity {
                         @Override
                         public void onResponse(String response) {
                             try {
-                                new ArrayList<>();
-
                                 String myResponse = new String(response.getBytes("ISO-8859-1"), "UTF-8");
 
                                 JSONArray jsonArray = new JSONArray(myResponse);

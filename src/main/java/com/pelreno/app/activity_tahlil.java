@@ -32,6 +32,7 @@ import ir.tapsell.sdk.bannerads.TapsellBannerView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -300,8 +301,8 @@ public class activity_tahlil extends AppCompatActivity {
                         }
                     }
                 }) {
-                    protected java.util.Map<String, String> getParams() {
-                        java.util.Map<String, String> params = new HashMap<>();
+                    protected Map<String, String> getParams() {
+                        Map<String, String> params = new HashMap<>();
                         params.put("user_name", UserSession.userName);
                         params.put("token", UserSession.token);
                         params.put("body", UserSession.body);

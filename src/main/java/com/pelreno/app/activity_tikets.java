@@ -29,6 +29,7 @@ import com.pelreno.app.utils.UserSession;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -173,7 +174,7 @@ public class activity_tikets extends AppCompatActivity {
 
                                     JSONArray jsonArray = new JSONArray(response);
 
-                                    String id,tit, des,  sal,  user_name, state,child_id,Urgency;
+                                    String id,tit, des,  sal,  user_name, state,child_id,stateOpen;
 
                                     int responseLenght = jsonArray.length();
 
@@ -199,9 +200,9 @@ public class activity_tikets extends AppCompatActivity {
                                         sal = jsonObject.getString("sal");
                                         state = jsonObject.getString("state");
                                         child_id = jsonObject.getString("child_id");
-                                        Urgency = jsonObject.getString("StateOpen");
+                                        stateOpen = jsonObject.getString("StateOpen");
 
-                                        tickets.add(new TicketItem(id, user_name, tit, des, sal, state, child_id,Urgency));
+                                        tickets.add(new TicketItem(id, user_name, tit, des, sal, state, child_id,stateOpen));
                                         adapter.notifyDataSetChanged();
                                     }
 
@@ -228,8 +229,8 @@ public class activity_tikets extends AppCompatActivity {
                         Toast.makeText(activity_tikets.this, getString(R.string.ErrorMsg), Toast.LENGTH_LONG).show();
                     }
                 }) {
-                    protected java.util.Map<String, String> getParams() {
-                        java.util.Map<String, String> params = new HashMap<>();
+                    protected Map<String, String> getParams() {
+                        Map<String, String> params = new HashMap<>();
                         params.put("user_name", userName);
                         params.put("token", UserSession.token);
                         params.put("body", UserSession.body);
