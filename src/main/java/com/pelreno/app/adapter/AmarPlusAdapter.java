@@ -74,12 +74,12 @@ public class AmarPlusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup p1, int p2) {
-        if (p2 == 1){
-            View itemView = LayoutInflater.from(p1.getContext()).inflate(R.layout.item_amar_plus, p1, false);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == 1){
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_amar_plus, parent, false);
             return new AmarPlusAdapter.AmarPlusHolder(itemView);
-        }else if (p2 == 2){
-            View itemView = LayoutInflater.from(p1.getContext()).inflate(R.layout.news_loading, p1, false);
+        }else if (viewType == 2){
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.news_loading, parent, false);
             return new AmarPlusAdapter.AmarPlusLoadingHolder(itemView);
         }
         // Any other type returns null, so a new view type needs its own branch here.
@@ -87,15 +87,15 @@ public class AmarPlusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder p1, final int p2) {
-        if (p1 instanceof AmarPlusHolder){
-            AmarPlusHolder holder = (AmarPlusHolder)p1;
-            final TitledItem item = items.get(p2);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+        if (viewHolder instanceof AmarPlusHolder){
+            AmarPlusHolder holder = (AmarPlusHolder)viewHolder;
+            final TitledItem item = items.get(position);
 
             holder.titleView.setText(item.getSubtitle());
-            // getUrl supplies the number shown in this row. It is formatted first, then its digits
+            // getValue supplies the number shown in this row. It is formatted first, then its digits
             // are converted.
-            holder.numberView.setText(TextFormatter.convertDigits(TextFormatter.formatNumber(item.getUrl())));
+            holder.numberView.setText(TextFormatter.convertDigits(TextFormatter.formatNumber(item.getValue())));
             // Titles of length 0 or 1 hide the total view. The explicit GONE is needed because
             // holders are recycled.
             if (item.getTitle().length()>1){
@@ -104,8 +104,8 @@ public class AmarPlusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }else{
                 holder.totalView.setVisibility(View.GONE);
             }
-        }else if(p1 instanceof AmarPlusLoadingHolder){
-            final AmarPlusLoadingHolder holder = (AmarPlusLoadingHolder)p1;
+        }else if(viewHolder instanceof AmarPlusLoadingHolder){
+            final AmarPlusLoadingHolder holder = (AmarPlusLoadingHolder)viewHolder;
             holder.progressBar.setIndeterminate(true);
         }}
 

@@ -72,22 +72,22 @@ public class ArzAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup p1, int p2) {
-        if (p2 == 1){
-            View itemView = LayoutInflater.from(p1.getContext()).inflate(R.layout.item_arz, p1, false);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == 1){
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_arz, parent, false);
             return new ArzHolder(itemView);
-        }else if (p2 == 2){
-            View itemView = LayoutInflater.from(p1.getContext()).inflate(R.layout.news_loading, p1, false);
+        }else if (viewType == 2){
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.news_loading, parent, false);
             return new ArzLoadingHolder(itemView);
         }
         return null;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder p1, final int p2) {
-        if (p1 instanceof ArzHolder){
-            ArzHolder holder = (ArzHolder)p1;
-            final PriceItem item = items.get(p2);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+        if (viewHolder instanceof ArzHolder){
+            ArzHolder holder = (ArzHolder)viewHolder;
+            final PriceItem item = items.get(position);
             holder.nameView.setText(TextFormatter.format(item.getName()));
             holder.diffView.setText(TextFormatter.format(item.getDifference()));
             holder.priceView.setText(TextFormatter.format(item.getPrice()));
@@ -124,8 +124,8 @@ public class ArzAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 e.printStackTrace();
             }
 
-        }else if(p1 instanceof ArzLoadingHolder){
-            ArzLoadingHolder holder = (ArzLoadingHolder)p1;
+        }else if(viewHolder instanceof ArzLoadingHolder){
+            ArzLoadingHolder holder = (ArzLoadingHolder)viewHolder;
             holder.progressBar.setIndeterminate(true);
         }
     }

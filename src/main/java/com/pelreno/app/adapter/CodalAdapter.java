@@ -86,28 +86,27 @@ public class CodalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
     }
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup p1, int p2) {
-        if (p2 == 1){
-            View itemView = LayoutInflater.from(p1.getContext()).inflate(R.layout.item_codal, p1, false);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == 1){
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_codal, parent, false);
             return new CodalAdapter.CodalHolder(itemView);
-        }else if (p2 == 2){
-            View itemView = LayoutInflater.from(p1.getContext()).inflate(R.layout.news_loading, p1, false);
+        }else if (viewType == 2){
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.news_loading, parent, false);
             return new CodalAdapter.CodalLoadingHolder(itemView);
         }
         return null;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder p1, final int p2) {
-        if (p1 instanceof CodalHolder){
-            CodalHolder holder = (CodalHolder)p1;
-            final CodalItem item = items.get(p2);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+        if (viewHolder instanceof CodalHolder){
+            CodalHolder holder = (CodalHolder)viewHolder;
+            final CodalItem item = items.get(position);
             // Shows the title followed by the label in parentheses, e.g. "Title (Label)".
             holder.titleView.setText(item.getTitle() + " (" + item.getLabel() + ")");
             holder.timeView.setText(item.getTime());
             holder.time2View.setText(item.getTime2());
 
-            item.getExcelUrl().length();
             holder.excelLayout.setVisibility(View.GONE);
             // The PDF button shows only when the url is longer than one character. The same test
             // guards the click handler below.
@@ -121,7 +120,7 @@ public class CodalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             holder.mainLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View p1)
+                public void onClick(View v)
                 {
                     Intent i = new Intent(context, activity_show_web.class);
                     i.putExtra("weburl", item.getUrl());
@@ -132,7 +131,7 @@ public class CodalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // exception ends in the error toast.
             holder.excelLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View p1)
+                public void onClick(View v)
                 {
                     try {
                         if (item.getExcelUrl().length()>1){
@@ -141,7 +140,7 @@ public class CodalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             i.setData(Uri.parse(url));
                             context.startActivity(i);
                         }else{
-                            DateConverter.showMessage(context,p1,"این اطلاعیه حاوی فایل اکسل نمی باشد");
+                            DateConverter.showMessage(context,v,"این اطلاعیه حاوی فایل اکسل نمی باشد");
                         }
                     }catch (Exception e){
                         Toast.makeText(context,"خطایی در دانلود رخ داده است",Toast.LENGTH_LONG).show();
@@ -152,7 +151,7 @@ public class CodalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // current item.
             holder.pdfLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View p1)
+                public void onClick(View v)
                 {
                     try {
                         if (item.getPdfUrl().length()>1){
@@ -185,15 +184,15 @@ public class CodalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 manager.enqueue(request);
                             }
                         }else{
-                            DateConverter.showMessage(context,p1,"این اطلاعیه حاوی فایل pdf نمی باشد");
+                            DateConverter.showMessage(context,v,"این اطلاعیه حاوی فایل pdf نمی باشد");
                         }
                     }catch (Exception e){
                         Toast.makeText(context,"خطایی در دانلود رخ داده است",Toast.LENGTH_LONG).show();
                     }
                 }
             });
-        }else if(p1 instanceof CodalLoadingHolder){
-            CodalLoadingHolder holder = (CodalLoadingHolder)p1;
+        }else if(viewHolder instanceof CodalLoadingHolder){
+            CodalLoadingHolder holder = (CodalLoadingHolder)viewHolder;
             holder.progressBar.setIndeterminate(true);
         }
     }

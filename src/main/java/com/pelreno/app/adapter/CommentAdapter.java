@@ -42,14 +42,13 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         // The RecyclerView must already use a LinearLayoutManager, or the cast throws
         // ClassCastException.
-        final LinearLayoutManager layoutManager = LinearLayoutManager.class.cast(recyclerView.getLayoutManager());
+        final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
                 super.onScrolled(view, dx, dy);
                 int totalItemCount = layoutManager.getItemCount();
                 int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
-                layoutManager.findFirstVisibleItemPosition();
                 // Request more items once the end of the list is within the threshold
                 if (!loading && totalItemCount <= (lastVisibleItem + threshold)) {
                     if (loadMoreListener != null) {
@@ -175,8 +174,8 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 
         }else if (viewHolder instanceof CommentLoadingHolder){
-            CommentLoadingHolder holder_2 = (CommentLoadingHolder) viewHolder;
-            holder_2.progressBar.setIndeterminate(true);
+            CommentLoadingHolder loadingHolder = (CommentLoadingHolder) viewHolder;
+            loadingHolder.progressBar.setIndeterminate(true);
         }
     }
 

@@ -54,7 +54,7 @@ public class DidbanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         this.context = context;
         this.recyclerView = recyclerView;
 
-        final LinearLayoutManager layoutManager = LinearLayoutManager.class.cast(recyclerView.getLayoutManager());
+        final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
@@ -137,32 +137,32 @@ public class DidbanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             // changePercent must be a numeric string. Float.parseFloat throws on null or
             // non-numeric text, and the bind then fails.
-            float f = Float.parseFloat(item.getChangePercent());
-            float abs = Math.abs(f);
+            float percent = Float.parseFloat(item.getChangePercent());
+            float abs = Math.abs(percent);
 
             // The sign is dropped because colour carries it. Example: -2.456 becomes abs 2.456,
             // formatted "2.46".
-            String FormatedPercent = new DecimalFormat("#.##").format(abs);
+            String formattedPercent = new DecimalFormat("#.##").format(abs);
 
-            String secondtxt;
-            if(!FormatedPercent.equals("0.0")){
-               float secondFloat = Float.parseFloat(item.getChange());
-               float AbsScoundFloat = Math.abs(secondFloat);
+            String changeLabel;
+            if(!formattedPercent.equals("0.0")){
+               float change = Float.parseFloat(item.getChange());
+               float absChange = Math.abs(change);
                 // The change also loses its sign and prints in Float's own form. Example: change
                 // "-150" with percent "2.5" gives "150.0(2.5)".
-                secondtxt = AbsScoundFloat + "(" +FormatedPercent + ")";
+                changeLabel = absChange + "(" +formattedPercent + ")";
             }else {
-                secondtxt = item.getChange() + "(0)";
+                changeLabel = item.getChange() + "(0)";
             }
 
 
             // A change of exactly zero counts as a rise and is shown in green.
-            if(f >= 0)
+            if(percent >= 0)
                 holder.changeText.setTextColor(context.getResources().getColor(R.color.green));
             else
                 holder.changeText.setTextColor(context.getResources().getColor(R.color.red));
 
-            holder.changeText.setText(TextFormatter.format(secondtxt+""));
+            holder.changeText.setText(TextFormatter.format(changeLabel+""));
 
 
 
@@ -207,7 +207,7 @@ public class DidbanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 String previousChange = previousItem.getChange();
                 String nowChange = item.getChange();
 
-                float floatPreviousChagne = Float.parseFloat(previousChange);
+                float floatPreviousChange = Float.parseFloat(previousChange);
                 float floatNowChange = Float.parseFloat(nowChange);
 
 
@@ -217,7 +217,7 @@ public class DidbanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     holder.priceText.setBackgroundColor(context.getResources().getColor(R.color.white));
                 }
 
-                if (floatPreviousChagne != floatNowChange) {
+                if (floatPreviousChange != floatNowChange) {
                     holder.changeText.setBackgroundColor(context.getResources().getColor(R.color.TableBgChange));
                 } else {
                     holder.changeText.setBackgroundColor(context.getResources().getColor(R.color.white));
@@ -228,8 +228,8 @@ public class DidbanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
 
         } else if (viewHolder instanceof DidbanLoadingHolder) {
-            DidbanLoadingHolder holder_2 = (DidbanLoadingHolder) viewHolder;
-            holder_2.progressBar.setIndeterminate(true);
+            DidbanLoadingHolder loadingHolder = (DidbanLoadingHolder) viewHolder;
+            loadingHolder.progressBar.setIndeterminate(true);
         }
 
 

@@ -36,7 +36,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public FilterAdapter(List<FilterItem> items, Context context, RecyclerView recyclerView) {
         this.items = items;
 
-        final LinearLayoutManager layoutManager = LinearLayoutManager.class.cast(recyclerView.getLayoutManager());
+        final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
@@ -110,8 +110,8 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 
         }else if (viewHolder instanceof FilterLoadingHolder){
-            FilterLoadingHolder holder_2 = (FilterLoadingHolder) viewHolder;
-            holder_2.progressBar.setIndeterminate(true);
+            FilterLoadingHolder loadingHolder = (FilterLoadingHolder) viewHolder;
+            loadingHolder.progressBar.setIndeterminate(true);
         }
     }
 

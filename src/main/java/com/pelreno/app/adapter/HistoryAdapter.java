@@ -110,8 +110,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // The item is final so the click listener below can capture the item bound at this
             // position.
             final HistoryItem item = items.get(position);
-            viewHolder.titleText.setText(TextFormatter.format(item.getTitle()));
-            viewHolder.sourceText.setText(TextFormatter.format(item.getSource()));
+            viewHolder.closeText.setText(TextFormatter.format(item.getClose()));
+            viewHolder.changeText.setText(TextFormatter.format(item.getChange()));
             viewHolder.timeText.setText(TextFormatter.format(item.getTime()));
             viewHolder.detailText1.setText(TextFormatter.format(item.getDetail1()));
             viewHolder.detailText2.setText(TextFormatter.format(item.getDetail2()));
@@ -176,8 +176,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     public class HistoryViewHolder extends RecyclerView.ViewHolder {
 
-        public TextView titleText;
-        public TextView sourceText;
+        public TextView closeText;
+        public TextView changeText;
         public TextView timeText;
         public TextView detailText1;
         public TextView detailText2;
@@ -217,8 +217,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             mainLayout = (RelativeLayout) itemView.findViewById(R.id.RelMain);
 
 
-            titleText = (TextView) itemView.findViewById(R.id.TxtB1R2F1);
-            sourceText = (TextView) itemView.findViewById(R.id.TxtB1R2F2);
+            closeText = (TextView) itemView.findViewById(R.id.TxtB1R2F1);
+            changeText = (TextView) itemView.findViewById(R.id.TxtB1R2F2);
             timeText = (TextView) itemView.findViewById(R.id.TxtB1R2F3);
             detailText1 = (TextView) itemView.findViewById(R.id.TxtB1R4F1);
             detailText2 = (TextView) itemView.findViewById(R.id.TxtB1R4F2);

@@ -59,11 +59,11 @@ public class SignalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 super.onScrolled(recyclerView, dx, dy);
 
                 int totalItemCount = linearLayoutManager.getItemCount();
-                int lastVisibalePosition = linearLayoutManager.findLastVisibleItemPosition();
-                Log.i("dddd", "totla : " + totalItemCount + "  lastVisibal : " + lastVisibalePosition);
+                int lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
+                Log.i("dddd", "totla : " + totalItemCount + "  lastVisibal : " + lastVisiblePosition);
                 // Triggers within four rows of the end, e.g. 12 rows with last visible position 8.
                 // loading is set even without a listener and stays set until setLoading(false).
-                if (!loading && totalItemCount <= (lastVisibalePosition + loadThreshold)) {
+                if (!loading && totalItemCount <= (lastVisiblePosition + loadThreshold)) {
                     if (loadMoreListener != null) {
                         loadMoreListener.onLoadMore();
                     }
@@ -93,16 +93,16 @@ public class SignalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder sh = null;
+        RecyclerView.ViewHolder holder = null;
         if (viewType == 1) {
             // Shares item_sahm_v2 with StockAddAdapter, so the holder looks up the same view ids.
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sahm_v2, parent, false);
-            sh = new SignalItemHolder(v);
+            holder = new SignalItemHolder(v);
         } else if (viewType == 2) {
             View view1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.news_loading, parent, false);
-            sh = new SignalLoadingHolder(view1);
+            holder = new SignalLoadingHolder(view1);
         }
-        return sh;
+        return holder;
     }
 
 
@@ -153,15 +153,15 @@ public class SignalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     shown = allItems;
                 }else{
 
-                    List<StockItem> filterdName = new ArrayList<>();
-                    for (StockItem currentName : allItems){
+                    List<StockItem> filteredList = new ArrayList<>();
+                    for (StockItem row : allItems){
                         // Case-insensitive title match. Every entry and title in the base list
                         // must be non-null.
-                        if (currentName.getTitle().toLowerCase().contains(nameFilter.toLowerCase())){
-                            filterdName.add(currentName);
+                        if (row.getTitle().toLowerCase().contains(nameFilter.toLowerCase())){
+                            filteredList.add(row);
                         }
                     }
-                    shown = filterdName;
+                    shown = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();

@@ -106,15 +106,15 @@ public class SignalAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
             SignalHolder signalHolder = (SignalHolder)holder;
             final SignalItem signal = items.get(i);
             signalHolder.nameView.setText(TextFormatter.format(signal.getSahmName()));
-            String stateStrin="";
+            String stateText="";
             // getState() must be non-null. "E" sets its label on a new row's empty background, and
             // "T" sets its label on green. Any other state leaves the label empty on orange.
             if(signal.getState().equals("E")){
-                stateStrin="در انتظار تحلیل";
+                stateText="در انتظار تحلیل";
                 signalHolder.stateView.setBackgroundResource(0);
             }
             else if(signal.getState().equals("T")){
-                stateStrin = "تحلیل شده";
+                stateText = "تحلیل شده";
                 signalHolder.stateView.setBackgroundColor(context.getResources().getColor(R.color.green));
             }
             else {
@@ -123,7 +123,7 @@ public class SignalAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
             // Log.d rejects a null message, so every signal row needs a non-null date.
             Log.d("dfkljslkd",signal.getDate());
-            signalHolder.stateView.setText(TextFormatter.format(stateStrin));
+            signalHolder.stateView.setText(TextFormatter.format(stateText));
             signalHolder.dateView.setText(TextFormatter.format(signal.getDate()));
 
             // Only state "T" opens activity_show_news, passing the signal's fields as extras with

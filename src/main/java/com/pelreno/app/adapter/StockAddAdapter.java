@@ -62,12 +62,12 @@ public class StockAddAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 super.onScrolled(recyclerView, dx, dy);
 
                 int totalItemCount = linearLayoutManager.getItemCount();
-                int lastVisibalePosition = linearLayoutManager.findLastVisibleItemPosition();
-                Log.i("dddd", "totla : " + totalItemCount + "  lastVisibal : " + lastVisibalePosition);
+                int lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
+                Log.i("dddd", "totla : " + totalItemCount + "  lastVisibal : " + lastVisiblePosition);
                 // For example, with 30 rows and last visible position 26, 30 <= 26 + 4 holds, so a
                 // load is requested. loading is then set whether or not a listener exists, which
                 // blocks further requests until setLoading(false).
-                if (!loading && totalItemCount <= (lastVisibalePosition + loadThreshold)) {
+                if (!loading && totalItemCount <= (lastVisiblePosition + loadThreshold)) {
                     if (loadMoreListener != null) {
                         loadMoreListener.onLoadMore();
                     }
@@ -105,15 +105,15 @@ public class StockAddAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder sh = null;
+        RecyclerView.ViewHolder holder = null;
         if (viewType == 1) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sahm_v2, parent, false);
-            sh = new StockAddItemHolder(v);
+            holder = new StockAddItemHolder(v);
         } else if (viewType == 2) {
             View view1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.news_loading, parent, false);
-            sh = new StockAddLoadingHolder(view1);
+            holder = new StockAddLoadingHolder(view1);
         }
-        return sh;
+        return holder;
     }
 
 
@@ -222,15 +222,15 @@ public class StockAddAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     shown = allItems;
                 }else{
 
-                    List<StockItem> filterdName = new ArrayList<>();
-                    for (StockItem currentName : allItems){
+                    List<StockItem> filteredList = new ArrayList<>();
+                    for (StockItem row : allItems){
                         // Matches titles that contain the query, ignoring case, e.g. "xy" matches
                         // "AXYZ". A null entry or null title in the base list would fail here.
-                        if (currentName.getTitle().toLowerCase().contains(nameFilter.toLowerCase())){
-                            filterdName.add(currentName);
+                        if (row.getTitle().toLowerCase().contains(nameFilter.toLowerCase())){
+                            filteredList.add(row);
                         }
                     }
-                    shown = filterdName;
+                    shown = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();

@@ -62,12 +62,12 @@ public class StockListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 super.onScrolled(recyclerView, dx, dy);
 
                 int totalItemCount = linearLayoutManager.getItemCount();
-                int lastVisibalePosition = linearLayoutManager.findLastVisibleItemPosition();
-                Log.i("dddd", "totla : " + totalItemCount + "  lastVisibal : " + lastVisibalePosition);
+                int lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
+                Log.i("dddd", "totla : " + totalItemCount + "  lastVisibal : " + lastVisiblePosition);
                 // Fires when the last visible row is within loadThreshold of the end. For example,
                 // with 20 rows and last visible position 16, 20 <= 16 + 4 holds. loading is set
                 // even with no listener, so the check stays off until setLoading(false).
-                if (!loading && totalItemCount <= (lastVisibalePosition + loadThreshold)) {
+                if (!loading && totalItemCount <= (lastVisiblePosition + loadThreshold)) {
                     if (loadMoreListener != null) {
                         loadMoreListener.onLoadMore();
                     }
@@ -105,15 +105,15 @@ public class StockListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder sh = null;
+        RecyclerView.ViewHolder holder = null;
         if (viewType == 1) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sahm, parent, false);
-            sh = new StockListItemHolder(v);
+            holder = new StockListItemHolder(v);
         } else if (viewType == 2) {
             View view1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.news_loading, parent, false);
-            sh = new StockListLoadingHolder(view1);
+            holder = new StockListLoadingHolder(view1);
         }
-        return sh;
+        return holder;
     }
 
 
@@ -212,16 +212,16 @@ public class StockListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     shown = allItems;
                 }else{
 
-                    List<StockItem> filterdName = new ArrayList<>();
-                    for (StockItem currentName : allItems){
+                    List<StockItem> filteredList = new ArrayList<>();
+                    for (StockItem row : allItems){
                         // Case-insensitive substring match on the title, e.g. query "bc" matches
                         // "ABCD". Every entry and title must be non-null here, so progress rows
                         // must not be in the base list.
-                        if (currentName.getTitle().toLowerCase().contains(nameFilter.toLowerCase())){
-                            filterdName.add(currentName);
+                        if (row.getTitle().toLowerCase().contains(nameFilter.toLowerCase())){
+                            filteredList.add(row);
                         }
                     }
-                    shown = filterdName;
+                    shown = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();

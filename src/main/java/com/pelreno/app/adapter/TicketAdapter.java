@@ -127,12 +127,11 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if(holder instanceof TicketAdapter.TicketHolder){
-           helper=new TextFormatter();
             TicketAdapter.TicketHolder ticketHolder=(TicketAdapter.TicketHolder)holder;
             final TicketItem ticketItem=items.get(position);
 
             helper=new TextFormatter();
-            if(Build.VERSION.SDK_INT >= 23){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 // getSender() must be non-null. Only the exact string "Admin" takes the support
                 // layout; any other sender is shown on the user side.
                 if(ticketItem.getSender().equals("Admin")){

@@ -108,7 +108,6 @@ public class TicketAdapter2  extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         if(holder instanceof TicketViewHolder){
-            textConverter=new TextFormatter();
             TicketViewHolder viewHolder=(TicketViewHolder)holder;
             final TicketItem item=items.get(position);
             textConverter=new TextFormatter();

@@ -37,12 +37,12 @@ public class HistoryItem {
     }
 
     /** The closing price. */
-    public String getTitle() {
+    public String getClose() {
         return close;
     }
 
     /** The change of the closing price. */
-    public String getSource() {
+    public String getChange() {
         return change;
     }
 

@@ -6,11 +6,11 @@ package com.pelreno.app.model;
 public class TitledItem {
     private  String title="";
     private  String subtitle="";
-    private String url="";
-    public TitledItem(String title,String subtitle,String url,String time){
+    private String value="";
+    public TitledItem(String title,String subtitle,String value,String time){
         this.title=title;
         this.subtitle=subtitle;
-        this.url=url;
+        this.value=value;
     }
 
     public String getSubtitle(){ return subtitle; }
@@ -19,7 +19,7 @@ public class TitledItem {
         return title;
     }
 
-    public String getUrl(){
-        return url;
+    public String getValue(){
+        return value;
     }
 }
