@@ -86,8 +86,8 @@ public class activity_main extends AppCompatActivity {
 
         try {
 
-            prefs = context.getSharedPreferences(msgPrefsName, 0);
-            boolean msgbool1 = false, msgbool2 = false;
+            prefs = context.getSharedPreferences(msgPrefsName, Context.MODE_PRIVATE);
+            boolean showHomeMessage = false, showFirstInMessage = false;
 
             if (prefs.contains("msgid")) {
 
@@ -98,23 +98,23 @@ public class activity_main extends AppCompatActivity {
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("msgid", UserSession.msgHomeId);
                     editor.apply();
-                    msgbool1 = true;
+                    showHomeMessage = true;
                 }
             } else {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("msgid", UserSession.msgHomeId);
                 editor.apply();
-                msgbool1 = true;
+                showHomeMessage = true;
             }
 
             if (!prefs.contains("avalinejra")) {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("avalinejra", "false");
                 editor.apply();
-                msgbool2 = true;
+                showFirstInMessage = true;
             }
 
-            if (msgbool1) {
+            if (showHomeMessage) {
                 // The delay gives bottomNavigation time to lay out before a message is attached to
                 // it. The second message, at 700 ms, runs before this one at 900 ms.
                 new Handler().postDelayed(new Runnable() {
@@ -135,7 +135,7 @@ public class activity_main extends AppCompatActivity {
                     }
                 }, 900);
             }
-            if (msgbool2) {
+            if (showFirstInMessage) {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         try
@@ -226,20 +226,20 @@ public class activity_main extends AppCompatActivity {
                 switch (item.getItemId()) {
                     case R.id.frag1:
                         if (!firstAdded) {
-                            FragmentTransaction fragmentTransactionz = fragmentManager.beginTransaction();
+                            FragmentTransaction transaction = fragmentManager.beginTransaction();
                             // Hide and add are two separate commits. Both run asynchronously, in
                             // commit order.
-                            fragmentTransactionz.hide(currentFragment);
-                            fragmentTransactionz.commit();
+                            transaction.hide(currentFragment);
+                            transaction.commit();
 
-                            fragmentTransactionz = fragmentManager.beginTransaction();
-                            fragmentTransactionz.add(R.id.main_container, firstFragment, "1").commit();
+                            transaction = fragmentManager.beginTransaction();
+                            transaction.add(R.id.main_container, firstFragment, "1").commit();
                             firstAdded = true;
                         } else {
-                            FragmentTransaction fragmentTransactionz = fragmentManager.beginTransaction();
-                            fragmentTransactionz.hide(currentFragment);
-                            fragmentTransactionz.show(firstFragment);
-                            fragmentTransactionz.commit();
+                            FragmentTransaction transaction = fragmentManager.beginTransaction();
+                            transaction.hide(currentFragment);
+                            transaction.show(firstFragment);
+                            transaction.commit();
                         }
                         currentFragment = firstFragment;
                         // Market refresh is scheduled only while the market tab is showing. Every
@@ -249,18 +249,18 @@ public class activity_main extends AppCompatActivity {
                         return true;
                     case R.id.frag2:
                         if (!secondAdded) {
-                            FragmentTransaction fragmentTransactionz = fragmentManager.beginTransaction();
-                            fragmentTransactionz.hide(currentFragment);
-                            fragmentTransactionz.commit();
+                            FragmentTransaction transaction = fragmentManager.beginTransaction();
+                            transaction.hide(currentFragment);
+                            transaction.commit();
 
-                            fragmentTransactionz = fragmentManager.beginTransaction();
-                            fragmentTransactionz.add(R.id.main_container, secondFragment, "2").commit();
+                            transaction = fragmentManager.beginTransaction();
+                            transaction.add(R.id.main_container, secondFragment, "2").commit();
                             secondAdded = true;
                         } else {
-                            FragmentTransaction fragmentTransactionz = fragmentManager.beginTransaction();
-                            fragmentTransactionz.hide(currentFragment);
-                            fragmentTransactionz.show(secondFragment);
-                            fragmentTransactionz.commit();
+                            FragmentTransaction transaction = fragmentManager.beginTransaction();
+                            transaction.hide(currentFragment);
+                            transaction.show(secondFragment);
+                            transaction.commit();
                         }
                         currentFragment = secondFragment;
                         MarketFragment.scheduleRefresh = false;
@@ -268,18 +268,18 @@ public class activity_main extends AppCompatActivity {
                         return true;
                     case R.id.frag3:
                         if (!thirdAdded) {
-                            FragmentTransaction fragmentTransactionz = fragmentManager.beginTransaction();
-                            fragmentTransactionz.hide(currentFragment);
-                            fragmentTransactionz.commit();
+                            FragmentTransaction transaction = fragmentManager.beginTransaction();
+                            transaction.hide(currentFragment);
+                            transaction.commit();
 
-                            fragmentTransactionz = fragmentManager.beginTransaction();
-                            fragmentTransactionz.add(R.id.main_container, thirdFragment, "3").commit();
+                            transaction = fragmentManager.beginTransaction();
+                            transaction.add(R.id.main_container, thirdFragment, "3").commit();
                             thirdAdded = true;
                         } else {
-                            FragmentTransaction fragmentTransactionz = fragmentManager.beginTransaction();
-                            fragmentTransactionz.hide(currentFragment);
-                            fragmentTransactionz.show(thirdFragment);
-                            fragmentTransactionz.commit();
+                            FragmentTransaction transaction = fragmentManager.beginTransaction();
+                            transaction.hide(currentFragment);
+                            transaction.show(thirdFragment);
+                            transaction.commit();
                         }
                         currentFragment = thirdFragment;
                         MarketFragment.scheduleRefresh = false;
@@ -287,18 +287,18 @@ public class activity_main extends AppCompatActivity {
                         return true;
                     case R.id.frag4:
                         if (!fourthAdded) {
-                            FragmentTransaction fragmentTransactionz = fragmentManager.beginTransaction();
-                            fragmentTransactionz.hide(currentFragment);
-                            fragmentTransactionz.commit();
+                            FragmentTransaction transaction = fragmentManager.beginTransaction();
+                            transaction.hide(currentFragment);
+                            transaction.commit();
 
-                            fragmentTransactionz = fragmentManager.beginTransaction();
-                            fragmentTransactionz.add(R.id.main_container, fourthFragment, "4").commit();
+                            transaction = fragmentManager.beginTransaction();
+                            transaction.add(R.id.main_container, fourthFragment, "4").commit();
                             fourthAdded = true;
                         } else {
-                            FragmentTransaction fragmentTransactionz = fragmentManager.beginTransaction();
-                            fragmentTransactionz.hide(currentFragment);
-                            fragmentTransactionz.show(fourthFragment);
-                            fragmentTransactionz.commit();
+                            FragmentTransaction transaction = fragmentManager.beginTransaction();
+                            transaction.hide(currentFragment);
+                            transaction.show(fourthFragment);
+                            transaction.commit();
                         }
                         currentFragment = fourthFragment;
                         MarketFragment.scheduleRefresh = false;
@@ -306,18 +306,18 @@ public class activity_main extends AppCompatActivity {
                         return true;
                     case R.id.frag5:
                         if (!fifthAdded) {
-                            FragmentTransaction fragmentTransactionz = fragmentManager.beginTransaction();
-                            fragmentTransactionz.hide(currentFragment);
-                            fragmentTransactionz.commit();
+                            FragmentTransaction transaction = fragmentManager.beginTransaction();
+                            transaction.hide(currentFragment);
+                            transaction.commit();
 
-                            fragmentTransactionz = fragmentManager.beginTransaction();
-                            fragmentTransactionz.add(R.id.main_container, fifthFragment, "5").commit();
+                            transaction = fragmentManager.beginTransaction();
+                            transaction.add(R.id.main_container, fifthFragment, "5").commit();
                             fifthAdded = true;
                         } else {
-                            FragmentTransaction fragmentTransactionz = fragmentManager.beginTransaction();
-                            fragmentTransactionz.hide(currentFragment);
-                            fragmentTransactionz.show(fifthFragment);
-                            fragmentTransactionz.commit();
+                            FragmentTransaction transaction = fragmentManager.beginTransaction();
+                            transaction.hide(currentFragment);
+                            transaction.show(fifthFragment);
+                            transaction.commit();
                         }
                         currentFragment = fifthFragment;
                         // Only this tab turns the scheduled refresh back on. Any new tab must

@@ -49,22 +49,22 @@ public class MyService extends Service {
         // read before the builder is made.
         baseUrl = getResources().getString(R.string.url);
         QueryBuilder queryBuilder = new QueryBuilder(baseUrl);
-        primaryEndpoint = queryBuilder.getPrimaryEndpoint();
-        secondaryEndpoint = queryBuilder.getSecondaryEndpoint();
-        tertiaryEndpoint = queryBuilder.getTertiaryEndpoint();
-        denaryEndpoint = queryBuilder.getDenaryEndpoint();
-        quinaryEndpoint = queryBuilder.getQuinaryEndpoint();
-        senaryEndpoint = queryBuilder.getSenaryEndpoint();
-        septenaryEndpoint = queryBuilder.getSeptenaryEndpoint();
-        octonaryEndpoint = queryBuilder.getOctonaryEndpoint();
-        nonaryEndpoint = queryBuilder.getNonaryEndpoint();
-        quaternaryEndpoint = queryBuilder.getQuaternaryEndpoint();
-        newsEndpoint = queryBuilder.getNewsEndpoint();
-        priceEndpoint = queryBuilder.getPriceEndpoint();
+        primaryEndpoint = queryBuilder.getAccountEndpoint();
+        secondaryEndpoint = queryBuilder.getSymbolsEndpoint();
+        tertiaryEndpoint = queryBuilder.getMarketEndpoint();
+        denaryEndpoint = queryBuilder.getNewsEndpoint();
+        quinaryEndpoint = queryBuilder.getMessagesEndpoint();
+        senaryEndpoint = queryBuilder.getIndicatorEndpoint();
+        septenaryEndpoint = queryBuilder.getStatsEndpoint();
+        octonaryEndpoint = queryBuilder.getAnalysesEndpoint();
+        nonaryEndpoint = queryBuilder.getCodalSearchEndpoint();
+        quaternaryEndpoint = queryBuilder.getCommentsEndpoint();
+        newsEndpoint = queryBuilder.getTicketsEndpoint();
+        priceEndpoint = queryBuilder.getPagesEndpoint();
         apiUrl = queryBuilder.getApiUrl();
-        tokenEndpoint = queryBuilder.getTokenEndpoint();
+        tokenEndpoint = queryBuilder.getSignalsEndpoint();
         codalEndpoint = queryBuilder.getCodalEndpoint();
-        settingsEndpoint = queryBuilder.getSettingsEndpoint();
+        settingsEndpoint = queryBuilder.getTseEndpoint();
         prefs = getSharedPreferences(prefsName,MODE_PRIVATE);
         // Both keys must exist before either is copied. A half-saved login leaves the earlier
         // UserSession values as they were, rather than mixing one value with null.
@@ -80,22 +80,22 @@ public class MyService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         baseUrl = getResources().getString(R.string.url);
         QueryBuilder queryBuilder = new QueryBuilder(baseUrl);
-        primaryEndpoint = queryBuilder.getPrimaryEndpoint();
-        secondaryEndpoint = queryBuilder.getSecondaryEndpoint();
-        tertiaryEndpoint = queryBuilder.getTertiaryEndpoint();
-        denaryEndpoint = queryBuilder.getDenaryEndpoint();
-        quinaryEndpoint = queryBuilder.getQuinaryEndpoint();
-        senaryEndpoint = queryBuilder.getSenaryEndpoint();
-        septenaryEndpoint = queryBuilder.getSeptenaryEndpoint();
-        octonaryEndpoint = queryBuilder.getOctonaryEndpoint();
-        nonaryEndpoint = queryBuilder.getNonaryEndpoint();
-        quaternaryEndpoint = queryBuilder.getQuaternaryEndpoint();
-        newsEndpoint = queryBuilder.getNewsEndpoint();
-        priceEndpoint = queryBuilder.getPriceEndpoint();
+        primaryEndpoint = queryBuilder.getAccountEndpoint();
+        secondaryEndpoint = queryBuilder.getSymbolsEndpoint();
+        tertiaryEndpoint = queryBuilder.getMarketEndpoint();
+        denaryEndpoint = queryBuilder.getNewsEndpoint();
+        quinaryEndpoint = queryBuilder.getMessagesEndpoint();
+        senaryEndpoint = queryBuilder.getIndicatorEndpoint();
+        septenaryEndpoint = queryBuilder.getStatsEndpoint();
+        octonaryEndpoint = queryBuilder.getAnalysesEndpoint();
+        nonaryEndpoint = queryBuilder.getCodalSearchEndpoint();
+        quaternaryEndpoint = queryBuilder.getCommentsEndpoint();
+        newsEndpoint = queryBuilder.getTicketsEndpoint();
+        priceEndpoint = queryBuilder.getPagesEndpoint();
         apiUrl = queryBuilder.getApiUrl();
-        tokenEndpoint = queryBuilder.getTokenEndpoint();
+        tokenEndpoint = queryBuilder.getSignalsEndpoint();
         codalEndpoint = queryBuilder.getCodalEndpoint();
-        settingsEndpoint = queryBuilder.getSettingsEndpoint();
+        settingsEndpoint = queryBuilder.getTseEndpoint();
         prefs = getSharedPreferences(prefsName,MODE_PRIVATE);
         if (prefs.contains("username")&&prefs.contains("t")){
             UserSession.userName = prefs.getString("username",null);

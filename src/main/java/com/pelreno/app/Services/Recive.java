@@ -19,22 +19,22 @@ public class Recive extends BroadcastReceiver {
         // The builder must get the freshly read baseUrl, since every endpoint assigned below is
         // derived from it.
         QueryBuilder queryBuilder = new QueryBuilder(MyService.baseUrl);
-        MyService.primaryEndpoint = queryBuilder.getPrimaryEndpoint();
-        MyService.secondaryEndpoint = queryBuilder.getSecondaryEndpoint();
-        MyService.tertiaryEndpoint = queryBuilder.getTertiaryEndpoint();
-        MyService.denaryEndpoint = queryBuilder.getDenaryEndpoint();
-        MyService.quinaryEndpoint = queryBuilder.getQuinaryEndpoint();
-        MyService.senaryEndpoint = queryBuilder.getSenaryEndpoint();
-        MyService.septenaryEndpoint = queryBuilder.getSeptenaryEndpoint();
-        MyService.octonaryEndpoint = queryBuilder.getOctonaryEndpoint();
-        MyService.nonaryEndpoint = queryBuilder.getNonaryEndpoint();
-        MyService.quaternaryEndpoint = queryBuilder.getQuaternaryEndpoint();
-        MyService.newsEndpoint = queryBuilder.getNewsEndpoint();
-        MyService.priceEndpoint = queryBuilder.getPriceEndpoint();
+        MyService.primaryEndpoint = queryBuilder.getAccountEndpoint();
+        MyService.secondaryEndpoint = queryBuilder.getSymbolsEndpoint();
+        MyService.tertiaryEndpoint = queryBuilder.getMarketEndpoint();
+        MyService.denaryEndpoint = queryBuilder.getNewsEndpoint();
+        MyService.quinaryEndpoint = queryBuilder.getMessagesEndpoint();
+        MyService.senaryEndpoint = queryBuilder.getIndicatorEndpoint();
+        MyService.septenaryEndpoint = queryBuilder.getStatsEndpoint();
+        MyService.octonaryEndpoint = queryBuilder.getAnalysesEndpoint();
+        MyService.nonaryEndpoint = queryBuilder.getCodalSearchEndpoint();
+        MyService.quaternaryEndpoint = queryBuilder.getCommentsEndpoint();
+        MyService.newsEndpoint = queryBuilder.getTicketsEndpoint();
+        MyService.priceEndpoint = queryBuilder.getPagesEndpoint();
         MyService.apiUrl = queryBuilder.getApiUrl();
-        MyService.tokenEndpoint = queryBuilder.getTokenEndpoint();
+        MyService.tokenEndpoint = queryBuilder.getSignalsEndpoint();
         MyService.codalEndpoint = queryBuilder.getCodalEndpoint();
-        MyService.settingsEndpoint = queryBuilder.getSettingsEndpoint();
+        MyService.settingsEndpoint = queryBuilder.getTseEndpoint();
     }
 
 }

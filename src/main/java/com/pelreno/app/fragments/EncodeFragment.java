@@ -67,9 +67,8 @@ public class EncodeFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Defines the xml file for the fragment
         View rootView = inflater.inflate(R.layout.fr_encode, container, false);
-        // Mode 0 is Context.MODE_PRIVATE. The same "MyPrefers" file is written again when
-        // activation succeeds.
-        prefs = getContext().getSharedPreferences(prefsName, 0);
+        // The same "MyPrefers" file is written again when activation succeeds.
+        prefs = getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         // Setup handles to view objects
         codeEdit = (EditText) rootView.findViewById(R.id.EditTxtUser_FrEncode);
         loginButton = (Button) rootView.findViewById(R.id.BtnLogin_FrEncode);
@@ -127,7 +126,7 @@ public class EncodeFragment extends Fragment {
         String address= MyService.primaryEndpoint +"action=resend_encode";
          Log.d("frlogin","Address: "+address);
 
-        StringRequest jsonArrayRequest = new StringRequest(Request.Method.POST,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 address, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -176,7 +175,7 @@ public class EncodeFragment extends Fragment {
             return params;
         }
         };
-        RequestQueues.getInstance(context).addToRequestQueue(jsonArrayRequest);
+        RequestQueues.getInstance(context).addToRequestQueue(stringRequest);
     }
 
     /**
@@ -188,7 +187,7 @@ public class EncodeFragment extends Fragment {
 
         String address= MyService.primaryEndpoint +"action=enable";
 
-        StringRequest jsonArrayRequest = new StringRequest(Request.Method.POST,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 address, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -206,7 +205,7 @@ public class EncodeFragment extends Fragment {
 
                         // Every value is read before any is stored. A missing key therefore throws
                         // before UserSession changes, and the previous session is left as it was.
-                        String t = jsonObject.getString("token");
+                        String token = jsonObject.getString("token");
                         String tosal = jsonObject.getString("tosal");
                         String stete_account = jsonObject.getString("stete_account");
                         String name = jsonObject.getString("name");
@@ -220,7 +219,7 @@ public class EncodeFragment extends Fragment {
                         UserSession.showSignalBtn = show_signal_btn;
                         UserSession.showSignalContent = show_signal_content;
                         UserSession.userName=user_name;
-                        UserSession.token = t;
+                        UserSession.token = token;
                         UserSession.tosal = tosal;
                         UserSession.accountState = stete_account;
                         UserSession.name = name;
@@ -231,10 +230,10 @@ public class EncodeFragment extends Fragment {
 
                         // Only the user name and the token are persisted, under "username" and
                         // "t". The other fields live only in UserSession.
-                        prefs = getContext().getSharedPreferences(prefsName, 0);
+                        prefs = getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("username", UserSession.userName);
-                        editor.putString("t", t);
+                        editor.putString("t", token);
                         editor.apply();
 
                         hideKeyboard();
@@ -310,7 +309,7 @@ public class EncodeFragment extends Fragment {
             return params;
         }
         };
-        RequestQueues.getInstance(getContext()).addToRequestQueue(jsonArrayRequest);
+        RequestQueues.getInstance(getContext()).addToRequestQueue(stringRequest);
     }
 
     /**

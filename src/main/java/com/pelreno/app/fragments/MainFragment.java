@@ -37,10 +37,9 @@ public class MainFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View theView = inflater.inflate(R.layout.fragment_1, container, false);
 
-        FragmentManager fm = getActivity().getSupportFragmentManager();
         // Kept in a static field so SignupFragment and ServicesFragment can run transactions on
         // these children.
-        fragmentManager = fm;
+        fragmentManager = getActivity().getSupportFragmentManager();
         if (savedInstanceState != null) {
             firstRun =  savedInstanceState.getBoolean(firstRunKey);
             UserSession.loginState =  savedInstanceState.getString(loginStateKey);

@@ -215,8 +215,6 @@ public class ProfileFragment extends Fragment {
         salText.setText(TextFormatter.format(UserSession.tosal));
         updateText.setText(TextFormatter.format(UserSession.uptime));
 
-        UserSession.userName.equals("");
-
         // Logout overwrites the saved keys with empty strings rather than removing them. It then
         // clears the session fields and sets loginState to "F".
         exitText.setOnClickListener(v -> {
@@ -325,16 +323,16 @@ public class ProfileFragment extends Fragment {
 
 
         moarefiLayout.setOnClickListener(view1 -> {
-            Intent goToShareFragment=new Intent(getContext(),activity_show_news.class);
-            goToShareFragment.putExtra("Refrens","moarefi");
-            startActivity(goToShareFragment);
+            Intent goShowNews=new Intent(getContext(),activity_show_news.class);
+            goShowNews.putExtra("Refrens","moarefi");
+            startActivity(goShowNews);
         });
 
 
         telLayout.setOnClickListener(view1 -> {
-            Intent goToShareFragment=new Intent(getContext(),activity_show_news.class);
-            goToShareFragment.putExtra("Refrens","share");
-            startActivity(goToShareFragment);
+            Intent goShowNews=new Intent(getContext(),activity_show_news.class);
+            goShowNews.putExtra("Refrens","share");
+            startActivity(goShowNews);
         });
 
 
@@ -357,10 +355,10 @@ public class ProfileFragment extends Fragment {
 
 
 
-            RequestQueues requestQueue1 = RequestQueues.getInstance(context);
+            RequestQueues requestQueue = RequestQueues.getInstance(context);
             String url = MyService.priceEndpoint + "action=appupdate";
             Log.d("ddddsdkjsf", url);
-            StringRequest stringRequest1 = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -373,11 +371,11 @@ public class ProfileFragment extends Fragment {
                             // An empty array shows no message at all; only the dialog is
                             // dismissed.
                             if (result.length() > 0) {
-                                JSONObject jsonz = result.getJSONObject(0);
+                                JSONObject updateReply = result.getJSONObject(0);
 
                                 try {
-                                    String version=jsonz.getString("version");
-                                    String msg=jsonz.getString("msg");
+                                    String version=updateReply.getString("version");
+                                    String msg=updateReply.getString("msg");
 
                                     // version must be a decimal integer string. For example, "42"
                                     // against appVersion 41 shows the update message, while "42"
@@ -425,7 +423,7 @@ public class ProfileFragment extends Fragment {
                     return param;
                 }
             };
-            requestQueue1.addToRequestQueue(stringRequest1);
+            requestQueue.addToRequestQueue(stringRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -15,22 +15,22 @@ public class QueryBuilder {
         return baseUrl + path + ".php?";
     }
 
-    public String getPrimaryEndpoint() { return endpoint("account"); }
-    public String getSecondaryEndpoint() { return endpoint("symbols"); }
-    public String getTertiaryEndpoint() { return endpoint("market"); }
-    public String getQuaternaryEndpoint() { return endpoint("comments"); }
-    public String getQuinaryEndpoint() { return endpoint("messages"); }
-    public String getSenaryEndpoint() { return endpoint("indicator"); }
-    public String getSeptenaryEndpoint() { return endpoint("stats"); }
-    public String getOctonaryEndpoint() { return endpoint("analyses"); }
-    public String getNonaryEndpoint() { return endpoint("codal_search"); }
-    public String getDenaryEndpoint() { return endpoint("news"); }
-    public String getNewsEndpoint() { return endpoint("tickets"); }
-    public String getPriceEndpoint() { return endpoint("pages"); }
+    public String getAccountEndpoint() { return endpoint("account"); }
+    public String getSymbolsEndpoint() { return endpoint("symbols"); }
+    public String getMarketEndpoint() { return endpoint("market"); }
+    public String getCommentsEndpoint() { return endpoint("comments"); }
+    public String getMessagesEndpoint() { return endpoint("messages"); }
+    public String getIndicatorEndpoint() { return endpoint("indicator"); }
+    public String getStatsEndpoint() { return endpoint("stats"); }
+    public String getAnalysesEndpoint() { return endpoint("analyses"); }
+    public String getCodalSearchEndpoint() { return endpoint("codal_search"); }
+    public String getNewsEndpoint() { return endpoint("news"); }
+    public String getTicketsEndpoint() { return endpoint("tickets"); }
+    public String getPagesEndpoint() { return endpoint("pages"); }
     public String getApiUrl() { return endpoint("api"); }
-    public String getTokenEndpoint() { return endpoint("signals"); }
+    public String getSignalsEndpoint() { return endpoint("signals"); }
     public String getCodalEndpoint() { return endpoint("codal"); }
-    public String getSettingsEndpoint() { return endpoint("tse"); }
+    public String getTseEndpoint() { return endpoint("tse"); }
 
     /** A price address from the server, with the query appended. */
     public static String buildUrl(String check, String query) {
