@@ -74,7 +74,7 @@ public class activity_account_list extends AppCompatActivity {
      * Posts the session values; the reply is a JSON array of plans {id, title, price, des}.
      */
     private void loadPlans() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, MyService.priceEndpoint + "action=account_list",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, MyService.pagesEndpoint + "action=account_list",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

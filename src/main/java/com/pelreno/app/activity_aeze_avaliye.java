@@ -166,7 +166,7 @@ public class activity_aeze_avaliye extends AppCompatActivity {
         if (!noMorePages) {
             try{
                 pageNo++;
-                String url = MyService.octonaryEndpoint +
+                String url = MyService.analysesEndpoint +
                         "action=arze_avaliye&pageno=" + pageNo;
                 // method 1 = POST
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, url,

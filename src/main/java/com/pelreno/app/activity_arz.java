@@ -128,7 +128,7 @@ public class activity_arz extends AppCompatActivity {
      */
     private void loadRates(final Context context) {
         try{
-            final String url = MyService.tertiaryEndpoint +
+            final String url = MyService.marketEndpoint +
                     "action=arz";
             // method 1 = POST
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url,

@@ -84,7 +84,7 @@ public class activity_buy_signal extends AppCompatActivity {
                 // for pageno=1.
                 page++;
                 pageComing = true;
-                String url = MyService.tokenEndpoint + "&action=show&pageno=" + page;
+                String url = MyService.signalsEndpoint + "&action=show&pageno=" + page;
 
                 StringRequest stringRequest = new StringRequest(
                         Request.Method.POST ,

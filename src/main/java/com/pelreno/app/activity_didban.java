@@ -140,7 +140,7 @@ public class activity_didban extends AppCompatActivity implements DidbanAdapter.
         try {
 
             // URL
-            String URL = MyService.tertiaryEndpoint + "action=didban";
+            String URL = MyService.marketEndpoint + "action=didban";
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
                 @Override

@@ -380,7 +380,7 @@ public class activity_list_sahm extends AppCompatActivity implements StockAddAda
                 pageNo++;
 
                 // URL
-                requestUrl = MyService.secondaryEndpoint + "action=show&pageno=" + pageNo;
+                requestUrl = MyService.symbolsEndpoint + "action=show&pageno=" + pageNo;
 
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, requestUrl, new Response.Listener<String>() {
                     @Override

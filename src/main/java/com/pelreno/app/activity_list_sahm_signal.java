@@ -62,7 +62,7 @@ public class activity_list_sahm_signal extends AppCompatActivity implements Sign
         });
 
         // Every symbol is on page 1, as activity_list_sahm loads them.
-        RequestQueues.getInstance(this).addToRequestQueue(new StringRequest(Request.Method.POST, MyService.secondaryEndpoint + "action=show&pageno=1",
+        RequestQueues.getInstance(this).addToRequestQueue(new StringRequest(Request.Method.POST, MyService.symbolsEndpoint + "action=show&pageno=1",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

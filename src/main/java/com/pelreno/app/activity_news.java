@@ -197,7 +197,7 @@ public class activity_news extends AppCompatActivity {
                 // pageNumber is incremented before the request is built, so the first call asks
                 // for pageno=1.
                 pageNumber++;
-                requestUrl = MyService.denaryEndpoint + "action=show" + "&pageno=" + pageNumber;
+                requestUrl = MyService.newsEndpoint + "action=show" + "&pageno=" + pageNumber;
                 Log.d("ddfdkldf", requestUrl);
 
                 RequestQueues.getInstance(context).addToRequestQueue(

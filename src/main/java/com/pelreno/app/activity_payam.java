@@ -193,7 +193,7 @@ public class activity_payam extends AppCompatActivity {
         if (noMoreData == false) {
             try {
                 pageNo++;
-                String url = MyService.quinaryEndpoint + "action=show&pageno=" + pageNo;
+                String url = MyService.messagesEndpoint + "action=show&pageno=" + pageNo;
                 StringRequest sr = new StringRequest(Request.Method.POST, url,
                         new Response.Listener<String>() {
                             @Override

@@ -133,12 +133,12 @@ public class activity_send_tiket extends AppCompatActivity {
                 if (!hasError && action.equals("New")) {
                     // Disabled to block a second submit. It is re-enabled only on the error path.
                     submitButton.setEnabled(false);
-                    String url = MyService.newsEndpoint + "action=new";
+                    String url = MyService.ticketsEndpoint + "action=new";
                     sendTicket(url, UserSession.userName, txtTitle, txtDes, "");
 
                 } else if (!hasError && action.equals("Answer")) {
                     submitButton.setEnabled(false);
-                    String url = MyService.newsEndpoint + "action=answer";
+                    String url = MyService.ticketsEndpoint + "action=answer";
                     // An answer sends an empty title and the ticket id as child_id. A new ticket
                     // sends an empty child_id.
                     sendTicket(url, UserSession.userName, "", txtDes, ticketId);

@@ -66,7 +66,7 @@ public class activity_show_news extends AppCompatActivity {
     private void loadNewsDetail(final Context context) {
 
         try {
-            String url = MyService.denaryEndpoint + "action=select&id="+newsId;
+            String url = MyService.newsEndpoint + "action=select&id="+newsId;
 
             RequestQueues.getInstance(context).addToRequestQueue(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
@@ -146,7 +146,7 @@ public class activity_show_news extends AppCompatActivity {
     private void loadNewsList(final Context context) {
 
         try {
-            String url = MyService.priceEndpoint+"action="+ action;
+            String url = MyService.pagesEndpoint+"action="+ action;
 
             RequestQueues.getInstance(context).addToRequestQueue(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override

@@ -91,7 +91,7 @@ public class activity_show_tiket extends AppCompatActivity {
                 try {
 
                     pageNo++;
-                    requestUrl = MyService.newsEndpoint + "action=select_tiket&pageno=" + pageNo;
+                    requestUrl = MyService.ticketsEndpoint + "action=select_tiket&pageno=" + pageNo;
 
                     RequestQueues.getInstance(context).addToRequestQueue(new StringRequest(Request.Method.POST, requestUrl, new Response.Listener<String>() {
                         @Override

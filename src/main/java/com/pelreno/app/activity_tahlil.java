@@ -38,7 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Paged list of analysis items from MyService.octonaryEndpoint. It supports pull-to-refresh, load-more
+ * Paged list of analysis items from MyService.analysesEndpoint. It supports pull-to-refresh, load-more
  * with a placeholder row, retry on error and a disconnect view.
  */
 public class activity_tahlil extends AppCompatActivity {
@@ -201,7 +201,7 @@ public class activity_tahlil extends AppCompatActivity {
                 // listener decrements it so a retry asks for the same page.
                 pageNo++;
 
-                String requesturl = MyService.octonaryEndpoint + "action=show&pageno=" + pageNo;
+                String requesturl = MyService.analysesEndpoint + "action=show&pageno=" + pageNo;
 
                 RequestQueues.getInstance(context).addToRequestQueue(new StringRequest(Request.Method.POST, requesturl,
                         new Response.Listener<String>() {

@@ -35,7 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Paged list of the user's tickets from MyService.newsEndpoint. The first load shows a progress
+ * Paged list of the user's tickets from MyService.ticketsEndpoint. The first load shows a progress
  * dialog, and later pages use a placeholder row.
  */
 public class activity_tikets extends AppCompatActivity {
@@ -160,7 +160,7 @@ public class activity_tikets extends AppCompatActivity {
 
                 pageNo++;
 
-                requestUrl = MyService.newsEndpoint + "action=all&pageno=" + pageNo;
+                requestUrl = MyService.ticketsEndpoint + "action=all&pageno=" + pageNo;
 
                 RequestQueues.getInstance(context).addToRequestQueue(new StringRequest(Request.Method.POST, requestUrl,
                         new Response.Listener<String>() {

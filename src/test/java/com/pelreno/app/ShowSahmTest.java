@@ -381,7 +381,7 @@ public class ShowSahmTest extends AppTest {
         assertTrue(idleUntil(() -> text(view, R.id.TxtB45R2F4).length() > 0));
         Map<String, String> posted = server.lastRequest("POST /indicator.php action=show");
         assertEquals(history().length(), new JSONObject(posted.get("data")).getJSONArray("days").length());
-        JSONObject expected = new JSONObject(post(MyService.senaryEndpoint + "action=show", posted));
+        JSONObject expected = new JSONObject(post(MyService.indicatorEndpoint + "action=show", posted));
         JSONObject navasan = expected.getJSONArray("navasan").getJSONObject(0), hajm = expected.getJSONArray("hajm").getJSONObject(0);
         JSONObject avg = expected.getJSONArray("avg").getJSONObject(0), hemayat = expected.getJSONArray("hemayat").getJSONObject(0);
         assertEquals(navasan.getString("name") + navasan.getString("value"), text(view, R.id.TxtB1R2F1) + text(view, R.id.TxtB1R2F2));

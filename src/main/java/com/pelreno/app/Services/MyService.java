@@ -15,23 +15,23 @@ import com.pelreno.app.utils.UserSession;
  * until onBind, onStartCommand or Recive fills them.
  */
 public class MyService extends Service {
-    public static String primaryEndpoint = "";
-    public static String secondaryEndpoint = "";
-    public static String tertiaryEndpoint = "";
-    public static String quaternaryEndpoint = "";
-    public static String quinaryEndpoint = "";
-    public static String senaryEndpoint = "";
-    public static String septenaryEndpoint = "";
-    public static String octonaryEndpoint = "";
-    public static String nonaryEndpoint = "";
-    public static String denaryEndpoint = "";
+    public static String accountEndpoint = "";
+    public static String symbolsEndpoint = "";
+    public static String marketEndpoint = "";
+    public static String commentsEndpoint = "";
+    public static String messagesEndpoint = "";
+    public static String indicatorEndpoint = "";
+    public static String statsEndpoint = "";
+    public static String analysesEndpoint = "";
+    public static String codalSearchEndpoint = "";
     public static String newsEndpoint = "";
-    public static String priceEndpoint = "";
+    public static String ticketsEndpoint = "";
+    public static String pagesEndpoint = "";
     public static String baseUrl = "";
     public static String apiUrl = "";
-    public static String tokenEndpoint = "";
+    public static String signalsEndpoint = "";
     public static String codalEndpoint = "";
-    public static String settingsEndpoint = "";
+    public static String tseEndpoint = "";
     SharedPreferences prefs;
     /**
      * Name of the SharedPreferences file that holds the saved login. It must match wherever the
@@ -49,22 +49,22 @@ public class MyService extends Service {
         // read before the builder is made.
         baseUrl = getResources().getString(R.string.url);
         QueryBuilder queryBuilder = new QueryBuilder(baseUrl);
-        primaryEndpoint = queryBuilder.getAccountEndpoint();
-        secondaryEndpoint = queryBuilder.getSymbolsEndpoint();
-        tertiaryEndpoint = queryBuilder.getMarketEndpoint();
-        denaryEndpoint = queryBuilder.getNewsEndpoint();
-        quinaryEndpoint = queryBuilder.getMessagesEndpoint();
-        senaryEndpoint = queryBuilder.getIndicatorEndpoint();
-        septenaryEndpoint = queryBuilder.getStatsEndpoint();
-        octonaryEndpoint = queryBuilder.getAnalysesEndpoint();
-        nonaryEndpoint = queryBuilder.getCodalSearchEndpoint();
-        quaternaryEndpoint = queryBuilder.getCommentsEndpoint();
-        newsEndpoint = queryBuilder.getTicketsEndpoint();
-        priceEndpoint = queryBuilder.getPagesEndpoint();
+        accountEndpoint = queryBuilder.getAccountEndpoint();
+        symbolsEndpoint = queryBuilder.getSymbolsEndpoint();
+        marketEndpoint = queryBuilder.getMarketEndpoint();
+        newsEndpoint = queryBuilder.getNewsEndpoint();
+        messagesEndpoint = queryBuilder.getMessagesEndpoint();
+        indicatorEndpoint = queryBuilder.getIndicatorEndpoint();
+        statsEndpoint = queryBuilder.getStatsEndpoint();
+        analysesEndpoint = queryBuilder.getAnalysesEndpoint();
+        codalSearchEndpoint = queryBuilder.getCodalSearchEndpoint();
+        commentsEndpoint = queryBuilder.getCommentsEndpoint();
+        ticketsEndpoint = queryBuilder.getTicketsEndpoint();
+        pagesEndpoint = queryBuilder.getPagesEndpoint();
         apiUrl = queryBuilder.getApiUrl();
-        tokenEndpoint = queryBuilder.getSignalsEndpoint();
+        signalsEndpoint = queryBuilder.getSignalsEndpoint();
         codalEndpoint = queryBuilder.getCodalEndpoint();
-        settingsEndpoint = queryBuilder.getTseEndpoint();
+        tseEndpoint = queryBuilder.getTseEndpoint();
         prefs = getSharedPreferences(prefsName,MODE_PRIVATE);
         // Both keys must exist before either is copied. A half-saved login leaves the earlier
         // UserSession values as they were, rather than mixing one value with null.
@@ -80,22 +80,22 @@ public class MyService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         baseUrl = getResources().getString(R.string.url);
         QueryBuilder queryBuilder = new QueryBuilder(baseUrl);
-        primaryEndpoint = queryBuilder.getAccountEndpoint();
-        secondaryEndpoint = queryBuilder.getSymbolsEndpoint();
-        tertiaryEndpoint = queryBuilder.getMarketEndpoint();
-        denaryEndpoint = queryBuilder.getNewsEndpoint();
-        quinaryEndpoint = queryBuilder.getMessagesEndpoint();
-        senaryEndpoint = queryBuilder.getIndicatorEndpoint();
-        septenaryEndpoint = queryBuilder.getStatsEndpoint();
-        octonaryEndpoint = queryBuilder.getAnalysesEndpoint();
-        nonaryEndpoint = queryBuilder.getCodalSearchEndpoint();
-        quaternaryEndpoint = queryBuilder.getCommentsEndpoint();
-        newsEndpoint = queryBuilder.getTicketsEndpoint();
-        priceEndpoint = queryBuilder.getPagesEndpoint();
+        accountEndpoint = queryBuilder.getAccountEndpoint();
+        symbolsEndpoint = queryBuilder.getSymbolsEndpoint();
+        marketEndpoint = queryBuilder.getMarketEndpoint();
+        newsEndpoint = queryBuilder.getNewsEndpoint();
+        messagesEndpoint = queryBuilder.getMessagesEndpoint();
+        indicatorEndpoint = queryBuilder.getIndicatorEndpoint();
+        statsEndpoint = queryBuilder.getStatsEndpoint();
+        analysesEndpoint = queryBuilder.getAnalysesEndpoint();
+        codalSearchEndpoint = queryBuilder.getCodalSearchEndpoint();
+        commentsEndpoint = queryBuilder.getCommentsEndpoint();
+        ticketsEndpoint = queryBuilder.getTicketsEndpoint();
+        pagesEndpoint = queryBuilder.getPagesEndpoint();
         apiUrl = queryBuilder.getApiUrl();
-        tokenEndpoint = queryBuilder.getSignalsEndpoint();
+        signalsEndpoint = queryBuilder.getSignalsEndpoint();
         codalEndpoint = queryBuilder.getCodalEndpoint();
-        settingsEndpoint = queryBuilder.getTseEndpoint();
+        tseEndpoint = queryBuilder.getTseEndpoint();
         prefs = getSharedPreferences(prefsName,MODE_PRIVATE);
         if (prefs.contains("username")&&prefs.contains("t")){
             UserSession.userName = prefs.getString("username",null);

@@ -19,22 +19,22 @@ public class Recive extends BroadcastReceiver {
         // The builder must get the freshly read baseUrl, since every endpoint assigned below is
         // derived from it.
         QueryBuilder queryBuilder = new QueryBuilder(MyService.baseUrl);
-        MyService.primaryEndpoint = queryBuilder.getAccountEndpoint();
-        MyService.secondaryEndpoint = queryBuilder.getSymbolsEndpoint();
-        MyService.tertiaryEndpoint = queryBuilder.getMarketEndpoint();
-        MyService.denaryEndpoint = queryBuilder.getNewsEndpoint();
-        MyService.quinaryEndpoint = queryBuilder.getMessagesEndpoint();
-        MyService.senaryEndpoint = queryBuilder.getIndicatorEndpoint();
-        MyService.septenaryEndpoint = queryBuilder.getStatsEndpoint();
-        MyService.octonaryEndpoint = queryBuilder.getAnalysesEndpoint();
-        MyService.nonaryEndpoint = queryBuilder.getCodalSearchEndpoint();
-        MyService.quaternaryEndpoint = queryBuilder.getCommentsEndpoint();
-        MyService.newsEndpoint = queryBuilder.getTicketsEndpoint();
-        MyService.priceEndpoint = queryBuilder.getPagesEndpoint();
+        MyService.accountEndpoint = queryBuilder.getAccountEndpoint();
+        MyService.symbolsEndpoint = queryBuilder.getSymbolsEndpoint();
+        MyService.marketEndpoint = queryBuilder.getMarketEndpoint();
+        MyService.newsEndpoint = queryBuilder.getNewsEndpoint();
+        MyService.messagesEndpoint = queryBuilder.getMessagesEndpoint();
+        MyService.indicatorEndpoint = queryBuilder.getIndicatorEndpoint();
+        MyService.statsEndpoint = queryBuilder.getStatsEndpoint();
+        MyService.analysesEndpoint = queryBuilder.getAnalysesEndpoint();
+        MyService.codalSearchEndpoint = queryBuilder.getCodalSearchEndpoint();
+        MyService.commentsEndpoint = queryBuilder.getCommentsEndpoint();
+        MyService.ticketsEndpoint = queryBuilder.getTicketsEndpoint();
+        MyService.pagesEndpoint = queryBuilder.getPagesEndpoint();
         MyService.apiUrl = queryBuilder.getApiUrl();
-        MyService.tokenEndpoint = queryBuilder.getSignalsEndpoint();
+        MyService.signalsEndpoint = queryBuilder.getSignalsEndpoint();
         MyService.codalEndpoint = queryBuilder.getCodalEndpoint();
-        MyService.settingsEndpoint = queryBuilder.getTseEndpoint();
+        MyService.tseEndpoint = queryBuilder.getTseEndpoint();
     }
 
 }

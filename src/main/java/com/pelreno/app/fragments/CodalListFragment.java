@@ -88,7 +88,7 @@ private void loadReports(final Context context) {
             // onRefresh resets page to 0, so this increment makes a refresh start again at page 1.
             page++;
             // For example, with page 2 the query ends in "action=search&pageno=2".
-            String address=MyService.nonaryEndpoint + "action=search&pageno=" + page;
+            String address=MyService.codalSearchEndpoint + "action=search&pageno=" + page;
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, address, new Response.Listener<String>() {
                 @Override

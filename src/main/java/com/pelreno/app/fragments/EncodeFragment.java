@@ -123,7 +123,7 @@ public class EncodeFragment extends Fragment {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        String address= MyService.primaryEndpoint +"action=resend_encode";
+        String address= MyService.accountEndpoint +"action=resend_encode";
          Log.d("frlogin","Address: "+address);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
@@ -185,7 +185,7 @@ public class EncodeFragment extends Fragment {
     public void submitCode(final String code) {
 
 
-        String address= MyService.primaryEndpoint +"action=enable";
+        String address= MyService.accountEndpoint +"action=enable";
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 address, new Response.Listener<String>() {

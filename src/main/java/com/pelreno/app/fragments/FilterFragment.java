@@ -619,7 +619,7 @@ public class FilterFragment extends Fragment
   */
  void fetchCheck(final Context context) {
   try {
-   String URL = MyService.tertiaryEndpoint+"action=filter";
+   String URL = MyService.marketEndpoint+"action=filter";
    Log.d("fdjdkd",URL);
    //Request a string response from the provided URL.
    StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,

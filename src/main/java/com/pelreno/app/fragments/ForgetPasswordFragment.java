@@ -93,7 +93,7 @@ public class ForgetPasswordFragment extends Fragment {
                 final int codeLength = codeEdit.length();
                 final int passLength = passEdit.length();
 // نگه داشتن مقادیر برای ارسال مجدد کد
-                requestUrl = MyService.primaryEndpoint + "action=change_pass";
+                requestUrl = MyService.accountEndpoint + "action=change_pass";
                 userName =userText;
                 code =codeText;
                 newPass =passText;

@@ -69,7 +69,7 @@ public class HistoryFragment extends Fragment {
      */
     private void loadHistory(final Context context){
         try{
-            final String historyUrl= MyService.tertiaryEndpoint +"action=history";
+            final String historyUrl= MyService.marketEndpoint +"action=history";
             StringRequest stringRequest = new StringRequest(Request.Method.POST, historyUrl,
                     new Response.Listener<String>() {
                         @Override

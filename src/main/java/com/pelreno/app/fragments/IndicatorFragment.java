@@ -379,7 +379,7 @@ public class IndicatorFragment extends Fragment {
      */
     private void loadIndicators(final Context context){
         try{
-            String address=MyService.senaryEndpoint +"action=show";
+            String address=MyService.indicatorEndpoint +"action=show";
             Log.d("fkdsjkf","Address: "+address);
             // The response and error listeners run on the main thread.
             Request<String> request = new StringRequest(Request.Method.POST, address, new   Response.Listener<String>() {
@@ -804,7 +804,7 @@ public class IndicatorFragment extends Fragment {
      * result only. It then starts the indicator load.
      */
     private void loadAssetInfo(final Context context){
-        String address=MyService.secondaryEndpoint +"action=selectbyisin";
+        String address=MyService.symbolsEndpoint +"action=selectbyisin";
         // This request keeps Volley's default retry policy, not the longer one used in
         // loadIndicators.
         Request<String> request = new StringRequest(Request.Method.POST, address, new   Response.Listener<String>() {

@@ -72,7 +72,7 @@ public class LoginFragment extends Fragment {
                 // than null.
                 String username = userEdit.getText() + "";
                 String password = passEdit.getText() + "";
-                String url = MyService.primaryEndpoint + "action=login";
+                String url = MyService.accountEndpoint + "action=login";
 
                 // Length is the only check here: exactly 11 characters, of any kind.
                 if (username.length() == 11) {

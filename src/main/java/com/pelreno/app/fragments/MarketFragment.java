@@ -526,10 +526,10 @@ public class MarketFragment extends Fragment {
      */
     private void requestCheck(final Context context) {
         try {
-            // tertiaryEndpoint is joined directly to "action=show" with no separator added. The
+            // marketEndpoint is joined directly to "action=show" with no separator added. The
             // endpoint must already end with the character the query needs. A base ending in "?"
             // gives base?action=show, while a base with no "?" yields a malformed query.
-            String checkRequestUrl = MyService.tertiaryEndpoint + "action=show";
+            String checkRequestUrl = MyService.marketEndpoint + "action=show";
             StringRequest checkRequest = new StringRequest(Request.Method.POST, checkRequestUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {

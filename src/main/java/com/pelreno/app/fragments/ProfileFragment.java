@@ -73,7 +73,7 @@ public class ProfileFragment extends Fragment {
     public static void refreshAccount(final Context context){
 
         RequestQueues requestQueue = RequestQueues.getInstance(context);
-        String url = MyService.primaryEndpoint + "action=login";
+        String url = MyService.accountEndpoint + "action=login";
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,  new Response.Listener<String>() {
             @Override
@@ -343,7 +343,7 @@ public class ProfileFragment extends Fragment {
 
 
     /**
-     * Posts to priceEndpoint and compares the returned version with UserSession.appVersion. It
+     * Posts to pagesEndpoint and compares the returned version with UserSession.appVersion. It
      * then shows either the update message or NoUpdate.
      */
     private void checkAppUpdate(final Context context) {
@@ -356,7 +356,7 @@ public class ProfileFragment extends Fragment {
 
 
             RequestQueues requestQueue = RequestQueues.getInstance(context);
-            String url = MyService.priceEndpoint + "action=appupdate";
+            String url = MyService.pagesEndpoint + "action=appupdate";
             Log.d("ddddsdkjsf", url);
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override

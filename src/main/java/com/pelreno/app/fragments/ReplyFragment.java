@@ -230,7 +230,7 @@ public class ReplyFragment  extends Fragment {
             final String description = "#"+activity_show_sahm.namadTitle+"\n"+messageBody;
 
 
-                StringRequest stringRequest = new StringRequest(Request.Method.POST,  MyService.quaternaryEndpoint+"action=new", new Response.Listener<String>() {
+                StringRequest stringRequest = new StringRequest(Request.Method.POST,  MyService.commentsEndpoint+"action=new", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
 
@@ -311,7 +311,7 @@ public class ReplyFragment  extends Fragment {
     public static void loadMessages(final Context context) {
         try {
 
-            String address=MyService.quaternaryEndpoint+"action=search&pageno=1";
+            String address=MyService.commentsEndpoint+"action=search&pageno=1";
 
             Log.d("fdofispodi", "Address2: " + address);
             StringRequest stringRequest = new StringRequest(Request.Method.POST, address, new Response.Listener<String>() {

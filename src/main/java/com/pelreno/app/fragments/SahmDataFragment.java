@@ -132,7 +132,7 @@ public class SahmDataFragment extends Fragment {
      */
     private static void loadSahmData(Context ctx, final String data) {
         try {
-            String url = MyService.settingsEndpoint + "action=set_data_hagighogog";
+            String url = MyService.tseEndpoint + "action=set_data_hagighogog";
             RequestQueues.getInstance(ctx).addToRequestQueue(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -215,7 +215,7 @@ public class SahmDataFragment extends Fragment {
     private void requestSahmId(Context ctx) {
 
         try {
-            String url = MyService.settingsEndpoint + "action=get_id";
+            String url = MyService.tseEndpoint + "action=get_id";
             RequestQueues.getInstance(ctx).addToRequestQueue(new StringRequest(Request.Method.POST, url, new SahmDataIdListener(this, ctx), new Response.ErrorListener() {
 
                 @Override

@@ -123,7 +123,7 @@ public class SahmInstFragment extends Fragment {
     private static void loadInstData(Context ctx, final String data) {
 
         try {
-            String url = MyService.settingsEndpoint + "action=set_data";
+            String url = MyService.tseEndpoint + "action=set_data";
             RequestQueues.getInstance(ctx).addToRequestQueue(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -213,7 +213,7 @@ public class SahmInstFragment extends Fragment {
     private void requestSahmId(Context ctx) {
 
         try {
-            String url = MyService.settingsEndpoint + "action=get_id";
+            String url = MyService.tseEndpoint + "action=get_id";
             RequestQueues.getInstance(ctx).addToRequestQueue(new StringRequest(Request.Method.POST, url, new SahmInstIdListener(this, ctx), new Response.ErrorListener() {
 
                 @Override

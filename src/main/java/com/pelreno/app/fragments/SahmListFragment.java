@@ -68,7 +68,7 @@ public class SahmListFragment extends Fragment {
             // that resets this to 0 starts again from page 1.
             pageNumber++;
 
-            String url = MyService.quinaryEndpoint + "action=search&pageno=" + pageNumber;
+            String url = MyService.messagesEndpoint + "action=search&pageno=" + pageNumber;
             RequestQueues.getInstance(context).addToRequestQueue(new StringRequest(Request.Method.POST, url,
                             new Response.Listener<String>() {
 

@@ -76,7 +76,7 @@ public class SahmSearchFragment extends Fragment {
                 // pageNo is incremented before the request, so the first request asks for
                 // pageno=1. A refresh resets pageNo to 0, so it starts again at 1.
                 this.pageNo++;
-                String url = MyService.octonaryEndpoint + "action=search&pageno=" + pageNo;
+                String url = MyService.analysesEndpoint + "action=search&pageno=" + pageNo;
                 RequestQueues.getInstance(ctx).addToRequestQueue(
                         new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 

@@ -197,9 +197,9 @@ public class ShareDetailFragment extends Fragment {
     private void loadSahmConfig(final Context context) {
         try {
 
-            // The action parameter is appended as is, so tertiaryEndpoint must already end where a
+            // The action parameter is appended as is, so marketEndpoint must already end where a
             // query parameter may follow.
-            String url = MyService.tertiaryEndpoint + "action=show_sahm";
+            String url = MyService.marketEndpoint + "action=show_sahm";
 
             StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>()

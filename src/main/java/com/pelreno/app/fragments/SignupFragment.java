@@ -68,7 +68,7 @@ public class SignupFragment extends Fragment {
                 String pass = ""+ passInput.getText();
 
                 String serverUrl;
-                serverUrl = MyService.primaryEndpoint + "&action=new";
+                serverUrl = MyService.accountEndpoint + "&action=new";
 
                 // The mobile number must be exactly 11 characters. Only the length is checked, so
                 // 11 letters also pass. Name and password just need to be non-empty, and spaces

@@ -80,7 +80,7 @@ public class StockDetailFragment extends Fragment {
      */
     private void fetchData(final Context context) {
         try{
-            String endPoint=MyService.septenaryEndpoint+"action=show";
+            String endPoint=MyService.statsEndpoint+"action=show";
             Log.d("fodiopds",endPoint);
             StringRequest postRequest = new StringRequest(Request.Method.POST, endPoint,
                     new StockResponseListener(this,context),

@@ -92,8 +92,8 @@ public class StockListFragment extends Fragment implements StockListAdapter.Stoc
                 // call asks for page 1. The error handler lowers it again so that a retry asks for
                 // the same page.
                 pageNo++;
-                // With pageNo 3 this appends "action=show&pageno=3" to secondaryEndpoint.
-                requestUrl = MyService.secondaryEndpoint +"action=show&"+  "pageno=" + pageNo;
+                // With pageNo 3 this appends "action=show&pageno=3" to symbolsEndpoint.
+                requestUrl = MyService.symbolsEndpoint +"action=show&"+  "pageno=" + pageNo;
                 //loading 1 . make request
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, requestUrl,
                         new Response.Listener<String>() {

@@ -26,11 +26,11 @@ import java.util.List;
 public class MyServiceTest {
 
     private static List<String> endpoints() {
-        return Arrays.asList(MyService.primaryEndpoint, MyService.secondaryEndpoint, MyService.tertiaryEndpoint,
-                MyService.quaternaryEndpoint, MyService.quinaryEndpoint, MyService.senaryEndpoint,
-                MyService.septenaryEndpoint, MyService.octonaryEndpoint, MyService.nonaryEndpoint,
-                MyService.denaryEndpoint, MyService.newsEndpoint, MyService.priceEndpoint, MyService.apiUrl,
-                MyService.tokenEndpoint, MyService.codalEndpoint, MyService.settingsEndpoint);
+        return Arrays.asList(MyService.accountEndpoint, MyService.symbolsEndpoint, MyService.marketEndpoint,
+                MyService.commentsEndpoint, MyService.messagesEndpoint, MyService.indicatorEndpoint,
+                MyService.statsEndpoint, MyService.analysesEndpoint, MyService.codalSearchEndpoint,
+                MyService.newsEndpoint, MyService.ticketsEndpoint, MyService.pagesEndpoint, MyService.apiUrl,
+                MyService.signalsEndpoint, MyService.codalEndpoint, MyService.tseEndpoint);
     }
 
     @Test
@@ -52,8 +52,8 @@ public class MyServiceTest {
         assertEquals("tok-1", UserSession.token);
         assertEquals(context.getString(R.string.t451214s878514554s54), UserSession.body);
 
-        MyService.primaryEndpoint = "";
-        MyService.settingsEndpoint = "";
+        MyService.accountEndpoint = "";
+        MyService.tseEndpoint = "";
         context.sendBroadcast(new Intent(context, Recive.class));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(all, endpoints());
