@@ -258,7 +258,7 @@ public class activity_list_sahm extends AppCompatActivity implements StockAddAda
                             fragmentTransaction.commit();
 
                             FragmentTransaction fragmentTransaction2 = MainFragment.fragmentManager.beginTransaction();
-                            fragmentTransaction2.show(MainFragment.contactFragment);
+                            fragmentTransaction2.show(MainFragment.loginFragment);
                             fragmentTransaction2.commit();
 
                             // مخفی کردن فرگمنت جاری و نمایش فرگمنت اول
@@ -273,7 +273,7 @@ public class activity_list_sahm extends AppCompatActivity implements StockAddAda
 
                         // ست کردن فرگمنت جاری
                         activity_main.currentFragment = activity_main.firstFragment;
-                        MainFragment.currentFragment = MainFragment.contactFragment;
+                        MainFragment.currentFragment = MainFragment.loginFragment;
                     }
                 });
             }

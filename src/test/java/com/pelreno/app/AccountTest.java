@@ -71,7 +71,7 @@ public class AccountTest extends AppTest {
         type(R.id.EditTxtUser_FrSignup, phone);
         type(R.id.EditTxtPass_FrSignup, "secret");
         click(R.id.BtnLogin_FrSignup);
-        assertTrue(idleUntil(() -> MainFragment.accountFragment.isVisible()));
+        assertTrue(idleUntil(() -> MainFragment.encodeFragment.isVisible()));
         assertFalse(MainFragment.signupFragment.isVisible());
         assertEquals("کد فعال سازی به شماره " + phone + " ارسال گردید", EncodeFragment.messageText.getText().toString());
         assertEquals(View.VISIBLE, EncodeFragment.timerText.getVisibility());
@@ -93,8 +93,8 @@ public class AccountTest extends AppTest {
 
         type(R.id.EditTxtUser_FrEncode, server.activationCode(phone));
         click(R.id.BtnLogin_FrEncode);
-        assertTrue(idleUntil(() -> MainFragment.dashboardFragment.isVisible()));
-        assertFalse(MainFragment.accountFragment.isVisible());
+        assertTrue(idleUntil(() -> MainFragment.profileFragment.isVisible()));
+        assertFalse(MainFragment.encodeFragment.isVisible());
         assertEquals("کاربر تازه", ProfileFragment.nameText.getText().toString());
         assertEquals("T", UserSession.loginState);
         assertEquals(phone + "/" + UserSession.token, stored());
@@ -128,8 +128,8 @@ public class AccountTest extends AppTest {
 
         type(R.id.EditTxtPass_FrLoginFrg1, "123456");
         click(R.id.BtnLogin_FrLoginFrg1);
-        assertTrue(idleUntil(() -> MainFragment.dashboardFragment.isVisible()));
-        assertFalse(MainFragment.contactFragment.isVisible());
+        assertTrue(idleUntil(() -> MainFragment.profileFragment.isVisible()));
+        assertFalse(MainFragment.loginFragment.isVisible());
         assertEquals("کاربر نمونه", ProfileFragment.nameText.getText().toString());
         assertEquals(SEED + "/" + UserSession.token, stored());
         // The services tab was rebuilt: logged in without a subscription, its box has no login button.
@@ -141,7 +141,7 @@ public class AccountTest extends AppTest {
     public void forgottenPassword_threeSteps_thenLoginWithNewPassword() throws Exception {
         openAccountTab(null);
         click(R.id.TxtForgetPass_FrLoginFrg1);
-        assertTrue(MainFragment.settingsFragment.isVisible());
+        assertTrue(MainFragment.forgetPasswordFragment.isVisible());
         type(R.id.EditTxtUser_ActForgetPassword, SEED);
         click(R.id.BtnLogin_ActForgetPassword);
         View codeStep = main.findViewById(R.id.LinCode_ActForgetPassword);
@@ -160,20 +160,20 @@ public class AccountTest extends AppTest {
 
         type(R.id.EditTxtPass_ActForgetPassword, "new-pass");
         click(R.id.BtnLogin_ActForgetPassword);
-        assertTrue(idleUntil(() -> MainFragment.contactFragment.isVisible()));
+        assertTrue(idleUntil(() -> MainFragment.loginFragment.isVisible()));
         assertEquals("رمز ورود جدید با موفقیت ثبت گردید", ShadowToast.getTextOfLatestToast());
 
         type(R.id.EditTxtUser_FrLoginFrg1, SEED);
         type(R.id.EditTxtPass_FrLoginFrg1, "new-pass");
         click(R.id.BtnLogin_FrLoginFrg1);
-        assertTrue(idleUntil(() -> MainFragment.dashboardFragment.isVisible()));
+        assertTrue(idleUntil(() -> MainFragment.profileFragment.isVisible()));
     }
 
     @Test
     public void profile_showsAccount_refreshAsksServer_updateCheck_logoutClearsLogin() throws Exception {
         String phone = "09121111111";
         openAccountTab(phone);
-        assertTrue(MainFragment.dashboardFragment.isVisible());
+        assertTrue(MainFragment.profileFragment.isVisible());
         assertEquals("کاربر آزمون", ProfileFragment.nameText.getText().toString());
         assertEquals(TextFormatter.format("منقضی شده"), ProfileFragment.stateText.getText().toString());
         assertEquals("", ProfileFragment.salText.getText().toString());
@@ -197,8 +197,8 @@ public class AccountTest extends AppTest {
         click(R.id.TxtExit_FrProfile);
         assertEquals("/", stored());
         assertEquals("F", UserSession.loginState);
-        assertTrue(MainFragment.contactFragment.isVisible());
-        assertFalse(MainFragment.dashboardFragment.isVisible());
+        assertTrue(MainFragment.loginFragment.isVisible());
+        assertFalse(MainFragment.profileFragment.isVisible());
     }
 
     @Test

@@ -64,11 +64,11 @@ public abstract class AppTest {
             if (field.getType() == int.class) field.setInt(null, 0);
         }
         // Each test is a new app, but MainFragment's child screens are made once per class load.
-        MainFragment.contactFragment = new LoginFragment();
+        MainFragment.loginFragment = new LoginFragment();
         MainFragment.signupFragment = new SignupFragment();
-        MainFragment.dashboardFragment = new ProfileFragment();
-        MainFragment.accountFragment = new EncodeFragment();
-        MainFragment.settingsFragment = new ForgetPasswordFragment();
+        MainFragment.profileFragment = new ProfileFragment();
+        MainFragment.encodeFragment = new EncodeFragment();
+        MainFragment.forgetPasswordFragment = new ForgetPasswordFragment();
         MainFragment.currentFragment = null;
         // The app's one Volley queue (RequestQueues) would outlive the test's application.
         Field queues = RequestQueues.class.getDeclaredField("instance");

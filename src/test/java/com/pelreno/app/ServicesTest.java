@@ -46,7 +46,7 @@ public class ServicesTest extends AppTest {
         tab.findViewById(R.id.IncShowMsg_BtnLogin).performClick();
         idle(100);
         assertEquals(R.id.frag1, activity_main.bottomNavigation.getSelectedItemId());
-        assertTrue(MainFragment.contactFragment.isVisible());
+        assertTrue(MainFragment.loginFragment.isVisible());
 
         openServices("09121111111", false);
         assertEquals(View.VISIBLE, visibility(R.id.FrLayoutBuyAcc));

@@ -48,9 +48,9 @@ public class StartTest extends AppTest {
         assertEquals("", UserSession.stateMarket);
         activity_main.bottomNavigation.setSelectedItemId(R.id.frag1);
         idle(100);
-        assertTrue(MainFragment.contactFragment.isVisible());
-        assertTrue(MainFragment.contactFragment instanceof LoginFragment);
-        assertFalse(MainFragment.dashboardFragment.isVisible());
+        assertTrue(MainFragment.loginFragment.isVisible());
+        assertTrue(MainFragment.loginFragment instanceof LoginFragment);
+        assertFalse(MainFragment.profileFragment.isVisible());
         assertFalse(MainFragment.signupFragment.isVisible());
     }
 
@@ -186,7 +186,7 @@ public class StartTest extends AppTest {
         assertEquals(1, count(manager, MainFragment.class));
         assertEquals(1, count(manager, LoginFragment.class));
         assertEquals(1, count(manager, SignupFragment.class));
-        assertTrue(MainFragment.contactFragment.isVisible());
-        assertSame(MainFragment.contactFragment, MainFragment.currentFragment);
+        assertTrue(MainFragment.loginFragment.isVisible());
+        assertSame(MainFragment.loginFragment, MainFragment.currentFragment);
     }
 }

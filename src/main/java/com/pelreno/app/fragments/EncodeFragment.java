@@ -101,7 +101,7 @@ public class EncodeFragment extends Fragment {
             public void onClick(View view) {
                 codeEdit.setText("");
                 FragmentTransaction transaction1 = MainFragment.fragmentManager.beginTransaction();
-                transaction1.hide(MainFragment.accountFragment);
+                transaction1.hide(MainFragment.encodeFragment);
                 transaction1.show(MainFragment.signupFragment);
                 transaction1.commit();
                 // resendCode and submitCode send UserSession.userName as user_name. After going
@@ -238,19 +238,19 @@ public class EncodeFragment extends Fragment {
 
                         hideKeyboard();
                         FragmentTransaction transaction3 = MainFragment.fragmentManager.beginTransaction();
-                        transaction3.detach(MainFragment.dashboardFragment);
+                        transaction3.detach(MainFragment.profileFragment);
                         transaction3.commit();
 
                         FragmentTransaction transaction2 = MainFragment.fragmentManager.beginTransaction();
-                        transaction2.attach(MainFragment.dashboardFragment);
+                        transaction2.attach(MainFragment.profileFragment);
                         transaction2.commit();
 
                         FragmentTransaction transaction1 = MainFragment.fragmentManager.beginTransaction();
-                        transaction1.hide(MainFragment.accountFragment);
-                        transaction1.show(MainFragment.dashboardFragment);
+                        transaction1.hide(MainFragment.encodeFragment);
+                        transaction1.show(MainFragment.profileFragment);
                         transaction1.commit();
 
-                        MainFragment.currentFragment = MainFragment.dashboardFragment;
+                        MainFragment.currentFragment = MainFragment.profileFragment;
                         Log.d("frlogin","active_Frg1: "+MainFragment.currentFragment);
                         // Each of the four fragments gets the same pair of transactions, but only
                         // when its added flag is set.

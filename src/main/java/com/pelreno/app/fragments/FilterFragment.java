@@ -445,7 +445,7 @@ public class FilterFragment extends Fragment
      btn_login.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-       // Same flow as the signup button, but it ends on contactFragment instead of signupFragment.
+       // Same flow as the signup button, but it ends on loginFragment instead of signupFragment.
        if (! activity_main.firstAdded)
        {
         FragmentTransaction fragTransact=activity_main.fragmentManager.beginTransaction();
@@ -462,7 +462,7 @@ public class FilterFragment extends Fragment
         fragTransact.hide(MainFragment.currentFragment);
         fragTransact.commit();
         fragTransact=MainFragment.fragmentManager.beginTransaction();
-        fragTransact.show(MainFragment.contactFragment);
+        fragTransact.show(MainFragment.loginFragment);
         fragTransact.commit();
 
         fragTransact=activity_main.fragmentManager.beginTransaction();
@@ -472,7 +472,7 @@ public class FilterFragment extends Fragment
        }
        activity_main.bottomNavigation.setSelectedItemId(R.id.frag1);
        activity_main.currentFragment=activity_main.firstFragment;
-       MainFragment.currentFragment=MainFragment.contactFragment;
+       MainFragment.currentFragment=MainFragment.loginFragment;
 
       }
      });

@@ -215,8 +215,8 @@ public class ForgetPasswordFragment extends Fragment {
                     if (step == 4) {
                         Toast.makeText(getContext(), "رمز ورود جدید با موفقیت ثبت گردید", Toast.LENGTH_LONG).show();
                         FragmentTransaction transaction = MainFragment.fragmentManager.beginTransaction();
-                        transaction.hide(MainFragment.settingsFragment);
-                        transaction.show(MainFragment.contactFragment);
+                        transaction.hide(MainFragment.forgetPasswordFragment);
+                        transaction.show(MainFragment.loginFragment);
                         transaction.commit();
                     }
                 } else {

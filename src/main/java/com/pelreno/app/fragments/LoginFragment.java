@@ -99,11 +99,11 @@ public class LoginFragment extends Fragment {
             }
         });
 
-        // These run as two separate transactions on MainFragment.fragmentManager, contactFragment
+        // These run as two separate transactions on MainFragment.fragmentManager, loginFragment
         // first, then signupFragment.
         signupText.setOnClickListener(v -> {
             FragmentTransaction trResult = MainFragment.fragmentManager.beginTransaction();
-            trResult.hide(MainFragment.contactFragment);
+            trResult.hide(MainFragment.loginFragment);
             trResult.commit();
 
             FragmentTransaction trResult2 = MainFragment.fragmentManager.beginTransaction();
@@ -118,8 +118,8 @@ public class LoginFragment extends Fragment {
 
         forgetPassText.setOnClickListener(v -> {
             FragmentTransaction trResult = MainFragment.fragmentManager.beginTransaction();
-            trResult.hide(MainFragment.contactFragment);
-            trResult.show(MainFragment.settingsFragment);
+            trResult.hide(MainFragment.loginFragment);
+            trResult.show(MainFragment.forgetPasswordFragment);
             trResult.commit();
         });
         return view;
@@ -204,24 +204,24 @@ public class LoginFragment extends Fragment {
                                 hideKeyboard();
 
 
-                                // dashboardFragment goes through detach and then attach in two separate
+                                // profileFragment goes through detach and then attach in two separate
                                 // transactions before the third transaction makes it the current
                                 // fragment.
                                 FragmentTransaction trResultRemove = MainFragment.fragmentManager.beginTransaction();
-                                trResultRemove.detach(MainFragment.dashboardFragment);
+                                trResultRemove.detach(MainFragment.profileFragment);
                                 trResultRemove.commit();
 
                                 FragmentTransaction trResultAdd = MainFragment.fragmentManager.beginTransaction();
-                                trResultAdd.attach(MainFragment.dashboardFragment);
+                                trResultAdd.attach(MainFragment.profileFragment);
                                 trResultAdd.commit();
 
                                 FragmentTransaction trResultRemoveCurrent = MainFragment.fragmentManager.beginTransaction();
                                 trResultRemoveCurrent.hide(MainFragment.currentFragment);
-                                trResultRemoveCurrent.show(MainFragment.dashboardFragment);
+                                trResultRemoveCurrent.show(MainFragment.profileFragment);
                                 trResultRemoveCurrent.commit();
                                 // Later switches pass currentFragment to hide, so it must track what
                                 // the last transaction showed.
-                                MainFragment.currentFragment = MainFragment.dashboardFragment;
+                                MainFragment.currentFragment = MainFragment.profileFragment;
 
                                 // A msg of zero or one character is treated as no message.
                                 if(msg.length()>1)

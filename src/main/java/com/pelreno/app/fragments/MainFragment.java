@@ -22,11 +22,11 @@ public class MainFragment extends Fragment {
     public static FragmentManager fragmentManager;
     public static Fragment currentFragment;
 
-    public static Fragment contactFragment = new LoginFragment();
+    public static Fragment loginFragment = new LoginFragment();
     public static Fragment signupFragment = new SignupFragment();
-    public static Fragment dashboardFragment = new ProfileFragment();
-    public static Fragment accountFragment = new EncodeFragment();
-    public static Fragment settingsFragment = new ForgetPasswordFragment();
+    public static Fragment profileFragment = new ProfileFragment();
+    public static Fragment encodeFragment = new EncodeFragment();
+    public static Fragment forgetPasswordFragment = new ForgetPasswordFragment();
 
 
     boolean firstRun = true ;
@@ -54,34 +54,34 @@ public class MainFragment extends Fragment {
             ft.commit();
         }
 
-        if (!contactFragment.isAdded())
+        if (!loginFragment.isAdded())
         {
             FragmentTransaction ft = MainFragment.fragmentManager.beginTransaction();
-            ft.add(R.id.main_containerFrg1, MainFragment.contactFragment , "2");
-            ft.hide(MainFragment.contactFragment);
+            ft.add(R.id.main_containerFrg1, MainFragment.loginFragment , "2");
+            ft.hide(MainFragment.loginFragment);
             ft.commit();
         }
 
-       if (!dashboardFragment.isAdded())
+       if (!profileFragment.isAdded())
         {
             FragmentTransaction ft = MainFragment.fragmentManager.beginTransaction();
-            ft.add(R.id.main_containerFrg1, MainFragment.dashboardFragment , "3");
-            ft.hide(MainFragment.dashboardFragment);
+            ft.add(R.id.main_containerFrg1, MainFragment.profileFragment , "3");
+            ft.hide(MainFragment.profileFragment);
             ft.commit();
         }
 
-      if (!accountFragment.isAdded())
+      if (!encodeFragment.isAdded())
        {
            FragmentTransaction ft = MainFragment.fragmentManager.beginTransaction();
-           ft.add(R.id.main_containerFrg1, MainFragment.accountFragment , "4");
-           ft.hide(MainFragment.accountFragment);
+           ft.add(R.id.main_containerFrg1, MainFragment.encodeFragment , "4");
+           ft.hide(MainFragment.encodeFragment);
            ft.commit();
        }
-       if (!settingsFragment.isAdded())
+       if (!forgetPasswordFragment.isAdded())
        {
            FragmentTransaction ft = MainFragment.fragmentManager.beginTransaction();
-           ft.add(R.id.main_containerFrg1, MainFragment.settingsFragment , "5");
-           ft.hide(MainFragment.settingsFragment);
+           ft.add(R.id.main_containerFrg1, MainFragment.forgetPasswordFragment , "5");
+           ft.hide(MainFragment.forgetPasswordFragment);
            ft.commit();
        }
         /* Mean: Start fragment One For First Time */
@@ -91,22 +91,22 @@ public class MainFragment extends Fragment {
         // UserSession.loginState must be non-null here. The value "T" overrides any earlier choice
         // with the dashboard.
         if (UserSession.loginState.equals("T"))
-            currentFragment = dashboardFragment;
+            currentFragment = profileFragment;
 
-        // Fallback: with no current child, the contact screen (a LoginFragment) is used.
-        if (currentFragment == null || currentFragment == contactFragment)
-            currentFragment = contactFragment;
+        // Fallback: with no current child, the login screen is used.
+        if (currentFragment == null || currentFragment == loginFragment)
+            currentFragment = loginFragment;
 
 
             try
             {
-                // Only dashboard, signup and contact have a branch. If currentFragment is
-                // accountFragment or settingsFragment, this block shows nothing.
-                if (currentFragment == dashboardFragment)
+                // Only profile, signup and login have a branch. If currentFragment is
+                // encodeFragment or forgetPasswordFragment, this block shows nothing.
+                if (currentFragment == profileFragment)
                         {
                     FragmentTransaction ft = fragmentManager.beginTransaction();
                     ft.hide(currentFragment);
-                    ft.show(dashboardFragment);
+                    ft.show(profileFragment);
                     ft.commit();
 
                         }
@@ -118,11 +118,11 @@ public class MainFragment extends Fragment {
                     ft.commit();
 
                         }
-                else if (currentFragment == contactFragment)
+                else if (currentFragment == loginFragment)
                         {
                     FragmentTransaction ft = fragmentManager.beginTransaction();
                     ft.hide(currentFragment);
-                    ft.show(contactFragment);
+                    ft.show(loginFragment);
                     ft.commit();
 
                         }

@@ -2242,7 +2242,7 @@ public class MarketFragment extends Fragment {
                     }
                 });
                 // This follows the same path as okButton in the sign-up prompt. The only
-                // difference is that it ends on MainFragment.contactFragment instead of
+                // difference is that it ends on MainFragment.loginFragment instead of
                 // signupFragment, both in the transaction and in the pointer update.
                 loginButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -2267,7 +2267,7 @@ public class MarketFragment extends Fragment {
                             fragmentTransaction1.commit();
 
                             fragmentTransaction2 = MainFragment.fragmentManager.beginTransaction();
-                            fragmentTransaction2.show(MainFragment.contactFragment);
+                            fragmentTransaction2.show(MainFragment.loginFragment);
                             fragmentTransaction2.commit();
 
                             fragmentTransaction3 = activity_main.fragmentManager.beginTransaction();
@@ -2277,7 +2277,7 @@ public class MarketFragment extends Fragment {
                         }
                         activity_main.bottomNavigation.setSelectedItemId(R.id.frag1);
                         activity_main.currentFragment = activity_main.firstFragment;
-                        MainFragment.currentFragment = MainFragment.contactFragment;
+                        MainFragment.currentFragment = MainFragment.loginFragment;
                     }
                 });
             }

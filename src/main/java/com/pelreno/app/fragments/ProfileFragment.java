@@ -279,12 +279,12 @@ public class ProfileFragment extends Fragment {
             }
 
 
-            // contactFragment becomes the current fragment, so later switches pass it to hide.
+            // loginFragment becomes the current fragment, so later switches pass it to hide.
             FragmentTransaction trResultRemoveCur = MainFragment.fragmentManager.beginTransaction();
             trResultRemoveCur.hide(MainFragment.currentFragment);
-            trResultRemoveCur.show(MainFragment.contactFragment);
+            trResultRemoveCur.show(MainFragment.loginFragment);
             trResultRemoveCur.commit();
-            MainFragment.currentFragment = MainFragment.contactFragment;
+            MainFragment.currentFragment = MainFragment.loginFragment;
 
         });
 

@@ -372,7 +372,7 @@ public class ServicesFragment extends Fragment {
                             ft.commit();
 
                             FragmentTransaction ft2 = MainFragment.fragmentManager.beginTransaction();
-                            ft2.show(MainFragment.contactFragment);
+                            ft2.show(MainFragment.loginFragment);
                             ft2.commit();
 
                             FragmentTransaction ft3 = activity_main.fragmentManager.beginTransaction();
@@ -387,9 +387,8 @@ public class ServicesFragment extends Fragment {
 
                         /*-- set Static Item State --*/
                         activity_main.currentFragment = activity_main.firstFragment;
-                        // As with the sign-up button, but the target is contactFragment, which
-                        // holds a LoginFragment.
-                        MainFragment.currentFragment = MainFragment.contactFragment;
+                        // As with the sign-up button, but the target is loginFragment.
+                        MainFragment.currentFragment = MainFragment.loginFragment;
 
                     }
                 });

@@ -101,11 +101,10 @@ public class SignupFragment extends Fragment {
                 /*-Btn- -> Contact Us -*/
                 FragmentTransaction ft = MainFragment.fragmentManager.beginTransaction();
                 ft.hide(MainFragment.currentFragment);
-                ft.show(MainFragment.contactFragment);
+                ft.show(MainFragment.loginFragment);
                 ft.commit();
-                // Recorded after committing so the next switch starts from this screen. Note that
-                // contactFragment holds a LoginFragment.
-                MainFragment.currentFragment = MainFragment.contactFragment;
+                // Recorded after committing so the next switch starts from this screen.
+                MainFragment.currentFragment = MainFragment.loginFragment;
 
             }
         });
@@ -162,13 +161,13 @@ public class SignupFragment extends Fragment {
                             // go to encode fragment
                             FragmentTransaction ft = MainFragment.fragmentManager.beginTransaction();
                             // Two transactions in this order: first the signup form, then
-                            // accountFragment, which holds an EncodeFragment.
+                            // encodeFragment.
                             ft.hide(MainFragment.signupFragment);
                             ft.commit();
 
                             FragmentTransaction ft2 = MainFragment.fragmentManager.beginTransaction();
-                            ft2.attach( MainFragment.accountFragment);
-                            ft2.show(MainFragment.accountFragment);
+                            ft2.attach( MainFragment.encodeFragment);
+                            ft2.show(MainFragment.encodeFragment);
                             ft2.commit();
                             EncodeFragment.startCountdown();
                             EncodeFragment.messageText.setText("کد فعال سازی به شماره "+UserSession.userName+" ارسال گردید");

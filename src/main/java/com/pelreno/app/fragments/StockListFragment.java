@@ -359,7 +359,7 @@ public class StockListFragment extends Fragment implements StockListAdapter.Stoc
                         MainFragment.currentFragment = MainFragment.signupFragment;
                     }
                 });
-                // Same flow as the sign-up button, but it leads to contactFragment instead.
+                // Same flow as the sign-up button, but it leads to loginFragment instead.
                 loginButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -379,7 +379,7 @@ public class StockListFragment extends Fragment implements StockListAdapter.Stoc
                             main1.hide(MainFragment.currentFragment);
                             main1.commit();
                             androidx.fragment.app.FragmentTransaction main2 = MainFragment.fragmentManager.beginTransaction();
-                            main2.show(MainFragment.contactFragment);
+                            main2.show(MainFragment.loginFragment);
                             main2.commit();
                             //endregion
                             //region 4.2 show fragment1 in home container
@@ -391,7 +391,7 @@ public class StockListFragment extends Fragment implements StockListAdapter.Stoc
                         }
                         activity_main.bottomNavigation.setSelectedItemId(R.id.frag1);
                         activity_main.currentFragment = activity_main.firstFragment;
-                        MainFragment.currentFragment = MainFragment.contactFragment;
+                        MainFragment.currentFragment = MainFragment.loginFragment;
                     }
                 });
             }

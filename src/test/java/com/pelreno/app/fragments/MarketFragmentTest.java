@@ -145,7 +145,7 @@ public class MarketFragmentTest extends AppTest {
         idle(500);
         assertEquals(R.id.frag1, activity_main.bottomNavigation.getSelectedItemId());
         assertTrue(activity_main.firstFragment.isVisible());
-        assertTrue(MainFragment.contactFragment.isVisible());
+        assertTrue(MainFragment.loginFragment.isVisible());
 
         activity_main member = signIn("09122222222", false);
         assertEquals(View.VISIBLE, member.findViewById(R.id.FrLayoutBuyAcc).getVisibility());
