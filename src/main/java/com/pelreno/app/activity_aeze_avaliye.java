@@ -168,7 +168,6 @@ public class activity_aeze_avaliye extends AppCompatActivity {
                 pageNo++;
                 String url = MyService.analysesEndpoint +
                         "action=arze_avaliye&pageno=" + pageNo;
-                // method 1 = POST
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                         new Response.Listener<String>() {
                             @Override

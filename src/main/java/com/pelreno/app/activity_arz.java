@@ -130,7 +130,6 @@ public class activity_arz extends AppCompatActivity {
         try{
             final String url = MyService.marketEndpoint +
                     "action=arz";
-            // method 1 = POST
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override

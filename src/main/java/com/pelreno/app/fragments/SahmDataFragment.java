@@ -64,7 +64,7 @@ public class SahmDataFragment extends Fragment {
             this.context = ctx;
         }
 
-        @Override // android.os.AsyncTask
+        @Override
         protected Void doInBackground(String... strings) {
             try {
 

@@ -66,7 +66,7 @@ public class SahmInstFragment extends Fragment {
             this.context = ctx;
         }
 
-        @Override // android.os.AsyncTask
+        @Override
         protected Void doInBackground(String... strings) {
             try {
                 String url = context.getResources().getString(R.string.TseSite) + "/tsev2/data/instValue.aspx?i=" + sahmId + "&t=i";

@@ -125,7 +125,6 @@ public class SignupFragment extends Fragment {
 
     public void signUp(String NormalUrl,final String name ,  final String user , final String pass) {
 
-        // 1: POST
         StringRequest request = new StringRequest(Request.Method.POST, NormalUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
